@@ -1,0 +1,179 @@
+package apps.mediaplayer;
+
+import danger.app.Event;
+import danger.ui.Menu;
+import danger.ui.ScreenWindow;
+
+public class DetailController extends ScreenWindow 
+                              implements Resources, MediaPlayerEvents {
+    private DetailView mView;
+    private String mTitle_NowPlaying;
+    private String mTitle_Details;
+
+    /**
+     * mView comes from onDecoded, so this must not run before decoding.
+     */
+    final void setTrack(MusicFile track, boolean isNowPlaying) {
+        mView.setTrack(track);
+
+        if (isNowPlaying) {
+            setTitle(mTitle_NowPlaying);
+        } else {
+            setTitle(mTitle_Details);
+        }
+    }
+
+    public void onDecoded() {
+        mView = (DetailView)getDescendantWithID(19);
+
+        // Cache some strings.
+        mTitle_NowPlaying = MediaPlayer.instance().getString(177);
+        // Both titles are looked up once here; setTrack only chooses between them.
+        mTitle_Details  = MediaPlayer.instance().getString(178); 
+    }    
+
+	/**
+	 * Called when the action menu is activated to load and
+	 * customize the menu for the current playback state.
+	 *
+	 */
+    public void adjustActionMenuState(Menu actionMenu) {
+        MediaPlayer app = MediaPlayer.instance();
+
+        // Start from scratch 
+        actionMenu.removeAllItems();
+
+        // Add/remove items according to the current state 
+        actionMenu.addFromResource(app.getResources(), 168, this);
+     
+        boolean hasQueue = app.canSkipOrPlay();
+         
+        int state = app.state();
+        if (state == 2) {
+            // Can't resume 
+            actionMenu.removeItemWithID(1);
+        } else if (state == 1) {
+            // Can't pause 
+            actionMenu.removeItemWithID(2);
+        } else {
+            // Nothing is playing 
+            actionMenu.getItemWithID(5).disable();
+            actionMenu.removeItemWithID(2);
+
+            if (!hasQueue) {
+                // Nothing queued: retitle the play item and drop skipping
+                actionMenu.getItemWithID(1).setTitle(app.getString(64));
+
+                actionMenu.removeItemWithID(3);
+                actionMenu.removeItemWithID(4);
+            } else {
+                actionMenu.getItemWithID(3).disable();
+                actionMenu.getItemWithID(4).disable();
+            }
+        }
+
+        HomeScreen.settingsMenuSetup(actionMenu);
+
+        // Item 6 must carry a submenu, or this throws.
+        Menu viewMenu = actionMenu.getItemWithID(6).
+            getSubMenu();
+        // Can't go from details to details.
+        viewMenu.removeItemWithID(1);
+    }
+
+	/**
+	 * Receives each event sent by the system or other applications.  
+	 * Unhandled events are passed to the superclass.
+	 *
+	 * @return <code>false</code> if the event was not handled.
+	 */
+    public boolean receiveEvent(Event e) {
+        switch (e.type) {
+            // Browse, now-playing and the case-32798 browse hide this screen first. Search and the
+            // mini player open without hiding it.
+            case 32768:
+                hide();
+                MediaPlayer.instance().showBrowseScreen(e.what);
+                return true;
+    
+            case 32797:
+                hide();
+                MediaPlayer.instance().showNowPlaying();
+                return true;
+
+            case 32789:
+                MediaPlayer.instance().onSkipForward();
+                return true;
+
+            case 32790:
+                MediaPlayer.instance().onSkipBack();
+                return true;
+
+            case 32780:
+                MediaPlayerSettings.setRepeatMode(0);
+                return true;
+
+            case 32779:
+                MediaPlayerSettings.setRepeatMode(2);
+                return true;
+
+            case 32786:
+                MediaPlayerSettings.setRepeatMode(1);
+                return true;
+
+            case 32785:
+                // The toggle reads the stored setting, so it flips whatever state was saved last.
+                MediaPlayer.instance().setShuffleEnabled(!MediaPlayerSettings.isShuffleEnabled());
+                return true;
+
+            case 32788:
+                MediaPlayer.instance().togglePlayPause();
+                return true;
+
+            case 32798:
+                hide();
+                MediaPlayer.instance().showBrowseScreen(6);
+                return true;
+
+            case 32816:
+                MediaPlayer app = MediaPlayer.instance();
+                // This refreshes only when a file is playing. Otherwise the track already shown
+                // stays.
+                if (app.mCurPlayingFile != null) {
+                    setTrack(app.mCurPlayingFile.track(), true);
+                }
+                return true;
+
+            case 32817:
+                MediaPlayer.instance().showLibrarySearch();
+                return true;
+
+            case 32819: 
+                MediaPlayer.instance().showMiniPlayer();
+                return true;
+
+            default:
+                return super.receiveEvent(e);
+        }
+    }
+
+	/**
+	 * Handles the pause widget (toggle playback) and the back
+	 * widget (close this screen).
+	 *
+	 */
+    public boolean eventWidgetUp(int inWhichWidget, Event event) {
+        // Widgets not listed here go to the superclass.
+        switch (inWhichWidget) {
+            case -20:
+                MediaPlayer.instance().togglePlayPause();
+                return true;
+
+            case -3:
+                hide();
+                return true;
+        }
+
+        return super.eventWidgetUp(inWhichWidget, event);
+    }
+}

@@ -1,0 +1,2056 @@
+package apps.mediaplayer;
+
+import danger.app.Event;
+import danger.app.Timer;
+import danger.audio.Meta;
+import danger.system.Settings;
+import danger.text.Collator;
+import danger.text.DangerCollator;
+import danger.ui.AlertWindow;
+import danger.ui.Bitmap;
+import danger.ui.Container;
+import danger.ui.ImageView;
+import danger.ui.Layout;
+import danger.ui.Menu;
+import danger.ui.MenuItem;
+import danger.ui.ScreenWindow;
+import danger.ui.StaticText;
+import danger.ui.StaticTextBox;
+import danger.util.StringUtils;
+import danger.util.format.StringFormat;
+
+import java.util.List;
+
+public class MusicListController extends ScreenWindow implements
+	MediaPlayerEvents, Resources, MPConstants {
+
+    /**
+     * Picks the screen resource by context: 6 and 7 each get their own screen, all others share
+     * one. mOnBack is set before the source list is bound. A null list leaves the new screen
+     * without a source list, because setSourceList ignores null.
+     */
+    final static MusicListController factory(DisplayableList list,
+					     Event onBack) {
+	MusicListController mlc;
+	if (list.mContext == 6)
+	    mlc = (MusicListController)
+		MediaPlayer.instance().getResources()
+		.getScreen(40);
+	else if (list.mContext == 7)
+	    mlc = (MusicListController)
+		MediaPlayer.instance().getResources()
+		.getScreen(41);
+	else
+	    mlc = (MusicListController)
+		MediaPlayer.instance().getResources()
+		.getScreen(206);
+
+	mlc.mOnBack = onBack;
+	mlc.setSourceList(list);
+
+	return mlc;
+    }
+
+    /**
+     * Binds the child views by resource ID. Every field read elsewhere in this class is assigned
+     * here.
+     */
+    public void onDecoded () {
+	mListView = (ActiveMusicListView) getDescendantWithID(12);
+	mListView.setHasScrollbar (true);
+	mListView.setHasBorder (true);
+	mListView.notifyWhenParentSizeChanges();
+	mListView.setComparator (new DisplayableSorter());
+
+	mPlayProgressPane = (PlayProgressViewFrame)
+	    getDescendantWithID (2);
+	mPlayProgressView = (PlayProgressView)
+	    getDescendantWithID (1);
+
+	mTitlebar = (BrowseTitlebar)
+	    getDescendantWithID(11);
+	mTitlebar.setEvent (this, 32787);
+
+	mSearchContainer = (Container)
+	    getDescendantWithID(10);
+
+	mSearchBox = (ThinFrameTextField)
+	    getDescendantWithID (9);
+	mSearchBox.setListener (this);
+
+	mTitleBox = (Container)
+	    getDescendantWithID(7);
+
+	mHeaderIcon = (ImageView)
+	    getDescendantWithID(6);
+
+	mTitleText = (StaticText)
+	    getDescendantWithID(5);
+
+	mHintBox = (Container)
+	    getDescendantWithID (4);
+	mHintText = (StaticTextBox)
+	    getDescendantWithID (3);
+
+	// The list view takes focus before the superclass finishes decoding.
+	setFocusedDescendant (mListView);
+	super.onDecoded();
+    }
+
+    /**
+     * The three registrations here are undone one for one in onHide, so events arrive only while
+     * the screen is shown.
+     */
+    protected void onShow() {
+	MediaPlayer.instance().registerForPlayStateChanged
+	    (this, 32769);
+	MediaPlayer.instance().registerForPlayProgress
+	    (this, 32773);
+	LibraryIndex.instance().registerForLibraryStateChange
+	    (this, 32770);
+    }
+
+    protected void onHide() {
+	MediaPlayer.instance().unregisterForPlayStateChanged (this);
+	MediaPlayer.instance().unregisterForPlayProgress (this);
+	LibraryIndex.instance().unregisterForLibraryStateChange(this);
+    }
+
+    public boolean receiveEvent (Event event) {
+
+	switch (event.type) {
+
+	    // Library context buttons:
+	case 32796:
+	    handleDiscardSelectionRequested();
+	    break;
+
+	case 32791:
+	    handleTrackInfoRequested();
+	    break;
+
+	case 32817:
+	    if (mSearchContainer.isVisible())
+		hideSearchBox();
+	    else
+		showSearchBox();
+	    break;
+
+	case 32815:
+	    handleDiscardSelectionConfirmed();
+	    break;
+
+	    // Move transformation "moding":
+	case 32830:
+	    beginMoving();
+	    break;
+
+	case 32829:
+	    handleCancelMove();
+	    break;
+
+	case 32810:
+	    handleCommitMove();
+	    break;
+
+	    // Playlist context buttons:
+	case 32828:
+	    handlePlaylistRenameRequested();
+	    break;
+
+	case 32792:
+	    handleNewPlaylistRequested();
+	    break;
+
+	case 32805:
+	    handleAddToPlaylist ((Playlist) event.argument, true);
+	    break;
+
+	case 32814:
+	    handleSaveQueueAsPlaylistRequested();
+	    break;
+
+	    // Shared buttons:
+	case 32824:
+	    handleItemSelected ((DisplayableList) event.argument);
+	    break;
+
+	case 32787:
+	    onTitleBarSelected();
+	    break;
+
+	case 32788:
+	    MediaPlayer.instance().togglePlayPause();
+	    break;
+
+	case 32790:
+	    MediaPlayer.instance().onSkipBack();
+	    break;
+
+	case 32789:
+	    MediaPlayer.instance().onSkipForward();
+	    break;
+
+	case 32819:
+	    MediaPlayer.instance().showMiniPlayer();
+	    break;
+
+	case 32797:
+	    MediaPlayer.instance().showNowPlaying();
+	    break;
+
+	case 32768:
+	    MediaPlayer.instance().showBrowseScreen(event.what);
+	    break;
+
+	case 32798:
+	    MediaPlayer.instance().showBrowseScreen (6);
+	    break;
+
+	case 32826:
+	    MediaPlayer.instance().stop();
+	    MediaPlayer.instance().clearPlayQueue();
+	    break;
+
+	case 32802:
+	    // In the queue context the tapped item plays in place within the existing queue. Elsewhere
+	    // a new queue is built from the displayed list.
+	    if (mContext == 8) {
+		jumpToFocusedItem ((MusicFileProxy) event.argument);
+	    } else {
+		playContentsStartingWith (event.argument);
+	    }
+	    break;
+
+	case 32778:
+	    queueSelection();
+	    break;
+
+	case 32818:
+	    playSelection();
+	    break;
+
+	case 32820:
+	    // The four sort events map to (order, type) pairs: 32820 is (0,0), 32821 is (1,0), 32822
+	    // is (0,1) and 32823 is (1,1). sortMenuSetup marks menu items 1 to 4 in the same order.
+	    MediaPlayerSettings.setSortOrder (0);
+	    MediaPlayerSettings.setSortType (0);
+	    ActiveLibraryState.instance().updateSort();
+	    break;
+
+	case 32821:
+	    MediaPlayerSettings.setSortOrder (1);
+	    MediaPlayerSettings.setSortType (0);
+	    ActiveLibraryState.instance().updateSort();
+	    break;
+
+	case 32822:
+	    MediaPlayerSettings.setSortOrder (0);
+	    MediaPlayerSettings.setSortType (1);
+	    ActiveLibraryState.instance().updateSort();
+	    break;
+
+	case 32823:
+	    MediaPlayerSettings.setSortOrder (1);
+	    MediaPlayerSettings.setSortType (1);
+	    ActiveLibraryState.instance().updateSort();
+	    break;
+
+	case 32780:
+	    MediaPlayerSettings.setRepeatMode (0);
+	    updatePill();
+	    break;
+
+	case 32779:
+	    MediaPlayerSettings.setRepeatMode (2);
+	    updatePill();
+	    break;
+
+	case 32786:
+	    MediaPlayerSettings.setRepeatMode (1);
+	    updatePill();
+	    break;
+
+	case 32785:
+	    MediaPlayer.instance().setShuffleEnabled
+		(!MediaPlayerSettings.isShuffleEnabled());
+	    updatePill();
+	    break;
+
+	// Timer events are told apart by the TimerContext type. The typedown timer rebuilds the
+	// filtered list and does not refocus the previous item.
+	case -26:
+	    TimerContext tc = (TimerContext) event.argument;
+	    if (tc.mType == kTC_ScreenUpdateTimer) {
+		mPlayProgressView.update();
+	    } else if (tc.mType == kTC_TypedownRefineTimer) {
+		buildDisplayList (false);
+	    }
+	    break;
+
+	case 32770:
+	    updateLibraryIndexingStatus();
+	    onLibraryStateChange();
+	    break;
+
+	// A subscreen opened by handleItemSelected has been dismissed. Drop the reference and show
+	// this screen again.
+	case 32825:
+	    mSubscreen = null;
+	    show();
+	    break;
+
+	case 32773:
+	    updatePlayProgressView ((PlayState) event.argument);
+	    break;
+
+	case 32769:
+	    handlePlayStateChanged();
+	    break;
+
+	default:
+	    return super.receiveEvent (event);
+	}
+
+	return true;
+    }
+
+    public boolean eventWidgetUp (int widgetID, Event event) {
+
+	// While moving, the back and select releases commit the move and widget -20 cancels it. This
+	// check runs before any normal handling.
+	if (mMovingMode) {
+	    switch (widgetID) {
+
+	    case -3:
+	    case -2:
+		handleCommitMove();
+		return true;
+
+	    case -20:
+		handleCancelMove();
+		return true;
+	    }
+	}
+
+	// Convenience variable for checking trackball state:
+	//
+	boolean isTrackball = (event.modifiers & 0x40) != 0;
+
+	switch (widgetID) {
+
+	    // Override skip forward/back buttons (but not trackball):
+	    //
+	case -7:
+	    if (!isTrackball) {
+		MediaPlayer.sMe.onSkipForward();
+		return true;
+	    }
+	    break;
+
+	case -5:
+	    if (!isTrackball) {
+		MediaPlayer.sMe.onSkipBack();
+		return true;
+	    }
+	    break;
+
+	case -3:
+	    return handleBackButton();
+
+	// A release that follows a hold is swallowed once, so the hold's queue action isn't followed
+	// by the normal click action.
+	case -2:
+	    if (mButtonHoldHandled) {
+		mButtonHoldHandled = false;
+		return true;
+	    }
+	    break;
+	}
+
+	return super.eventWidgetUp (widgetID, event);
+    }
+
+    public boolean eventWidgetDown (int widgetID, Event event) {
+
+	// While moving, widget -8 moves the item down by one, -6 moves it up by one, and -32 moves it
+	// by the event's vertical count.
+	if (mMovingMode) {
+	    switch (widgetID) {
+
+	    case -8:
+		handleMoveItem (1);
+		return true;
+
+	    case -6:
+		handleMoveItem (-1);
+		return true;
+
+	    case -32:
+		handleMoveItem (event.getVerticalCount());
+		return true;
+	    }
+	}
+
+	// Signal active list view that it's responsible for handling
+	// a trackball back event that initiates multiselect-deselect.
+	//
+	if (widgetID == -3 &&
+	    mListView.isFocused()        &&
+	    mListView.selectionIsMultiple())
+	    mListViewHandlingBack = true;
+
+	return super.eventWidgetDown (widgetID, event);
+    }
+
+    public boolean eventWidgetHeld (int widgetID, Event event) {
+
+	// Holding select queues the selection. The flag makes eventWidgetUp ignore the matching
+	// release.
+	if (widgetID == -2) {
+	    queueSelection();
+	    mButtonHoldHandled = true;
+	    return true;
+	}
+
+	return super.eventWidgetHeld (widgetID, event);
+    }
+
+    /**
+     * Returns false when the list view already consumed this back press. The flag is cleared so
+     * the next press is handled normally. Otherwise back first closes the search box, and only a
+     * second press leaves the screen and posts mOnBack.
+     */
+    protected boolean handleBackButton() {
+
+	if (mListViewHandlingBack) {
+	    // List view has already handled this back event
+	    mListViewHandlingBack = false;
+	    return false;
+	}
+
+	if (mSearchContainer.isVisible())
+	    hideSearchBox();
+	else {
+	    hide();
+	    new Event (mOnBack).sendToTarget();
+	}
+
+	return true;
+    }
+
+    public boolean eventKeyUp (char ch, Event event) {
+
+	// Backspace releases are swallowed while searching, so they don't reach the superclass.
+	if (ch == '\b' && mSearchContainer.isVisible())
+	    return true;
+	else
+	    return super.eventKeyUp (ch, event);
+    }
+
+    /**
+     * Return is never consumed. Space toggles play/pause only when modifier 4 isn't held and
+     * search is closed. A printable key opens the search box. Every key that reaches the end is
+     * forwarded to the search field, even while it is hidden.
+     */
+    public boolean eventKeyDown (char ch, Event event) {
+
+	if (ch == '\r') {
+	    return false;
+	}
+	else if (! event.modifierIsActive (4) &&
+		 ch == ' ' && !mSearchContainer.isVisible()) {
+	    MediaPlayer.instance().togglePlayPause();
+	    return true;
+	}
+
+	if (!mSearchContainer.isVisible() && StringUtils.isPrintable (ch))
+	    showSearchBox();
+
+	return mSearchBox.eventKeyDown (ch, event);
+    }
+
+    public boolean eventKeyRepeat (char ch, Event event) {
+
+	// Repeats are replayed as key downs and always reported as handled.
+	eventKeyDown (ch, event);
+	return true;
+    }
+
+    public boolean eventShortcut (char ch, Event event) {
+
+	if (mSearchContainer.isVisible() &&
+	    mSearchBox.eventShortcut (ch, event))
+	    return true;
+	else
+	    return super.eventShortcut (ch, event);
+    }
+
+    public boolean eventRawKeyUp (int keycode, Event event) {
+
+	// Raw key 87 opens the search box if needed and is passed to the search field.
+	if (keycode == 87) {
+	    if (!mSearchContainer.isVisible())
+		showSearchBox();
+
+	    return mSearchBox.eventRawKeyUp (keycode, event);
+	}
+	else
+	    return super.eventRawKeyUp (keycode, event);
+    }
+
+    /**
+     * The action menu is rebuilt from scratch on every call, so all state below is reapplied each
+     * time. Contexts other than 0 to 5 and 8 reach the default branch and throw.
+     */
+    public void adjustActionMenuState (Menu actionMenu) {
+	Menu    menu;
+	MenuItem item;
+
+	MediaPlayer app = MediaPlayer.instance();
+	boolean progressBarSelected = mPlayProgressPane.isFocused();
+
+	// Pop all menu items; then repopulate and state accordingly:
+	//
+	actionMenu.removeAllItems();
+
+	// Moving mode shows only the move menu from resource 43.
+	if (mMovingMode) {
+	    actionMenu.addFromResource(app.getResources(),
+				       43, this);
+	    return;
+	}
+
+	if (mContext == 8)
+	    actionMenu.addFromResource(app.getResources(),
+				       34, this);
+	else
+	    actionMenu.addFromResource(app.getResources(),
+				       65, this);
+
+	sharedMenuSetup (actionMenu);
+
+	if (mContext == 1) {
+	    // The sort submenu (item 13) stays only in context 1, and is removed there when the source
+	    // is a track list sorted by something other than a TrackSorter.
+	    if (((mSourceList instanceof DisplayableTrackList) &&
+		 !(((DisplayableTrackList)mSourceList).mComparator
+		   instanceof TrackSorter)))
+		actionMenu.removeItemWithID (13);
+	    else
+		sortMenuSetup (actionMenu);
+	}
+	else
+	    actionMenu.removeItemWithID (13);
+
+	// Utility:
+	//
+	switch (mContext) {
+
+	case 0:
+
+	    if (! progressBarSelected)
+		disableSongInfoItem (actionMenu);
+
+	    actionMenu.getItemWithID (5) .disable();
+	    actionMenu.getItemWithID (9) .disable();
+	    actionMenu.getItemWithID (10).disable();
+	    actionMenu.getItemWithID (11).disable();
+
+	    actionMenu.removeItemWithID (13);
+
+	    break;
+
+	case 1:
+
+	    if (selectionIsMultiple()) {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (191));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (110));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (89));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (90));
+	    }
+	    else {
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (109));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (86));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (87));
+
+		if (mListView.isFocused()) {
+		    Object sel = listviewSelection();
+		    if (sel instanceof PlayableTrack &&
+			((PlayableTrack) sel).isPlaying())
+			actionMenu.getItemWithID (11).disable();
+		}
+	    }
+
+	    break;
+
+	case 2:
+
+	    if (! progressBarSelected)
+		disableSongInfoItem (actionMenu);
+
+	    if (selectionIsMultiple()) {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (195));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (82));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (83));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (84));
+	    }
+	    else {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (194));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (79));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (80));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (81));
+	    }
+
+	    break;
+
+	case 3:
+
+	    if (! progressBarSelected)
+		disableSongInfoItem (actionMenu);
+
+	    if (selectionIsMultiple()) {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (199));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (76));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (77));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (78));
+	    }
+	    else {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (198));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (73));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (74));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (75));
+	    }
+
+	    break;
+
+	case 4:
+
+	    if (! progressBarSelected)
+		disableSongInfoItem (actionMenu);
+
+	    if (selectionIsMultiple()) {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (201));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (114));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (101));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (102));
+	    }
+	    else {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (200));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (113));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (98));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (99));
+	    }
+
+	    break;
+
+	case 5:
+
+	    if (! progressBarSelected)
+		disableSongInfoItem (actionMenu);
+
+	    if (selectionIsMultiple()) {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (197));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (112));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (95));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (96));
+	    }
+	    else {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (196));
+		actionMenu.getItemWithID (9)
+		    .setTitle (app.getString (111));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (92));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (93));
+	    }
+
+	    break;
+
+	case 8:
+
+	    if (selectionIsMultiple()) {
+		actionMenu.getItemWithID (5)
+		    .setTitle (app.getString (191));
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (89));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (248));
+		actionMenu.getItemWithID (15).disable();
+	    }
+	    else {
+		actionMenu.getItemWithID (10)
+		    .setTitle (app.getString (86));
+		actionMenu.getItemWithID (11)
+		    .setTitle (app.getString (233));
+	    }
+
+	    break;
+
+	default:
+	    throw new RuntimeException
+		("unexpected BrowseContext" + mContext);
+	}
+
+	// In read-only mode the add items stay disabled. Otherwise each existing playlist becomes a
+	// submenu entry posting 32805 with that playlist as argument, which receiveEvent routes to
+	// handleAddToPlaylist with a success alert.
+	if (app.isReadOnly()) {
+	    actionMenu.getItemWithID (10).disable();
+	    actionMenu.getItemWithID (11).disable();
+	}
+	else {	// fill pre-existing playlists into ADD TO menu
+	    item = actionMenu.getItemWithID (10);
+	    if (! item.isDisabled()) {
+
+		PlaylistController pc = PlaylistController.instance();
+		menu = item.getSubMenu();
+
+		for (int i = 0, n = pc.size(); i < n; ++i) {
+		    Playlist pl = pc.get (i);
+		    menu.addItem
+			(pl.title(), 32805, 0, pl, this);
+		}
+	    }
+	}
+
+	if (mSearchContainer.isVisible())
+	    actionMenu.getItemWithID (12).setTitle
+		(app.getString (38));
+
+	List songs = displayedList();
+	int count  = songs == null ? 0 : songs.size();
+
+	// With nothing displayed, for example a search with no matches, every item that needs a target
+	// is disabled.
+	if (count == 0) {
+
+	    disableSongInfoItem     (actionMenu);
+	    actionMenu.getItemWithID(5) .disable();
+	    actionMenu.getItemWithID(10).disable();
+	    actionMenu.getItemWithID(11).disable();
+
+	    if (mContext == 8) {
+		actionMenu.getItemWithID(9) .disable();
+		actionMenu.getItemWithID(14).disable();
+		actionMenu.getItemWithID(15).disable();
+	    }
+	    else {
+		actionMenu.getItemWithID(9) .disable();
+	    }
+	}
+    }
+
+    /**
+     * The song info entry is item 1 of the submenu under item 6. Nothing happens when item 6 has
+     * no submenu.
+     */
+    protected void disableSongInfoItem (Menu actionMenu) {
+
+	Menu menu = actionMenu.getItemWithID (6).getSubMenu();
+	if (menu != null)
+	    menu.getItemWithID (1).disable();
+    }
+
+    protected void sharedMenuSetup (Menu actionMenu) {
+
+	MediaPlayer app = MediaPlayer.instance();
+
+	app.getPlayState();
+	boolean hasQueue = app.canSkipOrPlay();
+	int playerState = app.state();
+
+	// Without anything to play, items 1 to 4 are removed. Otherwise one of items 1 and 2 is
+	// removed: 1 in state 2, and 2 in every other state.
+	if (! hasQueue) {
+	    actionMenu.removeItemWithID (1);
+	    actionMenu.removeItemWithID (2);
+	    actionMenu.removeItemWithID (4);
+	    actionMenu.removeItemWithID (3);
+	}
+	else {
+	    if (playerState == 2)
+		actionMenu.removeItemWithID (1);
+	    else if (playerState == 1)
+		actionMenu.removeItemWithID (2);
+	    else {
+		actionMenu.removeItemWithID (2);
+		if (! hasQueue)
+		    actionMenu.getItemWithID (1).setTitle
+			(app.getString (64));
+	    }
+	}
+
+	settingsMenuSetup (actionMenu);
+    }
+
+    private final void sortMenuSetup (Menu actionMenu) {
+
+	Menu menu = actionMenu.getItemWithID (13).getSubMenu();
+
+	int sortOrder = MediaPlayerSettings.sortOrder();
+	int sortType  = MediaPlayerSettings.sortType();
+
+	if (sortType == 0)
+	    if (sortOrder == 0)
+		menu.getItemWithID (1).setMarked (true);
+	    else
+		menu.getItemWithID (2)
+		    .setMarked (true);
+	else
+	    if (sortOrder == 0)
+		menu.getItemWithID (3).setMarked (true);
+	    else
+		menu.getItemWithID (4)
+		    .setMarked (true);
+    }
+
+    void settingsMenuSetup (Menu actionMenu) {
+
+	Menu menu = actionMenu.getItemWithID(7).getSubMenu();
+
+	menu.getItemWithID
+	    (1)
+	    .setMarked (MediaPlayerSettings.isShuffleEnabled());
+
+	MenuItem item;
+
+	// Clear all Repeat menu marks and set the one that is
+	// currently on:
+	//
+	menu.getItemWithID (2).setMarked (false);
+	menu.getItemWithID (4).setMarked (false);
+	menu.getItemWithID (3).setMarked (false);
+
+	// Repeat mode 0 marks item 2, mode 1 marks item 3 and mode 2 marks item 4. Any other value
+	// leaves all three unmarked.
+	switch (MediaPlayerSettings.repeatMode()) {
+	case 0:
+	    item = menu.getItemWithID (2);
+	    item.setMarked (true);
+	    break;
+	case 1:
+	    item = menu.getItemWithID (3);
+	    item.setMarked (true);
+	    break;
+	case 2:
+	    item = menu.getItemWithID (4);
+	    item.setMarked (true);
+	    break;
+	}
+    }
+
+    /* ================================================================ *\
+
+		MusicListController state accessors/mutators
+
+    \* ================================================================ */
+
+    // Selection accessors look at the list view first (when it is
+    // focused or holds a multiple selection), then at the play
+    // progress pane, then at the titlebar, which stands for the
+    // whole source list.
+    //
+
+    final DisplayableList sourceList() {
+	return mSourceList;
+    }
+
+    final void setSourceList (DisplayableList list) {
+	if (list == null) return;
+
+	// The browse context always comes from the list itself. Context 1 uses its own hint text.
+	mSourceList = list;
+	mContext    = mSourceList.mContext;
+	mTitlebar.setBrowseContext (mContext);
+	mListView.setDisplayList   (list);
+
+	if (mContext == 1)
+	    mHintText.setText (MediaPlayer.instance().getString
+			       (254));
+	else
+	    mHintText.setText (MediaPlayer.instance().getString
+			       (37));
+
+	updateTitlebar();
+    }
+
+    final DisplayableList displayedList() {
+	// While a search filter is active, the filtered list is what is shown and what the play
+	// actions use.
+	return (mFilteredList != null) ? mFilteredList : mSourceList;
+    }
+
+    final void select (int item) {
+	// Indexes outside the current list are ignored.
+	if (item < 0 || item >= mListView.getList().size())
+	    return;
+
+	setFocusedDescendant (mListView, true);
+	mListView.setFocus (item);
+    }
+
+    final Object selection() {
+
+	Object selection = null;
+	if (mListView.isFocused() || mListView.selectionIsMultiple())
+	    selection = listviewSelection();
+	else if (mPlayProgressPane.isFocused())
+	    selection = MediaPlayer.instance().mCurPlayingFile;
+	else if (mTitlebar.isFocused()) {
+	    // The titlebar stands for the whole source list, returned as a new list holding the same
+	    // items.
+	    selection = new DisplayableList();
+	    ((DisplayableList) selection).addAll (sourceList());
+	}
+
+	return selection;
+    }
+
+    final Object selectionFlattened() {
+
+	// Returns the selection with lists flattened to lists
+	// containing only MusicFiles:
+	//
+	Object selection = null;
+	if (mListView.isFocused() || mListView.selectionIsMultiple()) {
+	    selection = listviewSelection();
+	    if (selection instanceof DisplayableList) {
+		final DisplayableList
+		    flat = new DisplayableList();
+		flat.setTitle (((DisplayableList) selection).title());
+		((DisplayableList) selection).flatten (flat);
+		selection = flat;
+	    }
+	}
+	else if (mPlayProgressPane.isFocused())
+	    selection = MediaPlayer.instance().getPlayState().mMusicFile;
+	else if (mTitlebar.isFocused()) {
+	    final DisplayableList
+		flat   = new DisplayableList(),
+		source = sourceList();
+	    selection = flat;
+	    source.flatten (flat);
+	    flat.setTitle (mSourceList.title());
+	}
+
+	return selection;
+    }
+
+    /**
+     * With zero or one selected items, the focused item itself is returned, not wrapped. Two or
+     * more come back as a new untitled DisplayableList.
+     */
+    private final Object listviewSelection() {
+
+	final int sz = mListView.selectionCount();
+	if (sz <= 1)
+	    return mListView.getFocusedItem();
+
+	final List selections = mListView.getFocusedItems();
+	final DisplayableList result = new DisplayableList();
+
+	result.addAll (selections);
+
+	return result;
+    }
+
+    final int selectionCount() {
+	final int sz = mListView.selectionCount();
+	// Never less than 1. A count of 0 or 1 gives 1, and 3 gives 3.
+	return (sz <= 1) ? 1 : sz;
+    }
+
+    int selectionIndex() {
+
+	// Get index of currently focused item:
+	//
+	return mListView.getFocus();
+    }
+
+    final boolean selectionIsMultiple() {
+
+	if (mListView.isFocused())
+	    return mListView.selectionCount() > 1;
+	else if (mPlayProgressPane.isFocused())
+	    return false;
+	else if (mTitlebar.isFocused())
+	    return mSourceList.size() > 1;
+
+	return false;
+    }
+
+    protected void updateTitlebar() {
+
+	String titleText = "";
+	String appSubTitle = "";
+
+	final DisplayableList
+	    l = sourceList(),
+	    flat = new DisplayableList();
+	l.flatten (flat);
+
+	String.valueOf(l.size());
+	int sz = l.size();
+	// Counts only direct child lists, not tracks. An artist list holding 12 artist lists and 2
+	// tracks shows 12.
+	int listcount = 0;
+
+	for (int i = 0; i < sz; ++i)
+	    if (l.get(i) instanceof DisplayableList)
+		++listcount;
+
+	String listsInView = String.valueOf (listcount);
+
+	switch (mContext) {
+
+	case 1:
+	    if (l != null) {
+		titleText = StringFormat.fromRsrc
+		    (146, l.title(),
+		     String.valueOf(l.size()));
+		appSubTitle = MediaPlayer.instance().getString
+		    (17);
+	    }
+	    break;
+
+	case 2:
+	    appSubTitle = MediaPlayer.instance().getString
+		(16);
+	    String albumTitle = l.title();
+	    // When the album title equals the string for resource 16, the shorter format without the
+	    // title is used.
+	    if (appSubTitle.equals (albumTitle) )
+		titleText = StringFormat.fromRsrc(222, listsInView);
+	    else
+		titleText = StringFormat.fromRsrc
+		    (224, albumTitle, listsInView);
+	    break;
+
+	case 3:
+	    titleText = StringFormat.fromRsrc
+		(8, listsInView);
+	    appSubTitle = MediaPlayer.instance().getString
+		(15);
+	    break;
+
+	case 4:
+	    titleText = StringFormat.fromRsrc
+		(13, listsInView);
+	    appSubTitle = MediaPlayer.instance().getString
+		(19);
+	    break;
+
+	case 5:
+	    titleText = StringFormat.fromRsrc
+		(11, listsInView);
+	    appSubTitle = MediaPlayer.instance().getString
+		(18);
+	    break;
+
+	case 6:
+	    titleText = StringFormat.fromRsrc
+		(134, listsInView);
+	    appSubTitle = MediaPlayer.instance().getString
+		(136);
+	    break;
+
+	case 7:
+	    if (l != null) {
+		titleText = StringFormat.fromRsrc
+		    (146, l.title(), l.subtitle());
+		appSubTitle = l.title();
+	    }
+	    break;
+
+	case 8:
+	    titleText = StringFormat.fromRsrc
+		(223, l.title(), l.subtitle());
+	    appSubTitle = l.title();
+	    break;
+
+	default:
+	    throw new RuntimeException ("Unrecognized what: " + mContext);
+	}
+
+	mTitlebar.setBrowseContext (mContext);
+
+	// Text must be sized and centered before the icon is placed, because the icon is positioned to
+	// the left of the text's final position.
+	mTitleText.setText        (titleText, 2);
+	mTitleText.calcSizeToFit  (true);
+	Layout.centerHorizontal   (mTitleText, mTitleBox);
+
+	mHeaderIcon.setImage       (headerIcon());
+	Layout.positionToLeft  (mHeaderIcon, mTitleText, 2);
+
+	setSubTitle (appSubTitle);
+
+	mTitlebar.invalidate();
+	// updatePill sets the subtitle again from settings, replacing appSubTitle set just above.
+	updatePill();
+    }
+
+    final void updatePill() {
+
+	setIcon  (MediaPlayer.instance().getBitmap (-1005));
+	setSubTitle (MediaPlayer.subtitleFromSettings());
+    }
+
+    // loaded lazily by the first constructor call
+    private static Bitmap sBitmap_Artist_Icon;
+    private static Bitmap sBitmap_Album_Icon;
+    private static Bitmap sBitmap_Composer_Icon;
+    private static Bitmap sBitmap_Genre_Icon;
+    private static Bitmap sBitmap_Song_Icon;
+    private static Bitmap sBitmap_Playlist_Icon;
+    private static Bitmap sBitmap_Queue_Icon;
+
+    private final Bitmap headerIcon() {
+
+	switch (mContext) {
+
+	case 1:
+	    return sBitmap_Song_Icon;
+	case 2:
+	    return sBitmap_Album_Icon;
+	case 3:
+	    return sBitmap_Artist_Icon;
+	case 4:
+	    return sBitmap_Composer_Icon;
+	case 5:
+	    return sBitmap_Genre_Icon;
+	case 6:
+	// Both playlist contexts share one icon. Any context not listed throws.
+	case 7:
+	    return sBitmap_Playlist_Icon;
+	case 8:
+	    return sBitmap_Queue_Icon;
+	default:
+	    throw new RuntimeException ("Unrecognized what: " + mContext);
+	}
+    }
+
+    /* ================================================================ *\
+
+		   Library management buttons
+
+    \* ================================================================ */
+
+    protected void handleDiscardSelectionRequested() {
+
+	final MediaPlayer app = MediaPlayer.instance();
+	final AlertWindow  alert =
+	    app.getAlert (161, this);
+	// The selection is read before the alert is shown, so the confirmation text describes the
+	// items selected at request time.
+	final Object selection = selection();
+
+	// Queue context: tracks are removed without confirmation.
+	//
+	if (mContext == 8) {
+	    app.removeTracksFromQueue (selection);
+	    updateTitlebar();
+	    return;
+	}
+
+	// A single track is named in the confirmation message:
+	//
+	if (selection instanceof PlayableTrack)
+	    alert.setMessageFormatText (((PlayableTrack) selection).title());
+	else if (selection instanceof DisplayableList) {
+
+	    DisplayableList
+		list = (DisplayableList) selection,
+		itemsToDelete;
+	    int songCount = list.size();
+	    String songCountStr = String.valueOf (songCount);
+	    String itemTitle = list.title();
+
+	    switch (mContext) {
+
+	    case 1:
+		alert.setTitle
+		    (app.getString (249));
+		alert.setMessage (StringFormat.fromRsrc
+				  (250, String.valueOf(songCount)));
+		break;
+
+	    case 2:
+		alert.setTitle
+		    (app.getString (163));
+		if (songCount == 1)
+		    alert.setMessage (StringFormat.fromRsrc
+				      (172,
+				       itemTitle));
+		else
+		    alert.setMessage (StringFormat.fromRsrc
+				      (164,
+				       songCountStr, itemTitle));
+		break;
+
+	    case 3:
+
+		// Artists are counted by their flattened tracks,
+		// therefore create a temporary list object for the
+		// track count:
+		//
+		itemsToDelete = new DisplayableList();
+		list.flatten (itemsToDelete);
+		songCount = itemsToDelete.size();
+
+		alert.setTitle
+		    (app.getString (158));
+		if (songCount == 1)
+		    alert.setMessage (StringFormat.fromRsrc
+				      (171,
+				       itemTitle));
+		else
+		    alert.setMessage (StringFormat.fromRsrc
+				      (162,
+				       String.valueOf(songCount), itemTitle));
+		break;
+
+	    case 4:
+
+		// Like artists, composers are counted by their
+		// flattened tracks:
+		//
+		itemsToDelete = new DisplayableList();
+		list.flatten (itemsToDelete);
+		songCount = itemsToDelete.size();
+
+		alert.setTitle
+		    (app.getString (167));
+		if (songCount == 1)
+		    alert.setMessage (StringFormat.fromRsrc
+				      (171,
+				       itemTitle));
+		else
+		    alert.setMessage (StringFormat.fromRsrc
+				      (162,
+				       String.valueOf(songCount), itemTitle));
+		break;
+
+	    case 5:
+		alert.setTitle
+		    (app.getString (165));
+		if (songCount == 1)
+		    alert.setMessage (StringFormat.fromRsrc
+				      (173,
+				       itemTitle));
+		else
+		    alert.setMessage (StringFormat.fromRsrc
+				      (166,
+				       songCountStr, itemTitle));
+		break;
+	    }
+	}
+
+	alert.show();
+    }
+
+    protected void handleDiscardSelectionConfirmed() {
+
+	// The flattened selection turns lists into their tracks, so every element is cast to
+	// MusicFile.
+	final Object target = selectionFlattened();
+	if (target == null) return;
+	boolean okay = true;
+
+	if (target instanceof DisplayableList) {
+	    DisplayableList songs = (DisplayableList) target;
+	    for (int i = 0, count = songs.size(); i < count; ++i) {
+		MusicFile track = (MusicFile) songs.get(i);
+		deleteOneTrack (track);
+	    }
+	}
+	else if (target instanceof MusicFile)
+	    okay = deleteOneTrack ((MusicFile) target);
+
+	if (! okay)
+	    Monitor.print ("Deletion failed for at least one file; UI TODO");
+
+	updateTitlebar();
+	mListView.clearSelection();
+    }
+
+    /**
+     * A track that is playing is left in place and still reported as success. Library and queue
+     * entries are removed only after the file itself was deleted.
+     */
+    private final boolean deleteOneTrack (MusicFile track) {
+
+	final MediaPlayer app = MediaPlayer.instance();
+
+	// Do not delete tracks that are currently playing:
+	//
+	if (track.isPlaying())
+	    return true;
+	else if (track.delete()) {
+	    LibraryWorker.instance().removeFromLibrary (track);
+	    app.removeTracksFromQueue (track);
+
+	    return true;
+	}
+
+	return false;
+    }
+
+    private final void handleTrackInfoRequested() {
+
+	Object target = null;
+
+	if (mListView.isFocused())
+	    target = listviewSelection();
+	else if (mPlayProgressPane.isFocused())
+	    target = MediaPlayer.instance().getPlayState().mMusicFile;
+
+	// Only a single track opens the detail view. A multiple selection, the titlebar or an empty
+	// focus does nothing.
+	if (target == null)
+	    return;
+
+	if (target instanceof MusicFileProxy)
+	    target = ((MusicFileProxy)target).track();
+
+	if (target instanceof MusicFile)
+	    MediaPlayer.instance().showDetailView ((MusicFile) target);
+    }
+
+    /* ================================================================ *\
+
+			  Playlist management
+
+    \* ================================================================ */
+
+    private final void handlePlaylistRenameRequested() {
+
+	final Object sel = listviewSelection();
+	if (! (sel instanceof Playlist))
+	    return;
+
+	final Playlist pl = (Playlist) sel;
+	PlaylistDialog dialog =
+	    (PlaylistDialog) MediaPlayer.instance().getResources().
+		getDialog (261);
+	dialog.setController (this);
+	dialog.setMessage    (StringFormat.fromRsrc
+			      (260, pl.title()));
+	dialog.show();
+    }
+
+    final void handlePlaylistRenameConfirmed (String humanTitle) {
+
+	// The selection is read again at confirmation. Nothing is renamed when the focused item is no
+	// longer a playlist.
+	final Object sel = listviewSelection();
+	if (! (sel instanceof Playlist))
+	    return;
+
+	final Playlist pl = (Playlist) sel;
+	PlaylistController.instance().rename (pl, humanTitle);
+    }
+
+    private final void handleNewPlaylistRequested() {
+
+	final MediaPlayer app = MediaPlayer.instance();
+	final PlaylistDialog dialog = (PlaylistDialog)
+	    app.getResources().getDialog (132);
+	dialog.setController (this);
+	final Object sel = selectionFlattened();
+
+	final StaticTextBox message =
+	    (StaticTextBox) dialog.getDescendantWithID (1);
+	// A single track counts as 1. Any other selection is treated as a list and counted by its
+	// flattened size.
+	final int count = (sel instanceof PlayableTrack) ?
+	    1 : ((DisplayableList) sel).size();
+	if (count == 1)
+	    message.setText (app.getString (228));
+	else
+	    message.setText (StringFormat.fromRsrc
+			     (263, String.valueOf (count)));
+
+	dialog.show();
+    }
+
+    final void handleNewPlaylistCreate (String humanTitle) {
+
+	boolean hasT = PlaylistController.instance().playlistExists (humanTitle);
+
+	// An existing title only shows message 104, and no playlist is created.
+	if (hasT)
+	    MediaPlayer.instance().showConfirmation
+		(StringFormat.fromRsrc (104, humanTitle),
+		 107);
+	else {
+	    final M3UPlaylist playlist = M3UPlaylist.newWithTitle (humanTitle);
+	    // The success alert is suppressed here, so only message 71 is shown. The playlist is
+	    // registered only after it saved with result 0.
+	    int err = handleAddToPlaylist (playlist, false);
+	    if (err == 0) {
+		PlaylistController.instance().push (playlist);
+		MediaPlayer.instance().showConfirmation
+		    (StringFormat.fromRsrc
+		     (71, humanTitle),
+		     107);
+	    }
+	}
+    }
+
+    private final void handleSaveQueueAsPlaylistRequested() {
+
+	final MediaPlayer app = MediaPlayer.instance();
+
+	PlaylistDialog dialog =
+	    (PlaylistDialog) app.getResources().getDialog (132);
+	dialog.setController      (this);
+	// Control 4 posts 32827 to the dialog itself.
+	dialog.setEventForControlWithID
+	    (4,
+	     new Event (dialog, 32827));
+	dialog.show();
+    }
+
+    final void saveQueueAsPlaylist (String humanTitle) {
+
+	boolean hasT = PlaylistController.instance().playlistExists (humanTitle);
+
+	if (hasT)
+	    MediaPlayer.instance().showConfirmation
+		(StringFormat.fromRsrc (104, humanTitle),
+		 107);
+	else {
+	    M3UPlaylist playlist = M3UPlaylist.newWithTitle (humanTitle);
+
+	    DisplayableList queue = new DisplayableList();
+	    // The queue is flattened into plain tracks before being copied. The playlist is registered
+	    // only when save returns 0, and no alert is shown on failure.
+	    MediaPlayer.instance().mPlaybackList.flatten (queue);
+	    playlist.addAll (queue);
+
+	    if (playlist.save() == 0) {
+		PlaylistController.instance().push (playlist);
+		MediaPlayer.instance().showConfirmation
+		    (StringFormat.fromRsrc
+		     (71, humanTitle),
+		     107);
+	    }
+	}
+    }
+
+    /**
+     * Returns the save result, 0 on success. Nothing selected, or a selection that is neither a
+     * track nor a list, also returns 0 without touching the playlist.
+     */
+    private final int handleAddToPlaylist
+	(Playlist pl, boolean showSuccessAlert) {
+
+	Object sel = selectionFlattened();
+	if (sel == null) return 0;
+
+	final String alertTitle;
+	int err = 0;
+
+	// Reqs for count-sensitive confirmation:
+	//
+	int count = mTitlebar.isFocused() ?
+	    sourceList().size() : selectionCount();
+
+	if (sel instanceof MusicFileProxy)
+	    sel = ((MusicFileProxy) sel).track();
+
+	if (sel instanceof MusicFile) {
+	    pl.add (sel);
+	    alertTitle = StringFormat.fromRsrc
+		    (236, ((MusicFile) sel).title(), pl.title());
+	    err = pl.save();
+	}
+	else if (sel instanceof DisplayableList) {
+	    pl.addAll ((DisplayableList) sel);
+	    err = pl.save();
+
+	    if (count == 1)
+		alertTitle = StringFormat.fromRsrc
+		    (236, ((DisplayableList) sel).title(), pl.title());
+	    else
+		alertTitle = makeAddingConfirmationString
+		    (mContext, count, pl.title());
+	}
+	else
+	    return 0;
+
+	if (err == 0 && showSuccessAlert)
+	    MediaPlayer.instance().showConfirmation
+		(alertTitle, 107);
+
+	if (err != 0) {
+	     AlertWindow alert =
+		 MediaPlayer.instance().getAlert
+		    (258, this);
+	     // Errors 1 and 2 get their own message. Other nonzero codes show alert 258 with its
+	     // default message.
+	     switch (err) {
+	     case 1:
+		 alert.setMessage (MediaPlayer.instance().getString
+				   (256));
+		 break;
+
+	     case 2:
+		 alert.setMessage (MediaPlayer.instance().getString
+				   (257));
+		 break;
+	     default:
+		break;
+	     }
+	     alert.show();
+	}
+
+	return err;
+    }
+
+    private final String makeAddingConfirmationString
+	(int context, int count, String targetTitle) {
+	int resourceNumber = -1;
+
+	// Song and queue contexts share one wording. Any other context is logged and yields null, so
+	// queueSelection then shows no confirmation.
+	switch (context) {
+	case 1:
+	case 8:
+	    resourceNumber = 237;
+	    break;
+	case 2:
+	    resourceNumber = 238;
+	    break;
+	case 3:
+	    resourceNumber = 239;
+	    break;
+	case 4:
+	    resourceNumber = 240;
+	    break;
+	case 5:
+	    resourceNumber = 241;
+	    break;
+	default:
+	    Monitor.print ("Unexpected context type in " +
+			   "makeAddingConfirmationString(): " + context);
+	    return null;
+	}
+
+	return StringFormat.fromRsrc (resourceNumber, String.valueOf(count),
+				      targetTitle);
+    }
+
+    /* ================================================================ *\
+
+		   Play progress pane event handlers
+
+    \* ================================================================ */
+
+    void handlePlayStateChanged() {
+
+	// The queue context's title is rebuilt on every play-state change.
+	if (mContext == 8)
+	    updateTitlebar();
+
+	updatePlayProgressView (null);
+	invalidate();
+    }
+
+    /* ================================================================ *\
+
+	     Other Event handlers (not from widgets/activities)
+
+    \* ================================================================ */
+
+    private final void handleItemSelected (DisplayableList list) {
+
+	// Open the selected list in a subscreen that notifies this
+	// screen when it is dismissed.
+	//
+	mSubscreen = factory (list, new Event (this, 32825));
+	mSubscreen.show();
+    }
+
+    private final void updateLibraryIndexingStatus() {
+
+	if (LibraryIndex.sMe.isLibraryUpdating())
+	    setSubTitle (MediaPlayer.instance().getString
+			 (22));
+	else
+	    setSubTitle (null);
+    }
+
+    private final void updatePlayProgressView (PlayState ps) {
+
+	if (ps == null)
+	    ps = MediaPlayer.instance().getPlayState();
+
+	// State 0 hides the progress pane and any other state shows it. The toggle handler runs only
+	// when visibility actually changes.
+	if (ps.mState == 0) {
+	    if (mPlayProgressPane.isVisible()) {
+		mPlayProgressPane.hide();
+		onPlayProgessPaneToggled();
+	    }
+	}
+	else if (! mPlayProgressPane.isVisible()) {
+	    mPlayProgressPane.show();
+	    onPlayProgessPaneToggled();
+	}
+
+	mPlayProgressView.update();
+    }
+
+    protected void onLibraryStateChange() {
+
+	updateTitlebar();
+	buildDisplayList (true);
+    }
+
+    private final void onPlayProgessPaneToggled() {
+
+	// Refocusing the same index re-runs the list view's focus check after the pane changes. It is
+	// skipped for an empty list, where there is no index to refocus.
+	if (mListView.isFocused() && mListView.getList().size() > 0)
+	    mListView.setFocus (mListView.getFocus()); // emit focus check
+
+	showOrHideHint();
+	invalidate();
+    }
+
+    private final void showOrHideHint() {
+
+	// The hint shows only when neither the search box nor the progress pane is visible.
+	if (mSearchContainer.isVisible() || mPlayProgressPane.isVisible())
+	    mHintBox.hide();
+	else
+	    mHintBox.show();
+    }
+
+    /* ================================================================ *\
+
+	    Methods invoked from action and context menu buttons
+
+    \* ================================================================ */
+
+    protected void queueSelection() {
+
+	Object target = selectionFlattened();
+	if (target == null) return;
+
+	String alertTitle = null;
+
+	if (target instanceof MusicFileProxy)
+	    target = ((MusicFileProxy) target).track();
+
+	if (target instanceof DisplayableList) {
+	    final DisplayableList list = (DisplayableList) target;
+	    MediaPlayer.instance().appendToPlayQueue (list);
+
+	    // A single titled list is named in the confirmation. A multiple selection or an untitled
+	    // list is described by its track count.
+	    if (! selectionIsMultiple() &&
+		! StringUtils.isEmpty (list.title()))
+		alertTitle = StringFormat.fromRsrc
+		    (236, list.title(),
+		     MediaPlayer.instance().getString
+		     (72));
+	    else
+		alertTitle	= makeAddingConfirmationString
+		    (mContext, list.size(),
+		     MediaPlayer.instance().getString
+		     (72));
+	}
+	else if (target instanceof MusicFile) {
+	    MediaPlayer.instance().appendToPlayQueue ((MusicFile) target);
+	    alertTitle = StringFormat.fromRsrc
+		(236,
+		 ((MusicFile) target).title(),
+		 MediaPlayer.instance().getString (72));
+	}
+
+	mListView.clearSelection();
+	invalidate();
+
+	if (alertTitle != null)
+	    MediaPlayer.instance().showConfirmation
+		(alertTitle,
+		 105);
+    }
+
+    protected void playSelection() {
+
+	Object target = selectionFlattened();
+	if (target == null) return;
+
+	if (target instanceof MusicFileProxy)
+	    target = ((MusicFileProxy) target).track();
+
+	// A list always starts playing from index 0.
+	if (target instanceof DisplayableList)
+	    MediaPlayer.instance().setPlayQueueAndPlay
+		((DisplayableList) target, 0);
+	else if (target instanceof MusicFile)
+	    MediaPlayer.instance().playTrack ((MusicFile) target);
+
+	mListView.clearSelection();
+	invalidate();
+    }
+
+    private final void playContentsStartingWith (Object arg) {
+
+	MusicFile track = (arg instanceof MusicFileProxy) ?
+	    ((MusicFileProxy) arg).track() : (MusicFile) arg;
+	if (track == null) return;
+
+	// Selecting the track that is already playing pauses or resumes it instead of restarting it.
+	if (track.isPlaying()) {
+	    MediaPlayer.instance().togglePlayPause();
+	    return;
+	}
+
+	DisplayableList list = displayedList();
+	DisplayableList result = new DisplayableList();
+	result.setTitle (list.title());
+	// Flattening the displayed list means that while searching the new queue holds only the
+	// matching items.
+	list.flatten (result);
+	int idx = result.indexOf (track);
+
+	MediaPlayer.instance().setPlayQueueAndPlay (result, idx);
+	mListView.clearSelection();
+	invalidate();
+    }
+
+    private final void jumpToFocusedItem (MusicFileProxy track) {
+
+	if (mContext != 8)
+	    return;
+
+	if (track.isPlaying()) {
+	    // if playing immediately toggle:
+	    MediaPlayer.instance().togglePlayPause();
+	    return;
+	}
+
+	int idx = selectionIndex();
+
+	// The focus index refers to the filtered list, but the player's queue uses source positions,
+	// so it is mapped back. An item missing from the source list gives -1 and nothing plays.
+	if (mFilteredList != null) {
+	    Object focus = mFilteredList.get (idx);
+	    idx = mSourceList.indexOf (focus);
+	}
+	if (idx >= 0)
+	    MediaPlayer.instance().playItemInCurrentPlaylist (idx);
+    }
+
+    private final void onTitleBarSelected() {
+
+	// In the queue context the titlebar plays the queue from its first item.
+	if (mContext == 8) {
+	    MediaPlayer.instance().playItemInCurrentPlaylist (0);
+	    return;
+	}
+
+	DisplayableList
+	    list = displayedList(),
+	    result;
+
+	if (list == null || list.size() == 0) {
+	    // An empty list plays a Meta sound instead of starting playback.
+	    Meta.play (1879048194);
+	    return;
+	}
+	else
+	    (result = new DisplayableList()).setTitle (list.title());
+
+	list.flatten (result);
+
+	MediaPlayer.instance().setPlayQueueAndPlay (result, 0);
+	invalidate();
+    }
+
+    /* ================================================================ *\
+
+		 Search form; List Refinement subroutines
+
+    \* ================================================================ */
+
+    void onSearchTextChanged() {
+	// Each keystroke restarts the 200 ms timer, so the list is filtered only after typing pauses
+	// for 200 ms.
+	mTypedownRefineTimer.resetDelay (kTypedownRefinePauseMsec);
+    }
+
+    private final void hideSearchBox() {
+
+	// The focused item is captured before the display list is swapped, so focus lands on the same
+	// object in the full list.
+	final Object selection = mListView.getFocusedItem();
+	mFilteredList = null;
+	mSearchContainer.hide();
+	mSearchBox.setText ("");
+	mTitleBox.show();
+	mTitlebar.setAcceptFocus (true);
+	mListView.setDisplayList (mSourceList);
+	mListView.setFocusedItem (selection);
+	showOrHideHint();
+    }
+
+    private final void showSearchBox() {
+
+	mSearchContainer.show();
+	mTitleBox.hide();
+	// While searching, the titlebar can't take focus, so the selection accessors never fall back
+	// to the whole source list.
+	mTitlebar.setAcceptFocus (false);
+	showOrHideHint();
+    }
+
+    void buildDisplayList (boolean keepAndUpdateSelectedItem) {
+	boolean foundPreviousItem = false;
+	Object selection = mListView.getFocusedItem();
+
+	final String text = mSearchBox.getText();
+	boolean searchStringIsEmpty = StringUtils.isEmpty (text);
+
+	// An empty search restores the full source list and keeps the current focus.
+	if (searchStringIsEmpty) {
+	    mFilteredList = null;
+	    mListView.setDisplayList (mSourceList);
+	    mListView.setFocusedItem (selection);
+	    return;
+	}
+
+	final DisplayableList
+	    source = mSourceList,
+	    list   = new DisplayableList();
+	list.mContext = source.mContext;
+	list.setTitle (source.title());
+	// The new list is handed to the view before it is filled, so the view shows the same object
+	// that is filled below.
+	mListView.setDisplayList (list);
+
+	for (int i = 0, sz = source.size(); i < sz; ++i) {
+	    final DisplayableObject item = (DisplayableObject) source.get(i);
+	    final String title = item.title();
+	    final String subtitle = item.subtitle();
+
+	    // Only top-level items of the source are matched, by title or subtitle. Nested tracks are
+	    // not searched.
+	    if (sCollator.contains (title, text, kCollatorStrength) ||
+		sCollator.contains (subtitle, text, kCollatorStrength)) {
+		list.add (item);
+		if (item.equals (selection))
+		    foundPreviousItem = true;
+	    }
+	}
+
+	mFilteredList = list;
+
+	// The previous focus is kept only if it still matches. Otherwise focus goes to the first
+	// match, and an empty result sets no focus.
+	if (selection != null && foundPreviousItem)
+	    mListView.setFocusedItem (selection);
+	else if (list.size() > 0)
+	    mListView.setFocus (0);
+    }
+
+    /* ================================================================ *\
+
+	       Subscreen management and item management
+
+    \* ================================================================ */
+
+    void hideSubscreens() {
+
+	// Hides the whole chain of subscreens, deepest first.
+	if (mSubscreen != null) {
+	    mSubscreen.hideSubscreens();
+	    mSubscreen.hide();
+	    mSubscreen = null;
+	}
+    }
+
+    protected void beginMoving() {
+
+	final int idx = selectionIndex();
+	if (idx < 0) return;
+	// The starting index is recorded so handleCancelMove can put the item back there.
+	mSourceIndex  = idx;
+
+	final Object selection = mListView.getFocusedItem();
+	if (selection instanceof DisplayableObject)
+	    ((DisplayableObject) selection).setIsMoving (true);
+	mMovingMode = true;
+	invalidate();
+    }
+
+    protected void handleMoveItem (int amount) {
+
+	final int idx = selectionIndex();
+	if (idx < 0) return;
+
+	final DisplayableList songs = sourceList();
+	// Moves happen in the source list. Focus follows only when moveItem reports success, for
+	// example from index 4 to 3 for an amount of -1.
+	if (songs.moveItem (idx, amount))
+	    mListView.setFocus (idx + amount);
+	invalidate();
+    }
+
+    protected void handleCommitMove() {
+
+	final DisplayableList source = sourceList();
+
+	// Playlists are saved when the move is committed. The queue context passes the move from the
+	// recorded start to the current index to the player. Other contexts only leave moving mode.
+	if (source instanceof Playlist) {
+	    String text = StringFormat.fromRsrc (42,
+						 sourceList().title());
+	    MediaPlayer.instance().showConfirmation
+		(text, 107);
+	    ((Playlist)source).save();
+	}
+	else if (mContext == 8) {
+	    final int idx = selectionIndex();
+	    MediaPlayer.instance().moveTrack (mSourceIndex, idx);
+	}
+
+	final Object selection = mListView.getFocusedItem();
+	if (selection instanceof DisplayableObject)
+	    ((DisplayableObject) selection).setIsMoving (false);
+	mMovingMode  = false;
+	mSourceIndex = -1;
+    }
+
+    protected void handleCancelMove() {
+
+	final DisplayableList list = sourceList();
+	final Object selection = mListView.getFocusedItem();
+
+	// The item is put back at its recorded start index before moving mode ends.
+	if (mSourceIndex >= 0) {
+	    list.remove (selection);
+	    list.add (mSourceIndex, selection);
+	}
+
+	if (selection instanceof DisplayableObject)
+	    ((DisplayableObject)selection).setIsMoving (false);
+	mListView.setFocus (mSourceIndex);	// emit focus change
+	mMovingMode  = false;
+	mSourceIndex = -1;
+    }
+
+    /* ================================================================ *\
+
+	      Instance and static initializers and fields
+
+    \* ================================================================ */
+
+    void  initFields() {
+
+	// The timer context carries kTC_TypedownRefineTimer so receiveEvent can tell this timer apart.
+	mTypedownRefineTimer  = new Timer
+	    (kTypedownRefinePauseMsec, false, this,
+	     new TimerContext (kTC_TypedownRefineTimer));
+	mMovingMode		  = false;
+	mSourceIndex		  = -1;
+    }
+
+    // package protected for caller access
+    ActiveMusicListView  mListView;
+    protected DisplayableList
+	mSourceList,
+	mFilteredList;
+    MusicListController	 mSubscreen;
+    protected Event mOnBack;
+    int			mContext;
+
+    protected PlayProgressViewFrame mPlayProgressPane;
+    protected PlayProgressView	    mPlayProgressView;
+    protected BrowseTitlebar	    mTitlebar;
+    protected Container		    mSearchContainer;
+    ThinFrameTextField		    mSearchBox;
+    protected Container		    mTitleBox;
+    protected StaticText	    mTitleText;
+    protected ImageView		    mHeaderIcon;
+    protected Container		    mHintBox;
+    protected StaticTextBox	    mHintText;
+
+    private boolean		    mButtonHoldHandled;
+    private boolean		    mListViewHandlingBack;
+
+    Timer				mTypedownRefineTimer;
+    static DangerCollator		sCollator;
+    static final int			kCollatorStrength =
+	Collator.PRIMARY		| Collator.IDENTICAL;
+    static final int			kTC_ScreenUpdateTimer =	  1;
+    static final int			kTC_TypedownRefineTimer = 2;
+    static final int			kTypedownRefinePauseMsec = 200;
+
+    protected boolean    mMovingMode;   // are we currently move transforming a list item
+    private   int	    mSourceIndex;  // index for prev loc. of moveable object
+
+    public MusicListController() {
+	initFields();
+
+	// The collator and header bitmaps are static and created once, by the first constructor call.
+	// The collator uses the locale current at that time.
+	if (sCollator == null)
+	    sCollator = (DangerCollator) DangerCollator.getInstance
+		(Settings.getLocale(), false);
+
+	if (sBitmap_Artist_Icon == null) {
+	    MediaPlayer app = MediaPlayer.instance();
+	    sBitmap_Artist_Icon = app.getBitmap (54);
+	    sBitmap_Album_Icon = app.getBitmap (53);
+	    sBitmap_Composer_Icon = app.getBitmap (55);
+	    sBitmap_Genre_Icon = app.getBitmap (56);
+	    sBitmap_Song_Icon = app.getBitmap (59);
+	    sBitmap_Playlist_Icon = app.getBitmap (58);
+	    // The queue header uses the same bitmap, 59, as the songs header.
+	    sBitmap_Queue_Icon = app.getBitmap (59);
+	}
+    }
+}
