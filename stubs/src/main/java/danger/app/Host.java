@@ -1,0 +1,301 @@
+// Stand-in for the host platform: the host program. It boots the stand-in, starts the apps named
+// on the command line (default: every app of the suite that is in the build) the way the
+// platform does (constructor, launch(), resume()), brings the first to the front, and then reads
+// console commands from standard input, one a line, printing the front window after each:
+//   menu <item id>[/<sub id>]   choose an item of the front window's action menu
+//   key <char>                  a key press          widget <name or number>  a device button
+//   set <view id> <text>        type into / set a view       click <view id>  activate a view
+//   app <class>                 bring that app to the front
+//   inject <kind> <data>        a device event (operator <name>, ...)
+//   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
+//   lock / unlock               the lock manager's part      dump / quit
+package danger.app;
+
+import danger.lock.SystemLockManager;
+import danger.system.Hardware;
+import danger.ui.Container;
+import danger.ui.Menu;
+import danger.ui.MenuItem;
+import danger.ui.Pen;
+import danger.ui.View;
+import danger.ui.Window;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.ArrayList;
+
+public class Host {
+    /** The suite's app classes, in the order the host starts them. */
+    public static final String[] kSuite = {
+        "apps.sms.SMS", "apps.contacts.Contacts", "apps.telephone.Telephone", "apps.camera.Camera",
+        "apps.mediaplayer.MediaPlayer", "apps.email.Email", "apps.im.IM", "apps.launcher.Launcher",
+    };
+
+    static final long kTimeout = 10000;
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        ArrayList names = new ArrayList();
+        for (int i = 0; i < args.length; i++) {
+            names.addAll(java.util.Arrays.asList(args[i].trim().split("\\s+")));
+        }
+        if (names.isEmpty() || (names.size() == 1 && names.get(0).equals(""))) {
+            names.clear();
+            for (int i = 0; i < kSuite.length; i++) {
+                if (inBuild(kSuite[i])) {
+                    names.add(kSuite[i]);
+                }
+            }
+        }
+        for (int i = 0; i < names.size(); i++) {
+            start((String) names.get(i));
+        }
+        if (!names.isEmpty()) {
+            front((String) names.get(0));
+        }
+        System.out.println("host ready: " + names);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.length() == 0 || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                command(line);
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            Dispatcher.settle(kTimeout);
+            print(System.out);
+        }
+        System.exit(0);
+    }
+
+    static boolean inBuild(String className) {
+        try {
+            Class.forName(className, false, Host.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Starts an app as the platform does: constructor, launch(), resume(). */
+    public static Application start(final String className) {
+        final Application[] app = new Application[1];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                app[0] = Application.launchApp(Bundle.findByClassName(className));
+            }
+        }, kTimeout);
+        Dispatcher.settle(kTimeout);
+        return app[0];
+    }
+
+    /** Brings the running app of that class to the front. */
+    public static void front(final String className) {
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                Application app = Bundle.findByClassName(className).getApplication();
+                if (app == null) {
+                    throw new IllegalArgumentException("not running: " + className);
+                }
+                app.bringToForeground();
+            }
+        }, kTimeout);
+        Dispatcher.settle(kTimeout);
+    }
+
+    /** Carries out one console command on the event thread, then waits until it is idle. */
+    public static void command(final String line) {
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                execute(line);
+            }
+        }, kTimeout);
+        Dispatcher.settle(kTimeout);
+    }
+
+    static void execute(String line) {
+        String[] w = line.split("\\s+", 3);
+        String cmd = w[0];
+        String arg = w.length > 1 ? w[1] : "";
+        String rest = w.length > 2 ? w[2] : "";
+        Window front = frontWindow();
+        if (cmd.equals("lock")) {
+            SystemLockManager.lock();
+        } else if (cmd.equals("unlock")) {
+            SystemLockManager.unlock();
+        } else if (cmd.equals("dump")) {
+            // printed after every command
+        } else if (cmd.equals("app")) {
+            front(arg);
+        } else if (cmd.equals("menu")) {
+            choose(front, arg);
+        } else if (cmd.equals("key")) {
+            char c = arg.length() == 0 ? ' ' : arg.charAt(0);
+            input(front, Event.kKeyDown, c);
+            input(front, Event.kKeyUp, c);
+        } else if (cmd.equals("widget")) {
+            int id = widget(arg);
+            input(front, Event.kWidgetDown, id);
+            input(front, Event.kWidgetUp, id);
+        } else if (cmd.equals("set")) {
+            view(front, arg).hostSet(rest);
+        } else if (cmd.equals("click")) {
+            view(front, arg).hostClick();
+        } else if (cmd.equals("inject")) {
+            inject(arg, rest);
+        } else if (cmd.equals("ipc")) {
+            ipc(arg, rest);
+        } else {
+            throw new IllegalArgumentException("unknown command: " + cmd);
+        }
+    }
+
+    /** The device's buttons by name; a number is taken as it is. */
+    static int widget(String name) {
+        String[] names = { "menu", "select", "back", "jump", "left", "up", "right", "down", "send", "end" };
+        int[] ids = { -1, -2, -3, -9, -5, -6, -7, -8, -19, -20 };
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(name)) {
+                return ids[i];
+            }
+        }
+        return Integer.parseInt(name);
+    }
+
+    static void input(Window w, int type, int what) {
+        if (w == null) {
+            throw new IllegalStateException("no window is in front");
+        }
+        Event e = new Event(w, type, what);
+        if (!w.receiveEvent(e) && w.getApplication() != null) {
+            w.getApplication().receiveEvent(e);
+        }
+    }
+
+    static void choose(Window w, String path) {
+        Menu menu = w == null ? null : w.getActionMenu();
+        if (menu == null) {
+            throw new IllegalStateException("the front window has no menu");
+        }
+        String[] ids = path.split("/");
+        MenuItem item = null;
+        for (int i = 0; i < ids.length; i++) {
+            item = menu.getItemWithID(Integer.parseInt(ids[i]));
+            if (item == null) {
+                throw new IllegalArgumentException("no menu item " + ids[i]);
+            }
+            menu = item.getSubMenu();
+        }
+        if (!item.choose(w)) {
+            throw new IllegalStateException("menu item " + path + " sends nothing");
+        }
+    }
+
+    static View view(Window w, String id) {
+        View v = w == null ? null : w.getDescendantWithID(Integer.parseInt(id));
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + id + " in the front window");
+        }
+        return v;
+    }
+
+    /** A device event, as the device would deliver it. */
+    static void inject(String kind, String data) {
+        if (kind.equals("operator")) {
+            Hardware.getPhoneInterface().setOperatorAlpha(data);
+            Application.broadcastHostEvent(new Event(-124));
+        } else {
+            throw new IllegalArgumentException("unknown device event: " + kind);
+        }
+    }
+
+    /** An IPC message to a provider, from the host's console; replies are printed. */
+    static void ipc(String service, String items) {
+        IPCMessage m = new IPCMessage();
+        String[] pairs = items.length() == 0 ? new String[0] : items.split("\\s+");
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            String key = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
+            String value = eq < 0 ? "" : pairs[i].substring(eq + 1);
+            if (value.matches("-?\\d+")) {
+                m.addItem(key, Integer.parseInt(value));
+            } else {
+                m.addItem(key, value);
+            }
+        }
+        Registrar.sendMessage(service, m, new Event(null, 0));
+    }
+
+    /** The window the user sees: the keyguard while locked, else the front app's front window. */
+    public static Window frontWindow() {
+        Window lock = SystemLockManager.getLockWindow();
+        if (lock != null) {
+            return lock;
+        }
+        Application app = Application.getFrontApp();
+        return app == null ? null : app.getFrontWindow();
+    }
+
+    /** Prints the front window: its class, title and each view's id, class, text and value. */
+    public static void print(final PrintStream out) {
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                Window w = frontWindow();
+                if (w == null) {
+                    out.println("(no window)");
+                    return;
+                }
+                out.println("window " + w.getClass().getName() + " \"" + nz(w.getTitle()) + "\"");
+                printChildren(out, w, "  ");
+                Pen pen = w == SystemLockManager.getLockWindow() ? SystemLockManager.paint() : w.paintForHost();
+                ArrayList drawn = pen.getDrawnText();
+                for (int i = 0; i < drawn.size(); i++) {
+                    out.println("  painted \"" + drawn.get(i) + "\"");
+                }
+                if (w.getActionMenu() != null) {
+                    printMenu(out, w.getActionMenu(), "  menu ");
+                }
+            }
+        }, kTimeout);
+    }
+
+    static void printChildren(PrintStream out, Container c, String indent) {
+        for (int i = 0; i < c.getChildCount(); i++) {
+            View v = c.getChildAt(i);
+            if (v.isHidden()) {
+                continue;
+            }
+            String text = v.dumpText();
+            String value = v.dumpValue();
+            out.println(indent + "#" + v.getId() + " " + v.getClass().getSimpleName()
+                    + (text == null ? "" : " \"" + text + "\"") + (value == null ? "" : " = " + value));
+            if (v instanceof Container) {
+                printChildren(out, (Container) v, indent + "  ");
+            }
+        }
+    }
+
+    static void printMenu(PrintStream out, Menu menu, String prefix) {
+        StringBuilder sb = new StringBuilder(prefix);
+        for (int i = 0; i < menu.itemCount(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!item.isDivider() && !item.isHidden()) {
+                sb.append('[').append(item.getId()).append(' ').append(nz(item.getTitle())).append("] ");
+            }
+        }
+        out.println(sb.toString().trim());
+    }
+
+    static String nz(String s) {
+        return s == null ? "" : s;
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host platform: something that receives events. sendEvent posts an event for
+// this listener on its dispatcher (the host's one event thread unless it was made with another).
+package danger.app;
+
+public class Listener {
+    final Dispatcher mDispatcher;
+
+    public Listener() {
+        mDispatcher = Dispatcher.main();
+    }
+
+    public Listener(Dispatcher dispatcher) {
+        mDispatcher = dispatcher;
+    }
+
+    public boolean receiveEvent(Event event) {
+        return false;
+    }
+
+    public void sendEvent(Event event) {
+        event.target = this;
+        mDispatcher.post(event, 0);
+    }
+
+    /** Posts the event after delay milliseconds. */
+    public void sendEvent(Event event, int delay) {
+        event.target = this;
+        mDispatcher.post(event, delay);
+    }
+
+    public void sendEvent(int type) {
+        sendEvent(new Event(this, type));
+    }
+
+    public void sendEvent(int type, int what, int data, Object argument) {
+        sendEvent(new Event(this, type, what, data, argument));
+    }
+
+    /** Delivers the event now, on the calling thread. */
+    public boolean dispatchNow(Event event) {
+        return receiveEvent(event);
+    }
+
+    public Dispatcher getDispatcher() {
+        return mDispatcher;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the host platform: a push button; clicking sends its event.
+package danger.ui;
+
+import danger.app.ResourceDatabase;
+
+public class Button extends View {
+    String mTitle;
+
+    public Button() {
+        mFocusable = true;
+    }
+
+    public Button(String title) {
+        this();
+        mTitle = title;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setResourceAttribute(String name, String value, ResourceDatabase db) {
+        if (name.equals("title") || name.equals("text")) {
+            mTitle = value;
+        } else {
+            super.setResourceAttribute(name, value, db);
+        }
+    }
+
+    public void hostClick() {
+        if (mDisabled) {
+            return;
+        }
+        sendViewEvent();
+        Window w = getWindow();
+        if (w instanceof AlertWindow) {
+            ((AlertWindow) w).buttonPressed(this);
+        }
+    }
+
+    public String dumpText() {
+        return mTitle;
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for the host platform: a font with fixed metrics (every character 6 pixels wide,
+// 11 above the baseline, 3 below; bold ones 7 wide).
+package danger.ui;
+
+public class Font {
+    private final int mCharWidth;
+    private final int mAscent;
+    private final int mDescent;
+
+    private Font(int charWidth, int ascent, int descent) {
+        mCharWidth = charWidth;
+        mAscent = ascent;
+        mDescent = descent;
+    }
+
+    private static final Font sPlain = new Font(6, 11, 3);
+    private static final Font sBold = new Font(7, 11, 3);
+
+    public static Font findSystemFont() {
+        return sPlain;
+    }
+
+    public static Font findBoldSystemFont() {
+        return sBold;
+    }
+
+    public static Font findBoldOutlineSystemFont() {
+        return sBold;
+    }
+
+    public static Font findFont(String name) {
+        return sPlain;
+    }
+
+    public int getAscent() {
+        return mAscent;
+    }
+
+    public int getDescent() {
+        return mDescent;
+    }
+
+    public int getHeight() {
+        return mAscent + mDescent;
+    }
+
+    public int getWidth(String s) {
+        return s == null ? 0 : s.length() * mCharWidth;
+    }
+
+    public int charWidth(char c) {
+        return mCharWidth;
+    }
+}

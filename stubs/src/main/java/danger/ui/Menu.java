@@ -1,0 +1,120 @@
+// Stand-in for the host platform: a menu, a list of items (dividers and submenus included).
+package danger.ui;
+
+import danger.app.Listener;
+
+import java.util.ArrayList;
+
+public class Menu {
+    String mTitle;
+    final ArrayList mItems = new ArrayList();
+
+    public Menu(String title) {
+        mTitle = title;
+    }
+
+    public Menu(String title, boolean unused) {
+        mTitle = title;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public MenuItem addItem(MenuItem item) {
+        mItems.add(item);
+        return item;
+    }
+
+    public MenuItem addItem(String title) {
+        return addItem(new MenuItem(title));
+    }
+
+    public MenuItem addItem(String title, int type, int what, Object argument, Listener listener) {
+        return addItem(new MenuItem(title, type, what, argument, listener));
+    }
+
+    public MenuItem addItemAtPosition(MenuItem item, int position) {
+        mItems.add(Math.min(Math.max(0, position), mItems.size()), item);
+        return item;
+    }
+
+    public MenuItem addDivider() {
+        return addItem(MenuItem.newDivider());
+    }
+
+    public MenuItem addSubMenu(Menu menu) {
+        MenuItem item = new MenuItem(menu.mTitle);
+        item.mSubMenu = menu;
+        return addItem(item);
+    }
+
+    public int itemCount() {
+        return mItems.size();
+    }
+
+    public MenuItem getItem(int index) {
+        return (MenuItem) mItems.get(index);
+    }
+
+    public int indexOfItem(MenuItem item) {
+        return mItems.indexOf(item);
+    }
+
+    /** The item with that id, in this menu or its submenus. */
+    public MenuItem getItemWithID(int id) {
+        for (int i = 0; i < mItems.size(); i++) {
+            MenuItem item = (MenuItem) mItems.get(i);
+            if (item.mId == id && !item.isDivider()) {
+                return item;
+            }
+        }
+        for (int i = 0; i < mItems.size(); i++) {
+            MenuItem item = (MenuItem) mItems.get(i);
+            if (item.mSubMenu != null) {
+                MenuItem found = item.mSubMenu.getItemWithID(id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void removeItemWithID(int id) {
+        MenuItem item = getItemWithID(id);
+        if (item != null) {
+            mItems.remove(item);
+        }
+    }
+
+    public void removeAllItems() {
+        mItems.clear();
+    }
+
+    public void hideItemWithID(int id) {
+        MenuItem item = getItemWithID(id);
+        if (item != null) {
+            item.mHidden = true;
+        }
+    }
+
+    public void enableItemWithID(int id, boolean enabled) {
+        MenuItem item = getItemWithID(id);
+        if (item != null) {
+            item.mDisabled = !enabled;
+        }
+    }
+
+    public void setListenerForAllItems(Listener listener) {
+        for (int i = 0; i < mItems.size(); i++) {
+            MenuItem item = (MenuItem) mItems.get(i);
+            if (item.mEvent != null) {
+                item.mEvent.target = listener;
+            }
+            if (item.mSubMenu != null) {
+                item.mSubMenu.setListenerForAllItems(listener);
+            }
+        }
+    }
+}

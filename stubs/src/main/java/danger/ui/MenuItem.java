@@ -1,0 +1,123 @@
+// Stand-in for the host platform: a menu item, with its id, title, shortcut and the event it
+// sends when chosen (or a submenu).
+package danger.ui;
+
+import danger.app.Event;
+import danger.app.Listener;
+
+public class MenuItem {
+    int mId;
+    String mTitle;
+    char mShortcut;
+    Event mEvent;
+    Menu mSubMenu;
+    boolean mDivider;
+    boolean mHidden;
+    boolean mDisabled;
+    boolean mMarked;
+
+    public MenuItem() {
+    }
+
+    public MenuItem(String title) {
+        mTitle = title;
+    }
+
+    public MenuItem(String title, int type, int what, Object argument, Listener listener) {
+        this(title, type, what, 0, argument, listener);
+    }
+
+    public MenuItem(String title, int type, int what, int data, Object argument, Listener listener) {
+        mTitle = title;
+        mEvent = new Event(listener, type, what, data, argument);
+    }
+
+    public static MenuItem newDivider() {
+        MenuItem item = new MenuItem("-");
+        item.mDivider = true;
+        return item;
+    }
+
+    public void setId(int id) {
+        mId = id;
+    }
+
+    public int getId() {
+        return mId;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public boolean isDivider() {
+        return mDivider;
+    }
+
+    public char getShortcut() {
+        return mShortcut;
+    }
+
+    public void setShortcut(char shortcut) {
+        mShortcut = shortcut;
+    }
+
+    public Event getEvent() {
+        return mEvent;
+    }
+
+    public void setEvent(Event event) {
+        mEvent = event;
+    }
+
+    public void setEventArg(Object argument) {
+        if (mEvent == null) {
+            mEvent = new Event();
+        }
+        mEvent.argument = argument;
+    }
+
+    public Menu getSubMenu() {
+        return mSubMenu;
+    }
+
+    public void setSubMenu(Menu menu) {
+        mSubMenu = menu;
+    }
+
+    public boolean isMarked() {
+        return mMarked;
+    }
+
+    public void setMarked(boolean marked) {
+        mMarked = marked;
+    }
+
+    public boolean isHidden() {
+        return mHidden;
+    }
+
+    public boolean isDisabled() {
+        return mDisabled;
+    }
+
+    /** Chooses the item: sends a copy of its event, to the given window's target if it names none. */
+    public boolean choose(Window window) {
+        if (mEvent == null || mDisabled) {
+            return false;
+        }
+        Event e = new Event(mEvent);
+        if (e.target == null) {
+            e.target = window == null ? null : window.getEventTarget();
+        }
+        if (e.target == null) {
+            return false;
+        }
+        e.target.sendEvent(e);
+        return true;
+    }
+}

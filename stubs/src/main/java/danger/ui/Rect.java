@@ -1,0 +1,46 @@
+// Stand-in for the host platform: a rectangle (left, top, right, bottom).
+package danger.ui;
+
+public class Rect {
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+
+    public Rect() {
+    }
+
+    public Rect(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public Rect(Rect other) {
+        this(other.left, other.top, other.right, other.bottom);
+    }
+
+    public int getWidth() {
+        return right - left;
+    }
+
+    public int getHeight() {
+        return bottom - top;
+    }
+
+    public void inset(int d) {
+        left += d;
+        top += d;
+        right -= d;
+        bottom -= d;
+    }
+
+    public boolean contains(int x, int y) {
+        return x >= left && x < right && y >= top && y < bottom;
+    }
+
+    public String toString() {
+        return "Rect[" + left + "," + top + "," + right + "," + bottom + "]";
+    }
+}

@@ -1,0 +1,288 @@
+// Stand-in for the host platform: the base of every view. It keeps its state (id, bounds,
+// parent, shown/hidden, focus, its event) and draws nothing itself; key and widget events are
+// routed to the event* methods the apps override. Resource attributes arrive through
+// setResourceAttribute; the host's console reads a view through dumpText/dumpValue and drives it
+// through hostSet/hostClick.
+package danger.ui;
+
+import danger.app.Event;
+import danger.app.Listener;
+import danger.app.ResourceDatabase;
+
+public class View extends Listener {
+    int mId;
+    int mLeft;
+    int mTop;
+    int mWidth;
+    int mHeight;
+    Container mParent;
+    boolean mVisible = true;
+    boolean mFocusable;
+    boolean mDisabled;
+    Event mEvent;
+
+    public View() {
+    }
+
+    // --- identity and tree ---
+
+    public int getId() {
+        return mId;
+    }
+
+    public void setId(int id) {
+        mId = id;
+    }
+
+    public Container getParent() {
+        return mParent;
+    }
+
+    public Container getParentContainer() {
+        return mParent;
+    }
+
+    /** The window this view is in (a window is its own). */
+    public Window getWindow() {
+        View v = this;
+        while (v != null && !(v instanceof Window)) {
+            v = v.mParent;
+        }
+        return (Window) v;
+    }
+
+    /** Called once the view and its children are built from a resource. */
+    public void onDecoded() {
+    }
+
+    // --- bounds ---
+
+    public int getLeft() {
+        return mLeft;
+    }
+
+    public int getTop() {
+        return mTop;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    public int getRight() {
+        return mLeft + mWidth;
+    }
+
+    public int getBottom() {
+        return mTop + mHeight;
+    }
+
+    public void setLeft(int left) {
+        mLeft = left;
+    }
+
+    public void setTop(int top) {
+        mTop = top;
+    }
+
+    public void setWidth(int width) {
+        mWidth = width;
+    }
+
+    public void setHeight(int height) {
+        mHeight = height;
+    }
+
+    public void setPosition(int left, int top) {
+        mLeft = left;
+        mTop = top;
+    }
+
+    public void setSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public Rect getBounds() {
+        return new Rect(mLeft, mTop, mLeft + mWidth, mTop + mHeight);
+    }
+
+    public Rect getFrame() {
+        return getBounds();
+    }
+
+    public void setBounds(Rect r) {
+        setPosition(r.left, r.top);
+        setSize(r.getWidth(), r.getHeight());
+    }
+
+    // --- state ---
+
+    public void show() {
+        mVisible = true;
+    }
+
+    public void hide() {
+        mVisible = false;
+    }
+
+    public void setVisible(boolean visible) {
+        if (visible) {
+            show();
+        } else {
+            hide();
+        }
+    }
+
+    public boolean isVisible() {
+        return mVisible;
+    }
+
+    public boolean isHidden() {
+        return !mVisible;
+    }
+
+    public boolean isShown() {
+        return mVisible && (mParent == null ? !(this instanceof Window) || ((Window) this).isShowing() : mParent.isShown());
+    }
+
+    public void setAcceptFocus(boolean accept) {
+        mFocusable = accept;
+    }
+
+    public boolean isFocusable() {
+        return mFocusable;
+    }
+
+    public boolean isFocused() {
+        return mParent != null && mParent.getFocusedChild() == this;
+    }
+
+    public void enable() {
+        mDisabled = false;
+    }
+
+    public void disable() {
+        mDisabled = true;
+    }
+
+    public void setEnabled(boolean enabled) {
+        mDisabled = !enabled;
+    }
+
+    public boolean isDisabled() {
+        return mDisabled;
+    }
+
+    public boolean isEnabled() {
+        return !mDisabled;
+    }
+
+    public void invalidate() {
+    }
+
+    public void paint(Pen pen) {
+    }
+
+    // --- the view's event ---
+
+    public void setEvent(Event event) {
+        mEvent = event;
+    }
+
+    public Event getEvent() {
+        return mEvent;
+    }
+
+    /** Sends a copy of the view's event; with no target, to the window's listener. */
+    protected void sendViewEvent() {
+        if (mEvent == null) {
+            return;
+        }
+        Event e = new Event(mEvent);
+        if (e.target == null) {
+            Window w = getWindow();
+            e.target = w == null ? null : w.getEventTarget();
+        }
+        if (e.target != null) {
+            e.target.sendEvent(e);
+        }
+    }
+
+    // --- input ---
+
+    public boolean receiveEvent(Event e) {
+        switch (e.type) {
+            case Event.kKeyDown:
+                return eventKeyDown((char) e.what, e);
+            case Event.kKeyUp:
+                return eventKeyUp((char) e.what, e);
+            case Event.kWidgetDown:
+                return eventWidgetDown(e.what, e);
+            case Event.kWidgetUp:
+                return eventWidgetUp(e.what, e);
+            default:
+                return false;
+        }
+    }
+
+    public boolean eventKeyDown(char key, Event event) {
+        return false;
+    }
+
+    public boolean eventKeyUp(char key, Event event) {
+        return false;
+    }
+
+    public boolean eventWidgetDown(int widget, Event event) {
+        return false;
+    }
+
+    public boolean eventWidgetUp(int widget, Event event) {
+        return false;
+    }
+
+    // --- resources and the host's console ---
+
+    /** Applies one attribute of the view's resource definition. */
+    public void setResourceAttribute(String name, String value, ResourceDatabase db) {
+        if (name.equals("id")) {
+            mId = Integer.parseInt(value.trim());
+        } else if (name.equals("left")) {
+            mLeft = Integer.parseInt(value.trim());
+        } else if (name.equals("top")) {
+            mTop = Integer.parseInt(value.trim());
+        } else if (name.equals("width")) {
+            mWidth = Integer.parseInt(value.trim());
+        } else if (name.equals("height")) {
+            mHeight = Integer.parseInt(value.trim());
+        } else if (name.equals("hidden")) {
+            mVisible = !Boolean.parseBoolean(value);
+        } else if (name.equals("focusable")) {
+            mFocusable = Boolean.parseBoolean(value);
+        }
+    }
+
+    /** The text the host prints for this view, or null. */
+    public String dumpText() {
+        return null;
+    }
+
+    /** The value the host prints for this view, or null. */
+    public String dumpValue() {
+        return null;
+    }
+
+    /** The console's `set`: types the text or sets the value. */
+    public void hostSet(String text) {
+    }
+
+    /** The console's `click`: activates the view. */
+    public void hostClick() {
+        sendViewEvent();
+    }
+}

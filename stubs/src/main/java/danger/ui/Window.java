@@ -1,0 +1,106 @@
+// Stand-in for the host platform: a window of an app. show() puts it in front of the app's
+// other windows, hide() takes it away (WindowManager keeps the order). It keeps its title, its
+// action menu, and the listener its resource was loaded with (the target of its controls'
+// events when they name none).
+package danger.ui;
+
+import danger.app.Application;
+import danger.app.Event;
+import danger.app.Listener;
+
+public class Window extends Container {
+    String mTitle;
+    Menu mActionMenu;
+    Application mApplication;
+    Listener mResourceListener;
+    boolean mShowing;
+
+    public Window() {
+        mApplication = Application.getCurrentApp();
+        mWidth = Screen.getWidth();
+        mHeight = Screen.getHeight();
+    }
+
+    public void setApplication(Application app) {
+        mApplication = app;
+    }
+
+    public Application getApplication() {
+        return mApplication;
+    }
+
+    public void setResourceListener(Listener listener) {
+        mResourceListener = listener;
+    }
+
+    public Listener getListener() {
+        return mResourceListener;
+    }
+
+    /** Where the window's controls send events that name no target. */
+    public Listener getEventTarget() {
+        return mResourceListener != null ? mResourceListener : this;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setActionMenu(Menu menu) {
+        mActionMenu = menu;
+    }
+
+    public Menu getActionMenu() {
+        return mActionMenu;
+    }
+
+    public void show() {
+        super.show();
+        mShowing = true;
+        WindowManager.shown(this);
+    }
+
+    public void hide() {
+        mShowing = false;
+        WindowManager.hidden(this);
+    }
+
+    public boolean isShowing() {
+        return mShowing;
+    }
+
+    public boolean isVisible() {
+        return mShowing;
+    }
+
+    public boolean isHidden() {
+        return !mShowing;
+    }
+
+    public boolean receiveEvent(Event e) {
+        return super.receiveEvent(e);
+    }
+
+    public void setResourceAttribute(String name, String value, danger.app.ResourceDatabase db) {
+        if (name.equals("title")) {
+            setTitle(value);
+        } else {
+            super.setResourceAttribute(name, value, db);
+        }
+    }
+
+    /** Paints the window with a fresh Pen and returns it; the Pen keeps the text drawn. */
+    public Pen paintForHost() {
+        Pen pen = new Pen();
+        paint(pen);
+        return pen;
+    }
+
+    public String dumpText() {
+        return mTitle;
+    }
+}

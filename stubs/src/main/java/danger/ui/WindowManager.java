@@ -1,0 +1,70 @@
+// Stand-in for the host platform: the order of each app's shown windows, front last.
+package danger.ui;
+
+import danger.app.Application;
+
+import java.util.ArrayList;
+
+public class WindowManager {
+    private static final ArrayList sWindows = new ArrayList();
+
+    static void shown(Window w) {
+        synchronized (sWindows) {
+            sWindows.remove(w);
+            sWindows.add(w);
+        }
+    }
+
+    static void hidden(Window w) {
+        synchronized (sWindows) {
+            sWindows.remove(w);
+        }
+    }
+
+    public static void removeAll(Application app) {
+        synchronized (sWindows) {
+            for (int i = sWindows.size() - 1; i >= 0; i--) {
+                if (((Window) sWindows.get(i)).mApplication == app) {
+                    sWindows.remove(i);
+                }
+            }
+        }
+    }
+
+    public static Window getFrontWindow(Application app) {
+        synchronized (sWindows) {
+            for (int i = sWindows.size() - 1; i >= 0; i--) {
+                Window w = (Window) sWindows.get(i);
+                if (w.mApplication == app) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static ScreenWindow getFrontScreenWindow(Application app) {
+        synchronized (sWindows) {
+            for (int i = sWindows.size() - 1; i >= 0; i--) {
+                Window w = (Window) sWindows.get(i);
+                if (w.mApplication == app && w instanceof ScreenWindow) {
+                    return (ScreenWindow) w;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown windows of the app, back to front. */
+    public static ArrayList getWindows(Application app) {
+        ArrayList out = new ArrayList();
+        synchronized (sWindows) {
+            for (int i = 0; i < sWindows.size(); i++) {
+                if (((Window) sWindows.get(i)).mApplication == app) {
+                    out.add(sWindows.get(i));
+                }
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: string helpers.
+package danger.util;
+
+import danger.ui.Font;
+
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * Cuts s so that it fits maxWidth pixels in the font, ending it with "..." when cut. The last
+     * argument (the platform's truncation options) does not change the result here.
+     */
+    public static String truncate(String s, int maxWidth, Font font, int options) {
+        if (s == null || font.getWidth(s) <= maxWidth) {
+            return s;
+        }
+        String ellipsis = "...";
+        int n = s.length();
+        while (n > 0 && font.getWidth(s.substring(0, n) + ellipsis) > maxWidth) {
+            n--;
+        }
+        return s.substring(0, n) + ellipsis;
+    }
+}
