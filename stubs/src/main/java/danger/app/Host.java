@@ -6,7 +6,7 @@
 //   key <char>                  a key press          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view       click <view id>  activate a view
 //   app <class>                 bring that app to the front
-//   inject <kind> <data>        a device event (operator <name>, ...)
+//   inject <kind> <data>        a device event (operator <name>, card mount|unmount, ...)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //   lock / unlock               the lock manager's part      dump / quit
 package danger.app;
@@ -213,6 +213,10 @@ public class Host {
         if (kind.equals("operator")) {
             Hardware.getPhoneInterface().setOperatorAlpha(data);
             Application.broadcastHostEvent(new Event(-124));
+        } else if (kind.equals("card") && data.equals("mount")) {
+            danger.storage.StorageManager.mountCard();
+        } else if (kind.equals("card") && data.equals("unmount")) {
+            danger.storage.StorageManager.unmountCard();
         } else {
             throw new IllegalArgumentException("unknown device event: " + kind);
         }
