@@ -14,7 +14,7 @@ public class Hardware {
         return sPhone;
     }
 
-    public static long getSystemTime() {
-        return System.currentTimeMillis();
+    public static int getSystemTime() {
+        return (int) System.currentTimeMillis();
     }
 }

@@ -1,0 +1,19 @@
+// Stand-in for the host platform: a collator (the order of text for a locale). Strengths are bits
+// here: PRIMARY compares letters only (case and accents aside), SECONDARY adds accents,
+// IDENTICAL compares the text exactly.
+package danger.text;
+
+import java.util.Locale;
+
+public abstract class Collator {
+    public static final int PRIMARY = 1;
+    public static final int SECONDARY = 2;
+    public static final int TERTIARY = 4;
+    public static final int IDENTICAL = 8;
+
+    public static Collator getInstance(Locale locale, boolean unused) {
+        return DangerCollator.sPrimary;
+    }
+
+    public abstract int compare(String a, String b);
+}
