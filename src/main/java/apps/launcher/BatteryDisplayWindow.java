@@ -259,7 +259,7 @@ public final class BatteryDisplayWindow extends ModuleWindow
 		Hardware.setContrast(mOrigContrast);
 		Preferences.setIntValue("CTRA", mOrigContrast);
 		mAutoBacklight.setValue(mOrigAutoBacklight ? 1 : 0);
-		setBacklightDelayValue(mOrigBacklightDelay, true);
+		setBacklightDelayValue(mOrigBacklightDelay, false);
 		SysApp.automaticBacklight(mOrigAutoBacklight);
 		SysApp.setBacklightDelay(mOrigBacklightDelay);
 		mUseLightMeter.setValue(mOrigUseLightMeter ? 1 : 0);

@@ -14,7 +14,7 @@ import danger.ui.StaticTextBox;
 /**
  * Shows an end-call hint, a hinge open or closed hint, or nothing, and flashes the current icon.
  */
-final class PhoneHintView extends Container implements Resources
+final class PhoneHintView extends Container implements LauncherResources
 {
 	static final int MAX_FLASH_COUNT = 10;
 	static final int FLASH_INTERVAL = 500; // 500ms

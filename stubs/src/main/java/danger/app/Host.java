@@ -6,7 +6,8 @@
 //   key <char>                  a key press          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view       click <view id>  activate a view
 //   app <class>                 bring that app to the front
-//   inject <kind> <data>        a device event (operator <name>, card mount|unmount, ...)
+//   inject <kind> <data>        a device event (operator <name>, card mount|unmount, battery
+//                               <level> [charging], hinge open|closed, calls <n>)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //   lock / unlock               the lock manager's part      dump / quit
 package danger.app;
@@ -186,6 +187,7 @@ public class Host {
         if (menu == null) {
             throw new IllegalStateException("the front window has no menu");
         }
+        w.adjustActionMenuState(menu);
         String[] ids = path.split("/");
         MenuItem item = null;
         for (int i = 0; i < ids.length; i++) {
@@ -217,6 +219,16 @@ public class Host {
             danger.storage.StorageManager.mountCard();
         } else if (kind.equals("card") && data.equals("unmount")) {
             danger.storage.StorageManager.unmountCard();
+        } else if (kind.equals("battery")) {
+            String[] w = data.split("\\s+");
+            danger.system.BatteryMonitor.setBattery(Integer.parseInt(w[0]), w.length > 1 && w[1].equals("charging"));
+            Application.broadcastHostEvent(new Event(-15));
+        } else if (kind.equals("hinge")) {
+            Hardware.setHingeOpen(data.equals("open"));
+            Application.broadcastHostEvent(new Event(-33));
+        } else if (kind.equals("calls")) {
+            Hardware.getPhoneInterface().setActiveCalls(Integer.parseInt(data.trim()));
+            Application.broadcastHostEvent(new Event(-41, Integer.parseInt(data.trim())));
         } else {
             throw new IllegalArgumentException("unknown device event: " + kind);
         }
@@ -258,7 +270,7 @@ public class Host {
                     out.println("(no window)");
                     return;
                 }
-                out.println("window " + w.getClass().getName() + " \"" + nz(w.getTitle()) + "\"");
+                out.println("window " + w.getClass().getName() + " \"" + nz(w.dumpText()) + "\"");
                 printChildren(out, w, "  ");
                 Pen pen = w == SystemLockManager.getLockWindow() ? SystemLockManager.paint() : w.paintForHost();
                 ArrayList drawn = pen.getDrawnText();
@@ -281,7 +293,8 @@ public class Host {
             String text = v.dumpText();
             String value = v.dumpValue();
             out.println(indent + "#" + v.getId() + " " + v.getClass().getSimpleName()
-                    + (text == null ? "" : " \"" + text + "\"") + (value == null ? "" : " = " + value));
+                    + (text == null ? "" : " \"" + text + "\"") + (value == null ? "" : " = " + value)
+                    + (v.isDisabled() ? " (disabled)" : ""));
             if (v instanceof Container) {
                 printChildren(out, (Container) v, indent + "  ");
             }

@@ -173,6 +173,7 @@ public class ResourceDatabase {
                 String shortcut = c.getAttribute("shortcut");
                 MenuItem item = menu.addItem(c.getAttribute("title"), intAttr(c, "id", 0),
                         0, null, null);
+                item.setId(intAttr(c, "id", 0));
                 if (shortcut.length() > 0) {
                     item.setShortcut(shortcut.charAt(0));
                 }

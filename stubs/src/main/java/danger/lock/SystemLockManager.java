@@ -1,7 +1,8 @@
 // Stand-in for the host platform: the lock manager. lock() shows the keyguard: it makes the
 // keyguard view (the class in system setting "keyguard-view", default
 // apps.lock.DefaultKeyGuardView) in a full-screen window, calls onEnter() and paints it.
-// unlock() takes it away.
+// unlock() takes it away. updateSelectedScreenSaverView() takes up the user's screen-saver choice
+// (preference SSLO: the display goes off instead of showing a screen saver).
 package danger.lock;
 
 import danger.system.Settings;
@@ -14,6 +15,17 @@ import danger.ui.Window;
 public class SystemLockManager {
     private static Window sLockWindow;
     private static CustomKeyGuardView sView;
+    private static boolean sScreenSaverLCDOff;
+
+    public static synchronized void updateSelectedScreenSaverView() {
+        sScreenSaverLCDOff = danger.system.Preferences.getBooleanValue("SSLO",
+                danger.system.Preferences.DEFAULT_SCREEN_SAVER_LCD_OFF_ENABLED);
+    }
+
+    /** Whether the screen saver turns the display off, as last taken up. */
+    public static synchronized boolean isScreenSaverLCDOff() {
+        return sScreenSaverLCDOff;
+    }
 
     public static synchronized void lock() {
         if (sLockWindow != null) {

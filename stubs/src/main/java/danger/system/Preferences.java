@@ -2,7 +2,13 @@
 package danger.system;
 
 public class Preferences {
+    public static final boolean DEFAULT_SCREEN_SAVER_LCD_OFF_ENABLED = false;
+
     private static KeptValues sValues;
+
+    public static int getDefaultContrast() {
+        return 16;
+    }
 
     private static synchronized KeptValues values() {
         if (sValues == null) {

@@ -2,7 +2,22 @@
 package danger.system;
 
 public class Settings {
+    public static final String JUMP_SHORTCUTS_ENABLED = "jump_shortcuts_enabled";
+
     private static KeptValues sValues;
+
+    /** The name of the device's own start app, the other target of the jump button. */
+    public static String getMy5AppName() {
+        return "My5";
+    }
+
+    public static boolean isDataRoamingEnabled() {
+        return getIntValue("data-roaming", Config.hasOption("data_roaming_defaults_off") ? 0 : 1) != 0;
+    }
+
+    public static void enableDataRoaming(boolean on) {
+        setIntValue("data-roaming", on ? 1 : 0);
+    }
 
     private static synchronized KeptValues values() {
         if (sValues == null) {

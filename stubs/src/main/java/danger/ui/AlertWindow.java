@@ -16,6 +16,11 @@ public class AlertWindow extends DialogWindow {
         mMessage = message;
     }
 
+    /** Fills the message's ^1 with the text. */
+    public void setMessageFormatText(String text) {
+        mMessage = danger.util.format.StringFormat.withFormat(mMessage, text);
+    }
+
     public String getMessage() {
         return mMessage;
     }

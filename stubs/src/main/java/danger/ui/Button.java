@@ -1,10 +1,12 @@
-// Stand-in for the host platform: a push button; clicking sends its event.
+// Stand-in for the host platform: a push button; clicking sends its event, and a button whose
+// resource says dismiss="true" then hides its window.
 package danger.ui;
 
 import danger.app.ResourceDatabase;
 
 public class Button extends View {
     String mTitle;
+    boolean mDismiss;
 
     public Button() {
         mFocusable = true;
@@ -26,6 +28,8 @@ public class Button extends View {
     public void setResourceAttribute(String name, String value, ResourceDatabase db) {
         if (name.equals("title") || name.equals("text")) {
             mTitle = value;
+        } else if (name.equals("dismiss")) {
+            mDismiss = Boolean.parseBoolean(value);
         } else {
             super.setResourceAttribute(name, value, db);
         }
@@ -39,6 +43,8 @@ public class Button extends View {
         Window w = getWindow();
         if (w instanceof AlertWindow) {
             ((AlertWindow) w).buttonPressed(this);
+        } else if (mDismiss && w != null) {
+            w.hide();
         }
     }
 

@@ -78,6 +78,49 @@ public class Container extends View {
         mFocused = child;
     }
 
+    /** Focuses view and makes each container between it and this one focus the way down. */
+    public void setFocusedDescendant(View view) {
+        for (View v = view; v != null && v != this && v.mParent != null; v = v.mParent) {
+            v.mParent.mFocused = v;
+        }
+    }
+
+    /** With no focused child, focuses the first shown focusable one. */
+    public boolean takeFocus(boolean unused) {
+        super.takeFocus(unused);
+        for (int i = 0; mFocused == null && i < mChildren.size(); i++) {
+            View v = (View) mChildren.get(i);
+            if (v.mVisible && v.mFocusable) {
+                mFocused = v;
+            }
+        }
+        return true;
+    }
+
+    /** Adds the views of the app's screen or dialog resource id to this container. */
+    public void addFromDialogResource(int id) {
+        danger.app.Application.appFor(this).getResources().addToContainerFromContainerResource(this, id, null, null);
+    }
+
+    /** Calls onShow (or onHide) on this view and its shown descendants. */
+    void showTree(boolean shown) {
+        if (shown) {
+            onShow();
+        } else {
+            onHide();
+        }
+        for (int i = 0; i < mChildren.size(); i++) {
+            View v = (View) mChildren.get(i);
+            if (v instanceof Container && v.mVisible) {
+                ((Container) v).showTree(shown);
+            } else if (v.mVisible && shown) {
+                v.onShow();
+            } else if (v.mVisible) {
+                v.onHide();
+            }
+        }
+    }
+
     public View getFocusedChild() {
         return mFocused;
     }

@@ -9,6 +9,10 @@ public class DialogWindow extends Window {
         setTitle(title);
     }
 
+    public void setDefaultFocus(View view) {
+        setFocusedChild(view);
+    }
+
     public void centerOnScreen() {
         setPosition((Screen.getWidth() - getWidth()) / 2, (Screen.getHeight() - getHeight()) / 2);
     }

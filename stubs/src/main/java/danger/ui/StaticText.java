@@ -17,6 +17,11 @@ public class StaticText extends View {
         mText = text == null ? "" : text;
     }
 
+    /** The platform's options (the second argument) do not change the text here. */
+    public void setText(String text, int options) {
+        setText(text);
+    }
+
     public String getText() {
         return mText;
     }

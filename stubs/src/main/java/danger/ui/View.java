@@ -185,6 +185,31 @@ public class View extends Listener {
     public void invalidate() {
     }
 
+    /** A transparent view lets what is behind it show; the stand-in draws nothing anyway. */
+    public void setTransparent(boolean transparent) {
+    }
+
+    public void loseFocus() {
+        if (mParent != null && mParent.mFocused == this) {
+            mParent.mFocused = null;
+        }
+    }
+
+    public boolean takeFocus(boolean unused) {
+        if (mParent != null) {
+            mParent.mFocused = this;
+        }
+        return mFocusable;
+    }
+
+    /** Called when the window the view is in is shown, for it and each shown view in it. */
+    protected void onShow() {
+    }
+
+    /** Called when the window the view is in is hidden. */
+    protected void onHide() {
+    }
+
     public void paint(Pen pen) {
     }
 

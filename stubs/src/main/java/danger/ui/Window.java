@@ -59,14 +59,26 @@ public class Window extends Container {
     }
 
     public void show() {
+        boolean was = mShowing;
         super.show();
         mShowing = true;
         WindowManager.shown(this);
+        if (!was) {
+            showTree(true);
+        }
     }
 
     public void hide() {
+        boolean was = mShowing;
         mShowing = false;
         WindowManager.hidden(this);
+        if (was) {
+            showTree(false);
+        }
+    }
+
+    /** Called before the action menu opens, so the window may enable or mark its items. */
+    public void adjustActionMenuState(Menu menu) {
     }
 
     public boolean isShowing() {

@@ -4,6 +4,20 @@ package danger.util;
 import danger.ui.Font;
 
 public class StringUtils {
+    /** The number s begins with (an optional minus and digits, after blanks), else 0. */
+    public static int toInt(String s) {
+        String t = s == null ? "" : s.trim();
+        int end = t.startsWith("-") ? 1 : 0;
+        while (end < t.length() && Character.isDigit(t.charAt(end))) {
+            end++;
+        }
+        try {
+            return Integer.parseInt(t.substring(0, end));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }

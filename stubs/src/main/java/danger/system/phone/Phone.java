@@ -1,11 +1,117 @@
 // Stand-in for the host platform: the simulated phone (modem and network). It keeps the
 // operator's name and the standby text line, which the host console may change
-// (`inject operator <name>`, announced as event -124).
+// (`inject operator <name>`, announced as event -124), the number of active calls (`inject calls
+// <n>`), and the operator selection: the simulated network has the operators of kOperators,
+// automatic selection registers on the first. Scans and selections answer with the caller's
+// event after kNetworkDelay ms; the radio can select bands (feature 7) and bands 1 and 4.
 package danger.system.phone;
 
+import danger.app.Event;
+import danger.app.Listener;
+
+import java.util.ArrayList;
+
 public class Phone {
+    static final String[] kOperators = { "Operator", "00101", "Other Net", "00102" };
+    public static final int kNetworkDelay = 500;
+
     private String mOperatorAlpha = "Operator";
     private String mStandbyTextLine;
+    private boolean mAutomatic = true;
+    private int mActiveCalls;
+    private final ArrayList mRegistrationListeners = new ArrayList();   // Listener, Integer type
+
+    public boolean doesRadioSupportFeature(int feature) {
+        return feature == 7;
+    }
+
+    public int getRadioBandSupport() {
+        return 1 | 4;
+    }
+
+    /** The radio takes up the changed data-roaming setting; the simulated one has nothing to do. */
+    public void dataRoamingChanged() {
+    }
+
+    /** The radio takes up the changed APN; the simulated one has nothing to do. */
+    public void apnChanged() {
+    }
+
+    public synchronized void setActiveCalls(int calls) {
+        mActiveCalls = calls;
+    }
+
+    public synchronized boolean isOffHookOrRinging() {
+        return mActiveCalls > 0;
+    }
+
+    public synchronized boolean isOperatorSelectAutomatic() {
+        return mAutomatic;
+    }
+
+    public synchronized void registerForNetworkRegistrationChanged(Listener listener, int type) {
+        unregisterForNetworkRegistrationChanged(listener);
+        mRegistrationListeners.add(listener);
+        mRegistrationListeners.add(Integer.valueOf(type));
+    }
+
+    public synchronized void unregisterForNetworkRegistrationChanged(Listener listener) {
+        int i = mRegistrationListeners.indexOf(listener);
+        if (i >= 0) {
+            mRegistrationListeners.remove(i + 1);
+            mRegistrationListeners.remove(i);
+        }
+    }
+
+    private synchronized void register(String alpha, boolean automatic) {
+        mOperatorAlpha = alpha;
+        mAutomatic = automatic;
+        for (int i = 0; i < mRegistrationListeners.size(); i += 2) {
+            Listener l = (Listener) mRegistrationListeners.get(i);
+            l.sendEvent(new Event(l, ((Integer) mRegistrationListeners.get(i + 1)).intValue()));
+        }
+    }
+
+    /** Answers reply, with argument set, after kNetworkDelay ms; the sent event is the context. */
+    private static Object answer(Event reply, Object argument) {
+        Event e = new Event(reply);
+        e.argument = argument;
+        e.target.sendEvent(e, kNetworkDelay);
+        return e;
+    }
+
+    /** Scans for operators; the reply's argument is a GSMOperatorRecord[]. */
+    public synchronized Object scanForOperators(Event reply) {
+        GSMOperatorRecord[] found = new GSMOperatorRecord[kOperators.length / 2];
+        for (int i = 0; i < found.length; i++) {
+            String alpha = kOperators[2 * i];
+            found[i] = new GSMOperatorRecord(alpha, kOperators[2 * i + 1], alpha.equals(mOperatorAlpha) ? 2 : 1);
+        }
+        return answer(reply, found);
+    }
+
+    /** Drops the answer of a scan that has not come yet. */
+    public void cancel(Object context) {
+        Event e = (Event) context;
+        e.target.getDispatcher().cancel(e);
+    }
+
+    /** Registers on the operator with that numeric id; the reply's argument is a PhoneException if none has it. */
+    public void setOperator(String numeric, Event reply) {
+        for (int i = 0; i < kOperators.length; i += 2) {
+            if (kOperators[i + 1].equals(numeric)) {
+                register(kOperators[i], false);
+                answer(reply, null);
+                return;
+            }
+        }
+        answer(reply, new PhoneException("no operator " + numeric));
+    }
+
+    public void setOperatorAutomatic(Event reply) {
+        register(kOperators[0], true);
+        answer(reply, null);
+    }
 
     public Phone() {
     }

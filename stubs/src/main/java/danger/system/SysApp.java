@@ -1,0 +1,36 @@
+// Stand-in for the host platform: the system's backlight control. It keeps whether the
+// backlight goes off by itself, after how many seconds (kept in the settings), and whether it
+// is lit.
+package danger.system;
+
+public class SysApp {
+    private static boolean sBacklightOn = true;
+
+    public static boolean automaticBacklight() {
+        return Settings.getIntValue("backlight-auto", 1) != 0;
+    }
+
+    public static void automaticBacklight(boolean automatic) {
+        Settings.setIntValue("backlight-auto", automatic ? 1 : 0);
+    }
+
+    public static int getBacklightDelay() {
+        return Settings.getIntValue("backlight-delay", 15);
+    }
+
+    public static void setBacklightDelay(int seconds) {
+        Settings.setIntValue("backlight-delay", seconds);
+    }
+
+    public static synchronized void activateBacklight() {
+        sBacklightOn = true;
+    }
+
+    public static synchronized void deactivateBacklight() {
+        sBacklightOn = false;
+    }
+
+    public static synchronized boolean isBacklightOn() {
+        return sBacklightOn;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host platform: a view showing a bitmap. It keeps the bitmap; the host prints
+// its resource id.
+package danger.ui;
+
+public class ImageView extends View {
+    Bitmap mImage;
+
+    public ImageView() {
+    }
+
+    public ImageView(Bitmap image) {
+        mImage = image;
+    }
+
+    public void setImage(Bitmap image) {
+        mImage = image;
+    }
+
+    public void setResourceAttribute(String name, String value, danger.app.ResourceDatabase db) {
+        if (name.equals("bitmap")) {
+            mImage = db.getBitmap(Integer.parseInt(value.trim()));
+        } else {
+            super.setResourceAttribute(name, value, db);
+        }
+    }
+
+    public Bitmap getImage() {
+        return mImage;
+    }
+
+    public String dumpValue() {
+        return mImage == null ? null : "bitmap " + mImage.mResourceId;
+    }
+}
