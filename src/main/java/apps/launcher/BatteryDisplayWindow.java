@@ -265,9 +265,13 @@ public final class BatteryDisplayWindow extends ModuleWindow
 		mUseLightMeter.setValue(mOrigUseLightMeter ? 1 : 0);
 		Preferences.setBooleanValue("LTMR",
 									mOrigUseLightMeter);
+		if (HardwareCapabilities.hasFeature(29))
+			Hardware.useLightMeter(mOrigUseLightMeter);
 		mLCDOff.setValue(mOrigLCDOff ? 1 : 0);
 		Preferences.setBooleanValue("SSLO",
 									mOrigLCDOff);
+		SystemLockManager.updateSelectedScreenSaverView();
+		Update();
 		return true;
 	}
 

@@ -18,6 +18,7 @@ import danger.system.phone.SystemPhone;
 import danger.ui.ImageView;
 import danger.ui.PopupMenu;
 import danger.ui.ScreenWindow;
+import danger.ui.Slider;
 import danger.ui.StaticText;
 import danger.ui.View;
 import danger.ui.Window;
@@ -70,8 +71,13 @@ public class LauncherTest {
         Host.command("set 5 " + (contrast == 20 ? 21 : 20));
         Host.command("set 7 4");
         assertEquals(300, SysApp.getBacklightDelay());
+        boolean meter = Hardware.isUsingLightMeter();
+        Host.command("click 8");
+        assertEquals(!meter, Hardware.isUsingLightMeter());
         Host.command("menu 21");
         assertEquals(contrast, Hardware.getContrast());
+        assertEquals(contrast, ((Slider) view(5)).getValue());
+        assertEquals(meter, Hardware.isUsingLightMeter());
         assertEquals(30, SysApp.getBacklightDelay());
         assertEquals(5, ((PopupMenu) view(7)).itemCount());
 
