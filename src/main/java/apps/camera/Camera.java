@@ -475,6 +475,12 @@ public final class Camera extends Application implements CameraProCommands,
             (StaticTextBox) mSplashScreen.getDescendantWithID(5);
         mDeviceIcon = mSplashScreen.getDescendantWithID(2);
         mCardGalleryIcon = mSplashScreen.getDescendantWithID(4);
+        // The splash's plain views are FreespaceBars: the device row's bar shows the gallery, the
+        // card row's bar the card.
+        if (mDeviceIcon instanceof FreespaceBar)
+            ((FreespaceBar) mDeviceIcon).setStorageLocation(kDeviceGalleryStorage);
+        if (mCardGalleryIcon instanceof FreespaceBar)
+            ((FreespaceBar) mCardGalleryIcon).setStorageLocation(kRemovableMediaStorage);
 
         // Register ourselves as the IPC provider for "camera".
         Registrar.registerProvider("camera", this, 32806);

@@ -44,12 +44,12 @@ public class FreespaceBar extends View implements CameraProCommands, CameraProRe
         long size     = 0;
         
         switch(mStorageLocation) {
-            case kDeviceLocation:
+            case kDeviceGalleryStorage:
                 used = PhotoGallery.instance().getCurrentSize();
                 max = PhotoGallery.getMaximumSize();
                 break;
 			
-            case kMountLocation:
+            case kRemovableMediaStorage:
                 // Only the first removable mount is reported.
                 MountPointList list = StorageManager.getRemovableMounts();
                 if (list != null && list.size() > 0) {
@@ -92,7 +92,7 @@ public class FreespaceBar extends View implements CameraProCommands, CameraProRe
 	
     /**
      * set the storage location we are reporting on
-     * @param location kDeviceLocation or kMountLocation (local memory or SDCard)
+     * @param location kDeviceGalleryStorage or kRemovableMediaStorage (local memory or SDCard)
      */
     public void setStorageLocation(int location) {
         // Takes effect on the next paint.

@@ -51,7 +51,7 @@ final class ReduceAlert extends CameraAlertWindow implements CameraProCommands, 
 			return;
 		}
 		
-		String pattern = Camera.getInstance().getString(R.string.CUI_REDUCE_CONFIRM_FORMAT);
+		String pattern = Camera.getInstance().getString(kStr_ReducePhotoMsg);
 		String format = StringFormat.withFormat(pattern, record.getName());
 		setMessage(format);
 		layout();

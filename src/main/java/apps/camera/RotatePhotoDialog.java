@@ -36,8 +36,8 @@ final class RotatePhotoDialog extends CameraDialogWindow implements CameraProRes
 	private static final int kGetDecodedBitmap		= 1001;
 	private static final int kRotatePhoto			= 1002;
 
-	private static final Bitmap	kImageLoading = Camera.getInstance().getBitmap(R.drawable.image_loading);
-	private static final Bitmap	kImageBroken = Camera.getInstance().getBitmap(R.drawable.image_broken);
+	private static final Bitmap	kImageLoading = Camera.getInstance().getBitmap(ID_BITMAP_LOADING);
+	private static final Bitmap	kImageBroken = Camera.getInstance().getBitmap(ID_BITMAP_LOADING_BROKEN);
 	
 	private StaticText		mLabel;
 	private ProgressBar		mProgressBar;
@@ -55,9 +55,9 @@ final class RotatePhotoDialog extends CameraDialogWindow implements CameraProRes
 	public final void onDecoded()
 	{
 		super.onDecoded();
-		mLabel = (StaticText)getDescendantWithID(kBabyPhotoRotate_Label);
-		mProgressBar = (ProgressBar)getDescendantWithID(kBabyPhotoRotate_ProgressBar);
-		View contentArea = getDescendantWithID(kBabyPhotoRotate_ContentArea);
+		mLabel = (StaticText)getDescendantWithID(ID_ROTATE_DIALOG_LABEL_ID);
+		mProgressBar = (ProgressBar)getDescendantWithID(ID_ROTATE_DIALOG_PROGRESS_ID);
+		View contentArea = getDescendantWithID(ID_PHOTO_ROTATE_DIALOG_AREA_ID);
 		mProgressBar.setWidth(mLabel.getWidth());
 		Layout.centerHorizontal(mLabel, contentArea);
 		Layout.centerHorizontal(mProgressBar, contentArea);
@@ -177,7 +177,7 @@ final class RotatePhotoDialog extends CameraDialogWindow implements CameraProRes
 		pen.drawRect(x - 1, y - 1, x + bitmapWidth + 1, y + bitmapHeight + 1);
 
         if (mDecodedBitmapStatus == BITMAP_REQUESTED) {
-			final String message = Camera.getInstance().getString(R.string.CUI_DECODING_BITMAP);
+			final String message = Camera.getInstance().getString(kStr_Loading);
 			final Font font = Font.findBoldOutlineSystemFont();
 			final int msgWidth = font.getWidth(message);
 

@@ -91,7 +91,7 @@ final class SendToMenuWindow extends Window implements CameraProCommands, Camera
 			mBytes += record.getRawBitmapDataSize();
 		}
 
-		String pattern = Camera.getInstance().getString(R.string.CUI_SELECT_MANY_DNS);
+		String pattern = Camera.getInstance().getString(kStr_SendToMenuWindowTitle);
 		// The title carries the photo count and the total size as a readable string.
 		mTitle = StringFormat.withFormat(pattern, String.valueOf(mRecordList.size()), String.valueOf(StringUtils.makeSizeString(mBytes)));
     }
@@ -107,7 +107,7 @@ final class SendToMenuWindow extends Window implements CameraProCommands, Camera
 		int len;
 		String label;
 		
-		String sendToNamePattern = Camera.getInstance().getString(R.string.CUI_SEND_TO_XXX);
+		String sendToNamePattern = Camera.getInstance().getString(kStr_Via);
 		
 		// Add service providers
 		IPCRegistryRecord[] infoItems = Registrar.getProviderList("send-via");

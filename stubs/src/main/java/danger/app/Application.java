@@ -62,6 +62,22 @@ public class Application extends Listener {
     public void updatePreviewScreen() {
     }
 
+    /** The platform paints the app's splash screen through this while the app starts. */
+    public void renderSplashScreen(View view, danger.ui.Pen pen) {
+    }
+
+    /** Closes the menu that is open (the stand-in opens none for long). */
+    public void hideActiveMenu() {
+    }
+
+    /** Leaves the app for the launcher: it is no longer in front. */
+    public void returnToLauncher() {
+        if (sFront == this) {
+            sFront = null;
+            suspend();
+        }
+    }
+
     public Bundle getBundle() {
         return mBundle;
     }

@@ -3,7 +3,7 @@
 // platform does (constructor, launch(), resume()), brings the first to the front, and then reads
 // console commands from standard input, one a line, printing the front window after each:
 //   menu <item id>[/<sub id>]   choose an item of the front window's action menu
-//   key <char>                  a key press          widget <name or number>  a device button
+//   key <char>|enter|space      a key press          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view       click <view id>  activate a view
 //   app <class>                 bring that app to the front
 //   inject <kind> <data>        a device event (operator <name>, card mount|unmount, battery
@@ -50,7 +50,10 @@ public class Host {
             }
         }
         for (int i = 0; i < names.size(); i++) {
-            start((String) names.get(i));
+            ArrayList drawn = splash(start((String) names.get(i)));
+            for (int k = 0; k < drawn.size(); k++) {
+                System.out.println("splash " + names.get(i) + " painted \"" + drawn.get(k) + "\"");
+            }
         }
         if (!names.isEmpty()) {
             front((String) names.get(0));
@@ -99,6 +102,19 @@ public class Host {
         return app[0];
     }
 
+    /** The text the app's splash screen paints while it starts. */
+    public static ArrayList splash(final Application app) {
+        final Pen pen = new Pen();
+        if (app != null) {
+            Dispatcher.invokeAndWait(new Runnable() {
+                public void run() {
+                    app.renderSplashScreen(null, pen);
+                }
+            }, kTimeout);
+        }
+        return pen.getDrawnText();
+    }
+
     /** Brings the running app of that class to the front. */
     public static void front(final String className) {
         Dispatcher.invokeAndWait(new Runnable() {
@@ -140,7 +156,7 @@ public class Host {
         } else if (cmd.equals("menu")) {
             choose(front, arg);
         } else if (cmd.equals("key")) {
-            char c = arg.length() == 0 ? ' ' : arg.charAt(0);
+            char c = arg.equals("enter") ? '\r' : arg.length() == 0 || arg.equals("space") ? ' ' : arg.charAt(0);
             input(front, Event.kKeyDown, c);
             input(front, Event.kKeyUp, c);
         } else if (cmd.equals("widget")) {
@@ -183,8 +199,8 @@ public class Host {
     }
 
     static void choose(Window w, String path) {
-        Menu menu = w == null ? null : w.getActionMenu();
-        if (menu == null) {
+        Menu menu = w == null ? null : w.openActionMenu();
+        if (menu == null || menu.itemCount() == 0) {
             throw new IllegalStateException("the front window has no menu");
         }
         w.adjustActionMenuState(menu);
@@ -277,8 +293,9 @@ public class Host {
                 for (int i = 0; i < drawn.size(); i++) {
                     out.println("  painted \"" + drawn.get(i) + "\"");
                 }
-                if (w.getActionMenu() != null) {
-                    printMenu(out, w.getActionMenu(), "  menu ");
+                Menu menu = w.openActionMenu();
+                if (menu.itemCount() > 0) {
+                    printMenu(out, menu, "  menu ");
                 }
             }
         }, kTimeout);

@@ -15,6 +15,7 @@ import danger.ui.Factory;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.ScreenWindow;
+import danger.ui.SplashScreen;
 import danger.ui.View;
 import danger.ui.Window;
 
@@ -195,12 +196,12 @@ public class ResourceDatabase {
         return (ScreenWindow) build(need("screen", id), listener, factory, ScreenWindow.class);
     }
 
-    public Window getSplashScreen(int id) {
+    public SplashScreen getSplashScreen(int id) {
         return getSplashScreen(id, null);
     }
 
-    public Window getSplashScreen(int id, Factory factory) {
-        return (Window) build(need("screen", id), null, factory, Window.class);
+    public SplashScreen getSplashScreen(int id, Factory factory) {
+        return (SplashScreen) build(need("screen", id), null, factory, SplashScreen.class);
     }
 
     public DialogWindow getDialog(int id) {
@@ -216,16 +217,25 @@ public class ResourceDatabase {
     }
 
     public AlertWindow getAlert(int id, Listener listener) {
-        return (AlertWindow) build(need("alert", id), listener, null, AlertWindow.class);
+        return getAlert(id, listener, null);
     }
 
-    /** Adds the children of container resource id (a screen or dialog) to the container. */
-    public void addToContainerFromContainerResource(Container container, int id, Listener listener, Factory factory) {
+    public AlertWindow getAlert(int id, Listener listener, Factory factory) {
+        return (AlertWindow) build(need("alert", id), listener, factory, AlertWindow.class);
+    }
+
+    /**
+     * Adds the children of container resource id (a screen or dialog) to the container; returns
+     * the first of them (null when it has none).
+     */
+    public View addToContainerFromContainerResource(Container container, int id, Listener listener, Factory factory) {
         Element e = find("screen", id);
         if (e == null) {
             e = need("dialog", id);
         }
+        int first = container.getChildCount();
         addChildren(container, e, listener, factory);
+        return container.getChildCount() > first ? container.getChildAt(first) : null;
     }
 
     private View build(Element e, Listener listener, Factory factory, Class base) {

@@ -26,6 +26,10 @@ public class SettingsDB {
     public void setAutoSyncNotifyee(Listener listener) {
     }
 
+    public void setIntValue(String key, int value) {
+        setIntValue(key, value, false);
+    }
+
     public void setIntValue(String key, int value, boolean sync) {
         mValues.put(key, Integer.toString(value));
     }

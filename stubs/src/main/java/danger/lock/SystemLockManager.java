@@ -50,6 +50,10 @@ public class SystemLockManager {
         sView = null;
     }
 
+    /** Activity: the key guard's timer starts again (the stand-in locks only on request). */
+    public static void resetKeyGuardTimer() {
+    }
+
     public static synchronized boolean isLocked() {
         return sLockWindow != null;
     }

@@ -4,6 +4,11 @@
 package danger.system;
 
 public class Config {
+    /** False: the stand-in runs as a device, unless the system property danger.simulator is true. */
+    public static boolean SIMULATOR() {
+        return Boolean.getBoolean("danger.simulator");
+    }
+
     public static boolean hasOption(String name) {
         String[] options = System.getProperty("danger.options", "").split(",");
         for (int i = 0; i < options.length; i++) {

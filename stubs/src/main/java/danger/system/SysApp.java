@@ -1,6 +1,6 @@
 // Stand-in for the host platform: the system's backlight control. It keeps whether the
 // backlight goes off by itself, after how many seconds (kept in the settings), and whether it
-// is lit.
+// is lit; and it counts the camera usage reports sent to it.
 package danger.system;
 
 public class SysApp {
@@ -32,5 +32,11 @@ public class SysApp {
 
     public static synchronized boolean isBacklightOn() {
         return sBacklightOn;
+    }
+
+    public static int sCameraUsageReports;
+
+    public static synchronized void sendCameraUsageStats() {
+        sCameraUsageReports++;
     }
 }

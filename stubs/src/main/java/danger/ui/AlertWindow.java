@@ -7,9 +7,13 @@ import danger.app.ResourceDatabase;
 
 public class AlertWindow extends DialogWindow {
     String mMessage;
-    boolean mHideOnButton = true;
 
     public AlertWindow() {
+    }
+
+    public AlertWindow(String title, CharSequence message, boolean cancelable, int alertType) {
+        setTitle(title);
+        mMessage = message == null ? null : message.toString();
     }
 
     public void setMessage(String message) {
@@ -25,12 +29,29 @@ public class AlertWindow extends DialogWindow {
         return mMessage;
     }
 
-    public void setHideOnButtonEvent(boolean hide) {
-        mHideOnButton = hide;
+    /** Lays the alert out; true when done. */
+    protected boolean layout() {
+        return true;
     }
 
-    public boolean getHideOnButtonEvent() {
-        return mHideOnButton;
+    public void showInternal() {
+        show();
+    }
+
+    /** Hides the alert after the delay (ms). */
+    public void setAutoDismiss(int delay, Event event) {
+    }
+
+    public StaticTextBox getMessageView() {
+        return null;
+    }
+
+    public ScrollView getScrollView() {
+        return null;
+    }
+
+    public ImageView getImageView() {
+        return null;
     }
 
     public void setResourceAttribute(String name, String value, ResourceDatabase db) {
@@ -38,13 +59,6 @@ public class AlertWindow extends DialogWindow {
             setMessage(value);
         } else {
             super.setResourceAttribute(name, value, db);
-        }
-    }
-
-    /** Called by a button of this alert after it sent its event. */
-    void buttonPressed(Button button) {
-        if (mHideOnButton) {
-            hide();
         }
     }
 

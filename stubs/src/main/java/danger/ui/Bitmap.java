@@ -1,4 +1,5 @@
 // Stand-in for the host platform: a bitmap with a size and pixels (0xRRGGBB ints) but no art.
+// It scales and rotates for real (java.awt.image, headless); a Pen made on it draws nothing.
 package danger.ui;
 
 public class Bitmap {
@@ -6,11 +7,76 @@ public class Bitmap {
     int mHeight;
     int[] mPixels;
     int mResourceId;
+    int mTransparentColor = -1;
 
     public Bitmap(int width, int height) {
         mWidth = width;
         mHeight = height;
         mPixels = new int[Math.max(0, width * height)];
+    }
+
+    /** A bitmap of the given size; the data, colour space and flags are the device's business. */
+    public Bitmap(byte[] data, int width, int height, int colorSpace, int flags) {
+        this(width, height);
+    }
+
+    public Pen createPen() {
+        return new Pen();
+    }
+
+    public void setTransparentColor(int color) {
+        mTransparentColor = color;
+    }
+
+    /** A new bitmap: this one scaled to width x height (smoothly). */
+    public Bitmap scaleTo(int width, int height) {
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(toImage(), 0, 0, width, height, null);
+        g.dispose();
+        return fromImage(out);
+    }
+
+    /** A new bitmap: this one turned clockwise by degrees (a multiple of 90). */
+    public Bitmap rotateBy(int degrees) {
+        int turns = ((degrees / 90) % 4 + 4) % 4;
+        Bitmap b = turns % 2 == 0 ? new Bitmap(mWidth, mHeight) : new Bitmap(mHeight, mWidth);
+        for (int y = 0; y < mHeight; y++) {
+            for (int x = 0; x < mWidth; x++) {
+                int nx = x;
+                int ny = y;
+                if (turns == 1) {
+                    nx = mHeight - 1 - y;
+                    ny = x;
+                } else if (turns == 2) {
+                    nx = mWidth - 1 - x;
+                    ny = mHeight - 1 - y;
+                } else if (turns == 3) {
+                    nx = y;
+                    ny = mWidth - 1 - x;
+                }
+                b.mPixels[ny * b.mWidth + nx] = mPixels[y * mWidth + x];
+            }
+        }
+        return b;
+    }
+
+    java.awt.image.BufferedImage toImage() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(Math.max(1, mWidth), Math.max(1, mHeight), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        if (mWidth > 0 && mHeight > 0) {
+            img.setRGB(0, 0, mWidth, mHeight, mPixels, 0, mWidth);
+        }
+        return img;
+    }
+
+    static Bitmap fromImage(java.awt.image.BufferedImage img) {
+        Bitmap b = new Bitmap(img.getWidth(), img.getHeight());
+        img.getRGB(0, 0, b.mWidth, b.mHeight, b.mPixels, 0, b.mWidth);
+        for (int i = 0; i < b.mPixels.length; i++) {
+            b.mPixels[i] &= 0xffffff;
+        }
+        return b;
     }
 
     public int getWidth() {

@@ -1,5 +1,6 @@
-// Stand-in for the host platform: a push button; clicking sends its event, and a button whose
-// resource says dismiss="true" then hides its window.
+// Stand-in for the host platform: a push button, with a title or bitmaps; clicking sends its
+// event, and then a button of a dialog tells the dialog (see DialogWindow), and one of another
+// window whose resource says dismiss="true" hides that window.
 package danger.ui;
 
 import danger.app.ResourceDatabase;
@@ -7,6 +8,9 @@ import danger.app.ResourceDatabase;
 public class Button extends View {
     String mTitle;
     boolean mDismiss;
+    protected Bitmap mBitmap;
+    Bitmap mDisabledBitmap;
+    boolean mHasBorder = true;
 
     public Button() {
         mFocusable = true;
@@ -19,6 +23,23 @@ public class Button extends View {
 
     public void setTitle(String title) {
         mTitle = title;
+    }
+
+    public void setBitmap(Bitmap bitmap, Bitmap disabled, Bitmap focused) {
+        mBitmap = bitmap;
+        mDisabledBitmap = disabled;
+    }
+
+    public void setHasBorder(boolean border) {
+        mHasBorder = border;
+    }
+
+    /** Where the button's event goes when it names no target. */
+    public void setEventListener(danger.app.Listener listener) {
+        if (mEvent == null) {
+            mEvent = new danger.app.Event();
+        }
+        mEvent.target = listener;
     }
 
     public String getTitle() {
@@ -41,8 +62,8 @@ public class Button extends View {
         }
         sendViewEvent();
         Window w = getWindow();
-        if (w instanceof AlertWindow) {
-            ((AlertWindow) w).buttonPressed(this);
+        if (w instanceof DialogWindow) {
+            ((DialogWindow) w).buttonPressed(this);
         } else if (mDismiss && w != null) {
             w.hide();
         }

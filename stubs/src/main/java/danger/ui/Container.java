@@ -22,6 +22,22 @@ public class Container extends View {
         if (mFocused == null && child.mFocusable) {
             mFocused = child;
         }
+        child.onAddedToParent();
+    }
+
+    public void addChild(View child, int index) {
+        addChildAt(child, index);
+    }
+
+    public void addChildAt(View child, int index) {
+        addChild(child);
+        moveChildToIndex(child, index);
+    }
+
+    public void moveChildToIndex(View child, int index) {
+        if (mChildren.remove(child)) {
+            mChildren.add(Math.max(0, Math.min(index, mChildren.size())), child);
+        }
     }
 
     public void removeChild(View child) {
@@ -32,6 +48,7 @@ public class Container extends View {
         if (mFocused == child) {
             mFocused = null;
         }
+        child.onRemovedFromParent();
     }
 
     public void removeAllChildren() {
@@ -44,8 +61,55 @@ public class Container extends View {
         return mChildren.size();
     }
 
+    public int childCount() {
+        return mChildren.size();
+    }
+
+    public int getChildIndex(View child) {
+        return mChildren.indexOf(child);
+    }
+
+    public View getFirstChild() {
+        return mChildren.isEmpty() ? null : (View) mChildren.get(0);
+    }
+
+    public View getLastChild() {
+        return mChildren.isEmpty() ? null : (View) mChildren.get(mChildren.size() - 1);
+    }
+
+    /** The next / previous focusable child after the given one (default: the focused one). */
+    public View getNextFocusableChild() {
+        return getNextFocusableChild(mFocused);
+    }
+
+    public View getPrevFocusableChild() {
+        return getPrevFocusableChild(mFocused);
+    }
+
+    public View getNextFocusableChild(View from) {
+        for (int i = mChildren.indexOf(from) + 1; i < mChildren.size(); i++) {
+            View v = (View) mChildren.get(i);
+            if (v.mFocusable && v.mVisible) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    public View getPrevFocusableChild(View from) {
+        int i = from == null ? mChildren.size() : mChildren.indexOf(from);
+        for (i--; i >= 0; i--) {
+            View v = (View) mChildren.get(i);
+            if (v.mFocusable && v.mVisible) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The child at index, or null when there is none. */
     public View getChildAt(int index) {
-        return (View) mChildren.get(index);
+        return index >= 0 && index < mChildren.size() ? (View) mChildren.get(index) : null;
     }
 
     public View getChildWithID(int id) {
@@ -75,18 +139,77 @@ public class Container extends View {
     }
 
     public void setFocusedChild(View child) {
+        View old = mFocused;
         mFocused = child;
+        if (old != child) {
+            if (old != null) {
+                old.loseFocus();
+            }
+            if (child != null) {
+                child.takeFocus(false);
+            }
+        }
+    }
+
+    public void setFocusedDescendant(View view, boolean unused) {
+        View v = view;
+        while (v != null && v.mParent != null && v != this) {
+            Container p = v.mParent;
+            p.setFocusedChild(v);
+            v = p;
+        }
+    }
+
+    /** The focused view at the end of the focus chain from this container. */
+    public View getFocusedLeaf() {
+        View v = mFocused;
+        while (v instanceof Container && ((Container) v).mFocused != null) {
+            v = ((Container) v).mFocused;
+        }
+        return v;
+    }
+
+    public void keepRectInView(View view, Rect r) {
+    }
+
+    /** The way focus moves through the children (the stand-in keeps their order). */
+    public void setPreferredDirection(int direction) {
+    }
+
+    /** Sizes this container to hold its children with the given margins. */
+    public void snapToChildren(int left, int top, int right, int bottom) {
+        int w = 0;
+        int h = 0;
+        for (int i = 0; i < mChildren.size(); i++) {
+            View v = (View) mChildren.get(i);
+            w = Math.max(w, v.getRight());
+            h = Math.max(h, v.getBottom());
+        }
+        setSize(w + left + right, h + top + bottom);
+    }
+
+    public void snapWidthToChildren(int margin) {
+        int h = mHeight;
+        snapToChildren(margin, 0, margin, 0);
+        mHeight = h;
+    }
+
+    public void paintChildren(Pen pen) {
+        for (int i = 0; i < mChildren.size(); i++) {
+            View v = (View) mChildren.get(i);
+            if (v.mVisible) {
+                v.paint(pen);
+            }
+        }
     }
 
     /** Focuses view and makes each container between it and this one focus the way down. */
     public void setFocusedDescendant(View view) {
-        for (View v = view; v != null && v != this && v.mParent != null; v = v.mParent) {
-            v.mParent.mFocused = v;
-        }
+        setFocusedDescendant(view, false);
     }
 
     /** With no focused child, focuses the first shown focusable one. */
-    public boolean takeFocus(boolean unused) {
+    public void takeFocus(boolean unused) {
         super.takeFocus(unused);
         for (int i = 0; mFocused == null && i < mChildren.size(); i++) {
             View v = (View) mChildren.get(i);
@@ -94,7 +217,6 @@ public class Container extends View {
                 mFocused = v;
             }
         }
-        return true;
     }
 
     /** Adds the views of the app's screen or dialog resource id to this container. */
@@ -126,12 +248,7 @@ public class Container extends View {
     }
 
     public void paint(Pen pen) {
-        for (int i = 0; i < mChildren.size(); i++) {
-            View v = (View) mChildren.get(i);
-            if (v.mVisible) {
-                v.paint(pen);
-            }
-        }
+        paintChildren(pen);
     }
 
     public boolean receiveEvent(Event e) {

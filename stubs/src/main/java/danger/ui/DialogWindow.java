@@ -1,7 +1,20 @@
-// Stand-in for the host platform: a dialog window over the app's screen.
+// Stand-in for the host platform: a dialog window over the app's screen. A button of the dialog
+// sends its event to the dialog's listener; then an alert, or a dialog whose button's resource
+// says dismiss="true", hides unless told otherwise (setHideOnButtonEvent, setHideOnButtonWithID).
+// The back button sends the cancel event when one is set.
 package danger.ui;
 
+import danger.app.Event;
+import danger.app.Listener;
+
+import java.util.HashMap;
+
 public class DialogWindow extends Window {
+    protected Listener mListener;
+    Boolean mHideOnButton;
+    final HashMap mKeepOpen = new HashMap();   // Integer button id -> Boolean
+    Event mCancelEvent;
+
     public DialogWindow() {
     }
 
@@ -9,11 +22,86 @@ public class DialogWindow extends Window {
         setTitle(title);
     }
 
+    public DialogWindow(CharSequence title, int alertType, boolean cancelable) {
+        setTitle(title == null ? null : title.toString());
+    }
+
+    public void setResourceListener(Listener listener) {
+        super.setResourceListener(listener);
+        mListener = listener;
+    }
+
+    public void setCenterTitle(boolean center) {
+    }
+
     public void setDefaultFocus(View view) {
         setFocusedChild(view);
     }
 
-    public void centerOnScreen() {
-        setPosition((Screen.getWidth() - getWidth()) / 2, (Screen.getHeight() - getHeight()) / 2);
+    public void setHideOnButtonEvent(boolean hide) {
+        mHideOnButton = Boolean.valueOf(hide);
+    }
+
+    public boolean getHideOnButtonEvent() {
+        return mHideOnButton != null ? mHideOnButton.booleanValue() : this instanceof AlertWindow;
+    }
+
+    public void setHideOnButtonWithID(int id, boolean hide) {
+        mKeepOpen.put(Integer.valueOf(id), Boolean.valueOf(hide));
+    }
+
+    public void setCancelButtonEvent(Event event) {
+        mCancelEvent = event;
+    }
+
+    /** The dialog's button with that id. */
+    public Button getFrameButtonWithID(int id) {
+        return findButton(this, id);
+    }
+
+    static Button findButton(Container c, int id) {
+        for (int i = 0; i < c.getChildCount(); i++) {
+            View v = c.getChildAt(i);
+            if (v instanceof Button && v.getId() == id) {
+                return (Button) v;
+            }
+            if (v instanceof Container) {
+                Button b = findButton((Container) v, id);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void setEventForFrameButtonWithID(int id, Event event) {
+        Button b = getFrameButtonWithID(id);
+        if (b != null) {
+            b.setEvent(event);
+        }
+    }
+
+    public boolean receiveEvent(Event e) {
+        if (super.receiveEvent(e)) {
+            return true;
+        }
+        if (e.type == Event.kWidgetUp && e.what == -3 && mCancelEvent != null) {
+            Event c = new Event(mCancelEvent);
+            c.target.sendEvent(c);
+            return true;
+        }
+        return false;
+    }
+
+    /** Called by a button of this dialog after it sent its event. */
+    void buttonPressed(Button button) {
+        Boolean hide = (Boolean) mKeepOpen.get(Integer.valueOf(button.getId()));
+        if (hide == null && mHideOnButton == null) {
+            hide = Boolean.valueOf(this instanceof AlertWindow || button.mDismiss);
+        }
+        if (hide != null ? hide.booleanValue() : mHideOnButton.booleanValue()) {
+            hide();
+        }
     }
 }

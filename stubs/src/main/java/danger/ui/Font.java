@@ -28,6 +28,19 @@ public class Font {
         return sBold;
     }
 
+    public static Font findOutlineSystemFont() {
+        return sPlain;
+    }
+
+    /** The bold face of the named font. */
+    public static Font findBoldFont(String name) {
+        return sBold;
+    }
+
+    public String getName() {
+        return this == sBold ? "bold" : "system";
+    }
+
     public static Font findFont(String name) {
         return sPlain;
     }

@@ -2,6 +2,16 @@
 package danger.ui;
 
 public class Layout {
+    /** Puts view at other's left, at the given top. */
+    public static void alignLeft(View view, View other, int top) {
+        view.setPosition(other.getLeft(), top);
+    }
+
+    /** Centres view horizontally within area. */
+    public static void centerHorizontal(View view, View area) {
+        view.setLeft(area.getLeft() + (area.getWidth() - view.getWidth()) / 2);
+    }
+
     /** Puts view below the reference view, gap pixels under it. */
     public static void positionBelow(View view, View reference, int gap) {
         view.setTop(reference.getBottom() + gap);

@@ -39,6 +39,45 @@ public class Menu {
         return item;
     }
 
+    public MenuItem addDividerAtPosition(int position) {
+        return addItemAtPosition(MenuItem.newDivider(), position);
+    }
+
+    /** Adds the items of menu resource id; their events go to the listener. */
+    public void addFromResource(danger.app.ResourceDatabase db, int id, Listener listener) {
+        int first = mItems.size();
+        db.addToMenu(this, id);
+        for (int i = first; i < mItems.size(); i++) {
+            MenuItem item = (MenuItem) mItems.get(i);
+            if (item.mEvent != null) {
+                item.mEvent.target = listener;
+            }
+            if (item.mSubMenu != null) {
+                item.mSubMenu.setListenerForAllItems(listener);
+            }
+        }
+    }
+
+    public void uncheckAll() {
+        unmarkAll();
+    }
+
+    public void unmarkAll() {
+        for (int i = 0; i < mItems.size(); i++) {
+            ((MenuItem) mItems.get(i)).mMarked = false;
+        }
+    }
+
+    /** A pop-up menu's window and place; enterMenu opens it (the stand-in only keeps it). */
+    public void setWindow(Window window) {
+    }
+
+    public void setPosition(int left, int top) {
+    }
+
+    public void enterMenu(int flags) {
+    }
+
     public MenuItem addDivider() {
         return addItem(MenuItem.newDivider());
     }

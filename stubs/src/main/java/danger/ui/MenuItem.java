@@ -15,6 +15,7 @@ public class MenuItem {
     boolean mHidden;
     boolean mDisabled;
     boolean mMarked;
+    Bitmap mIcon;
 
     public MenuItem() {
     }
@@ -79,6 +80,38 @@ public class MenuItem {
             mEvent = new Event();
         }
         mEvent.argument = argument;
+    }
+
+    public void setEvent(Listener listener, int type, int what, int data) {
+        mEvent = new Event(listener, type, what, data);
+    }
+
+    public void setEvent(Listener listener, int type, int what, int data, Object argument) {
+        mEvent = new Event(listener, type, what, data, argument);
+    }
+
+    public void addSubMenu(Menu menu) {
+        mSubMenu = menu;
+    }
+
+    public void setIcon(Bitmap icon) {
+        mIcon = icon;
+    }
+
+    public void hide() {
+        mHidden = true;
+    }
+
+    public void show() {
+        mHidden = false;
+    }
+
+    public void disable() {
+        mDisabled = true;
+    }
+
+    public void setEnabled(boolean enabled) {
+        mDisabled = !enabled;
     }
 
     public Menu getSubMenu() {

@@ -8,7 +8,11 @@ public class Pen {
     Font mFont = Font.findSystemFont();
     int mColor;
     int mOutlineColor;
+    int mAlpha = 0xff;
+    int mPenWidth = 1;
+    int mPenHeight = 1;
     final ArrayList mDrawn = new ArrayList();
+    final ArrayList mSaved = new ArrayList();
 
     public Pen() {
     }
@@ -23,6 +27,40 @@ public class Pen {
 
     public void setColor(int color) {
         mColor = color;
+    }
+
+    public void setColor(Color color) {
+        mColor = color.toPacked();
+    }
+
+    /** Colour and alpha as one 0xAARRGGBB value. */
+    public void setColorAlpha(int argb) {
+        mColor = argb & 0xffffff;
+        mAlpha = (argb >>> 24) & 0xff;
+    }
+
+    public void setSize(int width, int height) {
+        mPenWidth = width;
+        mPenHeight = height;
+    }
+
+    /** Saves the pen's state; pop() brings it back. */
+    public void push() {
+        mSaved.add(new int[] { mColor, mOutlineColor, mAlpha, mPenWidth, mPenHeight });
+        mSaved.add(mFont);
+    }
+
+    public void pop() {
+        if (mSaved.size() < 2) {
+            return;
+        }
+        mFont = (Font) mSaved.remove(mSaved.size() - 1);
+        int[] v = (int[]) mSaved.remove(mSaved.size() - 1);
+        mColor = v[0];
+        mOutlineColor = v[1];
+        mAlpha = v[2];
+        mPenWidth = v[3];
+        mPenHeight = v[4];
     }
 
     public int getColor() {
@@ -40,6 +78,21 @@ public class Pen {
     }
 
     public void drawBitmap(int x, int y, Bitmap bitmap) {
+    }
+
+    public void drawBitmap(int x, int y, Bitmap bitmap, Rect dest) {
+    }
+
+    public void drawRoundRect(Rect r, int rx, int ry) {
+    }
+
+    public void drawRoundRect(int left, int top, int right, int bottom, int rx, int ry) {
+    }
+
+    public void fillRoundRect(Rect r, int rx, int ry) {
+    }
+
+    public void fillRoundRect(int left, int top, int right, int bottom, int rx, int ry) {
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {

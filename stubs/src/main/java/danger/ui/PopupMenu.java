@@ -18,6 +18,17 @@ public class PopupMenu extends View {
         return mMenu.addItem(new MenuItem(title, type, 0, data, argument, listener));
     }
 
+    public MenuItem addItem(MenuItem item) {
+        return mMenu.addItem(item);
+    }
+
+    public void setListenerForAllItems(Listener listener) {
+        mMenu.setListenerForAllItems(listener);
+    }
+
+    public void resizeToFitLongestItem() {
+    }
+
     public MenuItem addItem(String title) {
         return mMenu.addItem(title);
     }

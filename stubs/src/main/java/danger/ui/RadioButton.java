@@ -6,6 +6,20 @@ public class RadioButton extends Button {
     public RadioButton() {
     }
 
+    public RadioButton(String title) {
+        super(title);
+    }
+
+    /** 1 when selected in its group, else 0. */
+    public int getValue() {
+        for (Container c = mParent; c != null; c = c.mParent) {
+            if (c instanceof RadioGroup) {
+                return ((RadioGroup) c).mSelected == this ? 1 : 0;
+            }
+        }
+        return 0;
+    }
+
     public void hostClick() {
         if (mDisabled) {
             return;

@@ -10,6 +10,16 @@ public class RadioGroup extends Container {
     public RadioGroup() {
     }
 
+    /** A group of buttons with the given titles, the one at value selected. */
+    public RadioGroup(CharSequence title, CharSequence[] choices, int value) {
+        for (int i = 0; i < choices.length; i++) {
+            RadioButton b = new RadioButton(choices[i] == null ? null : choices[i].toString());
+            b.setId(i);
+            addChild(b);
+        }
+        setValue(value);
+    }
+
     private ArrayList buttons() {
         ArrayList out = new ArrayList();
         collect(this, out);
@@ -49,5 +59,10 @@ public class RadioGroup extends Container {
 
     public String dumpValue() {
         return Integer.toString(getValue());
+    }
+
+    /** The console's `set`: selects the button at that index. */
+    public void hostSet(String text) {
+        setValue(Integer.parseInt(text.trim()));
     }
 }

@@ -29,6 +29,14 @@ public class Rect {
         return bottom - top;
     }
 
+    /** Moves the rectangle so its top left is (left, top); its size stays. */
+    public void setPosition(int left, int top) {
+        right += left - this.left;
+        bottom += top - this.top;
+        this.left = left;
+        this.top = top;
+    }
+
     public void inset(int d) {
         left += d;
         top += d;

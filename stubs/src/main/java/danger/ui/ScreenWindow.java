@@ -1,4 +1,5 @@
-// Stand-in for the host platform: a full-screen window with a title bar.
+// Stand-in for the host platform: a full-screen window with a title bar. It is told when it is
+// shown (activated) and hidden (deactivated).
 package danger.ui;
 
 public class ScreenWindow extends Window {
@@ -12,6 +13,28 @@ public class ScreenWindow extends Window {
         setTitle(title);
     }
 
+    public void show() {
+        boolean was = isShowing();
+        super.show();
+        if (!was) {
+            onScreenWindowActivate();
+        }
+    }
+
+    public void hide() {
+        boolean was = isShowing();
+        super.hide();
+        if (was) {
+            onScreenWindowDeactivate();
+        }
+    }
+
+    protected void onScreenWindowActivate() {
+    }
+
+    protected void onScreenWindowDeactivate() {
+    }
+
     public void setSubTitle(String subTitle) {
         mSubTitle = subTitle;
     }
@@ -22,6 +45,9 @@ public class ScreenWindow extends Window {
 
     public void setIcon(Bitmap icon) {
         mIcon = icon;
+    }
+
+    public void setFullScreen(boolean fullScreen) {
     }
 
     public int getTitleBarHeight() {

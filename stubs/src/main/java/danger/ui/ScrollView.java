@@ -1,9 +1,39 @@
 // Stand-in for the host platform: a container that scrolls its children. The stand-in keeps
-// no scroll position; its height follows its children when asked.
+// no scroll position; its height follows its children when asked, and children below one whose
+// height changed move with it (reflowChildren).
 package danger.ui;
 
 public class ScrollView extends Container {
+    int mActualWidth;
+    int mActualHeight;
+
     public ScrollView() {
+    }
+
+    public ScrollView(int left, int top, int width, int height) {
+        setPosition(left, top);
+        setSize(width, height);
+    }
+
+    public void setActualWidth(int width) {
+        mActualWidth = width;
+    }
+
+    public void setActualHeight(int height) {
+        mActualHeight = height;
+    }
+
+    /** The width the children can use. */
+    public int getContentWidth() {
+        return mActualWidth > 0 ? mActualWidth : getWidth();
+    }
+
+    /** Moves the children after child down by delta (up when negative). */
+    public void reflowChildren(View child, int delta) {
+        for (int i = getChildIndex(child) + 1; i > 0 && i < mChildren.size(); i++) {
+            View v = (View) mChildren.get(i);
+            v.setTop(v.getTop() + delta);
+        }
     }
 
     /** Makes the view as tall as its shown children, plus the margin. */

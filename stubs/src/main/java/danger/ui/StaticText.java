@@ -5,6 +5,8 @@ import danger.app.ResourceDatabase;
 
 public class StaticText extends View {
     String mText = "";
+    Font mFont = Font.findSystemFont();
+    int mAlignment;
 
     public StaticText() {
     }
@@ -17,9 +19,33 @@ public class StaticText extends View {
         mText = text == null ? "" : text;
     }
 
+    public void setText(CharSequence text) {
+        setText(text == null ? null : text.toString());
+    }
+
     /** The platform's options (the second argument) do not change the text here. */
-    public void setText(String text, int options) {
+    public void setText(CharSequence text, int options) {
         setText(text);
+    }
+
+    public void setFont(Font font) {
+        mFont = font;
+    }
+
+    public Font getFont() {
+        return mFont;
+    }
+
+    public void setAlignment(int alignment) {
+        mAlignment = alignment;
+    }
+
+    public void setStyleColor(int which, int color) {
+    }
+
+    /** Sizes the view to its text (one line of it unless wrap). */
+    public void calcSizeToFit(boolean wrap) {
+        setSize(mFont.getWidth(mText), mFont.getHeight());
     }
 
     public String getText() {

@@ -8,4 +8,8 @@ public class StaticTextBox extends StaticText {
     public StaticTextBox(String text) {
         super(text);
     }
+
+    public void paint(Pen pen) {
+        pen.drawText(getLeft(), getTop(), getText());
+    }
 }

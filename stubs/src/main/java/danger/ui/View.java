@@ -19,7 +19,9 @@ public class View extends Listener {
     boolean mVisible = true;
     boolean mFocusable;
     boolean mDisabled;
+    int mBackgroundColor;
     Event mEvent;
+    protected Style mStyle = new Style();
 
     public View() {
     }
@@ -49,6 +51,22 @@ public class View extends Listener {
             v = v.mParent;
         }
         return (Window) v;
+    }
+
+    /** The next child of the same parent, or null. */
+    public View getSibling() {
+        if (mParent == null) {
+            return null;
+        }
+        int i = mParent.mChildren.indexOf(this);
+        return i < 0 || i + 1 >= mParent.mChildren.size() ? null : (View) mParent.mChildren.get(i + 1);
+    }
+
+    /** Called when the view is added to a container / taken out of it. */
+    public void onAddedToParent() {
+    }
+
+    public void onRemovedFromParent() {
     }
 
     /** Called once the view and its children are built from a resource. */
@@ -95,6 +113,29 @@ public class View extends Listener {
 
     public void setHeight(int height) {
         mHeight = height;
+    }
+
+    public void setRight(int right) {
+        mWidth = right - mLeft;
+    }
+
+    public void setBottom(int bottom) {
+        mHeight = bottom - mTop;
+    }
+
+    /** Screen coordinates of a point of this view's parent. */
+    public int localToGlobalH(int h) {
+        for (View v = mParent; v != null; v = v.mParent) {
+            h += v.mLeft;
+        }
+        return h;
+    }
+
+    public int localToGlobalV(int v) {
+        for (View p = mParent; p != null; p = p.mParent) {
+            v += p.mTop;
+        }
+        return v;
     }
 
     public void setPosition(int left, int top) {
@@ -182,6 +223,15 @@ public class View extends Listener {
         return !mDisabled;
     }
 
+    public boolean isVisibleOnScreen() {
+        return isShown();
+    }
+
+
+    public void setBackgroundColor(int color) {
+        mBackgroundColor = color;
+    }
+
     public void invalidate() {
     }
 
@@ -195,11 +245,11 @@ public class View extends Listener {
         }
     }
 
-    public boolean takeFocus(boolean unused) {
+    /** The view takes its parent's focus (the container calls it when it focuses the view). */
+    public void takeFocus(boolean reverse) {
         if (mParent != null) {
             mParent.mFocused = this;
         }
-        return mFocusable;
     }
 
     /** Called when the window the view is in is shown, for it and each shown view in it. */
@@ -219,6 +269,10 @@ public class View extends Listener {
         mEvent = event;
     }
 
+    public void setEvent(Listener target, int type, int what, int data, Object argument) {
+        mEvent = new Event(target, type, what, data, argument);
+    }
+
     public Event getEvent() {
         return mEvent;
     }
@@ -235,6 +289,14 @@ public class View extends Listener {
         }
         if (e.target != null) {
             e.target.sendEvent(e);
+        }
+    }
+
+    /** Posts the event to its target (else this view's window) on the event queue. */
+    public void sendEventToWindow(Event e) {
+        Listener target = e.target != null ? e.target : getWindow();
+        if (target != null) {
+            target.sendEvent(e);
         }
     }
 
@@ -268,6 +330,18 @@ public class View extends Listener {
     }
 
     public boolean eventWidgetUp(int widget, Event event) {
+        return false;
+    }
+
+    public boolean eventRawKeyDown(int key, Event event) {
+        return false;
+    }
+
+    public boolean eventRawKeyUp(int key, Event event) {
+        return false;
+    }
+
+    public boolean eventShortcut(char key, Event event) {
         return false;
     }
 

@@ -58,6 +58,19 @@ public class Window extends Container {
         return mActionMenu;
     }
 
+    /** The action menu as the user opens it: adjusted by the window first. */
+    public Menu openActionMenu() {
+        if (mActionMenu == null) {
+            mActionMenu = new Menu(mTitle);
+        }
+        adjustActionMenuState(mActionMenu);
+        return mActionMenu;
+    }
+
+    public void centerOnScreen() {
+        setPosition((Screen.getWidth() - getWidth()) / 2, (Screen.getHeight() - getHeight()) / 2);
+    }
+
     public void show() {
         boolean was = mShowing;
         super.show();

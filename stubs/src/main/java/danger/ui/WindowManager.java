@@ -55,6 +55,13 @@ public class WindowManager {
         return null;
     }
 
+    /** The title of the front screen window of the front app ("" when none). */
+    public static String getActiveScreenWindowTitle() {
+        Application app = Application.getFrontApp();
+        ScreenWindow w = app == null ? null : getFrontScreenWindow(app);
+        return w == null || w.getTitle() == null ? "" : w.getTitle();
+    }
+
     /** The shown windows of the app, back to front. */
     public static ArrayList getWindows(Application app) {
         ArrayList out = new ArrayList();

@@ -37,4 +37,74 @@ public class StringUtils {
         }
         return s.substring(0, n) + ellipsis;
     }
+
+    /** The string cut to fit width pixels in the font. */
+    public static String makeDisplayString(String s, int width, Font font) {
+        return truncate(s, width, font, 0);
+    }
+
+    public static boolean endsWithIgnoreCase(String s, String suffix) {
+        return s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /**
+     * Compares ignoring case, with runs of digits compared by their value ("img2" before
+     * "img10").
+     */
+    public static int compareNaturalOrderIgnoreCase(String a, String b) {
+        int i = 0;
+        int j = 0;
+        while (i < a.length() && j < b.length()) {
+            char ca = a.charAt(i);
+            char cb = b.charAt(j);
+            if (Character.isDigit(ca) && Character.isDigit(cb)) {
+                int si = i;
+                int sj = j;
+                while (i < a.length() && Character.isDigit(a.charAt(i))) {
+                    i++;
+                }
+                while (j < b.length() && Character.isDigit(b.charAt(j))) {
+                    j++;
+                }
+                java.math.BigInteger na = new java.math.BigInteger(a.substring(si, i));
+                java.math.BigInteger nb = new java.math.BigInteger(b.substring(sj, j));
+                int c = na.compareTo(nb);
+                if (c != 0) {
+                    return c;
+                }
+                continue;
+            }
+            int c = Character.toLowerCase(Character.toUpperCase(ca)) - Character.toLowerCase(Character.toUpperCase(cb));
+            if (c != 0) {
+                return c;
+            }
+            i++;
+            j++;
+        }
+        return (a.length() - i) - (b.length() - j);
+    }
+
+    /** A size for people: bytes under 1K, else K, else MB with one decimal. */
+    public static String makeSizeString(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " bytes";
+        }
+        return makeSizeString(bytes, bytes < 1048576 ? 1024 : 1048576);
+    }
+
+    public static String makeSizeString(int bytes) {
+        return makeSizeString((long) bytes);
+    }
+
+    /** The size in the given unit: 1024 gives K, 1048576 gives MB with one decimal. */
+    public static String makeSizeString(long bytes, int unit) {
+        if (unit >= 1048576) {
+            long tenths = (bytes * 10 + unit / 2) / unit;
+            return (tenths / 10) + "." + (tenths % 10) + "MB";
+        }
+        if (unit >= 1024) {
+            return ((bytes + 512) / 1024) + "K";
+        }
+        return bytes + " bytes";
+    }
 }

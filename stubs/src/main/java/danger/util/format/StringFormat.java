@@ -1,33 +1,58 @@
-// Stand-in for the host platform: text formats with ^1, ^2... placeholders, filled in order.
+// Stand-in for the host platform: text formats with ^1, ^2... placeholders, filled in order. A
+// TextBuffer format keeps its spans.
 package danger.util.format;
 
 import danger.app.Application;
+import danger.util.TextBuffer;
 
 public class StringFormat {
-    public static String withFormat(String format, String arg1) {
-        return fill(format, new String[] { arg1 });
+    public static String withFormat(String format, String a) {
+        return withFormat(format, new String[] { a });
     }
 
-    /** Fills the current app's string resource id. */
-    public static String fromRsrc(int id, String arg1) {
-        return withFormat(Application.getCurrentApp().getString(id), arg1);
+    public static String withFormat(String format, String a, String b) {
+        return withFormat(format, new String[] { a, b });
     }
 
-    static String fill(String format, String[] args) {
-        if (format == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < format.length(); i++) {
-            char c = format.charAt(i);
-            int n = i + 1 < format.length() ? format.charAt(i + 1) - '1' : -1;
-            if (c == '^' && n >= 0 && n < args.length) {
-                sb.append(args[n] == null ? "" : args[n]);
+    public static String withFormat(String format, String a, String b, String c) {
+        return withFormat(format, new String[] { a, b, c });
+    }
+
+    public static String withFormat(String format, String[] args) {
+        TextBuffer out = new TextBuffer(format == null ? "" : format);
+        fill(out, args);
+        return out.toString();
+    }
+
+    /** Fills a copy of the buffer, its spans kept in place. */
+    public static CharSequence withFormat(TextBuffer format, String[] args) {
+        TextBuffer out = new TextBuffer(format);
+        fill(out, args);
+        return out;
+    }
+
+    static void fill(TextBuffer out, String[] args) {
+        int i = 0;
+        while (i < out.length() - 1) {
+            char c = out.charAt(i + 1);
+            if (out.charAt(i) != '^') {
                 i++;
+            } else if (c >= '1' && c <= '9' && c - '1' < args.length) {
+                String arg = args[c - '1'] == null ? "" : args[c - '1'];
+                out.replace(i, i + 2, arg);
+                i += arg.length();
             } else {
-                sb.append(c);
+                i++;
             }
         }
-        return sb.toString();
+    }
+
+    /** The current app's string resource id used as the format. */
+    public static String fromRsrc(int id, String a) {
+        return withFormat(Application.getCurrentApp().getString(id), new String[] { a });
+    }
+
+    public static String fromRsrc(int id, String a, String b) {
+        return withFormat(Application.getCurrentApp().getString(id), new String[] { a, b });
     }
 }

@@ -1,0 +1,43 @@
+// Stand-in for the host platform: the system sounds, by id. Nothing is heard; the stand-in keeps
+// the muted ids and the last sound played.
+package danger.audio;
+
+import java.util.HashSet;
+
+public class Meta {
+    static final HashSet sMuted = new HashSet();
+    public static int sLastPlayed;
+
+    public static void play(int id) {
+        if (!sMuted.contains(Integer.valueOf(id))) {
+            sLastPlayed = id;
+        }
+    }
+
+    public static void playSync(int id) {
+        play(id);
+    }
+
+    public static void setLoop(int id, boolean loop) {
+    }
+
+    public static void stop(int id) {
+    }
+
+    public static void muteID(int id) {
+        sMuted.add(Integer.valueOf(id));
+    }
+
+    public static void unmuteID(int id) {
+        sMuted.remove(Integer.valueOf(id));
+    }
+
+    /** Sound ids of the platform's own sounds have the top nibble 7. */
+    public static boolean isMetaID(int id) {
+        return (id & 0xf0000000) == 0x70000000;
+    }
+
+    public static int getIDFromResourceID(int id) {
+        return id;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the host platform: a point in time, in seconds since 1970.
+package danger.internal;
+
+public class Date implements Comparable {
+    final long mSeconds;
+
+    /** Now. */
+    public Date() {
+        mSeconds = System.currentTimeMillis() / 1000;
+    }
+
+    public Date(int seconds) {
+        mSeconds = seconds & 0xffffffffL;
+    }
+
+    public Date(long millis) {
+        mSeconds = millis / 1000;
+    }
+
+    public long getTime() {
+        return mSeconds * 1000;
+    }
+
+    public int compareTo(Date other) {
+        return Long.compare(mSeconds, other.mSeconds);
+    }
+
+    public int compareTo(Object other) {
+        return compareTo((Date) other);
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof Date && ((Date) o).mSeconds == mSeconds;
+    }
+
+    public int hashCode() {
+        return (int) mSeconds;
+    }
+
+    public String toString() {
+        return new java.util.Date(getTime()).toString();
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in for the host platform: JPEG decoding and encoding, done for real with javax.imageio
+// (headless). The embedded thumbnail and comment are not written.
+package danger.ui;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Iterator;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
+
+public class ImageCodec {
+    /** True when the stream starts as a JPEG does (FF D8). */
+    public static boolean isJPEG(InputStream in) {
+        try {
+            return in.read() == 0xff && in.read() == 0xd8;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** The decoded image, or null when the data is no readable JPEG. */
+    public static Bitmap decodeJPEG(byte[] data) {
+        try {
+            java.awt.image.BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+            return img == null ? null : Bitmap.fromImage(img);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Width and height from the image's header, or null. */
+    public static int[] readSize(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(data))) {
+            Iterator readers = ImageIO.getImageReaders(in);
+            if (!readers.hasNext()) {
+                return null;
+            }
+            ImageReader r = (ImageReader) readers.next();
+            r.setInput(in);
+            int[] size = { r.getWidth(0), r.getHeight(0) };
+            r.dispose();
+            return size;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Writes the bitmap as JPEG at quality (1-100); returns the bytes written, 0 on failure. */
+    public static int encodeJPEG(Bitmap bitmap, Bitmap thumbnail, String comment, OutputStream out, int quality) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(buf)) {
+            ImageWriteParam p = w.getDefaultWriteParam();
+            p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            p.setCompressionQuality(Math.max(1, Math.min(100, quality)) / 100f);
+            w.setOutput(ios);
+            w.write(null, new IIOImage(bitmap.toImage(), null, null), p);
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            w.dispose();
+        }
+        try {
+            buf.writeTo(out);
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+        return buf.size();
+    }
+
+    /** Encodes into out; returns the length, or 0 when it does not fit (or fails). */
+    public static int encodeJPEG(Bitmap bitmap, Bitmap thumbnail, String comment, byte[] out, int quality) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        int n = encodeJPEG(bitmap, thumbnail, comment, buf, quality);
+        if (n == 0 || n > out.length) {
+            return 0;
+        }
+        System.arraycopy(buf.toByteArray(), 0, out, 0, n);
+        return n;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform: a picker of ring tones; it keeps the chosen one.
+package danger.ui;
+
+import danger.audio.RingToneObject;
+
+public class RingTonePicker extends View {
+    RingToneObject mRingTone;
+    int mGroupFilter;
+
+    public RingTonePicker() {
+        mFocusable = true;
+    }
+
+    public RingToneObject getRingTone() {
+        return mRingTone;
+    }
+
+    public void setRingTone(RingToneObject ringTone) {
+        mRingTone = ringTone;
+    }
+
+    public void setGroupFilter(int filter) {
+        mGroupFilter = filter;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: a window-system call that failed.
+package danger.ui;
+
+public class UIException extends RuntimeException {
+    public UIException() {
+    }
+
+    public UIException(String message) {
+        super(message);
+    }
+}
