@@ -10,7 +10,7 @@ import danger.internal.Date;
 import danger.internal.PhoneUtils;
 import danger.telephony.CallLogEntry;
 import danger.ui.EventManager;
-import danger.util.ActiveList$Delegate;
+import danger.util.ActiveList;
 import danger.util.Arrays;
 import danger.util.DEBUG;
 import danger.util.StdActiveList;
@@ -164,12 +164,12 @@ final class CallLog extends Listener implements Resources, TelephoneEvents, Bitm
 		}
 	}
 
-	final void addDelegate(ActiveList$Delegate delegate)
+	final void addDelegate(ActiveList.Delegate delegate)
 	{
 		mCallInfos.addDelegate(delegate);
 	}
 
-	final void removeDelegate(ActiveList$Delegate delegate)
+	final void removeDelegate(ActiveList.Delegate delegate)
 	{
 		mCallInfos.removeDelegate(delegate);
 	}

@@ -8,8 +8,6 @@ import danger.system.Bitmaps;
 import danger.ui.Bitmap;
 import danger.ui.Font;
 import danger.util.ActiveObject;
-import danger.util.ActiveObject$Delegate;
-import danger.util.ActiveObject$WeakDelegateList;
 import danger.util.StringUtils;
 import danger.util.format.DateFormat;
 import danger.util.format.StringFormat;
@@ -45,7 +43,7 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources 
 	
 	private static final int kEventCallInfoChanged = 0x0001;
 
-	private ActiveObject$Delegate mDelegate;
+	private ActiveObject.Delegate mDelegate;
 
 	private final void updateFromInfo() {
 		Font boldSystemFont14 = Font.findBoldSystemFont();
@@ -156,7 +154,7 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources 
 		return super.receiveEvent(e);
 	}
 
-	public final synchronized void addDelegate(ActiveObject$Delegate d) {
+	public final synchronized void addDelegate(ActiveObject.Delegate d) {
 		if (d == null) {
 			throw new NullPointerException("delegate == null");
 		} else if (mDelegate == null) {
@@ -164,16 +162,16 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources 
 			return;
 		}
 
-		ActiveObject$WeakDelegateList delegateList =
-			new ActiveObject$WeakDelegateList();
+		ActiveObject.WeakDelegateList delegateList =
+			new ActiveObject.WeakDelegateList();
 
 		delegateList.add(d);
 
 		// After a second delegate arrives, the delegate becomes a weak list with the newest
 		// delegate first. It stays a list even after removals.
-		if (mDelegate instanceof ActiveObject$WeakDelegateList) {
-			ActiveObject$WeakDelegateList list =
-				(ActiveObject$WeakDelegateList) mDelegate;
+		if (mDelegate instanceof ActiveObject.WeakDelegateList) {
+			ActiveObject.WeakDelegateList list =
+				(ActiveObject.WeakDelegateList) mDelegate;
 			int N = list.size();
 
 			for (int i = 0; i < N; i++) {
@@ -186,12 +184,12 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources 
 		mDelegate = delegateList;
 	}
 
-	public final synchronized void removeDelegate(ActiveObject$Delegate d) {
+	public final synchronized void removeDelegate(ActiveObject.Delegate d) {
 		if (mDelegate == null) {
 			throw new IllegalArgumentException("not a delegate: " + d);
-		} else if (mDelegate instanceof ActiveObject$WeakDelegateList) {
-			ActiveObject$WeakDelegateList list =
-				(ActiveObject$WeakDelegateList) mDelegate;
+		} else if (mDelegate instanceof ActiveObject.WeakDelegateList) {
+			ActiveObject.WeakDelegateList list =
+				(ActiveObject.WeakDelegateList) mDelegate;
 	
 			// Removing from the list does not check membership and never throws.
 			list.remove(d);
@@ -206,7 +204,7 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources 
 	public final void update() {
 		// The delegate is read once, so a concurrent removal cannot null it between the check and
 		// the call.
-		ActiveObject$Delegate d = mDelegate;
+		ActiveObject.Delegate d = mDelegate;
 		if (d != null) {
 			d.onUpdate(this);
 		}

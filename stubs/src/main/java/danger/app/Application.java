@@ -257,4 +257,8 @@ public class Application extends Listener {
     public ScreenWindow getFrontScreenWindow() {
         return WindowManager.getFrontScreenWindow(this);
     }
+
+    public String[] getStringArray(int id) {
+        return getResources().getStringArray(id);
+    }
 }

@@ -153,4 +153,45 @@ public class DataStore {
             throw new RuntimeException("cannot write data store " + mName, e);
         }
     }
+
+    public static synchronized void deleteDataStore(DataStore store) {
+        sStores.remove(store.mName);
+        file(store.mName).delete();
+        synchronized (store) {
+            store.mRecords.clear();
+            store.mUIDs.clear();
+        }
+    }
+
+    /** Forgets the open stores, so the next look-up reads them from storage again (a restart). */
+    public static synchronized void forgetOpenStores() {
+        sStores.clear();
+    }
+
+    public void setAutoSyncNotifyee(Listener listener, Bundle bundle) {
+    }
+
+    /** Puts the records in the comparator's order (it compares the records' byte arrays). */
+    public synchronized void sort(final java.util.Comparator comparator) {
+        Integer[] order = new Integer[mRecords.size()];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = Integer.valueOf(i);
+        }
+        java.util.Arrays.sort(order, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                return comparator.compare(mRecords.get(((Integer) a).intValue()), mRecords.get(((Integer) b).intValue()));
+            }
+        });
+        ArrayList records = new ArrayList();
+        ArrayList uids = new ArrayList();
+        for (int i = 0; i < order.length; i++) {
+            records.add(mRecords.get(order[i].intValue()));
+            uids.add(mUIDs.get(order[i].intValue()));
+        }
+        mRecords.clear();
+        mRecords.addAll(records);
+        mUIDs.clear();
+        mUIDs.addAll(uids);
+        save();
+    }
 }

@@ -113,4 +113,9 @@ public class IPCMessage {
         }
         return sb.toString();
     }
+
+    public danger.contacts.ContactSearchResult[] findContactSearchResult(String key) {
+        Object o = find(key);
+        return o instanceof danger.contacts.ContactSearchResult[] ? (danger.contacts.ContactSearchResult[]) o : null;
+    }
 }

@@ -315,7 +315,12 @@ public class ResourceDatabase {
 
     // --- platform resources the apps read through here ---
 
-    public Bitmap[] getSysBitmapArray(int id) {
-        return new Bitmap[] { getBitmap(id) };
+    /** A system bitmap array; with no art, ten blank placeholders. */
+    public static Bitmap[] getSysBitmapArray(int id) {
+        Bitmap[] out = new Bitmap[10];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = getSystemResources().getBitmap(id);
+        }
+        return out;
     }
 }

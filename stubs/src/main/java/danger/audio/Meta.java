@@ -40,4 +40,12 @@ public class Meta {
     public static int getIDFromResourceID(int id) {
         return id;
     }
+
+    public static final int CALL_DROPPED = 0x70000010;
+    public static final int CALL_ENDED = 0x70000011;
+
+    /** Whether the sound has finished: nothing is heard, so it has. */
+    public static boolean isDone(int id) {
+        return true;
+    }
 }

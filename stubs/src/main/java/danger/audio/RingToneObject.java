@@ -11,4 +11,16 @@ public class RingToneObject {
     public int getID() {
         return mID;
     }
+
+    int mFlags;
+
+    /** A ring tone file with its flags. */
+    public RingToneObject(int id, int flags) {
+        this(id);
+        mFlags = flags;
+    }
+
+    public int getFlags() {
+        return mFlags;
+    }
 }

@@ -40,4 +40,16 @@ public class Date implements Comparable {
     public String toString() {
         return new java.util.Date(getTime()).toString();
     }
+
+    public int getUnixTimeGMT() {
+        return (int) mSeconds;
+    }
+
+    /** Whole calendar days from this date to other, in the local time zone: 0 the same day, 1 the next. */
+    public int getDaysBetween(Date other) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.LocalDate a = java.time.Instant.ofEpochSecond(mSeconds).atZone(zone).toLocalDate();
+        java.time.LocalDate b = java.time.Instant.ofEpochSecond(other.mSeconds).atZone(zone).toLocalDate();
+        return (int) java.time.temporal.ChronoUnit.DAYS.between(a, b);
+    }
 }

@@ -71,4 +71,9 @@ public class SystemLockManager {
     public static synchronized Pen paint() {
         return sLockWindow == null ? null : sLockWindow.paintForHost();
     }
+
+    /** Whether the device is locked with the privacy lock (only a call may be made). */
+    public static synchronized boolean inPrivacyLockedSystemLock() {
+        return false;
+    }
 }

@@ -14,4 +14,10 @@ public class RadioInterface {
 
     public void resetAPN(String key) {
     }
+
+    private boolean mDataEnabled = true;
+
+    public void setDataEnable(boolean enable) {
+        mDataEnabled = enable;
+    }
 }

@@ -50,4 +50,10 @@ public class Settings {
     public static synchronized void reload() {
         sValues = null;
     }
+
+    /** Forgets every setting. */
+    public static synchronized void clearToFactoryDefaults() {
+        new java.io.File(KeptValues.root(), "settings.properties").delete();
+        sValues = null;
+    }
 }

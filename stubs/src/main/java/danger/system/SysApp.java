@@ -39,4 +39,12 @@ public class SysApp {
     public static synchronized void sendCameraUsageStats() {
         sCameraUsageReports++;
     }
+
+    public static int sResetCount;
+
+    /** Clearing the user's data and rebooting is printed and counted; nothing is erased. */
+    public static void clearUserDataAndReboot() {
+        sResetCount++;
+        System.out.println("[host] clear user data and reboot");
+    }
 }

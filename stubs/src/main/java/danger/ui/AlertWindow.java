@@ -65,4 +65,10 @@ public class AlertWindow extends DialogWindow {
     public String dumpText() {
         return mTitle == null ? mMessage : mTitle + ": " + mMessage;
     }
+
+    Bitmap mBitmap;
+
+    public void setBitmap(Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
 }

@@ -3,6 +3,7 @@
 // window whose resource says dismiss="true" hides that window.
 package danger.ui;
 
+import danger.app.Event;
 import danger.app.ResourceDatabase;
 
 public class Button extends View {
@@ -71,5 +72,21 @@ public class Button extends View {
 
     public String dumpText() {
         return mTitle;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap, boolean unused) {
+        mBitmap = bitmap;
+    }
+
+    /** Sets the argument of the event the button sends. */
+    public void setEventArg(Object argument) {
+        if (mEvent == null) {
+            mEvent = new Event();
+        }
+        mEvent.argument = argument;
     }
 }

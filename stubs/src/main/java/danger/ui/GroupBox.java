@@ -50,4 +50,14 @@ public class GroupBox extends Container {
     public String dumpValue() {
         return Integer.toString(mValue);
     }
+
+    boolean mHasBorder = true;
+
+    public void setHasBorder(boolean border) {
+        mHasBorder = border;
+    }
+
+    public void setAutoResize(boolean auto) {
+        setAutoResize(auto, auto);
+    }
 }

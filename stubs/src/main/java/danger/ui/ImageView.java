@@ -31,4 +31,10 @@ public class ImageView extends View {
     public String dumpValue() {
         return mImage == null ? null : "bitmap " + mImage.mResourceId;
     }
+
+    boolean mHasFrame;
+
+    public void setHasFrame(boolean frame) {
+        mHasFrame = frame;
+    }
 }

@@ -16,4 +16,18 @@ public class Layout {
     public static void positionBelow(View view, View reference, int gap) {
         view.setTop(reference.getBottom() + gap);
     }
+
+    /** Puts view right of the reference view, gap pixels after it. */
+    public static void positionToRight(View view, View reference, int gap) {
+        view.setLeft(reference.getRight() + gap);
+    }
+
+    public static void centerHorizontalInParent(View view, View parent) {
+        view.setLeft((parent.getWidth() - view.getWidth()) / 2);
+    }
+
+    /** Centres view vertically on the reference view. */
+    public static void alignVertical(View view, View reference) {
+        view.setTop(reference.getTop() + (reference.getHeight() - view.getHeight()) / 2);
+    }
 }

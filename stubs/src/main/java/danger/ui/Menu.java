@@ -1,11 +1,13 @@
-// Stand-in for the host platform: a menu, a list of items (dividers and submenus included).
+// Stand-in for the host platform: a menu, a list of items (dividers and submenus included). A
+// menu added to a window as a view is a popup: enterMenu() opens it (Menu.getOpenMenu()), with
+// one item selected, until an item is chosen.
 package danger.ui;
 
 import danger.app.Listener;
 
 import java.util.ArrayList;
 
-public class Menu {
+public class Menu extends View {
     String mTitle;
     final ArrayList mItems = new ArrayList();
 
@@ -155,5 +157,50 @@ public class Menu {
                 item.mSubMenu.setListenerForAllItems(listener);
             }
         }
+    }
+
+    private static Menu sOpenMenu;
+    int mSelected;
+    Class mMenuWindowClass;
+
+    public MenuItem addItem(String title, int type, int what, int data, Object argument, Listener listener, int unused) {
+        return addItem(new MenuItem(title, type, what, data, argument, listener));
+    }
+
+    public void setMenuWindowClass(Class c) {
+        mMenuWindowClass = c;
+    }
+
+    public void setOpenWindowOffset(int dx, int dy) {
+    }
+
+    /** Opens the menu as a popup. */
+    public void enterMenu() {
+        synchronized (Menu.class) {
+            sOpenMenu = this;
+        }
+        mSelected = 0;
+    }
+
+    public void selectItem(int index) {
+        mSelected = index;
+    }
+
+    public int getSelectedIndex() {
+        return mSelected;
+    }
+
+    /** The popup menu open now, or null. */
+    public static synchronized Menu getOpenMenu() {
+        return sOpenMenu;
+    }
+
+    public static synchronized void closeOpenMenu() {
+        sOpenMenu = null;
+    }
+
+    /** Whether Send chooses its items (their events then carry data -13). */
+    public boolean sendSelects() {
+        return mMenuWindowClass == MenuWindowSendSelects.class;
     }
 }

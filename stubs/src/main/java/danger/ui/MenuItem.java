@@ -153,4 +153,28 @@ public class MenuItem {
         e.target.sendEvent(e);
         return true;
     }
+
+    String mShortcutLabel;
+    Style mStyle;
+    boolean mChecked;
+
+    public void enable() {
+        mDisabled = false;
+    }
+
+    public void setChecked(boolean checked) {
+        mChecked = checked;
+    }
+
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    public void setShortcutLabel(String label) {
+        mShortcutLabel = label;
+    }
+
+    public void setStyle(Style style) {
+        mStyle = style;
+    }
 }

@@ -114,4 +114,12 @@ public class Pen {
     public ArrayList getDrawnText() {
         return mDrawn;
     }
+
+    int mOffsetX;
+    int mOffsetY;
+
+    public void offset(int dx, int dy) {
+        mOffsetX += dx;
+        mOffsetY += dy;
+    }
 }

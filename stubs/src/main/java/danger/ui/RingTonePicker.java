@@ -22,4 +22,8 @@ public class RingTonePicker extends View {
     public void setGroupFilter(int filter) {
         mGroupFilter = filter;
     }
+
+    /** Stops playing the chosen tone; nothing plays here. */
+    public void stopPreview() {
+    }
 }

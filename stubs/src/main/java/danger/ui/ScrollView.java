@@ -52,4 +52,8 @@ public class ScrollView extends Container {
         }
         return bottom;
     }
+
+    public void setActualSize(int width, int height) {
+        setSize(width, height);
+    }
 }

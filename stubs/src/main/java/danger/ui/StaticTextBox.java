@@ -12,4 +12,21 @@ public class StaticTextBox extends StaticText {
     public void paint(Pen pen) {
         pen.drawText(getLeft(), getTop(), getText());
     }
+
+    boolean mAutoResize;
+    boolean mHasBorder = true;
+
+    public void setHasBorder(boolean border) {
+        mHasBorder = border;
+    }
+
+    /** With auto-resize the height follows the text, wrapped at the box's width. */
+    public void setAutoResize(boolean auto) {
+        mAutoResize = auto;
+        if (auto) {
+            int w = Math.max(1, getWidth());
+            int lines = Math.max(1, (getFont().getWidth(getText()) + w - 1) / w);
+            setHeight(lines * getFont().getHeight());
+        }
+    }
 }

@@ -384,4 +384,26 @@ public class View extends Listener {
     public void hostClick() {
         sendViewEvent();
     }
+
+    Font mFont = Font.findSystemFont();
+
+    public Font getFont() {
+        return mFont;
+    }
+
+    public void setFont(Font font) {
+        mFont = font;
+    }
+
+    public void setStyleColor(int index, int color) {
+        mStyle.setColor(index, color);
+    }
+
+    public boolean eventKeyHeld(char key, Event event) {
+        return false;
+    }
+
+    public boolean eventKeyRepeat(char key, Event event) {
+        return false;
+    }
 }

@@ -128,4 +128,18 @@ public class Window extends Container {
     public String dumpText() {
         return mTitle;
     }
+
+    boolean mDropOrphanedEvents = true;
+
+    public void dropOrphanedEvents(boolean drop) {
+        mDropOrphanedEvents = drop;
+    }
+
+    /** Called when the window becomes the front one of its app. */
+    protected void onActivate() {
+    }
+
+    /** Called when the window stops being the front one of its app. */
+    protected void onDeactivate() {
+    }
 }

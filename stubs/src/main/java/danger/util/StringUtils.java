@@ -107,4 +107,26 @@ public class StringUtils {
         }
         return bytes + " bytes";
     }
+
+    public static boolean equalsHandleNulls(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** The keys that activate the focused control: return and the wheel's click. */
+    public static boolean isActivateChar(char c) {
+        return c == '\n' || c == '\r';
+    }
+
+    /** As truncate, but keeps the end of the sequence and cuts its start ("...5551234"). */
+    public static String truncateSequence(String s, int maxWidth, Font font, int options) {
+        if (s == null || font.getWidth(s) <= maxWidth) {
+            return s;
+        }
+        String ellipsis = "...";
+        int n = 0;
+        while (n < s.length() && font.getWidth(ellipsis + s.substring(n)) > maxWidth) {
+            n++;
+        }
+        return ellipsis + s.substring(n);
+    }
 }

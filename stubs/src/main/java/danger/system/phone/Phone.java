@@ -4,10 +4,15 @@
 // <n>`), and the operator selection: the simulated network has the operators of kOperators,
 // automatic selection registers on the first. Scans and selections answer with the caller's
 // event after kNetworkDelay ms; the radio can select bands (feature 7) and bands 1 and 4.
+// Its voice calls are the CallModem's; it keeps the SIM's state (ready at once, FDN on or off,
+// its own number and voice mail number, kept under danger.root), the speaker volumes and the
+// microphone's mute.
 package danger.system.phone;
 
 import danger.app.Event;
 import danger.app.Listener;
+import danger.system.KeptValues;
+import danger.util.AsyncResult;
 
 import java.util.ArrayList;
 
@@ -130,5 +135,79 @@ public class Phone {
 
     public void setStandbyTextLine(String line) {
         mStandbyTextLine = line;
+    }
+
+    private final CallModem mCallModem = new CallModem();
+    private final KeptValues mSIM = new KeptValues("sim");
+    private final int[] mVolumes = { 5, 5, 5 };
+    private boolean mMicMuted;
+
+    public CallModem getCallModem() {
+        return mCallModem;
+    }
+
+    /** The SIM is ready from the start: the listener hears of it at once. */
+    public void registerForSIMReady(Listener listener, int type) {
+        listener.sendEvent(new Event(listener, type));
+    }
+
+    public boolean isSIMServiceAllocated(int service) {
+        return true;
+    }
+
+    public boolean isFDNActive() {
+        return mSIM.getBoolean("fdn", false);
+    }
+
+    public void setFDNActive(boolean active) {
+        mSIM.put("fdn", Boolean.toString(active));
+    }
+
+    public String getPrimaryPhoneNumber() {
+        return mSIM.get("msisdn");
+    }
+
+    public String getPrimaryPhoneNumberAlphaTag() {
+        return mSIM.get("msisdn-tag");
+    }
+
+    /** Writes the SIM's own number; done hears an AsyncResult with the number's argument. */
+    public void setPrimaryPhoneNumber(String number, Event done) {
+        mSIM.put("msisdn", number == null || number.length() == 0 ? null : number);
+        Event e = new Event(done);
+        e.argument = new AsyncResult(done.argument, number, null);
+        e.sendToTarget();
+    }
+
+    public String getVoiceMailNumber() {
+        return mSIM.get("voicemail");
+    }
+
+    public void setVoiceMailNumber(String number) {
+        mSIM.put("voicemail", number);
+    }
+
+    public String getVoiceMailAlphaTag() {
+        return mSIM.get("voicemail-tag");
+    }
+
+    public void muteMicrophone() {
+        mMicMuted = true;
+    }
+
+    public void unmuteMicrophone() {
+        mMicMuted = false;
+    }
+
+    public boolean isMicrophoneMuted() {
+        return mMicMuted;
+    }
+
+    public synchronized void setSpeakerVolume(int speaker, int volume) {
+        mVolumes[speaker] = volume;
+    }
+
+    public synchronized int getSpeakerVolume(int speaker) {
+        return mVolumes[speaker];
     }
 }

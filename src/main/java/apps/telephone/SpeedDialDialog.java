@@ -1,0 +1,95 @@
+package apps.telephone;
+
+import danger.app.Event;
+import danger.ui.Button;
+import danger.ui.DialogWindow;
+import danger.ui.TextField;
+import danger.util.StringUtils;
+
+/**
+ * Adds or edits a speed dial: its slot (2 to 9, view 3), label (view 1) and number (view 2).
+ * Save (view 4) keeps it; Remove (view 5) frees the slot.
+ */
+final class SpeedDialDialog extends DialogWindow implements Resources, TelephoneEvents
+{
+	private static final int kEventSave = 1;
+	private static final int kEventRemove = 2;
+
+	private final TextField mLabel = new TextField();
+	private final TextField mNumber = new TextField();
+	private final TextField mSlot = new TextField();
+	private final int mOldSlot;
+
+	static final SpeedDialDialog create()
+	{
+		return new SpeedDialDialog(-1, "", "");
+	}
+
+	static final SpeedDialDialog create(CallInfo info)
+	{
+		String label = info.mEntryName != null ? info.mEntryName : "";
+		return new SpeedDialDialog(-1, label, info.mPhoneNumber == null ? "" : info.mPhoneNumber);
+	}
+
+	static final SpeedDialDialog create(SpeedDialInfo info)
+	{
+		return new SpeedDialDialog(info.mSlot, info.mFavoriteLabel, info.mNumber);
+	}
+
+	private SpeedDialDialog(int slot, String label, String number)
+	{
+		mOldSlot = slot;
+		setTitle("Speed dial");
+		int free = slot >= 0 ? slot : SpeedDialInfo.firstFreeSlot();
+		add(mLabel, 1, label);
+		add(mNumber, 2, number);
+		add(mSlot, 3, free < 0 ? "" : Integer.toString(free));
+		Button save = new Button("Save");
+		save.setId(4);
+		save.setEvent(new Event(this, kEventSave));
+		addChild(save);
+		Button remove = new Button("Remove");
+		remove.setId(5);
+		remove.setEvent(new Event(this, kEventRemove));
+		addChild(remove);
+	}
+
+	private final void add(TextField field, int id, String text)
+	{
+		field.setId(id);
+		field.setText(text);
+		addChild(field);
+	}
+
+	public final boolean receiveEvent(Event e)
+	{
+		switch (e.type) {
+			case kEventSave:
+			{
+				int slot;
+				try {
+					slot = Integer.parseInt(mSlot.getText().trim());
+				} catch (NumberFormatException ex) {
+					slot = -1;
+				}
+				if (slot < 2 || slot >= SpeedDialInfo.kSlots || StringUtils.isEmpty(mNumber.getText())) {
+					danger.audio.Meta.play(1879048194);
+					return true;
+				}
+				if (mOldSlot >= 2 && mOldSlot != slot) {
+					SpeedDialInfo.setInfo(mOldSlot, null, null, false);
+				}
+				SpeedDialInfo.setInfo(slot, mLabel.getText(), mNumber.getText(), false);
+				hide();
+				return true;
+			}
+			case kEventRemove:
+				if (mOldSlot >= 2) {
+					SpeedDialInfo.setInfo(mOldSlot, null, null, false);
+				}
+				hide();
+				return true;
+		}
+		return super.receiveEvent(e);
+	}
+}

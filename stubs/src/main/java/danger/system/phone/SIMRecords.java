@@ -1,0 +1,70 @@
+// Stand-in for the host platform: the simulated SIM's linear-fixed elementary files (EF-FDN 28475
+// with 10 records of 28 bytes, empty ones all 0xFF). They are kept under danger.root, so a restart
+// finds them. Reads and writes answer asynchronously with an AsyncResult (the event's argument as
+// mUserArg; the records, or the error).
+package danger.system.phone;
+
+import danger.app.Event;
+import danger.system.KeptValues;
+import danger.util.AsyncResult;
+
+import java.util.Vector;
+
+public class SIMRecords {
+    private static SIMRecords sMe;
+    private static final int kFDN = 28475;
+    private static final int kFDNRecords = 10;
+    private static final int kFDNRecordSize = 28;
+
+    private final KeptValues mFiles = new KeptValues("sim");
+
+    public static synchronized SIMRecords getInstance() {
+        if (sMe == null) {
+            sMe = new SIMRecords();
+        }
+        return sMe;
+    }
+
+    private byte[] record(int ef, int recNo) {
+        byte[] b = mFiles.getBytes("ef" + ef + "." + recNo);
+        if (b == null) {
+            b = new byte[kFDNRecordSize];
+            java.util.Arrays.fill(b, (byte) 0xff);
+        }
+        return b;
+    }
+
+    public void readSIMEFRecordsAll(int ef, Event done) {
+        Vector records = new Vector();
+        Throwable error = null;
+        if (ef == kFDN) {
+            for (int i = 1; i <= kFDNRecords; i++) {
+                records.addElement(record(ef, i));
+            }
+        } else {
+            error = new SIMIOError(0x94, 0x04);
+            records = null;
+        }
+        reply(done, records, error);
+    }
+
+    public void writeSIMEFRecord(int ef, int recNo, byte[] data, Event done) {
+        Throwable error = null;
+        if (ef != kFDN || recNo < 1 || recNo > kFDNRecords) {
+            error = new SIMIOError(0x94, 0x02);
+        } else if (data.length != kFDNRecordSize) {
+            error = new SIMIOError(0x67, 0x00);
+        } else {
+            mFiles.putBytes("ef" + ef + "." + recNo, data);
+        }
+        reply(done, null, error);
+    }
+
+    private static void reply(Event done, Object result, Throwable error) {
+        if (done != null) {
+            Event e = new Event(done);
+            e.argument = new AsyncResult(done.argument, result, error);
+            e.sendToTarget();
+        }
+    }
+}
