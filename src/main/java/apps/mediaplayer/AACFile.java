@@ -392,10 +392,10 @@ class AACFile extends MusicFile {
                 }
                 byte[] trknBuffer = new byte[trknLen];
                 file.read(trknBuffer);
-                int trkIdx = ((((short)trknBuffer[2]) << 8) | 
-                    ((short)trknBuffer[3])) ;
-                int trkCt = ((((short)trknBuffer[4]) << 8) | 
-                    ((short)trknBuffer[5])) ;
+                int trkIdx = (((trknBuffer[2] & 0xff) << 8) | 
+                    (trknBuffer[3] & 0xff)) ;
+                int trkCt = (((trknBuffer[4] & 0xff) << 8) | 
+                    (trknBuffer[5] & 0xff)) ;
                 setTrack(String.valueOf(trkIdx) + '/' + String.valueOf(trkCt));
                 alreadyHandled = true;
                 break;
@@ -423,8 +423,8 @@ class AACFile extends MusicFile {
                 byte[] gnreBuffer = new byte[gnreLen];
                 file.read(gnreBuffer);
                 int genreIndex = (int)
-                ((((short)gnreBuffer[0]) << 8) | 
-                    ((short)gnreBuffer[1])) ;
+                (((gnreBuffer[0] & 0xff) << 8) | 
+                    (gnreBuffer[1] & 0xff)) ;
             
                 // unlike MP3, the genre index is not zero-based
                 genreIndex--;

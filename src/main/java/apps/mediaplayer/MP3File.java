@@ -62,7 +62,7 @@ class MP3File extends MusicFile {
   static final int[] sBitrates_MPG1_LAYER2 =
           { BITRATE_FREE,
             32,  48,  56,  64,  80,  96, 112,
-            128, 160, 192, 224, 256, 320, 386
+            128, 160, 192, 224, 256, 320, 384
           };
   static final int[] sBitrates_MPG1_LAYER3 =
           { BITRATE_FREE,
@@ -293,12 +293,13 @@ class MP3File extends MusicFile {
                 frameSize = (144 * bitrate * 1000) / freq + (hasPadding ? 1 : 0);
                 break;
 
-            case MPG1_LAYER3: // fall through
-            case MPG2_LAYER3:
+            case MPG1_LAYER3:
                 // E.g. 128 kbps at 44100 Hz: 18432000/44100 = 417, or 418 with padding.
                 frameSize = (144 * bitrate * 1000) / freq + (hasPadding ? 1 : 0);
                 break;
 
+            // MPEG-2 and 2.5 Layer III frames hold 576 samples, half of MPEG-1's 1152.
+            case MPG2_LAYER3: // fall through
             case MPG2_5_LAYER3:
                 // E.g. 64 kbps at 11025 Hz: 4608000/11025 = 417.
                 frameSize = (72 * bitrate * 1000) / freq + (hasPadding ? 1 : 0);
@@ -335,6 +336,8 @@ class MP3File extends MusicFile {
         existing.mHeaderFilePointer = frameFilePointer;
         existing.mFrameSize = frameSize;
         existing.mp3InfoLoaded = true;
+        // The VBR check reads the file's length; newForFile sets the file only afterwards.
+        existing.mFile = f;
         
         // With bitrate in kbps, bytes*8/bitrate gives ms. E.g. 4,000,000 bytes at 128 gives
         // 250,000 ms.
@@ -549,22 +552,24 @@ class MP3File extends MusicFile {
                         offset += 4;
                     }
                     
-                    // Try to compute the duration: TOC would be even better.
+                    // Try to compute the duration: TOC would be even better. An MPEG-2 Layer
+                    // III frame holds 576 samples, the others here 1152.
+                    long samplesPerFrame = (mMpgVersion == MPG2_LAYER3) ? 576L : 1152L;
                     
                     boolean hasFrames = ((mXingFlags & XING_VBR_FLAG_FRAMES) != 0);
                     boolean hasBytes = ((mXingFlags & XING_VBR_FLAG_BYTES) != 0);
                     
                     if (hasFrames && hasBytes && (mXingBytes != 0) && (mXingFrames != 0)) {
-                        // 144 * 8000 is 1152 samples × 1000, so length = frames × 1152 / freq
-                        // seconds. E.g. 10000 frames at 44100 gives 261224 ms. The bitrate here is
-                        // bits per second: 4,000,000/10000 = 400, × 44100/144 = 122500.
-                        mVBRBitrate = (int) ((long)mXingBytes/(long)mXingFrames * mFrequencyHz / 144L);
-                        setLengthMsec((int) (8000L * mXingFrames * 144L / (long) mFrequencyHz));
+                        // length = frames × samples per frame / freq seconds. E.g. 10000 MPEG-1
+                        // frames at 44100 gives 261224 ms. The bitrate here is bits per second:
+                        // 4,000,000/10000 = 400, × 8 × 44100/1152 = 122500.
+                        mVBRBitrate = (int) ((long)mXingBytes/(long)mXingFrames * 8L * mFrequencyHz / samplesPerFrame);
+                        setLengthMsec((int) (1000L * mXingFrames * samplesPerFrame / (long) mFrequencyHz));
                     }
                     else if (hasFrames && (mXingFrames != 0)) {
                         long bytesAudio = mFile.length() - mHeaderFilePointer;
-                        mVBRBitrate = (int) ((long)bytesAudio/(long)mXingFrames * mFrequencyHz / 144L);
-                        setLengthMsec((int) (8000L * mXingFrames * 144L / (long) mFrequencyHz));
+                        mVBRBitrate = (int) ((long)bytesAudio/(long)mXingFrames * 8L * mFrequencyHz / samplesPerFrame);
+                        setLengthMsec((int) (1000L * mXingFrames * samplesPerFrame / (long) mFrequencyHz));
                         }
                     else {
                         //

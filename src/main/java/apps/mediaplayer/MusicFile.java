@@ -76,8 +76,8 @@ abstract class MusicFile extends PlayableTrack implements Resources
     /**
      * Opens the file read-only and picks a parser by codec type. The stream is closed before
      * returning, so a parser must read everything it needs inside newForStream. Returns null when
-     * the file cannot be opened; otherwise any type no parser accepts becomes a
-     * GenericPlayableFile.
+     * the file cannot be opened or the parser of its type rejects it; a type with no parser of its
+     * own becomes a GenericPlayableFile.
      */
     static MusicFile newForFile(
                                 File f,
@@ -107,17 +107,16 @@ abstract class MusicFile extends PlayableTrack implements Resources
                 Monitor.print( 4, "aac file: " + f.getPath() );
                 ret = AACFile.newForStream( s, f );
                 break;
-            }
-
 
             /*
-             * if our MusicFile implementation cannot handle it, fall back
+             * if we have no MusicFile implementation for the type, fall back
              * to a GenericPlayableFile handled by the audio engine.
              */
-            if ( null == ret ) {
+            default:
                 ret = new GenericPlayableFile( f );
                 Monitor.print( "audio engine handling file " +
                                f.getName() + "; type " + codecType );
+                break;
             }
             
             if ( null != ret ) {

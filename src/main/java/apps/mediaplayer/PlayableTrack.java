@@ -33,6 +33,10 @@ public abstract class PlayableTrack extends DisplayableObject
 	abstract int trackCount();
 	abstract int lengthInMsec();
 	abstract danger.ui.Bitmap albumArtAsBitmap();
+	/** Whether this track is the one playing now. */
+	public abstract boolean isPlaying();
+	/** Whether the track can be played (a missing file cannot). */
+	public abstract boolean canBePlayed();
 	
 	
 	// --- interface -- could override

@@ -55,7 +55,7 @@ public class TextMarquee extends View
      */
     private int mBaseline;
 
-    void setFont(Font font)
+    public void setFont(Font font)
     {
         mFont = font;
     }

@@ -55,6 +55,18 @@ public class Application extends Listener {
         mBundle.setRunning(false);
     }
 
+    /** Leaves the app for the launcher: the app is no longer in front. */
+    public void returnToLauncher() {
+        if (sFront == this) {
+            sFront = null;
+            suspend();
+        }
+    }
+
+    /** Closes the app's open menu; the stand-in shows menus only while an item is chosen. */
+    public void hideActiveMenu() {
+    }
+
     public boolean handleLauncherMenuShortcut(char shortcut) {
         return false;
     }
@@ -64,18 +76,6 @@ public class Application extends Listener {
 
     /** The platform paints the app's splash screen through this while the app starts. */
     public void renderSplashScreen(View view, danger.ui.Pen pen) {
-    }
-
-    /** Closes the menu that is open (the stand-in opens none for long). */
-    public void hideActiveMenu() {
-    }
-
-    /** Leaves the app for the launcher: it is no longer in front. */
-    public void returnToLauncher() {
-        if (sFront == this) {
-            sFront = null;
-            suspend();
-        }
     }
 
     public Bundle getBundle() {
@@ -104,7 +104,12 @@ public class Application extends Listener {
         if (o == null) {
             return null;
         }
-        String pkg = o.getClass().getName();
+        return appForClass(o.getClass());
+    }
+
+    /** The running app whose package holds the class, or null. */
+    public static Application appForClass(Class c) {
+        String pkg = c.getName();
         pkg = pkg.substring(0, Math.max(0, pkg.lastIndexOf('.')));
         synchronized (sApps) {
             for (int i = 0; i < sApps.size(); i++) {

@@ -27,7 +27,12 @@ public class Dispatcher implements Runnable {
         }
     }
 
+    private static final ArrayList sAll = new ArrayList();   // of WeakReference to every dispatcher
+
     public Dispatcher() {
+        synchronized (sAll) {
+            sAll.add(new java.lang.ref.WeakReference(this));
+        }
     }
 
     public static synchronized Dispatcher main() {
@@ -141,12 +146,32 @@ public class Dispatcher implements Runnable {
         }
     }
 
-    /** Waits until the host's event thread is idle (see waitIdle). */
+    /**
+     * Waits until the host's event thread and the apps' own dispatchers are all idle at once (see
+     * waitIdle), or timeout milliseconds have passed. Returns true when idle.
+     */
     public static boolean settle(long timeout) {
         if (main().isDispatchThread()) {
             return true;
         }
-        return main().waitIdle(50, timeout);
+        long end = System.currentTimeMillis() + timeout;
+        for (;;) {
+            Object[] all;
+            synchronized (sAll) {
+                all = sAll.toArray();
+            }
+            boolean idle = true;
+            for (int i = 0; i < all.length; i++) {
+                Dispatcher d = (Dispatcher) ((java.lang.ref.WeakReference) all[i]).get();
+                if (d != null && !d.isDispatchThread()) {
+                    idle &= d.waitIdle(50, 0);
+                    d.waitIdle(50, Math.max(0, end - System.currentTimeMillis()));
+                }
+            }
+            if (idle || System.currentTimeMillis() >= end) {
+                return idle;
+            }
+        }
     }
 
     /** Runs r on the host's event thread and waits for it (timeout ms); rethrows what it threw. */

@@ -12,6 +12,7 @@ import danger.ui.Bitmap;
 import danger.ui.Container;
 import danger.ui.DialogWindow;
 import danger.ui.Factory;
+import danger.ui.ListView;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.ScreenWindow;
@@ -171,19 +172,23 @@ public class ResourceDatabase {
                 MenuItem item = menu.addSubMenu(sub);
                 item.setId(intAttr(c, "id", 0));
             } else if (c.getTagName().equals("item")) {
-                String shortcut = c.getAttribute("shortcut");
-                MenuItem item = menu.addItem(c.getAttribute("title"), intAttr(c, "id", 0),
-                        0, null, null);
-                item.setId(intAttr(c, "id", 0));
-                if (shortcut.length() > 0) {
-                    item.setShortcut(shortcut.charAt(0));
-                }
-                if (c.hasAttribute("event")) {
-                    item.setEvent(new Event(null, intAttr(c, "event", 0), intAttr(c, "what", 0),
-                            intAttr(c, "data", 0), null));
-                }
+                menu.addItem(menuItem(c));
             }
         }
+    }
+
+    private MenuItem menuItem(Element c) {
+        String shortcut = c.getAttribute("shortcut");
+        MenuItem item = new MenuItem(c.getAttribute("title"), intAttr(c, "id", 0), 0, null, null);
+        item.setId(intAttr(c, "id", 0));
+        if (shortcut.length() > 0) {
+            item.setShortcut(shortcut.charAt(0));
+        }
+        if (c.hasAttribute("event")) {
+            item.setEvent(new Event(null, intAttr(c, "event", 0), intAttr(c, "what", 0),
+                    intAttr(c, "data", 0), null));
+        }
+        return item;
     }
 
     // --- windows ---
@@ -273,6 +278,11 @@ public class ResourceDatabase {
             applyAttributes(child, c, listener);
             if (child instanceof Container) {
                 addChildren((Container) child, c, listener, factory);
+            } else if (child instanceof ListView) {
+                NodeList items = c.getElementsByTagName("item");
+                for (int j = 0; j < items.getLength(); j++) {
+                    ((ListView) child).addItem(menuItem((Element) items.item(j)));
+                }
             }
             child.onDecoded();
         }

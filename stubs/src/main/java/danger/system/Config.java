@@ -1,12 +1,15 @@
-// Stand-in for the host platform: the device's build configuration. Its options are the
-// comma-separated names in the system property danger.options (none by default); the default
+// Stand-in for the host platform: the device's build configuration. It is the simulator unless
+// the system property danger.simulator is false. Its options are the comma-separated names in the system property danger.options (none by default); the default
 // APN is "internet" and there is no configured default band.
 package danger.system;
 
 public class Config {
-    /** False: the stand-in runs as a device, unless the system property danger.simulator is true. */
+    /**
+     * True: the stand-in is the simulator (the media player plays through its own SimPlayable),
+     * unless the system property danger.simulator is false.
+     */
     public static boolean SIMULATOR() {
-        return Boolean.getBoolean("danger.simulator");
+        return !"false".equals(System.getProperty("danger.simulator"));
     }
 
     public static boolean hasOption(String name) {

@@ -76,4 +76,9 @@ public class Hardware {
     public static int getSystemTime() {
         return (int) System.currentTimeMillis();
     }
+
+    /** The battery door is on unless the system property danger.batterydoor is false. */
+    public static boolean isBatteryDoorAttached() {
+        return !"false".equals(System.getProperty("danger.batterydoor"));
+    }
 }

@@ -46,6 +46,18 @@ public class Settings {
         values().put(key, null);
     }
 
+    /** The user's locale: the setting "locale" (a language tag), else the JVM's. */
+    public static java.util.Locale getLocale() {
+        String tag = getStringValue("locale");
+        return tag == null ? java.util.Locale.getDefault() : java.util.Locale.forLanguageTag(tag);
+    }
+
+    /** The user's name: the setting "user_name", else the JVM's user. */
+    public static String getUserName() {
+        String name = getStringValue("user_name");
+        return name == null ? System.getProperty("user.name") : name;
+    }
+
     /** Forgets the loaded values, so the next read loads them from storage again. */
     public static synchronized void reload() {
         sValues = null;

@@ -16,6 +16,11 @@ public class DangerCollator extends Collator {
         return sPrimary;
     }
 
+    /** A collator of its own, so its strength can be set without changing the shared one. */
+    public static Collator getInstance() {
+        return new DangerCollator();
+    }
+
     static String fold(String s) {
         String d = Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
         return d.toUpperCase(Locale.ROOT);
@@ -26,7 +31,7 @@ public class DangerCollator extends Collator {
     }
 
     public int compare(String a, String b) {
-        return compare(a, b, PRIMARY | SECONDARY | IDENTICAL);
+        return compare(a, b, mStrength);
     }
 
     int compare(String a, String b, int strength) {
@@ -58,6 +63,10 @@ public class DangerCollator extends Collator {
 
     public boolean startsWith(byte[] data, int offset, int length, String key, int strength) {
         return length > 0 && fold(text(data, offset, length)).startsWith(fold(key));
+    }
+
+    public boolean contains(String text, String key, int strength) {
+        return text != null && fold(text).contains(fold(key));
     }
 
     public boolean contains(byte[] data, int offset, int length, String key, int strength) {

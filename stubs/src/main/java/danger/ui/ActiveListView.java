@@ -1,27 +1,43 @@
 // Stand-in for the host platform: a list view over an ActiveList, one item focused. Up and down
 // (widgets -6, -8) move the focus; select (-2) or an activate key activates the focused item
 // through itemActivated. Painting paints each item through paintItemLine, or paintEmptyList
-// when the list is empty, so the host can print the rows' text.
+// when the list is empty, so the host can print the rows' text. It listens to its list and keeps
+// the focus on the same item when items are added or removed before it.
 package danger.ui;
 
 import danger.app.Event;
 import danger.util.ActiveList;
 import danger.util.StringUtils;
 
-public class ActiveListView extends View {
+public class ActiveListView extends View implements ActiveList.Delegate {
     ActiveList mList;
     int mFocusIndex;
     int mItemHeight = 14;
     boolean mHasBorder;
     boolean mHasScrollbar;
+    int mFirstVisible;
 
     public ActiveListView() {
         mFocusable = true;
     }
 
     public void setList(ActiveList list) {
+        if (mList != null) {
+            mList.removeDelegate(this);
+        }
         mList = list;
         mFocusIndex = 0;
+        if (mList != null) {
+            mList.addDelegate(this);
+        }
+    }
+
+    public int getListSize() {
+        return mList == null ? 0 : mList.size();
+    }
+
+    protected Object getItem(int index) {
+        return mList.getItem(index);
     }
 
     public ActiveList getList() {
@@ -50,7 +66,7 @@ public class ActiveListView extends View {
             return null;
         }
         mFocusIndex = Math.max(0, Math.min(mFocusIndex, mList.size() - 1));
-        return mList.getItem(mFocusIndex);
+        return getItem(mFocusIndex);
     }
 
     public int getFocusedIndex() {
@@ -60,6 +76,83 @@ public class ActiveListView extends View {
 
     public void setFocusedIndex(int index) {
         mFocusIndex = index;
+    }
+
+    /** The focused index, or -1 when the list is empty. */
+    public int getFocus() {
+        return getListSize() == 0 ? -1 : getFocusedIndex();
+    }
+
+    public void setFocus(int index) {
+        mFocusIndex = Math.max(0, Math.min(index, getListSize() - 1));
+        if (mFocusIndex < mFirstVisible) {
+            mFirstVisible = mFocusIndex;
+        } else if (mFocusIndex >= mFirstVisible + getMaxVisibleItems()) {
+            mFirstVisible = mFocusIndex - getMaxVisibleItems() + 1;
+        }
+    }
+
+    public void setFocusedItem(Object item) {
+        for (int i = 0; i < getListSize(); i++) {
+            if (getItem(i) == item) {
+                setFocus(i);
+                return;
+            }
+        }
+    }
+
+    /** Moves the focus by delta rows; false when it cannot move that far. */
+    public boolean moveFocus(int delta) {
+        int to = getFocusedIndex() + delta;
+        if (to < 0 || to >= getListSize()) {
+            return false;
+        }
+        setFocus(to);
+        return true;
+    }
+
+    public int getMaxVisibleItems() {
+        return Math.max(1, getHeight() / Math.max(1, mItemHeight));
+    }
+
+    public int getFirstVisibleItemIndex() {
+        return mFirstVisible;
+    }
+
+    /** Asks to be resized with its parent; the stand-in's views keep the size they are given. */
+    public void notifyWhenParentSizeChanges() {
+    }
+
+    // --- the list's changes ---
+
+    public void onItemUpdated(ActiveList list, Object item, int position) {
+    }
+
+    public void onItemAdded(ActiveList list, Object item, int position) {
+        if (position < mFocusIndex) {
+            mFocusIndex++;
+        }
+    }
+
+    public void onRangeAdded(ActiveList list, Object[] items, int position) {
+        if (position < mFocusIndex) {
+            mFocusIndex += items.length;
+        }
+    }
+
+    public void onItemRemoved(ActiveList list, Object item, int position) {
+        if (position < mFocusIndex) {
+            mFocusIndex--;
+        }
+    }
+
+    public void onRangeRemoved(ActiveList list, Object[] items, int position) {
+        if (position < mFocusIndex) {
+            mFocusIndex -= Math.min(items.length, mFocusIndex - position);
+        }
+    }
+
+    public void onItemsReordered(ActiveList list) {
     }
 
     protected void itemActivated(Object item) {
@@ -78,7 +171,7 @@ public class ActiveListView extends View {
         }
         Object focused = getFocusedItem();
         for (int i = 0; i < mList.size(); i++) {
-            Object item = mList.getItem(i);
+            Object item = getItem(i);
             int top = i * mItemHeight;
             paintItemLine(pen, 0, top, getContentWidth(), top + mItemHeight, item == focused, item);
         }

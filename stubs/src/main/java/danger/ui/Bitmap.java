@@ -91,6 +91,22 @@ public class Bitmap {
         return mPixels;
     }
 
+    /** Whether every pixel is a grey (red, green and blue equal). */
+    public boolean isGrayscale() {
+        for (int i = 0; i < mPixels.length; i++) {
+            int p = mPixels[i];
+            if (((p >> 16) & 0xff) != (p & 0xff) || ((p >> 8) & 0xff) != (p & 0xff)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The bitmap in the screen's colours; the stand-in's screen takes any colour, so b itself. */
+    public static Bitmap convertToScreenColorSpace(Bitmap b) {
+        return b;
+    }
+
     public void setResourceId(int id) {
         mResourceId = id;
     }

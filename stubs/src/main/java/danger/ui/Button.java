@@ -6,7 +6,7 @@ package danger.ui;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
 
-public class Button extends View {
+public class Button extends Container {
     String mTitle;
     boolean mDismiss;
     protected Bitmap mBitmap;
@@ -22,13 +22,13 @@ public class Button extends View {
         mTitle = title;
     }
 
-    public void setTitle(String title) {
-        mTitle = title;
-    }
-
     public void setBitmap(Bitmap bitmap, Bitmap disabled, Bitmap focused) {
         mBitmap = bitmap;
         mDisabledBitmap = disabled;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     public void setHasBorder(boolean border) {
@@ -58,7 +58,8 @@ public class Button extends View {
     }
 
     public void hostClick() {
-        if (mDisabled) {
+        Window w0 = getWindow();
+        if (mDisabled || (w0 instanceof DialogWindow && !((DialogWindow) w0).buttonEnabled(this))) {
             return;
         }
         sendViewEvent();

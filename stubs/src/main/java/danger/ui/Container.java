@@ -40,6 +40,12 @@ public class Container extends View {
         }
     }
 
+    public void addChildAt(View child, int index, int depth) {
+        addChild(child);
+        mChildren.remove(child);
+        mChildren.add(Math.min(Math.max(0, index), mChildren.size()), child);
+    }
+
     public void removeChild(View child) {
         mChildren.remove(child);
         if (child.mParent == this) {
@@ -108,6 +114,18 @@ public class Container extends View {
     }
 
     /** The child at index, or null when there is none. */
+    /** The child whose bottom edge is lowest. */
+    public View getBottomChild() {
+        View bottom = null;
+        for (int i = 0; i < mChildren.size(); i++) {
+            View v = (View) mChildren.get(i);
+            if (bottom == null || v.getBottom() > bottom.getBottom()) {
+                bottom = v;
+            }
+        }
+        return bottom;
+    }
+
     public View getChildAt(int index) {
         return index >= 0 && index < mChildren.size() ? (View) mChildren.get(index) : null;
     }

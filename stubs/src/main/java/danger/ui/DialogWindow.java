@@ -14,6 +14,7 @@ public class DialogWindow extends Window {
     Boolean mHideOnButton;
     final HashMap mKeepOpen = new HashMap();   // Integer button id -> Boolean
     Event mCancelEvent;
+    TextField mWatchedField;
 
     public DialogWindow() {
     }
@@ -103,5 +104,43 @@ public class DialogWindow extends Window {
         if (hide != null ? hide.booleanValue() : mHideOnButton.booleanValue()) {
             hide();
         }
+    }
+
+    /** Gives the control with that id the event to send when activated. */
+    public void setEventForControlWithID(int id, danger.app.Event event) {
+        View v = getDescendantWithID(id);
+        if (v != null) {
+            v.setEvent(event);
+        }
+    }
+
+    /** The dialog's bottom-right button is disabled while the field is empty. */
+    public void disableBottomRightButtonOnEmptyField(TextField field) {
+        mWatchedField = field;
+    }
+
+    /** The dialog's bottom-right button: the button placed lowest, then rightmost. */
+    Button bottomRightButton() {
+        Button best = null;
+        java.util.ArrayList views = new java.util.ArrayList();
+        views.add(this);
+        for (int i = 0; i < views.size(); i++) {
+            View v = (View) views.get(i);
+            if (v instanceof Container) {
+                for (int j = 0; j < ((Container) v).getChildCount(); j++) {
+                    views.add(((Container) v).getChildAt(j));
+                }
+            }
+            if (v instanceof Button && (best == null || v.getBottom() > best.getBottom()
+                    || (v.getBottom() == best.getBottom() && v.getRight() >= best.getRight()))) {
+                best = (Button) v;
+            }
+        }
+        return best;
+    }
+
+    /** Whether the button may be pressed: not the watched button while its field is empty. */
+    boolean buttonEnabled(Button b) {
+        return mWatchedField == null || mWatchedField.length() > 0 || b != bottomRightButton();
     }
 }

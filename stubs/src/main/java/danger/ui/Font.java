@@ -45,6 +45,11 @@ public class Font {
         return sPlain;
     }
 
+    /** The font of the same family in another style and size; the stand-in has one of each. */
+    public Font findVariant(String family, int style, int size) {
+        return this;
+    }
+
     public int getAscent() {
         return mAscent;
     }

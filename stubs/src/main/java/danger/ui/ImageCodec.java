@@ -36,6 +36,11 @@ public class ImageCodec {
         }
     }
 
+    /** The decoded image (JPEG, PNG, GIF or BMP: what javax.imageio reads), or null. */
+    public static Bitmap decodeImage(byte[] data) {
+        return decodeJPEG(data);
+    }
+
     /** Width and height from the image's header, or null. */
     public static int[] readSize(byte[] data) {
         if (data == null) {

@@ -30,4 +30,14 @@ public class Layout {
     public static void alignVertical(View view, View reference) {
         view.setTop(reference.getTop() + (reference.getHeight() - view.getHeight()) / 2);
     }
+
+    /** Centres the view across the container's width. */
+    public static void centerHorizontal(View view, Container container) {
+        view.setLeft((container.getWidth() - view.getWidth()) / 2);
+    }
+
+    /** Puts view to the left of other, gap pixels apart, its top at other's. */
+    public static void positionToLeft(View view, View other, int gap) {
+        view.setPosition(other.getLeft() - gap - view.getWidth(), other.getTop());
+    }
 }

@@ -36,6 +36,21 @@ public class Menu extends View {
         return addItem(new MenuItem(title, type, what, argument, listener));
     }
 
+    /** Adds the items of the app's menu resource id; their events go to the listener. */
+    public void addFromResource(danger.app.ResourceDatabase db, int id, Listener listener) {
+        int first = mItems.size();
+        db.addToMenu(this, id);
+        for (int i = first; i < mItems.size(); i++) {
+            MenuItem item = (MenuItem) mItems.get(i);
+            if (item.mEvent != null && item.mEvent.target == null) {
+                item.mEvent.target = listener;
+            }
+            if (item.mSubMenu != null) {
+                item.mSubMenu.setListenerForAllItems(listener);
+            }
+        }
+    }
+
     public MenuItem addItemAtPosition(MenuItem item, int position) {
         mItems.add(Math.min(Math.max(0, position), mItems.size()), item);
         return item;
@@ -43,21 +58,6 @@ public class Menu extends View {
 
     public MenuItem addDividerAtPosition(int position) {
         return addItemAtPosition(MenuItem.newDivider(), position);
-    }
-
-    /** Adds the items of menu resource id; their events go to the listener. */
-    public void addFromResource(danger.app.ResourceDatabase db, int id, Listener listener) {
-        int first = mItems.size();
-        db.addToMenu(this, id);
-        for (int i = first; i < mItems.size(); i++) {
-            MenuItem item = (MenuItem) mItems.get(i);
-            if (item.mEvent != null) {
-                item.mEvent.target = listener;
-            }
-            if (item.mSubMenu != null) {
-                item.mSubMenu.setListenerForAllItems(listener);
-            }
-        }
     }
 
     public void uncheckAll() {

@@ -67,6 +67,19 @@ public class MenuItem {
         mShortcut = shortcut;
     }
 
+    /** The shortcut key; the modifiers are not kept. */
+    public void setShortcut(char shortcut, int modifiers) {
+        mShortcut = shortcut;
+    }
+
+    public void disable() {
+        mDisabled = true;
+    }
+
+    /** The fonts the item is drawn in, focused and not; the stand-in draws nothing. */
+    public void setFont(Font focused, Font normal) {
+    }
+
     public Event getEvent() {
         return mEvent;
     }
@@ -104,10 +117,6 @@ public class MenuItem {
 
     public void show() {
         mHidden = false;
-    }
-
-    public void disable() {
-        mDisabled = true;
     }
 
     public void setEnabled(boolean enabled) {

@@ -80,6 +80,9 @@ public class Pen {
     public void drawBitmap(int x, int y, Bitmap bitmap) {
     }
 
+    public void drawBitmap(int x, int y, Bitmap bitmap, boolean grayed) {
+    }
+
     public void drawBitmap(int x, int y, Bitmap bitmap, Rect dest) {
     }
 
@@ -93,6 +96,9 @@ public class Pen {
     }
 
     public void fillRoundRect(int left, int top, int right, int bottom, int rx, int ry) {
+    }
+
+    public void setClip(int left, int top, int right, int bottom) {
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {

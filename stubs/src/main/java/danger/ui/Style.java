@@ -47,4 +47,12 @@ public class Style {
     public int getFrameColor(boolean enabled, boolean focused) {
         return 0xffffff;
     }
+
+    public int getBackgroundColor(boolean enabled, boolean focused) {
+        return getBackgroundColor(focused);
+    }
+
+    public Font getLabelFont(boolean enabled) {
+        return Font.findSystemFont();
+    }
 }

@@ -14,6 +14,8 @@ public class TextField extends View {
     final ArrayList mWatchers = new ArrayList();
     boolean mAutoCap;
     boolean mAutoText;
+    String mTitle;
+    boolean mHasBorder = true;
 
     public TextField() {
         mFocusable = true;
@@ -31,6 +33,9 @@ public class TextField extends View {
         for (int i = 0; i < mWatchers.size(); i++) {
             ((TextWatcherSpan) mWatchers.get(i)).textChanged(after, 0, old, mText.length());
             ((TextWatcherSpan) mWatchers.get(i)).afterTextChanged(after);
+        }
+        if (!before.toString().equals(mText)) {
+            onTextChanged(0, old, mText.length());
         }
     }
 
@@ -62,6 +67,51 @@ public class TextField extends View {
         mAutoText = on;
     }
 
+    /** Called after the text changed: the range from startIndex, oldLength long, is now newLength. */
+    public void onTextChanged(int startIndex, int oldLength, int newLength) {
+    }
+
+    /** Typing: a printable key is added at the end, backspace takes the last character away. */
+    public boolean eventKeyDown(char key, danger.app.Event event) {
+        if (key == '\b' && mText.length() > 0) {
+            setText(mText.substring(0, mText.length() - 1));
+            return true;
+        }
+        if (danger.util.StringUtils.isPrintable(key)) {
+            setText(mText + key);
+            return true;
+        }
+        return false;
+    }
+
+    public CharSequence getTitleSequence() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public boolean getHasBorder() {
+        return mHasBorder;
+    }
+
+    public void setHasBorder(boolean border) {
+        mHasBorder = border;
+    }
+
+    public int getTextColor() {
+        return mStyle.getLabelColor(isEnabled(), isFocused());
+    }
+
+    public int getBackgroundColor() {
+        return mStyle.getBackgroundColor(isEnabled(), isFocused());
+    }
+
+    public int getFocusPadding() {
+        return 2;
+    }
+
     public String getText() {
         return mText;
     }
@@ -73,6 +123,8 @@ public class TextField extends View {
     public void setResourceAttribute(String name, String value, ResourceDatabase db) {
         if (name.equals("text")) {
             setText(value);
+        } else if (name.equals("title")) {
+            setTitle(value);
         } else {
             super.setResourceAttribute(name, value, db);
         }

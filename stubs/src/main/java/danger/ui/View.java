@@ -20,6 +20,7 @@ public class View extends Listener {
     boolean mFocusable;
     boolean mDisabled;
     int mBackgroundColor;
+    boolean mTransparent;
     Event mEvent;
     protected Style mStyle = new Style();
 
@@ -144,8 +145,17 @@ public class View extends Listener {
     }
 
     public void setSize(int width, int height) {
+        int oldWidth = mWidth;
+        int oldHeight = mHeight;
         mWidth = width;
         mHeight = height;
+        if (oldWidth != width || oldHeight != height) {
+            onSizeChanged(oldWidth, oldHeight);
+        }
+    }
+
+    /** Called after setSize changed the size. */
+    protected void onSizeChanged(int oldWidth, int oldHeight) {
     }
 
     public Rect getBounds() {
@@ -203,6 +213,41 @@ public class View extends Listener {
         return mParent != null && mParent.getFocusedChild() == this;
     }
 
+    public boolean getAcceptFocus() {
+        return mFocusable;
+    }
+
+    /** Makes this view the focused one of its parents, up to the window. */
+    public void takeFocus(boolean fromAbove) {
+        View v = this;
+        while (v.mParent != null) {
+            v.mParent.mFocused = v;
+            v = v.mParent;
+        }
+    }
+
+    /** Takes the focus away from this view. */
+    public void loseFocus() {
+        if (mParent != null && mParent.mFocused == this) {
+            mParent.mFocused = null;
+        }
+    }
+
+    /** Whether the view and its parents are shown in a showing window. */
+    public boolean isOnScreen() {
+        Window w = getWindow();
+        return w != null && w.isShowing() && isShown();
+    }
+
+    public void setTransparent(boolean transparent) {
+        mTransparent = transparent;
+    }
+
+    public boolean isTransparent() {
+        return mTransparent;
+    }
+
+
     public void enable() {
         mDisabled = false;
     }
@@ -235,23 +280,6 @@ public class View extends Listener {
     public void invalidate() {
     }
 
-    /** A transparent view lets what is behind it show; the stand-in draws nothing anyway. */
-    public void setTransparent(boolean transparent) {
-    }
-
-    public void loseFocus() {
-        if (mParent != null && mParent.mFocused == this) {
-            mParent.mFocused = null;
-        }
-    }
-
-    /** The view takes its parent's focus (the container calls it when it focuses the view). */
-    public void takeFocus(boolean reverse) {
-        if (mParent != null) {
-            mParent.mFocused = this;
-        }
-    }
-
     /** Called when the window the view is in is shown, for it and each shown view in it. */
     protected void onShow() {
     }
@@ -261,6 +289,10 @@ public class View extends Listener {
     }
 
     public void paint(Pen pen) {
+    }
+
+    /** Fills the view's background; the stand-in draws nothing. */
+    public void clear(Pen pen) {
     }
 
     // --- the view's event ---
@@ -338,6 +370,10 @@ public class View extends Listener {
     }
 
     public boolean eventRawKeyUp(int key, Event event) {
+        return false;
+    }
+
+    public boolean eventWidgetHeld(int widget, Event event) {
         return false;
     }
 

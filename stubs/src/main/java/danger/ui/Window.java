@@ -81,6 +81,11 @@ public class Window extends Container {
         }
     }
 
+    /** Shows the window; the stand-in keeps no transition, so the argument is not used. */
+    public void show(int transition) {
+        show();
+    }
+
     public void hide() {
         boolean was = mShowing;
         mShowing = false;

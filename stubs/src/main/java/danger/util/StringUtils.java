@@ -22,6 +22,28 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    /** A character that stands for itself when typed (not a control character). */
+    public static boolean isPrintable(char c) {
+        return c >= ' ' && c != 0x7f && !Character.isISOControl(c);
+    }
+
+    /** The string cut to fit width pixels in the font. */
+    public static String makeDisplayString(String s, int width, Font font) {
+        return truncate(s, width, font, 0);
+    }
+
+    /** A size for people: bytes under 1K, else K, else MB with one decimal. */
+    public static String makeSizeString(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " bytes";
+        }
+        return makeSizeString(bytes, bytes < 1048576 ? 1024 : 1048576);
+    }
+
+    public static CharSequence truncateSequence(CharSequence s, int width, Font font, int options) {
+        return s == null ? null : truncate(s.toString(), width, font, options);
+    }
+
     /**
      * Cuts s so that it fits maxWidth pixels in the font, ending it with "..." when cut. The last
      * argument (the platform's truncation options) does not change the result here.
@@ -36,11 +58,6 @@ public class StringUtils {
             n--;
         }
         return s.substring(0, n) + ellipsis;
-    }
-
-    /** The string cut to fit width pixels in the font. */
-    public static String makeDisplayString(String s, int width, Font font) {
-        return truncate(s, width, font, 0);
     }
 
     public static boolean endsWithIgnoreCase(String s, String suffix) {
@@ -82,14 +99,6 @@ public class StringUtils {
             j++;
         }
         return (a.length() - i) - (b.length() - j);
-    }
-
-    /** A size for people: bytes under 1K, else K, else MB with one decimal. */
-    public static String makeSizeString(long bytes) {
-        if (bytes < 1024) {
-            return bytes + " bytes";
-        }
-        return makeSizeString(bytes, bytes < 1048576 ? 1024 : 1048576);
     }
 
     public static String makeSizeString(int bytes) {

@@ -47,12 +47,35 @@ public class StringFormat {
         }
     }
 
-    /** The current app's string resource id used as the format. */
+    /** The calling class's app's string resource id (else the current app's) used as the format. */
     public static String fromRsrc(int id, String a) {
-        return withFormat(Application.getCurrentApp().getString(id), new String[] { a });
+        return withFormat(app().getString(id), new String[] { a });
     }
 
     public static String fromRsrc(int id, String a, String b) {
-        return withFormat(Application.getCurrentApp().getString(id), new String[] { a, b });
+        return withFormat(app().getString(id), new String[] { a, b });
+    }
+
+    public static String fromRsrc(int id, String a, String b, String c) {
+        return withFormat(app().getString(id), new String[] { a, b, c });
+    }
+
+    /** The app of the first class on the stack outside this one (code may run off the event thread). */
+    static Application app() {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        for (int i = 0; i < stack.length; i++) {
+            if (!stack[i].getClassName().equals(StringFormat.class.getName())) {
+                try {
+                    Application app = Application.appForClass(Class.forName(stack[i].getClassName()));
+                    if (app != null) {
+                        return app;
+                    }
+                } catch (ClassNotFoundException e) {
+                    // not a class the stand-in can load: the current app, below
+                }
+                break;
+            }
+        }
+        return Application.getCurrentApp();
     }
 }

@@ -1,0 +1,50 @@
+// Stand-in for the host platform: the audio engine. There is no audio output, so load() gives no
+// playable (the media player plays through its own SimPlayable on the simulator). It keeps the
+// media stream volume of each registered player and names the codecs' mime types.
+package danger.audio;
+
+import danger.app.Listener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class AudioManager {
+    private static final ArrayList sVolumes = new ArrayList();   // of int[1], by volume class id - 1
+
+    /** Registers a media player; returns its volume class id. */
+    public static synchronized int registerMediaPlayer(Listener player, String name, Object unused) {
+        sVolumes.add(new int[1]);
+        return sVolumes.size();
+    }
+
+    public static synchronized void setMediaStreamVolume(int id, int volume) {
+        if (id > 0 && id <= sVolumes.size()) {
+            ((int[]) sVolumes.get(id - 1))[0] = volume;
+        }
+    }
+
+    public static synchronized int getMediaStreamVolume(int id) {
+        return id > 0 && id <= sVolumes.size() ? ((int[]) sVolumes.get(id - 1))[0] : 0;
+    }
+
+    /** No audio output: nothing can be loaded. */
+    public static PlayableAudio load(File file, boolean stream) {
+        return null;
+    }
+
+    /** The mime type of a codec type as Format.determineType gives it. */
+    public static String getCodecMimeType(int type) {
+        switch (type) {
+            case Format.kMIDI:
+                return "audio/midi";
+            case Format.kWAV:
+                return "audio/wav";
+            case Format.kMP3:
+                return "audio/mpeg";
+            case Format.kAAC:
+                return "audio/mp4";
+            default:
+                return "application/octet-stream";
+        }
+    }
+}
