@@ -111,8 +111,12 @@ public class Window extends Container {
         return !mShowing;
     }
 
+    /** An app command (type > 0) the window does not handle goes on to its focused view. */
     public boolean receiveEvent(Event e) {
-        return super.receiveEvent(e);
+        if (super.receiveEvent(e)) {
+            return true;
+        }
+        return e.type > 0 && mFocused != null && mFocused.mVisible && mFocused.receiveEvent(e);
     }
 
     public void setResourceAttribute(String name, String value, danger.app.ResourceDatabase db) {

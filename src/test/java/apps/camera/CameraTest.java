@@ -1,0 +1,206 @@
+package apps.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import danger.app.Application;
+import danger.app.Dispatcher;
+import danger.app.Host;
+import danger.app.PhotoGallery;
+import danger.system.CameraDevice;
+import danger.system.KeptValues;
+import danger.ui.Bitmap;
+import danger.ui.ImageCodec;
+import danger.ui.View;
+import danger.ui.Window;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The camera, started by the host with a card holding a few JPEGs: one test a job. */
+public class CameraTest {
+    static File sPhotos;
+    static ArrayList sSplash;
+    static ArrayList sFolders;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        sPhotos = new File(KeptValues.root(), "card/Photos");
+        deleteTree(KeptValues.root());
+        jpeg(new File(sPhotos, "IMG00001.JPG"), 640, 480);
+        jpeg(new File(sPhotos, "IMG00002.JPG"), 800, 600);
+        jpeg(new File(sPhotos, "Trip/BEACH.JPG"), 320, 240);
+        sSplash = Host.splash(Host.start("apps.camera.Camera"));
+        Host.front("apps.camera.Camera");
+        waitFor("the folders", new Check() {
+            public boolean ok() {
+                return folderNames().size() == 3;
+            }
+        });
+        sFolders = folderNames();
+    }
+
+    static void deleteTree(File f) {
+        File[] files = f.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            deleteTree(files[i]);
+        }
+        f.delete();
+    }
+
+    static void jpeg(File f, int w, int h) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap b = new Bitmap(w, h);
+        FileOutputStream out = new FileOutputStream(f);
+        ImageCodec.encodeJPEG(b, null, null, out, 75);
+        out.close();
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void waitFor(String what, Check check) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Dispatcher.settle(2000);
+            final boolean[] ok = new boolean[1];
+            final Check c = check;
+            Dispatcher.invokeAndWait(new Runnable() {
+                public void run() {
+                    ok[0] = c.ok();
+                }
+            }, 5000);
+            if (ok[0]) {
+                return;
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Host.print(new java.io.PrintStream(out));
+        throw new AssertionError("no " + what + "; in front:\n" + out);
+    }
+
+    static PhotoManager manager() {
+        ArrayList windows = danger.ui.WindowManager.getWindows(Camera.getInstance());
+        for (int i = 0; i < windows.size(); i++) {
+            if (windows.get(i) instanceof PhotoManager) {
+                return (PhotoManager) windows.get(i);
+            }
+        }
+        return null;
+    }
+
+    static FolderBrowserView browser() {
+        return (FolderBrowserView) manager().getChildAt(0);
+    }
+
+    /** The folder views' names, top to bottom. */
+    static ArrayList folderNames() {
+        ArrayList out = new ArrayList();
+        if (!(manager().getChildAt(0) instanceof FolderBrowserView)) {
+            return out;
+        }
+        danger.ui.Container scroll = (danger.ui.Container) browser().getDescendantWithID(7);
+        for (int i = 0; i < scroll.getChildCount(); i++) {
+            if (scroll.getChildAt(i) instanceof FolderView) {
+                out.add(((FolderView) scroll.getChildAt(i)).getName());
+            }
+        }
+        return out;
+    }
+
+    static File[] newPhotos() {
+        return sPhotos.listFiles(new java.io.FilenameFilter() {
+            public boolean accept(File dir, String name) {
+                return name.startsWith("IMG") && !name.equals("IMG00001.JPG") && !name.equals("IMG00002.JPG");
+            }
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void startShowsSpaceLeftAndOpensTheFolderBrowser() {
+        // App name, then the card row and the device row: each "<n> left".
+        assertEquals("Camera", sSplash.get(0));
+        assertTrue(sSplash.toString(), ((String) sSplash.get(1)).matches("\\d+ left"));
+        assertTrue(sSplash.toString(), ((String) sSplash.get(2)).matches("\\d+ left"));
+        assertEquals("[Recent Photos, Trip, Device]", sFolders.toString());
+    }
+
+    /** A console command, then the screen shows the front window (as the console prints it). */
+    static void command(String line) {
+        Host.command(line);
+        Host.print(new java.io.PrintStream(new java.io.ByteArrayOutputStream()));
+    }
+
+    static void capture() {
+        command("menu 1");
+        assertTrue(manager().getChildAt(0) instanceof CaptureView);
+        command("click 1");
+    }
+
+    static void backToAlbums() {
+        waitFor("the capture view again", new Check() {
+            public boolean ok() {
+                return Application.getFrontApp().getFrontWindow() == manager();
+            }
+        });
+        command("menu 8");
+        assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
+    }
+
+    @Test(timeout = 60000)
+    public void photoGoesToTheCardThenToTheDeviceAndWhenTheDeviceIsFullToTheCard() {
+        Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+        capture();
+        waitFor("a photo on the card", new Check() {
+            public boolean ok() {
+                return newPhotos().length == 1;
+            }
+        });
+        String name = newPhotos()[0].getName();
+        assertTrue(name, name.matches("IMG\\d+\\.JPG"));
+        assertEquals(1280, ImageCodec.readSize(readAll(newPhotos()[0]))[0]);
+        backToAlbums();
+
+        Prefs.getInstance().setCameraDefaultStorageLocation(1000);
+        capture();
+        waitFor("a photo in the device's album", new Check() {
+            public boolean ok() {
+                return PhotoGallery.instance().getCurrentSize() > 0;
+            }
+        });
+        backToAlbums();
+
+        // The device is full: opening the capture view, the alert offers the card; taking it, the
+        // next photo goes there.
+        System.setProperty("danger.gallery.max", Long.toString(PhotoGallery.instance().getCurrentSize()));
+        try {
+            command("menu 1");
+            Window alert = Application.getFrontApp().getFrontWindow();
+            assertTrue(alert instanceof danger.ui.AlertWindow);
+            command("click 1");
+            command("click 1");
+            waitFor("a second photo on the card", new Check() {
+                public boolean ok() {
+                    return newPhotos().length == 2;
+                }
+            });
+            backToAlbums();
+        } finally {
+            System.clearProperty("danger.gallery.max");
+            Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+        }
+    }
+
+    static byte[] readAll(File f) {
+        try {
+            return java.nio.file.Files.readAllBytes(f.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
