@@ -186,26 +186,51 @@ final class CallLog extends Listener implements Resources, TelephoneEvents, Bitm
 				mCallInfosMirrorsDataStore.addElement(toAdd);
 			}
 			// The size is checked after adding, so the store grows by one record until the list
-			// reaches kMaxCalls, and each later call replaces a record instead.
-			if (mCallInfos.size() < kMaxCalls) {
+			// holds kMaxCalls, and each later call replaces a record instead.
+			if (mCallInfos.size() <= kMaxCalls) {
 				mStore.addRecord(storeBytes);
 			} else {
 				// the log is full: overwrite the oldest record and drop the oldest entry
 				mStore.setRecordData(0, storeBytes);
+				// The new call takes record 0's place in the mirror too, and the mirror is put in
+				// the order the sort gives the store, so the two stay aligned.
+				mCallInfosMirrorsDataStore.remove(mCallInfosMirrorsDataStore.size() - 1);
+				mCallInfosMirrorsDataStore.setElementAt(toAdd, 0);
+				sortMirrorLikeStore();
 				mStore.sort(sStoreComparator);
 
 				mCallInfos.removeItemAt(0);
 				danger.telephony.CallLog.removeFirstEntry();
-
-				// The new call was appended above, so dropping index 0 keeps the mirror aligned
-				// one-to-one with the re-sorted store records.
-				mCallInfosMirrorsDataStore.remove(0);
 			}
 		} catch (IOException ex) {
 			System.err.println("CallLog: Exception in addCallInfo");
 			ex.printStackTrace();
 		}
 		broadcastCallLogChanged();
+	}
+
+	/**
+	* Puts the mirror in the order mStore.sort(sStoreComparator) gives the records: both sorts are
+	* stable and compare the same call starts.
+	*/
+	private final void sortMirrorLikeStore() {
+		final int n = mStore.getRecordCount();
+		final int[] starts = new int[n];
+		Integer[] order = new Integer[n];
+		for (int i = 0; i < n; i++) {
+			starts[i] = CallInfo.getCallStart(mStore.getRecordData(i));
+			order[i] = new Integer(i);
+		}
+		java.util.Arrays.sort(order, new Comparator() {
+			public int compare(Object a, Object b) {
+				return starts[((Integer) a).intValue()] - starts[((Integer) b).intValue()];
+			}
+		});
+		Vector sorted = new Vector();
+		for (int i = 0; i < n; i++) {
+			sorted.addElement(mCallInfosMirrorsDataStore.elementAt(order[i].intValue()));
+		}
+		mCallInfosMirrorsDataStore = sorted;
 	}
 
 	/**

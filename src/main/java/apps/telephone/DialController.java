@@ -2,7 +2,6 @@ package apps.telephone;
 
 import danger.app.Event;
 import danger.app.IPCIncoming;
-import danger.contacts.ContactsManager;
 import danger.contacts.Dialable;
 import danger.internal.PhoneUtils;
 import danger.system.Hardware;
@@ -288,9 +287,7 @@ final class DialController
 	final void onDialOrLookupScreenActivate()
 	{
 		mScreenActive = true;
-		if (ContactsManager.getInstance() != null) {
-			DialScreen.getInstance().onContactsLoaded();
-		}
+		DialScreen.getInstance().onContactsLoaded();
 	}
 
 	static final void onDialOrLookupScreenDeactivate()

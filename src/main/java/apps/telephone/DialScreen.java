@@ -921,6 +921,7 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
 	 	// My5 favorites are listed only when the My5 bundle exists and is visible to the user, and
 	 	// the submenu is added only when at least one favorite exists.
 	 	boolean my5Active = ((my5 != null) && !my5.invisibleToUser());
+	 	boolean addedMy5 = false;
 	 	
 		if (my5Active) {
 			Favorite[] fbList = FavoritesManager.getInstance().getAllFavorites();
@@ -952,6 +953,7 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
 				title = StringFormat.withFormat(title, appName);
 				item = mRecentMenu.addItem(title);
 				item.setIcon(my5FavoriteIcon);
+				addedMy5 = true;
 				m.setMenuWindowClass((mMenuWindowSendSelectsClass != null ? mMenuWindowSendSelectsClass : (mMenuWindowSendSelectsClass=
 					DialScreen.classForName("[Ldanger.ui.MenuWindowSendSelects;", false))));
 				item.addSubMenu(m);
@@ -1032,17 +1034,12 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
 		mRecentMenu.enterMenu();
 		
 		// Selects the home entry when voicemail is most recent or there are no recents. Otherwise
-		// it selects a fixed index that is one higher when the speed-dial entry was added, so
-		// adding items above the recents shifts where this lands.
+		// it selects the newest recent, past the home entry, the My5 and speed-dial submenus that
+		// were added, and the divider.
 		if (CallLog.voiceMailMostRecent() || !addedRecentListings) {
 			mRecentMenu.selectItem(0);
 		} else {
-			if (addedEntry) {
-				mRecentMenu.selectItem(3);
-			} else {
-				mRecentMenu.selectItem(2);			
-			}
-
+			mRecentMenu.selectItem(2 + (addedEntry ? 1 : 0) + (addedMy5 ? 1 : 0));
 		}
 		
 

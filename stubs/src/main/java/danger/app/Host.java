@@ -6,7 +6,8 @@
 //   key <char>|enter|space      a key press          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view       click <view id>  activate a view
 //   app <class>                 bring that app to the front
-//   inject <kind> <data>        a device event (operator <name>, card mount|unmount, battery
+//   inject <kind> <data>        a device event (ring <number>, answer, hangup [index] for calls,
+//                               operator <name>, card mount|unmount, battery
 //                               <level> [charging], hinge open|closed, calls <n>)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //   lock / unlock               the lock manager's part      dump / quit
@@ -199,6 +200,11 @@ public class Host {
     }
 
     static void choose(Window w, String path) {
+        Menu popup = Menu.getOpenMenu();
+        if (popup != null) {
+            choosePopup(w, popup, path);
+            return;
+        }
         Menu menu = w == null ? null : w.openActionMenu();
         if (menu == null || menu.itemCount() == 0) {
             throw new IllegalStateException("the front window has no menu");
@@ -215,6 +221,24 @@ public class Host {
         }
         if (!item.choose(w)) {
             throw new IllegalStateException("menu item " + path + " sends nothing");
+        }
+    }
+
+    /** Chooses in the open popup menu by position: "2" the third item, "1/0" the first of the second's submenu. */
+    static void choosePopup(Window w, Menu menu, String path) {
+        String[] ids = path.split("/");
+        MenuItem item = null;
+        for (int i = 0; i < ids.length; i++) {
+            int at = Integer.parseInt(ids[i]);
+            if (menu == null || at < 0 || at >= menu.itemCount()) {
+                throw new IllegalArgumentException("no popup item " + ids[i]);
+            }
+            item = menu.getItem(at);
+            menu = item.getSubMenu();
+        }
+        Menu.closeOpenMenu();
+        if (!item.choose(w)) {
+            throw new IllegalStateException("popup item " + path + " sends nothing");
         }
     }
 
@@ -242,6 +266,12 @@ public class Host {
         } else if (kind.equals("hinge")) {
             Hardware.setHingeOpen(data.equals("open"));
             Application.broadcastHostEvent(new Event(-33));
+        } else if (kind.equals("ring")) {
+            Hardware.getPhoneInterface().getCallModem().ring(data.trim());
+        } else if (kind.equals("answer")) {
+            Hardware.getPhoneInterface().getCallModem().remoteAnswer();
+        } else if (kind.equals("hangup")) {
+            Hardware.getPhoneInterface().getCallModem().remoteHangup(data.trim().length() == 0 ? 0 : Integer.parseInt(data.trim()));
         } else if (kind.equals("calls")) {
             Hardware.getPhoneInterface().setActiveCalls(Integer.parseInt(data.trim()));
             Application.broadcastHostEvent(new Event(-41, Integer.parseInt(data.trim())));
@@ -293,6 +323,10 @@ public class Host {
                 for (int i = 0; i < drawn.size(); i++) {
                     out.println("  painted \"" + drawn.get(i) + "\"");
                 }
+                Menu popup = Menu.getOpenMenu();
+                if (popup != null) {
+                    printPopup(out, popup, "  popup ");
+                }
                 Menu menu = w.openActionMenu();
                 if (menu.itemCount() > 0) {
                     printMenu(out, menu, "  menu ");
@@ -316,6 +350,24 @@ public class Host {
                 printChildren(out, (Container) v, indent + "  ");
             }
         }
+    }
+
+    /** The open popup by position (as `menu` chooses in it), submenus after a slash. */
+    static void printPopup(PrintStream out, Menu menu, String prefix) {
+        StringBuilder sb = new StringBuilder(prefix);
+        for (int i = 0; i < menu.itemCount(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isDivider()) {
+                continue;
+            }
+            sb.append('[').append(i).append(' ').append(nz(item.getTitle()));
+            Menu sub = item.getSubMenu();
+            for (int j = 0; sub != null && j < sub.itemCount(); j++) {
+                sb.append(j == 0 ? ": " : ", ").append(i).append('/').append(j).append(' ').append(nz(sub.getItem(j).getTitle()));
+            }
+            sb.append("] ");
+        }
+        out.println(sb.toString().trim());
     }
 
     static void printMenu(PrintStream out, Menu menu, String prefix) {

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the favourites other apps use. The contacts app installs its
-// implementation with setInstance. sState is 1 once the favourites are loaded; change observers
+// implementation with setInstance; until it does, the favourites are an empty list. sState is 1 once the favourites are loaded; change observers
 // get a copy of their event with data 1 rematched, 2 added, 3 removed, 4 ready.
 package danger.contacts;
 
@@ -15,8 +15,23 @@ public abstract class FavoritesManager extends Listener {
     protected static boolean sServiceRestoreDone;
 
     public static FavoritesManager getInstance() {
-        return sInstance;
+        return sInstance != null ? sInstance : sNone;
     }
+
+    /** The favourites while no app has installed its own: there are none. */
+    private static final FavoritesManager sNone = new FavoritesManager() {
+        public Favorite getFavoriteForPhone(String number) {
+            return null;
+        }
+
+        public Favorite[] getAllFavorites() {
+            return new Favorite[0];
+        }
+
+        public Favorite[] getAllFavoritesForContact(Contact c) {
+            return new Favorite[0];
+        }
+    };
 
     public static void setInstance(FavoritesManager manager) {
         sInstance = manager;

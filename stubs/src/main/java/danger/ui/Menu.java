@@ -13,10 +13,11 @@ public class Menu extends View {
 
     public Menu(String title) {
         mTitle = title;
+        mVisible = false;
     }
 
     public Menu(String title, boolean unused) {
-        mTitle = title;
+        this(title);
     }
 
     public String getTitle() {

@@ -315,9 +315,13 @@ public class View extends Listener {
             return;
         }
         Event e = new Event(mEvent);
+        Window w = getWindow();
         if (e.target == null) {
-            Window w = getWindow();
             e.target = w == null ? null : w.getEventTarget();
+        }
+        if (e.argument == null && w instanceof DialogWindow) {
+            // a dialog's control tells which dialog it is in
+            e.argument = w;
         }
         if (e.target != null) {
             e.target.sendEvent(e);

@@ -8,16 +8,35 @@ import java.util.ArrayList;
 public class WindowManager {
     private static final ArrayList sWindows = new ArrayList();
 
+    /** Puts the window in front of its app's others; the old front one is deactivated. */
     static void shown(Window w) {
+        Window old = getFrontWindow(w.mApplication);
         synchronized (sWindows) {
             sWindows.remove(w);
             sWindows.add(w);
         }
+        if (old != w) {
+            if (old != null) {
+                old.onDeactivate();
+            }
+            w.onActivate();
+        }
     }
 
+    /** Takes the window away; when it was in front, the one behind it is activated. */
     static void hidden(Window w) {
+        boolean wasFront = getFrontWindow(w.mApplication) == w;
         synchronized (sWindows) {
-            sWindows.remove(w);
+            if (!sWindows.remove(w)) {
+                return;
+            }
+        }
+        if (wasFront) {
+            w.onDeactivate();
+            Window front = getFrontWindow(w.mApplication);
+            if (front != null) {
+                front.onActivate();
+            }
         }
     }
 
