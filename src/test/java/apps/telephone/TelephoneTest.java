@@ -102,7 +102,7 @@ public class TelephoneTest {
         int dialled = modem().getDialled().size();
         Host.command("menu " + selected);
         Window confirm = Host.frontWindow();
-        assertTrue(confirm instanceof LamePatentAvoidanceDialog);
+        assertTrue(String.valueOf(confirm), confirm instanceof LamePatentAvoidanceDialog);
         assertEquals("Call 555-0199?", confirm.getTitle());
         assertEquals(dialled, modem().getDialled().size());
         Host.command("click 6");

@@ -146,6 +146,10 @@ public class Host {
         String arg = w.length > 1 ? w[1] : "";
         String rest = w.length > 2 ? w[2] : "";
         Window front = frontWindow();
+        if (front != null) {
+            // the console's input belongs to the app in front
+            Application.setCurrentApp(front.getApplication());
+        }
         if (cmd.equals("lock")) {
             SystemLockManager.lock();
         } else if (cmd.equals("unlock")) {
