@@ -202,7 +202,9 @@ public class Application extends Listener {
             list = list == null ? new ArrayList() : new ArrayList(list);
         }
         for (int i = 0; i < list.size(); i++) {
-            ((Listener) list.get(i)).sendEvent(new Event(event));
+            Event e = new Event(event);
+            e.target = (Listener) list.get(i);
+            e.target.sendEvent(e);
         }
     }
 

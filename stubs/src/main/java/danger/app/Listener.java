@@ -1,5 +1,6 @@
 // Stand-in for the host platform: something that receives events. sendEvent posts an event for
-// this listener on its dispatcher (the host's one event thread unless it was made with another).
+// this listener on its dispatcher (the host's one event thread unless it was made with another);
+// an event that names another target goes to that target.
 package danger.app;
 
 public class Listener {
@@ -17,15 +18,17 @@ public class Listener {
         return false;
     }
 
+    /** Posts the event for its target, or for this listener when it names none. */
     public void sendEvent(Event event) {
-        event.target = this;
-        mDispatcher.post(event, 0);
+        sendEvent(event, 0);
     }
 
-    /** Posts the event after delay milliseconds. */
+    /** Posts the event after delay milliseconds (for its target, else this listener). */
     public void sendEvent(Event event, int delay) {
-        event.target = this;
-        mDispatcher.post(event, delay);
+        if (event.target == null) {
+            event.target = this;
+        }
+        event.target.mDispatcher.post(event, delay);
     }
 
     public void sendEvent(int type) {
