@@ -2,7 +2,7 @@
 package danger.internal;
 
 public class Date implements Comparable {
-    final long mSeconds;
+    long mSeconds;
 
     /** Now. */
     public Date() {
@@ -43,6 +43,10 @@ public class Date implements Comparable {
 
     public int getUnixTimeGMT() {
         return (int) mSeconds;
+    }
+
+    public void setUnixTimeGMT(int seconds) {
+        mSeconds = seconds & 0xffffffffL;
     }
 
     /** Whole calendar days from this date to other, in the local time zone: 0 the same day, 1 the next. */
