@@ -1,0 +1,65 @@
+package apps.telephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import danger.app.DataStore;
+import danger.app.Dispatcher;
+import danger.app.Host;
+import danger.internal.Date;
+
+import org.junit.Test;
+
+/** The call log's bound of 100 calls, and the stored records behind the calls shown. */
+public class CallLogTest {
+    static CallInfo call(String number, int start) {
+        CallInfo ci = new CallInfo(number, number, false, null, -1);
+        ci.mCallStart = new Date(start);
+        return ci;
+    }
+
+    static String[] storedNumbers() throws Exception {
+        DataStore.forgetOpenStores();
+        DataStore store = DataStore.findDataStore("CallLogStore_v2");
+        String[] out = new String[store.getRecordCount()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = CallInfo.unserialize(store.getRecordData(i)).mPhoneNumber;
+        }
+        DataStore.forgetOpenStores();
+        return out;
+    }
+
+    @Test(timeout = 20000)
+    public void fullLogKeepsAHundredAndDeletesTheCallShown() throws Exception {
+        Host.start("apps.telephone.Telephone");
+        final CallLog log = CallLog.getCallLog();
+        final CallInfo[] late = new CallInfo[1];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                log.clearCallLog();
+                for (int i = 0; i < 101; i++) {
+                    log.addCallInfo(call("555" + (1000 + i), 1000000 + 10 * i));
+                }
+                // ended last, but started before the calls logged just before it
+                late[0] = call("5559999", 1000000 + 10 * 50 + 5);
+                log.addCallInfo(late[0]);
+            }
+        }, 10000);
+        assertEquals(100, log.getElements().size());
+        String[] stored = storedNumbers();
+        assertEquals(100, stored.length);
+        assertEquals("5551002", stored[0]);
+
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                log.deleteCallInfo(late[0]);
+            }
+        }, 10000);
+        stored = storedNumbers();
+        assertEquals(99, stored.length);
+        for (int i = 0; i < stored.length; i++) {
+            assertFalse(stored[i].equals("5559999"));
+        }
+        assertEquals("5551100", stored[98]);
+    }
+}
