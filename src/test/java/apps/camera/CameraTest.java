@@ -203,4 +203,141 @@ public class CameraTest {
             throw new AssertionError(e);
         }
     }
+
+    /** Runs r on the event thread and returns what it gives. */
+    static Object onEvents(final java.util.concurrent.Callable r) {
+        final Object[] out = new Object[1];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    out[0] = r.call();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 5000);
+        return out[0];
+    }
+
+    /** The focused view in the folder browser: "<folder>" for a folder's title, else the photo. */
+    static String focus() {
+        return (String) onEvents(new java.util.concurrent.Callable() {
+            public Object call() {
+                View v = browser().getFocusedLeaf();
+                if (v instanceof ThumbnailView) {
+                    return ((ThumbnailView) v).getPhotoRecord().getName();
+                }
+                for (View p = v; p != null; p = p.getParent()) {
+                    if (p instanceof FolderView) {
+                        return "<" + ((FolderView) p).getName() + ">";
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    /** Moves the focus with the wheel until it is on that folder's title or photo. */
+    static void focusOn(String target) {
+        for (int i = 0; i < 12 && !"<Recent Photos>".equals(focus()); i++) {
+            command("widget up");
+        }
+        for (int i = 0; i < 12 && !target.equals(focus()); i++) {
+            command("widget down");
+        }
+        assertEquals(target, focus());
+    }
+
+    static void openFolder(String name, final int photos) {
+        focusOn("<" + name + ">");
+        if (!((FolderView) browser().getFocusedLeaf().getParent()).isExpanded()) {
+            command("widget select");
+        }
+        final FolderView folder = (FolderView) browser().getFocusedLeaf().getParent();
+        waitFor(photos + " photos in " + name, new Check() {
+            public boolean ok() {
+                return folder.isExpanded() && folder.getRecordCount() == photos;
+            }
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void browseOpenAFolderSwitchListAndIconsZoomAndSort() {
+        openFolder("Trip", 1);
+        command("widget down");
+        assertEquals("BEACH.JPG", focus());
+
+        command("menu 8/4");
+        assertEquals(1, Prefs.getInstance().getDisplayMode());
+        command("menu 8/3");
+        assertEquals(0, Prefs.getInstance().getDisplayMode());
+        // In icons, zooming out shows more columns, zooming in fewer.
+        int zoom = Prefs.getInstance().getZoomLevel();
+        command("menu 8/6");
+        assertEquals(zoom + 1, Prefs.getInstance().getZoomLevel());
+        command("menu 8/5");
+        assertEquals(zoom, Prefs.getInstance().getZoomLevel());
+
+        command("menu 9/3");
+        assertEquals(2, Prefs.getInstance().getSortMode());
+        command("menu 9/1");
+        assertEquals(0, Prefs.getInstance().getSortMode());
+    }
+
+    @Test(timeout = 60000)
+    public void selectOneThenAllThenNone() {
+        openFolder("Trip", 1);
+        command("widget down");
+        command("widget select");
+        assertEquals(1, Selection.getInstance().size());
+        String label = ((danger.ui.StaticText) browser().getDescendantWithID(5)).getText();
+        assertTrue(label, label.matches("_ 1 checked \\(\\d+K\\)"));
+
+        focusOn("<Recent Photos>");
+        // Check all: the checked photos are those of the focused folder.
+        command("menu 4/4");
+        assertEquals(((FolderView) browser().getFocusedLeaf().getParent()).getRecordCount(), Selection.getInstance().size());
+        command("menu 4/5");
+        assertEquals(0, Selection.getInstance().size());
+        assertEquals("", ((danger.ui.StaticText) browser().getDescendantWithID(5)).getText());
+    }
+
+    @Test(timeout = 60000)
+    public void fullScreenMovesBetweenPhotosAndZooms() {
+        openFolder("Recent Photos", ((Integer) onEvents(new java.util.concurrent.Callable() {
+            public Object call() {
+                return Integer.valueOf(sPhotos.listFiles(FilterJPEGs.getInstance()).length);
+            }
+        })).intValue());
+        command("widget down");
+        String first = focus();
+        command("menu 8/1");
+        final FullscreenView full = (FullscreenView) manager().getChildAt(0);
+        assertEquals(first, full.getPhotoRecord().getName());
+        command("widget right");
+        assertTrue(!first.equals(full.getPhotoRecord().getName()));
+
+        command("menu 7");
+        assertTrue(manager().getChildAt(0) instanceof ImaxView);
+        command("widget back");
+        assertTrue(manager().getChildAt(0) instanceof FullscreenView);
+        command("menu 8");
+        assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
+    }
+
+    @Test(timeout = 60000)
+    public void captureSettingsAreSentToTheCameraAndKept() throws Exception {
+        command("menu 1");
+        command("menu 4");
+        assertEquals(640, Prefs.getInstance().getCameraResolutionWidth());
+        command("menu 7");
+        assertTrue(Application.getFrontApp().getFrontWindow() instanceof CaptureSettingsScreen);
+        command("set 2 0");
+        command("set 5 2");
+        command("menu 1");
+        assertTrue(CameraDevice.getSystemCamera().mCommands.contains("bandingfilter 50"));
+        assertEquals(90, Prefs.getInstance().getCameraJPEGQuality());
+        assertEquals(90, new danger.app.SettingsDB("Camera:PreferencesDB", true).getIntValue("Camera:jpegquality"));
+        command("menu 8");
+    }
 }

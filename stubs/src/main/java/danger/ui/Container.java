@@ -92,10 +92,29 @@ public class Container extends View {
         return getPrevFocusableChild(mFocused);
     }
 
+    /** A view can take focus when it is shown and focusable, or holds such a view. */
+    static boolean canFocus(View v) {
+        if (!v.mVisible) {
+            return false;
+        }
+        if (v.mFocusable) {
+            return true;
+        }
+        if (v instanceof Container) {
+            Container c = (Container) v;
+            for (int i = 0; i < c.mChildren.size(); i++) {
+                if (canFocus((View) c.mChildren.get(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public View getNextFocusableChild(View from) {
         for (int i = mChildren.indexOf(from) + 1; i < mChildren.size(); i++) {
             View v = (View) mChildren.get(i);
-            if (v.mFocusable && v.mVisible) {
+            if (canFocus(v)) {
                 return v;
             }
         }
@@ -106,7 +125,7 @@ public class Container extends View {
         int i = from == null ? mChildren.size() : mChildren.indexOf(from);
         for (i--; i >= 0; i--) {
             View v = (View) mChildren.get(i);
-            if (v.mFocusable && v.mVisible) {
+            if (canFocus(v)) {
                 return v;
             }
         }
@@ -269,11 +288,25 @@ public class Container extends View {
         paintChildren(pen);
     }
 
+    /**
+     * Input goes to the focused child first. Down (-8) or up (-6) that nothing takes moves the
+     * focus to the next or previous child that can take it.
+     */
     public boolean receiveEvent(Event e) {
         if (mFocused != null && mFocused.mVisible && isInput(e) && mFocused.receiveEvent(e)) {
             return true;
         }
-        return super.receiveEvent(e);
+        if (super.receiveEvent(e)) {
+            return true;
+        }
+        if (e.type == Event.kWidgetDown && (e.what == -8 || e.what == -6)) {
+            View next = e.what == -8 ? getNextFocusableChild(mFocused) : getPrevFocusableChild(mFocused);
+            if (next != null) {
+                setFocusedChild(next);
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean isInput(Event e) {

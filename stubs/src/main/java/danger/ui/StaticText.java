@@ -9,9 +9,11 @@ public class StaticText extends View {
     int mAlignment;
 
     public StaticText() {
+        mFocusable = false;
     }
 
     public StaticText(String text) {
+        this();
         setText(text);
     }
 

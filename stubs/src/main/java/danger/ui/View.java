@@ -17,7 +17,7 @@ public class View extends Listener {
     int mHeight;
     Container mParent;
     boolean mVisible = true;
-    boolean mFocusable;
+    boolean mFocusable = !(this instanceof Window);
     boolean mDisabled;
     int mBackgroundColor;
     boolean mTransparent;
