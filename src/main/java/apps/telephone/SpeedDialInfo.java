@@ -165,6 +165,6 @@ class SpeedDialInfo implements Dialable
 
 	public final String[] getPhoneNumberAndLabel(int index)
 	{
-		return new String[] { mNumber, mFavoriteLabel };
+		return new String[] { mNumber, "" };
 	}
 }

@@ -42,6 +42,9 @@ public class TelephoneTest {
                 }
                 DialController.sMe.resetState();
                 CallLog.getCallLog().clearCallLog();
+                for (int i = 2; i < SpeedDialInfo.kSlots; i++) {
+                    SpeedDialInfo.setInfo(i, null, null, false);
+                }
                 WindowController.sMe.showPhoneMainScreen();
             }
         }, 5000);
@@ -173,5 +176,28 @@ public class TelephoneTest {
         assertTrue(missed.isIncoming() && missed.inCallState(5));
         assertEquals("5550100", out.mPhoneNumber);
         assertTrue(out.isOutgoing() && out.inCallState(4));
+    }
+
+    @Test(timeout = 20000)
+    public void typedLettersLookUpAndDialTheMatch() {
+        dial("5550100");
+        Host.command("inject hangup");
+        Host.command("menu 1");
+        Host.command("menu 13");
+        Host.command("set 1 Bob");
+        Host.command("click 4");
+        Host.command("widget back");
+
+        Host.command("key b");
+        assertTrue(Host.frontWindow() instanceof LookupScreen);
+        LookupView results = (LookupView) Host.frontWindow().getDescendantWithID(6);
+        assertEquals("Bob", results.getSelectionName());
+        Host.command("key x");
+        assertEquals(0, results.getRowCount());
+        Host.command("key \b");
+        Host.command("widget -13");
+        assertEquals("5550100", modem().getDialled().get(modem().getDialled().size() - 1));
+        assertEquals("Bob", PhoneController.sMe.getInProgressCalls().size() == 1
+                ? ((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mEntryName : null);
     }
 }

@@ -3,7 +3,7 @@
 // platform does (constructor, launch(), resume()), brings the first to the front, and then reads
 // console commands from standard input, one a line, printing the front window after each:
 //   menu <item id>[/<sub id>]   choose an item of the front window's action menu
-//   key <char>|enter|space      a key press          widget <name or number>  a device button
+//   key <char>|enter|space|backspace  a key press          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view       click <view id>  activate a view
 //   app <class>                 bring that app to the front
 //   inject <kind> <data>        a device event (ring <number>, answer, hangup [index] for calls,
@@ -161,7 +161,8 @@ public class Host {
         } else if (cmd.equals("menu")) {
             choose(front, arg);
         } else if (cmd.equals("key")) {
-            char c = arg.equals("enter") ? '\r' : arg.length() == 0 || arg.equals("space") ? ' ' : arg.charAt(0);
+            char c = arg.equals("enter") ? '\r' : arg.equals("backspace") ? '\b'
+                    : arg.length() == 0 || arg.equals("space") ? ' ' : arg.charAt(0);
             input(front, Event.kKeyDown, c);
             input(front, Event.kKeyUp, c);
         } else if (cmd.equals("widget")) {
