@@ -802,7 +802,7 @@ public class StorableFavorite  extends danger.contacts.Favorite
         if (item != null) {
             contactName = item.getDisplayNameFirst();
             s += "contact name : '" + contactName + "' ";
-            identToken = item.getIdentifierToken();
+            identToken = String.valueOf(item.getIdentifierToken());
             s += "ident token : '" + identToken + "' ";
         }
         else {

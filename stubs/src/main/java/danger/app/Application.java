@@ -268,4 +268,8 @@ public class Application extends Listener {
     public String[] getStringArray(int id) {
         return getResources().getStringArray(id);
     }
+
+    /** The name the app's folder shows in the chooser; nothing shows it here. */
+    public void setChooserFolderLabel(String label) {
+    }
 }

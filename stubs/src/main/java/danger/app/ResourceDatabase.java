@@ -333,4 +333,12 @@ public class ResourceDatabase {
         }
         return out;
     }
+
+    public View addToContainerFromContainerResource(Container container, int id, Listener listener) {
+        return addToContainerFromContainerResource(container, id, listener, null);
+    }
+
+    public Bitmap[] getBitmapArray(int id) {
+        return getSysBitmapArray(id);
+    }
 }

@@ -23,4 +23,20 @@ public class RingToneObject {
     public int getFlags() {
         return mFlags;
     }
+
+    public int getFilterFlags() {
+        return mFlags;
+    }
+
+    public void setFilterFlags(int flags) {
+        mFlags = flags;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof RingToneObject && ((RingToneObject) o).mID == mID && ((RingToneObject) o).mFlags == mFlags;
+    }
+
+    public int hashCode() {
+        return mID;
+    }
 }

@@ -32,4 +32,8 @@ public class ToneGallery {
         int comma = s.indexOf(',');
         return new RingToneObject(Integer.parseInt(s.substring(0, comma)), Integer.parseInt(s.substring(comma + 1)));
     }
+
+    public static String getNameFromID(int id) {
+        return "tone " + id;
+    }
 }

@@ -56,4 +56,14 @@ public class Date implements Comparable {
         java.time.LocalDate b = java.time.Instant.ofEpochSecond(other.mSeconds).atZone(zone).toLocalDate();
         return (int) java.time.temporal.ChronoUnit.DAYS.between(a, b);
     }
+
+    /** Midnight (local time) of that day; month 1 is January. */
+    public Date(int year, int month, int day) {
+        mSeconds = java.time.LocalDate.of(year, Math.max(1, Math.min(12, month)), Math.max(1, day))
+                .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    public void setDangerTimeGMT(int seconds) {
+        mSeconds = seconds & 0xffffffffL;
+    }
 }

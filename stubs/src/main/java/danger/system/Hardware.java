@@ -81,4 +81,9 @@ public class Hardware {
     public static boolean isBatteryDoorAttached() {
         return !"false".equals(System.getProperty("danger.batterydoor"));
     }
+
+    /** Now, in seconds since 1970. */
+    public static int getDate() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
 }

@@ -58,4 +58,8 @@ public class PhoneNumber {
     public String toString() {
         return mNumber;
     }
+
+    public boolean matches(PhoneNumber number) {
+        return number != null && matches(number.mNumber);
+    }
 }

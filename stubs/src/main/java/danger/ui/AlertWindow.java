@@ -71,4 +71,34 @@ public class AlertWindow extends DialogWindow {
     public void setBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
     }
+
+    /** Fills the title's ^1 with the text. */
+    public void setTitleFormatText(String text) {
+        setTitle(danger.util.format.StringFormat.withFormat(getTitle(), text));
+    }
+
+    /** Fills the message's ^1, ^2, ^3 with the texts. */
+    public void setMessageFormatText(String a, String b, String c) {
+        setMessageFormatText(new String[] { a, b, c });
+    }
+
+    /** Fills the message's ^1.. ^n with the texts. */
+    public void setMessageFormatText(String[] texts) {
+        String m = mMessage;
+        for (int i = texts.length; i > 0; i--) {
+            m = m == null ? null : m.replace("^" + i, texts[i - 1] == null ? "" : texts[i - 1]);
+        }
+        mMessage = m;
+    }
+
+    public void reflowFrameButtons() {
+    }
+
+    /** Adds a button at the alert's bottom that sends an event of that type, data and argument. */
+    public Button addBottomFrameButton(String title, int type, int data, Object argument, char shortcut) {
+        Button b = new Button(title);
+        b.setEvent(new Event(null, type, 0, data, argument));
+        addChild(b);
+        return b;
+    }
 }

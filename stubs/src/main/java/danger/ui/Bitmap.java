@@ -154,4 +154,28 @@ public class Bitmap {
         }
         return b;
     }
+
+    /** The decoded JPEG; throws when the data is none. */
+    public static Bitmap newFromJPEGData(byte[] data) throws java.io.IOException {
+        Bitmap b = ImageCodec.decodeJPEG(data);
+        if (b == null) {
+            throw new java.io.IOException("not a JPEG");
+        }
+        return b;
+    }
+
+    /** Copies the source rectangle of from into the destination rectangle of to, scaled. */
+    public static void copyBits(Bitmap from, Rect fromRect, Bitmap to, Rect toRect) {
+        for (int y = 0; y < toRect.getHeight(); y++) {
+            for (int x = 0; x < toRect.getWidth(); x++) {
+                int sx = fromRect.left + x * fromRect.getWidth() / Math.max(1, toRect.getWidth());
+                int sy = fromRect.top + y * fromRect.getHeight() / Math.max(1, toRect.getHeight());
+                int dx = toRect.left + x;
+                int dy = toRect.top + y;
+                if (sx < from.mWidth && sy < from.mHeight && dx < to.mWidth && dy < to.mHeight) {
+                    to.mPixels[dy * to.mWidth + dx] = from.mPixels[sy * from.mWidth + sx];
+                }
+            }
+        }
+    }
 }

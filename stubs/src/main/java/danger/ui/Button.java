@@ -90,4 +90,15 @@ public class Button extends Container {
         }
         mEvent.argument = argument;
     }
+
+    public void setShortcut(char shortcut) {
+    }
+
+    public void setBitmapInvertOnHighlight(boolean invert) {
+    }
+
+    /** Makes the button as wide as its title. */
+    public void resizeWidthToFit() {
+        setWidth(Font.findSystemFont().getWidth(getTitle()) + 8);
+    }
 }

@@ -312,4 +312,9 @@ public class Container extends View {
     static boolean isInput(Event e) {
         return e.type <= Event.kKeyDown && e.type >= Event.kWidgetUp;
     }
+
+    public Container(int left, int top, int width, int height) {
+        setPosition(left, top);
+        setSize(width, height);
+    }
 }

@@ -8,4 +8,14 @@ public class EditText extends TextField {
     public void clear() {
         setText("");
     }
+
+    public EditText(String text, boolean multiLine, boolean border) {
+        setText(text);
+    }
+
+    public void setAutoResize(boolean autoResize) {
+    }
+
+    public void setInsertionPoint(int offset) {
+    }
 }

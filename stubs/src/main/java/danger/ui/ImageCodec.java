@@ -94,4 +94,18 @@ public class ImageCodec {
         System.arraycopy(buf.toByteArray(), 0, out, 0, n);
         return n;
     }
+
+    public static boolean isJPEG(byte[] data) {
+        return data != null && data.length > 1 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8;
+    }
+
+    public static int encodeJPEG(Bitmap bitmap, byte[] out, int quality) {
+        return encodeJPEG(bitmap, null, null, out, quality);
+    }
+
+    /** The decoded JPEG, scaled to width by height, or null. */
+    public static Bitmap decodeJPEG(byte[] data, int offset, int length, int flags, int width, int height) {
+        Bitmap b = decodeJPEG(java.util.Arrays.copyOfRange(data, offset, offset + length));
+        return b == null ? null : b.scaleTo(width, height);
+    }
 }

@@ -37,4 +37,7 @@ public class ImageView extends View {
     public void setHasFrame(boolean frame) {
         mHasFrame = frame;
     }
+
+    public void setMargin(int margin) {
+    }
 }

@@ -40,4 +40,14 @@ public class Layout {
     public static void positionToLeft(View view, View other, int gap) {
         view.setPosition(other.getLeft() - gap - view.getWidth(), other.getTop());
     }
+
+    /** Puts view below the reference view, gap pixels under it, at the given left. */
+    public static void positionBelow(View view, View reference, int left, int gap) {
+        view.setPosition(left, reference.getBottom() + gap);
+    }
+
+    /** Puts view right of the reference view, gap pixels after it, at the given top. */
+    public static void positionToRight(View view, View reference, int top, int gap) {
+        view.setPosition(reference.getRight() + gap, top);
+    }
 }

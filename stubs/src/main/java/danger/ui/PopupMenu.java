@@ -90,4 +90,8 @@ public class PopupMenu extends View {
         }
         return sb.append(']').toString();
     }
+
+    public PopupMenu(String title) {
+        this();
+    }
 }

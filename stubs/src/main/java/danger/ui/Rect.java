@@ -51,4 +51,21 @@ public class Rect {
     public String toString() {
         return "Rect[" + left + "," + top + "," + right + "," + bottom + "]";
     }
+
+    /** A rectangle of that size at 0, 0. */
+    public Rect(int width, int height) {
+        this(0, 0, width, height);
+    }
+
+    /** Sets this to the intersection of a and b. */
+    public void clip(Rect a, Rect b) {
+        int l = Math.max(a.left, b.left);
+        int t = Math.max(a.top, b.top);
+        int r = Math.min(a.right, b.right);
+        int bo = Math.min(a.bottom, b.bottom);
+        left = l;
+        top = t;
+        right = Math.max(l, r);
+        bottom = Math.max(t, bo);
+    }
 }

@@ -14,4 +14,8 @@ public class Screen {
         danger.app.Application app = danger.app.Application.getFrontApp();
         return app == null ? null : WindowManager.getFrontWindow(app);
     }
+
+    public static int getTitleBarHeight() {
+        return 16;
+    }
 }

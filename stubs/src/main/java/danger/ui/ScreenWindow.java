@@ -53,4 +53,14 @@ public class ScreenWindow extends Window {
     public int getTitleBarHeight() {
         return 16;
     }
+
+    /** Whether the window takes the send button for itself (false: the phone's). */
+    public boolean wantsSendButton() {
+        return false;
+    }
+
+    /** Whether the window takes the end button for itself (false: the phone's). */
+    public boolean wantsEndButton() {
+        return false;
+    }
 }

@@ -56,4 +56,37 @@ public class ScrollView extends Container {
     public void setActualSize(int width, int height) {
         setSize(width, height);
     }
+
+    int mOriginX;
+    int mOriginY;
+
+    /** The scroll position: the content's point shown at the view's top left. */
+    public void setOrigin(int x, int y) {
+        mOriginX = x;
+        mOriginY = y;
+    }
+
+    public void setOrigin(int y) {
+        setOrigin(mOriginX, y);
+    }
+
+    public Point getOrigin() {
+        return new Point(mOriginX, mOriginY);
+    }
+
+    /** Moves the focus to the next focusable child. */
+    public void advanceFocus() {
+        View next = getNextFocusableChild(getFocusedChild());
+        if (next != null) {
+            setFocusedChild(next);
+        }
+    }
+
+    /** Moves the focus to the previous focusable child. */
+    public void reverseFocus() {
+        View prev = getPrevFocusableChild(getFocusedChild());
+        if (prev != null) {
+            setFocusedChild(prev);
+        }
+    }
 }

@@ -55,4 +55,12 @@ public class Style {
     public Font getLabelFont(boolean enabled) {
         return Font.findSystemFont();
     }
+
+    public int getForegroundColor(boolean enabled, boolean focused) {
+        return focused ? 0x000000 : 0xffffff;
+    }
+
+    public int getLightTextColor(boolean focused) {
+        return focused ? 0xcccccc : 0x808080;
+    }
 }

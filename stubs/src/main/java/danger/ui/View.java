@@ -446,4 +446,31 @@ public class View extends Listener {
     public boolean eventKeyRepeat(char key, Event event) {
         return false;
     }
+
+    public void setEvent(Listener target, int type) {
+        setEvent(new Event(target, type));
+    }
+
+    public void setEvent(Listener target, int type, int data, Object argument) {
+        setEvent(new Event(target, type, 0, data, argument));
+    }
+
+    /** Fills r with the view's bounds and returns it. */
+    public Rect getBounds(Rect r) {
+        r.left = mLeft;
+        r.top = mTop;
+        r.right = mLeft + mWidth;
+        r.bottom = mTop + mHeight;
+        return r;
+    }
+
+    /** Turns r from this view's coordinates into its window's. */
+    public void localToWindow(Rect r) {
+        for (View v = this; v != null && !(v instanceof Window); v = v.mParent) {
+            r.left += v.mLeft;
+            r.right += v.mLeft;
+            r.top += v.mTop;
+            r.bottom += v.mTop;
+        }
+    }
 }

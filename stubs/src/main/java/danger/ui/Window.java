@@ -151,4 +151,36 @@ public class Window extends Container {
     /** Called when the window stops being the front one of its app. */
     protected void onDeactivate() {
     }
+
+    private java.util.ArrayList mQueued;
+
+    /** Keeps the events sent to the window until forwardQueuedEvents hands them on. */
+    public void startQueueingEvents() {
+        mQueued = new java.util.ArrayList();
+    }
+
+    public void sendEvent(Event event) {
+        if (mQueued != null) {
+            event.target = this;
+            mQueued.add(event);
+        } else {
+            super.sendEvent(event);
+        }
+    }
+
+    /** Sends the kept events to the other window, and stops keeping them. */
+    public void forwardQueuedEvents(Window other) {
+        java.util.ArrayList queued = mQueued;
+        mQueued = null;
+        for (int i = 0; queued != null && i < queued.size(); i++) {
+            other.sendEvent((Event) queued.get(i));
+        }
+    }
+
+    public void setFocusToFirstDescendant() {
+        View first = getNextFocusableChild(null);
+        if (first != null) {
+            setFocusedChild(first);
+        }
+    }
 }

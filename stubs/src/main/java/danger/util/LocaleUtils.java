@@ -9,4 +9,8 @@ public class LocaleUtils {
     public static String getShortTimeFormat() {
         return "h:mm a";
     }
+
+    public static String getMediumTimeFormat() {
+        return "h:mm:ss a";
+    }
 }

@@ -138,4 +138,22 @@ public class StringUtils {
         }
         return ellipsis + s.substring(n);
     }
+
+    /** The number that s holds from index start on. */
+    public static int toInt(String s, int start) {
+        return s == null || start > s.length() ? 0 : toInt(s.substring(start));
+    }
+
+    public static String bytesToHexString(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < b.length; i++) {
+            sb.append(String.format("%02x", b[i] & 0xff));
+        }
+        return sb.toString();
+    }
+
+    /** Draws s cut to width pixels in the font. */
+    public static void drawDisplayString(danger.ui.Pen pen, int x, int y, String s, int width, Font font) {
+        pen.drawText(x, y, truncate(s, width, font, 0));
+    }
 }

@@ -55,4 +55,14 @@ public class VectorUtils {
         v.insertElementAt(o, lo);
         return lo;
     }
+
+    /** The index of that very object in v, or -1. */
+    public static int eqIndexOf(Vector v, Object o) {
+        for (int i = 0; i < v.size(); i++) {
+            if (v.elementAt(i) == o) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

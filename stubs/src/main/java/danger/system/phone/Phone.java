@@ -210,4 +210,9 @@ public class Phone {
     public synchronized int getSpeakerVolume(int speaker) {
         return mVolumes[speaker];
     }
+
+    /** The simulated SIM is ready. */
+    public boolean isSIMReady() {
+        return true;
+    }
 }

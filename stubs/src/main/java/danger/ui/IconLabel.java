@@ -1,0 +1,34 @@
+// Stand-in for the host platform: an icon with a line of text beside it.
+package danger.ui;
+
+public class IconLabel extends View {
+    Bitmap mIcon;
+    String mLabel;
+
+    public IconLabel(Bitmap icon, String label) {
+        mIcon = icon;
+        mLabel = label;
+    }
+
+    public void paint(Pen pen) {
+        pen.drawText(mLeft, mTop, mLabel);
+    }
+
+    public String dumpText() {
+        return mLabel;
+    }
+
+    /** Adds a button at the label's right. */
+    public Button addButton(String title) {
+        Button b = new Button(title);
+        b.resizeWidthToFit();
+        b.setPosition(mWidth - b.getWidth(), mTop);
+        if (mParent != null) {
+            mParent.addChild(b);
+        }
+        return b;
+    }
+
+    public void setIconVerticalAlignment(int alignment) {
+    }
+}

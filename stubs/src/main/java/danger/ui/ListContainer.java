@@ -1,0 +1,95 @@
+// Stand-in for the host platform: a vertical list of item views, one of them selected (its
+// value). Selecting an item (the console's `set`, or the select button on the focused list)
+// sends the select event with the item's index; the delete key sends the delete event.
+package danger.ui;
+
+import danger.app.Event;
+import danger.app.Listener;
+
+public class ListContainer extends Container {
+    Event mSelectEvent;
+    Event mDeleteEvent;
+    int mValue;
+
+    public ListContainer(int columns, boolean border) {
+        mFocusable = true;
+    }
+
+    public void setActualSize(int width, int height) {
+        setSize(width, height);
+    }
+
+    public void setSelectEvent(Listener listener, int type) {
+        mSelectEvent = new Event(listener, type);
+    }
+
+    public void setDeleteEvent(Listener listener, int type) {
+        mDeleteEvent = new Event(listener, type);
+    }
+
+    public void addItem(View item) {
+        item.setTop(getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom());
+        addChild(item);
+        setHeight(item.getBottom());
+    }
+
+    public void removeAllItems() {
+        removeAllChildren();
+        mValue = 0;
+        setHeight(0);
+    }
+
+    public int getValue() {
+        return mValue;
+    }
+
+    public void setValue(int value) {
+        mValue = value;
+    }
+
+    private void send(Event template) {
+        if (template != null && mValue < getChildCount()) {
+            Event e = new Event(template);
+            e.data = mValue;
+            e.argument = getChildAt(mValue);
+            e.sendToTarget();
+        }
+    }
+
+    public boolean eventWidgetUp(int widget, Event event) {
+        if (widget == -2) {
+            send(mSelectEvent);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean eventKeyUp(char key, Event event) {
+        if (key == '\b') {
+            send(mDeleteEvent);
+            return true;
+        }
+        return false;
+    }
+
+    public void hostSet(String text) {
+        mValue = Integer.parseInt(text.trim());
+        send(mSelectEvent);
+    }
+
+    public String dumpValue() {
+        return Integer.toString(mValue);
+    }
+
+    public void removeItem(View item) {
+        removeChild(item);
+        if (mValue >= getChildCount()) {
+            mValue = Math.max(0, getChildCount() - 1);
+        }
+    }
+
+    /** The part of the list to keep in view: the selected item. */
+    public Rect getInterestingRect() {
+        return mValue < getChildCount() ? getChildAt(mValue).getBounds() : getBounds();
+    }
+}
