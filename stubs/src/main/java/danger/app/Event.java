@@ -5,10 +5,10 @@ package danger.app;
 
 public class Event {
     // Stand-in-only event types for input, delivered to windows and views.
-    public static final int kKeyDown = -1001;
-    public static final int kKeyUp = -1002;
-    public static final int kWidgetDown = -1003;
-    public static final int kWidgetUp = -1004;
+    public static final int kKeyDown = -90001;
+    public static final int kKeyUp = -90002;
+    public static final int kWidgetDown = -90003;
+    public static final int kWidgetUp = -90004;
 
     public int type;
     public int what;

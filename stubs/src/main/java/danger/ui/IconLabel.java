@@ -1,7 +1,7 @@
-// Stand-in for the host platform: an icon with a line of text beside it.
+// Stand-in for the host platform: an icon with a line of text beside it, and its buttons.
 package danger.ui;
 
-public class IconLabel extends View {
+public class IconLabel extends Container {
     Bitmap mIcon;
     String mLabel;
 
@@ -12,6 +12,7 @@ public class IconLabel extends View {
 
     public void paint(Pen pen) {
         pen.drawText(mLeft, mTop, mLabel);
+        super.paint(pen);
     }
 
     public String dumpText() {
@@ -22,10 +23,8 @@ public class IconLabel extends View {
     public Button addButton(String title) {
         Button b = new Button(title);
         b.resizeWidthToFit();
-        b.setPosition(mWidth - b.getWidth(), mTop);
-        if (mParent != null) {
-            mParent.addChild(b);
-        }
+        b.setPosition(mWidth - b.getWidth(), 0);
+        addChild(b);
         return b;
     }
 

@@ -1,0 +1,354 @@
+package apps.contacts;
+
+import danger.app.DataFinder;
+import danger.app.DataRecord;
+import danger.app.Event;
+import danger.ui.Container;
+import danger.ui.Menu;
+import danger.ui.MenuItem;
+import danger.ui.ScreenWindow;
+import danger.ui.StaticText;
+import danger.ui.TextField;
+import danger.util.StringUtils;
+
+import java.util.Vector;
+
+/**
+ * The contacts list: the contacts of one category (or the trash, or the SIM) in the current sort
+ * order, one ContactView row each. Typing narrows the list to the contacts that match what was
+ * typed (ContactDataRecord.matchAndSetInfoStrings), and each row's info line then shows the field
+ * that matched. The select button opens the selected contact.
+ */
+public class ContactBrowser extends ScreenWindow
+{
+    /** The SIM's phone book as the browser shows it: the SIM contacts it holds. */
+    static class ExternalPhoneBook
+    {
+        final Vector mContacts = new Vector();
+
+        void removeContact(ContactDataRecord inContact)
+        {
+            mContacts.removeElement(inContact);
+        }
+    }
+
+    int mCategory = Contacts.kCategory_All;
+    StaticText mCategoryLabel;
+    Container mMatchGroup;
+    TextField mMatchField;
+    Container mList;
+    ExternalPhoneBook mExternalPhoneBook = new ExternalPhoneBook();
+
+    Vector mDisplayList = new Vector();
+    int mSelection;
+    int mSelectedUID;
+    String mMatchKey = "";
+    DataFinder mFinder;
+
+    public ContactBrowser()
+    {
+        setTitle(Contacts.mMe.getBundle().getName());
+        setActionMenu(Contacts.mMe.getResources().getMenu(16));
+        getActionMenu().setListenerForAllItems(Contacts.mMe);
+
+        mCategoryLabel = new StaticText();
+        mCategoryLabel.setId(1);
+        mCategoryLabel.hide();
+        addChild(mCategoryLabel);
+
+        mMatchGroup = new Container();
+        mMatchGroup.setId(2);
+        mMatchField = new TextField();
+        mMatchField.setId(3);
+        mMatchGroup.addChild(mMatchField);
+        mMatchGroup.hide();
+        addChild(mMatchGroup);
+
+        mList = new Container();
+        mList.setId(4);
+        addChild(mList);
+
+        mFinder = new DataFinder(Contacts.mMe.mContactsDB, new DataRecord(14));
+        updateCategoryMenu();
+        refreshDisplay();
+    }
+
+    //
+    // category
+    //
+
+    int getCategory()
+    {
+        return mCategory;
+    }
+
+    void setCategory(int inCategory)
+    {
+        mCategory = inCategory;
+        updateCategoryName(inCategory);
+        clearMatch();
+        refreshDisplay();
+    }
+
+    void updateCategoryName(int inCategory)
+    {
+        if (inCategory == Contacts.kCategory_All)
+            mCategoryLabel.hide();
+        else
+        {
+            mCategoryLabel.setText(Contacts.GetCategoryDisplayString(inCategory));
+            mCategoryLabel.show();
+        }
+        updateSubtitle();
+        updateCategoryMenu();
+    }
+
+    void updateSubtitle()
+    {
+        setSubTitle(Contacts.GetCategoryDisplayString(mCategory));
+    }
+
+    /**
+     * The categories submenu (item 5 of the list's menu): All, Unfiled, the user's categories,
+     * Trash and SIM, each sending 32795 with its category. An item's id is 1000 + its category.
+     */
+    final void updateCategoryMenu()
+    {
+        MenuItem item = getActionMenu().getItemWithID(5);
+        if (item == null || item.getSubMenu() == null)
+            return;
+        Menu menu = item.getSubMenu();
+        menu.removeAllItems();
+        addCategoryItem(menu, Contacts.kCategory_All);
+        addCategoryItem(menu, Contacts.kCategory_Unfiled);
+        Vector categories = Contacts.GetCategories();
+        for (int i = 0; i < categories.size(); i++)
+            addCategoryItem(menu, ((IDString)categories.elementAt(i)).mID);
+        addCategoryItem(menu, Contacts.kCategory_Trash);
+        addCategoryItem(menu, Contacts.kCategory_SIM);
+    }
+
+    private final void addCategoryItem(Menu inMenu, int inCategory)
+    {
+        MenuItem item = new MenuItem(Contacts.GetCategoryDisplayString(inCategory), 32795, 0, inCategory, null, Contacts.mMe);
+        item.setId(1000 + inCategory);
+        item.setMarked(inCategory == mCategory);
+        inMenu.addItem(item);
+    }
+
+    Menu getSettingsMenu()
+    {
+        MenuItem item = getActionMenu().getItemWithID(6);
+        return item == null ? null : item.getSubMenu();
+    }
+
+    //
+    // list
+    //
+
+    /** Lists the category's contacts again, narrowed by what was typed. */
+    void refreshDisplay()
+    {
+        ContactDataRecord selected = currentSelection();
+        if (selected != null)
+            mSelectedUID = selected.mUID;
+        Vector all = Contacts.sContactsManager.getContactsInCategory(mCategory);
+        Vector shown = new Vector();
+        for (int i = 0; i < all.size(); i++)
+        {
+            ContactDataRecord item = (ContactDataRecord)all.elementAt(i);
+            if (mMatchKey.length() == 0)
+                item.makeDefaultInfoStrings();
+            else if (!matches(item, false))
+                continue;
+            shown.addElement(item);
+        }
+        setDisplayList(shown);
+    }
+
+    private final boolean matches(ContactDataRecord inItem, boolean inRefining)
+    {
+        String key = mMatchKey.toUpperCase();
+        boolean numeric = key.length() > 0;
+        for (int i = 0; i < key.length(); i++)
+            if (!Character.isDigit(key.charAt(i)))
+                numeric = false;
+        return inItem.matchAndSetInfoStrings(mFinder, key.getBytes(), inRefining, false, numeric, key);
+    }
+
+    private final void setDisplayList(Vector inList)
+    {
+        mDisplayList = inList;
+        mSelection = 0;
+        for (int i = 0; i < inList.size(); i++)
+            if (((ContactDataRecord)inList.elementAt(i)).mUID == mSelectedUID)
+                mSelection = i;
+        mList.removeAllChildren();
+        int top = 0;
+        for (int i = 0; i < inList.size(); i++)
+        {
+            ContactView row = new ContactView((ContactDataRecord)inList.elementAt(i), getWidth());
+            row.setCacheItem((ContactDataRecord)inList.elementAt(i));
+            row.setIsSelected(i == mSelection);
+            row.setTop(top);
+            top += row.getHeight();
+            mList.addChild(row);
+        }
+        invalidate();
+    }
+
+    ContactDataRecord currentSelection()
+    {
+        if (mSelection >= 0 && mSelection < mDisplayList.size())
+            return (ContactDataRecord)mDisplayList.elementAt(mSelection);
+        return null;
+    }
+
+    void selectContact(int inUID)
+    {
+        mSelectedUID = inUID;
+        refreshDisplay();
+    }
+
+    void updateSelectedUID()
+    {
+        ContactDataRecord selected = currentSelection();
+        if (selected != null)
+            mSelectedUID = selected.mUID;
+    }
+
+    void contactChanged()
+    {
+        refreshDisplay();
+    }
+
+    void contactRemoved(ContactDataRecord inItem)
+    {
+        refreshDisplay();
+    }
+
+    void handleCopyToSIMEvent(Event e)
+    {
+        ContactDataRecord item = currentSelection();
+        if (item == null || item.isSIM())
+            return;
+        MutableContact copy = new MutableContact();
+        copy.ReadDataRecord(item);
+        copy.mCategoryID = Contacts.kCategory_SIM;
+        ContactDataRecord record = Contacts.mMe.AddSIMContact(copy);
+        if (record != null)
+            mExternalPhoneBook.mContacts.addElement(record);
+    }
+
+    //
+    // matching
+    //
+
+    void showMatchField()
+    {
+        mMatchField.setText(mMatchKey);
+        mMatchGroup.show();
+    }
+
+    void hideMatchField()
+    {
+        clearMatch();
+        refreshDisplay();
+    }
+
+    private final void clearMatch()
+    {
+        mMatchKey = "";
+        mMatchField.setText("");
+        mMatchGroup.hide();
+    }
+
+    private final void typed(String inKey)
+    {
+        boolean refining = inKey.startsWith(mMatchKey) && mMatchKey.length() > 0;
+        mMatchKey = inKey;
+        if (mMatchKey.length() == 0)
+        {
+            Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32834));
+            return;
+        }
+        if (refining)
+        {
+            // what no longer matches drops out; the others keep looking from their matched field
+            Vector shown = new Vector();
+            for (int i = 0; i < mDisplayList.size(); i++)
+            {
+                ContactDataRecord item = (ContactDataRecord)mDisplayList.elementAt(i);
+                if (matches(item, true))
+                    shown.addElement(item);
+            }
+            setDisplayList(shown);
+        }
+        else
+            refreshDisplay();
+        Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32788));
+    }
+
+    //
+    // input
+    //
+
+    public boolean eventKeyDown(char inKey, Event inEvent)
+    {
+        if (inKey == '\b')
+        {
+            if (mMatchKey.length() > 0)
+                typed(mMatchKey.substring(0, mMatchKey.length() - 1));
+            return true;
+        }
+        if (StringUtils.isPrintable(inKey))
+        {
+            typed(mMatchKey + inKey);
+            return true;
+        }
+        return super.eventKeyDown(inKey, inEvent);
+    }
+
+    public boolean eventWidgetUp(int inWidget, Event inEvent)
+    {
+        switch (inWidget)
+        {
+            case -6:    // up
+                moveSelection(-1);
+                return true;
+            case -8:    // down
+                moveSelection(1);
+                return true;
+            case -2:    // select: open the contact
+                if (currentSelection() != null)
+                    Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32923));
+                return true;
+            case -3:    // back: clear the match first
+                if (mMatchKey.length() > 0)
+                {
+                    Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32834));
+                    return true;
+                }
+                break;
+        }
+        return super.eventWidgetUp(inWidget, inEvent);
+    }
+
+    private final void moveSelection(int inDelta)
+    {
+        int next = mSelection + inDelta;
+        if (next < 0 || next >= mDisplayList.size())
+            return;
+        mSelection = next;
+        updateSelectedUID();
+        for (int i = 0; i < mList.getChildCount(); i++)
+            ((ContactView)mList.getChildAt(i)).setIsSelected(i == mSelection);
+        invalidate();
+    }
+
+    public String dumpValue()
+    {
+        ContactDataRecord selected = currentSelection();
+        return mDisplayList.size() + " listed" + (selected == null ? "" : ", selected " + selected.getDisplayNameFirst());
+    }
+}
