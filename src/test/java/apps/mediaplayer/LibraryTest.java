@@ -12,6 +12,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -43,6 +44,11 @@ public class LibraryTest {
         write("mix.m3u", "#EXTM3U\n#EXTINF:1,Venus\nAir/01.Venus.mp3\n".getBytes("UTF-8"));
         Host.start("apps.mediaplayer.MediaPlayer");
         Host.front("apps.mediaplayer.MediaPlayer");
+    }
+
+    @After
+    public void cardBackIn() {
+        Host.command("inject card mount");
     }
 
     @Test(timeout = 30000)

@@ -16,7 +16,6 @@ import java.io.File;
 public class StorageManager {
     private static MountPoint sCard;
     private static boolean sSafeMode;
-    private static KeptValues sState;
 
     /** The card, whether it is in or not. */
     static synchronized MountPoint card() {
@@ -26,11 +25,9 @@ public class StorageManager {
         return sCard;
     }
 
-    static synchronized KeptValues state() {
-        if (sState == null) {
-            sState = new KeptValues("storage");
-        }
-        return sState;
+    /** Read afresh each time, so a device folder emptied under a running host is seen. */
+    static KeptValues state() {
+        return new KeptValues("storage");
     }
 
     public static boolean isCardMounted() {
