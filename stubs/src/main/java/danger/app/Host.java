@@ -2,7 +2,8 @@
 // on the command line (default: every app of the suite that is in the build) the way the
 // platform does (constructor, launch(), resume()), brings the first to the front, and then reads
 // console commands from standard input, one a line, printing the front window after each:
-//   menu <item id>[/<sub id>]   choose an item of the front window's action menu
+//   menu <item id>[/<sub id>]   choose an item of the front window's action menu (an id, or a
+//                               title for items built without one)
 //   key <char>|enter|space|backspace  a key press          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view       click <view id>  activate a view
 //   app <class>                 bring that app to the front
@@ -218,7 +219,7 @@ public class Host {
         String[] ids = path.split("/");
         MenuItem item = null;
         for (int i = 0; i < ids.length; i++) {
-            item = menu.getItemWithID(Integer.parseInt(ids[i]));
+            item = ids[i].matches("-?\\d+") ? menu.getItemWithID(Integer.parseInt(ids[i])) : itemTitled(menu, ids[i]);
             if (item == null) {
                 throw new IllegalArgumentException("no menu item " + ids[i]);
             }
@@ -230,6 +231,17 @@ public class Host {
     }
 
     /** Chooses in the open popup menu by position: "2" the third item, "1/0" the first of the second's submenu. */
+    /** The shown item of the menu with that title (items a window builds in code have no id). */
+    static MenuItem itemTitled(Menu menu, String title) {
+        for (int i = 0; menu != null && i < menu.itemCount(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!item.isHidden() && title.equals(item.getTitle())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     static void choosePopup(Window w, Menu menu, String path) {
         String[] ids = path.split("/");
         MenuItem item = null;

@@ -71,14 +71,16 @@ public class Menu extends View {
         }
     }
 
-    /** A pop-up menu's window and place; enterMenu opens it (the stand-in only keeps it). */
+    /** A pop-up menu's window and place; the stand-in keeps neither. */
     public void setWindow(Window window) {
     }
 
     public void setPosition(int left, int top) {
     }
 
+    /** Opens the pop-up menu; the flags (how it was opened) change nothing here. */
     public void enterMenu(int flags) {
+        enterMenu();
     }
 
     public MenuItem addDivider() {

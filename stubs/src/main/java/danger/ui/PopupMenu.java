@@ -29,6 +29,15 @@ public class PopupMenu extends View {
     public void resizeToFitLongestItem() {
     }
 
+    /** The resource's menu="<id>" gives the items. */
+    public void setResourceAttribute(String name, String value, danger.app.ResourceDatabase db) {
+        if (name.equals("menu")) {
+            db.addToMenu(mMenu, Integer.parseInt(value.trim()));
+        } else {
+            super.setResourceAttribute(name, value, db);
+        }
+    }
+
     public MenuItem addItem(String title) {
         return mMenu.addItem(title);
     }
