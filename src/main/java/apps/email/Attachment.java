@@ -304,7 +304,8 @@ public class Attachment implements EmailResources, EmailCommands
     Attachment theAttach;
     AttachmentView theView;
     
-    theAttach = new Attachment(inData, inIndex);
+    // Clone loads the data and undoes the LZSS of a compressed part, which the constructor does not.
+    theAttach = Clone(inData, inIndex);
     boolean wantInvert = !inData.GetFlag(1<<20);
     theView = MakeDisplayView(theAttach, inWidth, wantInvert, inTextLinks);
     return theView;

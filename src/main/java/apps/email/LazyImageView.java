@@ -41,10 +41,8 @@ public class LazyImageView extends View implements EmailCommands
   {
     if (mBitmap == null && !mFailed)
     {
-      if (mData != null && mData.length > 8 && (mData[0] & 0xff) == 0x89 && mData[1] == 'P')
-        mBitmap = ImageCodec.decodePNG(mData);
-      else if (mData != null)
-        mBitmap = ImageCodec.decodeJPEG(mData);
+      if (mData != null)
+        mBitmap = ImageCodec.decodeImage(mData);
       mFailed = mBitmap == null;
     }
     return mBitmap;

@@ -1,5 +1,6 @@
 package apps.email;
 
+import danger.app.Event;
 import danger.ui.ScrollView;
 import danger.ui.StaticText;
 import danger.ui.View;
@@ -78,10 +79,32 @@ public class ReadView extends ScrollView implements EmailCommands, EmailResource
     setActualSize(getWidth(), Math.max(theTop, getHeight()));
   }
 
+  // n and p go to the next and previous message, N and P to the next and previous unread one.
+  public boolean eventKeyUp(char inKey, Event inEvent)
+  {
+    ReadWindow theWindow = (ReadWindow)getWindow();
+    switch (inKey)
+    {
+      case 'n':
+        theWindow.NextMessage();
+        return true;
+      case 'p':
+        theWindow.PreviousMessage();
+        return true;
+      case 'N':
+        theWindow.NextUnreadMessage();
+        return true;
+      case 'P':
+        theWindow.PreviousUnreadMessage();
+        return true;
+    }
+    return super.eventKeyUp(inKey, inEvent);
+  }
+
   // Back to the top of the message.
   public void SetScroll()
   {
-    scrollTo(0);
+    setOrigin(0, 0);
   }
 
   public void show()

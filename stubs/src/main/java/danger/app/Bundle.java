@@ -68,6 +68,11 @@ public class Bundle {
         return mClassName.substring(mClassName.lastIndexOf('.') + 1);
     }
 
+    /** The name the user sees: the app's class name without its package. */
+    public String getDisplayName() {
+        return getName();
+    }
+
     public boolean isRunning() {
         return mRunning;
     }

@@ -5,11 +5,12 @@
 //   menu <item id>[/<sub id>]   choose an item of the front window's action menu (an id, or a
 //                               title for items built without one)
 //   key <char>|enter|space|backspace  a key press          widget <name or number>  a device button
-//   set <view id> <text>        type into / set a view       click <view id>  activate a view
+//   set <view id> <text>        type into / set a view
+//   click <view id or text>     activate a view (one without an id by the text it shows)
 //   app <class>                 bring that app to the front
 //   inject <kind> <data>        a device event (ring <number>, answer, hangup [index] for calls,
 //                               operator <name>, card mount|unmount, battery
-//                               <level> [charging], hinge open|closed, calls <n>)
+//                               <level> [charging], hinge open|closed, calls <n>, mail <file>)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //   lock / unlock               the lock manager's part      dump / quit
 package danger.app;
@@ -173,7 +174,7 @@ public class Host {
         } else if (cmd.equals("set")) {
             view(front, arg).hostSet(rest);
         } else if (cmd.equals("click")) {
-            view(front, arg).hostClick();
+            view(front, line.substring(line.indexOf(' ') + 1).trim()).hostClick();
         } else if (cmd.equals("inject")) {
             inject(arg, rest);
         } else if (cmd.equals("ipc")) {
@@ -200,6 +201,9 @@ public class Host {
             throw new IllegalStateException("no window is in front");
         }
         Event e = new Event(w, type, what);
+        if (type == Event.kKeyDown || type == Event.kKeyUp) {
+            e.data = what;   // a key event carries its character in data too
+        }
         if (!w.receiveEvent(e) && w.getApplication() != null) {
             w.getApplication().receiveEvent(e);
         }
@@ -259,12 +263,31 @@ public class Host {
         }
     }
 
+    /** The view with that id, or (for a name that is no number) the first shown one with that text. */
     static View view(Window w, String id) {
-        View v = w == null ? null : w.getDescendantWithID(Integer.parseInt(id));
+        View v = w == null ? null : id.matches("-?\\d+") ? w.getDescendantWithID(Integer.parseInt(id))
+                : withText(w, id);
         if (v == null) {
             throw new IllegalArgumentException("no view " + id + " in the front window");
         }
         return v;
+    }
+
+    static View withText(Container c, String text) {
+        for (int i = 0; i < c.getChildCount(); i++) {
+            View v = c.getChildAt(i);
+            if (v.isHidden()) {
+                continue;
+            }
+            if (text.equals(v.dumpText())) {
+                return v;
+            }
+            View d = v instanceof Container ? withText((Container) v, text) : null;
+            if (d != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** A device event, as the device would deliver it. */
@@ -292,6 +315,12 @@ public class Host {
         } else if (kind.equals("calls")) {
             Hardware.getPhoneInterface().setActiveCalls(Integer.parseInt(data.trim()));
             Application.broadcastHostEvent(new Event(-41, Integer.parseInt(data.trim())));
+        } else if (kind.equals("mail")) {
+            try {
+                danger.net.MailService.deliver(new java.io.File(data.trim()));
+            } catch (java.io.IOException e) {
+                throw new IllegalArgumentException("cannot read mail " + data + ": " + e);
+            }
         } else {
             throw new IllegalArgumentException("unknown device event: " + kind);
         }

@@ -94,6 +94,11 @@ public class IPCMessage {
         return o instanceof byte[] ? (byte[]) o : null;
     }
 
+    /** The key of the index-th item. */
+    public String getKey(int index) {
+        return (String) mKeys.get(index);
+    }
+
     public int countItems() {
         return mKeys.size();
     }

@@ -31,6 +31,11 @@ public class Listener {
         event.target.mDispatcher.post(event, delay);
     }
 
+    /** Posts the event behind those waiting; the stand-in's queue is in order anyway. */
+    public void sendLowPriorityEvent(Event event) {
+        sendEvent(event);
+    }
+
     public void sendEvent(int type) {
         sendEvent(new Event(this, type));
     }

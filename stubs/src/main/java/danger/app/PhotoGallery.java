@@ -92,6 +92,16 @@ public class PhotoGallery {
         return true;
     }
 
+    public synchronized PhotoRecord getRecordWithUid(int uid) {
+        for (int i = 0; i < mRecords.size(); i++) {
+            PhotoRecord r = (PhotoRecord) mRecords.get(i);
+            if (r.getUid() == uid) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     public boolean removeRecord(PhotoRecord record) {
         synchronized (this) {
             if (!mRecords.remove(record)) {

@@ -126,6 +126,17 @@ public class PhotoRecord {
         return fit(b, width, height);
     }
 
+    /** The stand-in keeps no decoded bitmap: getDecodedBitmap decodes the data when asked. */
+    public boolean decodedBitmapAvailable() {
+        return false;
+    }
+
+    /** The photo decoded at full size (the other arguments only matter to the platform's cache). */
+    public Bitmap getDecodedBitmap(boolean unused, danger.ui.Rect bounds, Listener listener) {
+        byte[] data = getRawBitmapData();
+        return data == null ? null : ImageCodec.decodeJPEG(data);
+    }
+
     /** A thumbnail: the photo scaled to fit width x height. */
     public Bitmap getThumbnailBitmapWithHints(int width, int height) {
         byte[] data = getRawBitmapData();

@@ -95,13 +95,12 @@ public class CameraDevice {
     private static void fill(Bitmap bitmap, int frame) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        int[] px = bitmap.getPixels();
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int r = (x * 255 / Math.max(1, w - 1) + frame * 8) & 0xff;
                 int g = y * 255 / Math.max(1, h - 1);
                 int b = ((x / 32 + y / 32) % 2) * 160;
-                px[y * w + x] = (r << 16) | (g << 8) | b;
+                bitmap.setPixel(x, y, (r << 16) | (g << 8) | b);
             }
         }
     }

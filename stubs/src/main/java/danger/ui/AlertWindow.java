@@ -25,6 +25,14 @@ public class AlertWindow extends DialogWindow {
         mMessage = danger.util.format.StringFormat.withFormat(mMessage, text);
     }
 
+    /** Sets the event that the alert's control with that id sends. */
+    public void setEventForControlWithID(int id, Event event) {
+        View v = getDescendantWithID(id);
+        if (v != null) {
+            v.setEvent(event);
+        }
+    }
+
     public String getMessage() {
         return mMessage;
     }

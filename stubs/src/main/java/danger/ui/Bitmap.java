@@ -87,8 +87,34 @@ public class Bitmap {
         return mHeight;
     }
 
-    public int[] getPixels() {
-        return mPixels;
+    /** Copies the pixels of src in this bitmap into dest at destRect (same size, clipped). */
+    public void copyBitsTo(Bitmap dest, Rect destRect, Rect src) {
+        for (int y = 0; y < src.getHeight() && y < destRect.getHeight(); y++) {
+            for (int x = 0; x < src.getWidth() && x < destRect.getWidth(); x++) {
+                int sx = src.left + x;
+                int sy = src.top + y;
+                int dx = destRect.left + x;
+                int dy = destRect.top + y;
+                if (sx >= 0 && sy >= 0 && sx < mWidth && sy < mHeight
+                        && dx >= 0 && dy >= 0 && dx < dest.mWidth && dy < dest.mHeight) {
+                    dest.mPixels[dy * dest.mWidth + dx] = mPixels[sy * mWidth + sx];
+                }
+            }
+        }
+    }
+
+    /** Sets the pixel at x, y to the colour (0xRRGGBB). */
+    public void setPixel(int x, int y, int color) {
+        mPixels[y * mWidth + x] = color;
+    }
+
+    /** A copy of the pixels, 4 bytes each (0, red, green, blue), row by row. */
+    public byte[] getPixels() {
+        byte[] out = new byte[mPixels.length * 4];
+        for (int i = 0; i < mPixels.length; i++) {
+            danger.util.ByteArray.writeInt(out, i * 4, mPixels[i] & 0xffffff);
+        }
+        return out;
     }
 
     /** Whether every pixel is a grey (red, green and blue equal). */

@@ -4,6 +4,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.Listener;
 import danger.app.ResourceDatabase;
 
 public class Button extends Container {
@@ -45,6 +46,19 @@ public class Button extends Container {
 
     public String getTitle() {
         return mTitle;
+    }
+
+    public void setEvent(Listener target, int type, int data, Object argument) {
+        setEvent(new Event(target, type, 0, data, argument));
+    }
+
+    /** Sets the type of the button's event (made with no target if it has none). */
+    public void setEvent(int type) {
+        if (mEvent == null) {
+            mEvent = new Event(type);
+        } else {
+            mEvent.type = type;
+        }
     }
 
     public void setResourceAttribute(String name, String value, ResourceDatabase db) {

@@ -132,6 +132,10 @@ public class Menu extends View {
         }
     }
 
+    /** The platform highlights the items' first letters; the stand-in keeps nothing. */
+    public void enablePrefixHilite(boolean enable) {
+    }
+
     public void removeAllItems() {
         mItems.clear();
     }

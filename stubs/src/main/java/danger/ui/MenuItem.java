@@ -88,6 +88,15 @@ public class MenuItem {
         mEvent = event;
     }
 
+    public void setEvent(Listener target, int type, int data, Object argument) {
+        mEvent = new Event(target, type, 0, data, argument);
+    }
+
+    /** The modifiers the shortcut is typed with; the stand-in's shortcuts take none. */
+    public int getShortcutModifiers() {
+        return 0;
+    }
+
     public void setEventArg(Object argument) {
         if (mEvent == null) {
             mEvent = new Event();

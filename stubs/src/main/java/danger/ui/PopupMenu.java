@@ -13,13 +13,18 @@ public class PopupMenu extends View {
         mFocusable = true;
     }
 
-    /** Adds an item whose event has that type and data. */
-    public MenuItem addItem(String title, int type, int data, Object argument, Listener listener) {
-        return mMenu.addItem(new MenuItem(title, type, 0, data, argument, listener));
+    public PopupMenu(String title) {
+        this();
+        mMenu.mTitle = title;
     }
 
     public MenuItem addItem(MenuItem item) {
         return mMenu.addItem(item);
+    }
+
+    /** Adds an item whose event has that type and data. */
+    public MenuItem addItem(String title, int type, int data, Object argument, Listener listener) {
+        return mMenu.addItem(new MenuItem(title, type, 0, data, argument, listener));
     }
 
     public void setListenerForAllItems(Listener listener) {
@@ -98,9 +103,5 @@ public class PopupMenu extends View {
             sb.append(i == 0 ? "" : "|").append(getItem(i).getTitle());
         }
         return sb.append(']').toString();
-    }
-
-    public PopupMenu(String title) {
-        this();
     }
 }

@@ -5,6 +5,9 @@ package danger.ui;
 public class ScreenWindow extends Window {
     String mSubTitle;
     Bitmap mIcon;
+    int mBackgroundColor;
+    boolean mAtAndSpacePage;
+    protected Style mStyle = new Style();
 
     public ScreenWindow() {
     }
@@ -48,6 +51,19 @@ public class ScreenWindow extends Window {
     }
 
     public void setFullScreen(boolean fullScreen) {
+    }
+
+    public void setBackgroundColor(int color) {
+        mBackgroundColor = color;
+    }
+
+    /** Whether the @ and space keys page the window's contents. */
+    public void setAtAndSpacePage(boolean page) {
+        mAtAndSpacePage = page;
+    }
+
+    public String dumpText() {
+        return mSubTitle == null ? mTitle : mTitle + " (" + mSubTitle + ")";
     }
 
     public int getTitleBarHeight() {

@@ -1,6 +1,6 @@
-// Stand-in for the host platform: a container that scrolls its children. The stand-in keeps
-// no scroll position; its height follows its children when asked, and children below one whose
-// height changed move with it (reflowChildren).
+// Stand-in for the host platform: a container that scrolls its children. It keeps the size of
+// what scrolls and the scroll position, its origin (nothing is drawn); its height follows its children when
+// asked, and children below one whose height changed move with it (reflowChildren).
 package danger.ui;
 
 public class ScrollView extends Container {
@@ -36,6 +36,34 @@ public class ScrollView extends Container {
         }
     }
 
+    boolean mFrozen;
+    boolean mHasScrollbar;
+
+    /**
+     * The size of what scrolls. Until setSize fixes the view's own size (its frame), the frame
+     * follows it.
+     */
+    public void setActualSize(int width, int height) {
+        mActualWidth = width;
+        mActualHeight = height;
+        if (!mFrozen) {
+            super.setSize(width, height);
+        }
+    }
+
+    public int getActualHeight() {
+        return mActualHeight;
+    }
+
+    public void setSize(int width, int height) {
+        super.setSize(width, height);
+        mFrozen = true;
+    }
+
+    public void setHasScrollbar(boolean has) {
+        mHasScrollbar = has;
+    }
+
     /** Makes the view as tall as its shown children, plus the margin. */
     public void snapHeightToChildren(int margin) {
         setHeight(calcBottom() + margin);
@@ -51,10 +79,6 @@ public class ScrollView extends Container {
             }
         }
         return bottom;
-    }
-
-    public void setActualSize(int width, int height) {
-        setSize(width, height);
     }
 
     int mOriginX;

@@ -15,6 +15,12 @@ public class StaticTextBox extends StaticText {
 
     boolean mAutoResize;
     boolean mHasBorder = true;
+    boolean mQuoteHack;
+
+    /** The platform draws quoted lines (">") specially; the stand-in keeps the flag only. */
+    public void setWantQuoteHack(boolean want) {
+        mQuoteHack = want;
+    }
 
     public void setHasBorder(boolean border) {
         mHasBorder = border;

@@ -111,12 +111,26 @@ public class Window extends Container {
         return !mShowing;
     }
 
-    /** An app command (type > 0) the window does not handle goes on to its focused view. */
+    /**
+     * An app command (type > 0) the window does not handle goes on to its focused view, and then
+     * to its app.
+     */
     public boolean receiveEvent(Event e) {
         if (super.receiveEvent(e)) {
             return true;
         }
-        return e.type > 0 && mFocused != null && mFocused.mVisible && mFocused.receiveEvent(e);
+        if (e.type > 0 && mFocused != null && mFocused.mVisible && mFocused.receiveEvent(e)) {
+            return true;
+        }
+        return e.type > 0 && mApplication != null && mApplication.receiveEvent(e);
+    }
+
+    /** Posts the event to its target; one that names none goes to the window's app. */
+    public void sendEventToWindow(Event e) {
+        Listener target = e.target != null ? e.target : mApplication;
+        if (target != null) {
+            target.sendEvent(e);
+        }
     }
 
     public void setResourceAttribute(String name, String value, danger.app.ResourceDatabase db) {

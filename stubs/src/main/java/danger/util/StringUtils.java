@@ -18,6 +18,10 @@ public class StringUtils {
         }
     }
 
+    public static boolean startsWithIgnoreCase(String s, String prefix) {
+        return s != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
