@@ -995,7 +995,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
                 sendEvent(e);
             }
             PhoneController.sMe.dialDTMFCode(converted, new Event(this, kEventDTMFPlayed));
-            Telephone.playDTMFTone(c);
+            Telephone.playDTMFTone(converted);
             break;
         }
         

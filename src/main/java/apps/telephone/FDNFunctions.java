@@ -173,6 +173,7 @@ is encapsulated in event.type and additional data goes in event.argument.
 					mWrittenIndex = -1;
 					mWrittenRecord = null;
 					updateEmptyCount();
+					rebuildPhoneBookItems();
 					broadcastFDNChanged();
 				
 					// addFDNEntryForGPRS sets this flag on the initial check so
@@ -431,8 +432,8 @@ loaded, duplicate number, list full, or a write error).
 			if(mFDNEntries == null)
 				throw new FDNError(2);
 							
-			// A record already found by eqIndexOf is rejected before any slot is searched.
-			if(mFDNEntries.eqIndexOf(r) >= 0)
+			// A record whose number is already in the list is rejected before any slot is searched.
+			if(indexOfNumber(r.mDialingNumber) >= 0)
 				throw new FDNError(1);
 			
 			// Throws FDNError(3) when no slot is empty; the catch below passes it on to doneEvent.
@@ -631,6 +632,39 @@ After this entry has been written, the data connection is restarted
 		}
 	}
 	
+//===========================================================================
+/**
+Returns the index of the non-empty entry with that number, or -1.
+*/
+	private final int indexOfNumber(String number)
+	{
+		final int s = mFDNEntries.size();
+		for(int i=0; i<s; i++)
+		{
+			final GSMADNRecord r = (GSMADNRecord)mFDNEntries.getItem(i);
+			if(!r.isEmpty() && r.mDialingNumber.equals(number))
+				return i;
+		}
+		return -1;
+	}
+
+//===========================================================================
+/**
+Builds the phone book items again from the entries, after a write changed one.
+*/
+	private final void rebuildPhoneBookItems()
+	{
+		final Vector items = new Vector();
+		final int s = mFDNEntries.size();
+		for(int i=0; i<s; i++)
+		{
+			final GSMADNRecord record = (GSMADNRecord)mFDNEntries.getItem(i);
+			if(!record.isEmpty() && !record.mDialingNumber.equals("*99#") && !hasWildCard(record))
+				items.addElement(new FDN_PBIWrapper(record));
+		}
+		mWrapperItems = items;
+	}
+
 //===========================================================================
 /**
 Finds the first empty slot in the list. Returns the index, or

@@ -1,15 +1,19 @@
 package apps.telephone;
 
 import danger.app.Event;
+import danger.system.Bitmaps;
+import danger.ui.Menu;
 import danger.ui.ScreenWindow;
-import danger.ui.StaticText;
+import danger.ui.View;
 
 import java.util.Vector;
 
 /**
- * The screen while calls are in progress: one line per call (name or number, state, duration),
- * the focused line chosen with event 30 (data = index). Send answers a ringing call; End hangs
- * up the chosen call, or refuses a ringing one.
+ * The screen while calls are in progress: one line per call (InCallScreenCallInfoItem, resource
+ * 312) with its name, number and state. Up and down move between the lines; selecting one (event
+ * 30, data = its index) makes it the chosen call. Send answers a ringing call; End hangs up the
+ * chosen call, or refuses a ringing one. The menu holds, resumes, swaps and joins the calls, and
+ * starts a further call.
  */
 final class InCallScreen extends ScreenWindow implements Resources, TelephoneEvents
 {
@@ -25,6 +29,12 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 
 	private static final String[] kStateNames = { "Incoming", "Dialing", "Active", "On hold", "Ended", "Missed" };
 
+	private static final int kEventHold = 1;
+	private static final int kEventResume = 2;
+	private static final int kEventSwap = 3;
+	private static final int kEventJoin = 4;
+	private static final int kEventNewCall = 5;
+
 	private final Vector mCalls = new Vector();
 	private int mSelected;
 
@@ -32,6 +42,13 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 	{
 		setTitle("Call");
 		setIcon(Telephone.sMe.mIcon_Small);
+		Menu menu = new Menu("");
+		menu.addItem("Hold", kEventHold, 0, null, this).setId(1);
+		menu.addItem("Resume", kEventResume, 0, null, this).setId(2);
+		menu.addItem("Swap calls", kEventSwap, 0, null, this).setId(3);
+		menu.addItem("Join calls", kEventJoin, 0, null, this).setId(4);
+		menu.addItem("New call", kEventNewCall, 0, null, this).setId(5);
+		setActionMenu(menu);
 	}
 
 	/** The calls in progress, one line each. */
@@ -45,31 +62,61 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 				mCalls.addElement(ci);
 			}
 		}
-		removeAllChildren();
-		for (int i = 0; i < mCalls.size(); i++) {
-			CallInfo ci = (CallInfo)mCalls.elementAt(i);
-			StaticText line = new StaticText(ci.getNameOrNumber(true) + "  " + kStateNames[ci.getCallState()]
-					+ "  " + ci.getDurationAsString());
-			line.setId(i + 1);
-			addChild(line);
-		}
 		if (mSelected >= mCalls.size()) {
 			mSelected = 0;
 		}
+		removeAllChildren();
+		for (int i = 0; i < mCalls.size(); i++) {
+			CallInfo ci = (CallInfo)mCalls.elementAt(i);
+			InCallScreenCallInfoItem item = (InCallScreenCallInfoItem)Telephone.sMe.getResources()
+					.addToContainerFromContainerResource(this, 312, this, null);
+			item.setId(i + 1);
+			item.setItemIndex(i);
+			String state = kStateNames[ci.getCallState()];
+			if (ci.isMemberOfMultiParty()) {
+				state = ci.getMultiPartyCall().getNameOrNumber() + " " + state;
+			}
+			item.setItemInfo(Bitmaps.get(ci.isIncoming() ? -1303 : -1304), ci.getNameOrNumber(),
+					ci.getFormattedNumber(), state + " " + ci.getDurationAsString());
+			if (i == mSelected) {
+				setFocusedChild(item);
+			}
+		}
 	}
 
+	/** The chosen call; a ringing one comes first. */
 	private final CallInfo selectedCall()
 	{
-		if (mCalls.isEmpty()) {
-			return null;
-		}
 		for (int i = 0; i < mCalls.size(); i++) {
 			CallInfo ci = (CallInfo)mCalls.elementAt(i);
 			if (ci.isIncoming() && ci.inCallState(0)) {
 				return ci;
 			}
 		}
-		return (CallInfo)mCalls.elementAt(mSelected);
+		return mCalls.isEmpty() ? null : (CallInfo)mCalls.elementAt(mSelected);
+	}
+
+	private final BaseCall selectedLine()
+	{
+		CallInfo ci = selectedCall();
+		return ci != null && ci.isMemberOfMultiParty() ? (BaseCall)ci.getMultiPartyCall() : ci;
+	}
+
+	public final void adjustActionMenuState(Menu menu)
+	{
+		BaseCall call = selectedLine();
+		boolean active = false;
+		boolean held = false;
+		for (int i = 0; i < mCalls.size(); i++) {
+			CallInfo ci = (CallInfo)mCalls.elementAt(i);
+			active |= ci.inCallState(2);
+			held |= ci.inCallState(3);
+		}
+		menu.enableItemWithID(1, call != null && call.inCallState(2));
+		menu.enableItemWithID(2, call != null && call.inCallState(3));
+		menu.enableItemWithID(3, active && held);
+		menu.enableItemWithID(4, active && held);
+		menu.enableItemWithID(5, PhoneController.sMe.canMakeNewCall());
 	}
 
 	public final boolean eventWidgetUp(int widget, Event event)
@@ -90,15 +137,47 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 					}
 				}
 				return true;
+			case -6:
+			case -8:
+				if (!mCalls.isEmpty()) {
+					int at = mSelected + (widget == -6 ? -1 : 1);
+					at = Math.max(0, Math.min(mCalls.size() - 1, at));
+					View item = getChildWithID(at + 1);
+					if (item != null) {
+						setFocusedChild(item);
+					}
+				}
+				return true;
 		}
 		return super.eventWidgetUp(widget, event);
 	}
 
 	public final boolean receiveEvent(Event e)
 	{
-		if (e.type == 30) {
-			mSelected = e.data;
-			return true;
+		BaseCall call = selectedLine();
+		switch (e.type) {
+			case 30:
+				mSelected = e.data;
+				return true;
+			case kEventHold:
+				if (call != null) {
+					call.hold();
+				}
+				return true;
+			case kEventResume:
+				if (call != null) {
+					call.resume();
+				}
+				return true;
+			case kEventSwap:
+				PhoneController.sMe.swapCalls();
+				return true;
+			case kEventJoin:
+				PhoneController.sMe.joinCalls();
+				return true;
+			case kEventNewCall:
+				WindowController.sMe.setNewCallMode();
+				return true;
 		}
 		return super.receiveEvent(e);
 	}

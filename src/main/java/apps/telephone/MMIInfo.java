@@ -161,7 +161,11 @@ final class MMIInfo {
             result.parseSI();
         }
 
-        // Skips the character that ends the code.
+        // The code must end with '#', which is skipped.
+        if (dialString.charAt(curChar) != '#') {
+            result.clear();
+            return dialString;
+        }
         curChar++;
         return dialString.substring(curChar);
     }

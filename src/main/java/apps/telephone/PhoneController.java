@@ -8,6 +8,8 @@ import danger.internal.PhoneUtils;
 import danger.system.Hardware;
 import danger.system.Preferences;
 import danger.system.phone.PhoneException;
+import danger.ui.AlertWindow;
+import danger.util.AsyncResult;
 import danger.util.DEBUG;
 import danger.util.StringUtils;
 
@@ -54,6 +56,10 @@ final class PhoneController extends Listener
 	 */
 	final void initiateCall(String phoneNumber, Dialable pbi, int index)
 	{
+		phoneNumber = handleMMICodes(phoneNumber);
+		if (phoneNumber == null) {
+			return;
+		}
 		String postDial = PhoneUtils.extractPostDialString(phoneNumber);
 		String dialed = PhoneUtils.filterStringForDial(postDial == null ? phoneNumber
 				: phoneNumber.substring(0, phoneNumber.length() - postDial.length()));
@@ -61,7 +67,119 @@ final class PhoneController extends Listener
 			Meta.play(1879048194);
 			return;
 		}
-		place(new CallInfo(phoneNumber, dialed, false, pbi, index), dialed);
+		CallInfo ci = new CallInfo(phoneNumber, dialed, false, pbi, index);
+		if (!isAllowedByFDN(dialed)) {
+			// not on the fixed dialling list: the call ends before it is dialled
+			mCalls.addElement(ci);
+			ci.changeStateHangup(9);
+			return;
+		}
+		place(ci, dialed);
+	}
+
+	/** Emergency numbers (string array 257, "number;description") are always allowed. */
+	static final boolean isEmergencyNumber(String dialed)
+	{
+		String[] list = Telephone.sMe.getStringArray(257);
+		for (int i = 0; list != null && i < list.length; i++) {
+			int semi = list[i].indexOf(';');
+			if (semi > 0 && list[i].substring(0, semi).equals(dialed)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * With FDN on, only numbers that start with an entry of the fixed dialling list may be
+	 * dialled ('?' in an entry stands for any digit), and emergency numbers.
+	 */
+	static final boolean isAllowedByFDN(String dialed)
+	{
+		if (!FDNFunctions.isFDNActive() || isEmergencyNumber(dialed)) {
+			return true;
+		}
+		danger.util.ActiveList entries = FDNFunctions.getInstance().getFDNEntries();
+		for (int i = 0; entries != null && i < entries.size(); i++) {
+			String fdn = ((danger.system.phone.GSMADNRecord)entries.getItem(i)).mDialingNumber;
+			if (fdn.length() == 0 || fdn.length() > dialed.length()) {
+				continue;
+			}
+			boolean match = true;
+			for (int j = 0; j < fdn.length() && match; j++) {
+				match = fdn.charAt(j) == '?' || fdn.charAt(j) == dialed.charAt(j);
+			}
+			if (match) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// --- MMI codes ---
+
+	private static final int kEventMMIDone = 2;
+	private static final int kEventMMIInterrogated = 3;
+
+	/**
+	 * Carries out the MMI codes (*#...#) the dial string starts with, and returns what is left to
+	 * dial (null when nothing is). Only the caller ID code (31) may come before a number: *31#
+	 * shows and #31# hides the caller ID for that call.
+	 */
+	private final String handleMMICodes(String number)
+	{
+		if (number == null || !(number.startsWith("*") || number.startsWith("#"))) {
+			return number;
+		}
+		Vector codes = new Vector();
+		String rest = MMIInfo.splitMMICodes(number, codes);
+		if (codes.isEmpty()) {
+			return number;
+		}
+		if (rest.length() > 0) {
+			for (int i = 0; i < codes.size(); i++) {
+				MMIInfo mmi = (MMIInfo)codes.elementAt(i);
+				if (!mmi.mSC.equals(MMIInfo.kSC_CLIR)) {
+					return number;
+				}
+				mNextCallSendCallerID = mmi.mMode == MMIInfo.kMMIActivation;
+			}
+			return rest;
+		}
+		for (int i = 0; i < codes.size(); i++) {
+			handleMMICode((MMIInfo)codes.elementAt(i));
+		}
+		return null;
+	}
+
+	private final void handleMMICode(MMIInfo mmi)
+	{
+		boolean on = mmi.mMode == MMIInfo.kMMIActivation || mmi.mMode == MMIInfo.kMMIRegistration;
+		if (mmi.mSC.equals(MMIInfo.kSC_CallWaiting)) {
+			int serviceClass = 7;
+			if (mmi.mSIA != null && mmi.mSIA.length() > 0) {
+				serviceClass = Integer.parseInt(mmi.mSIA);
+			}
+			if (mmi.mMode == MMIInfo.kMMIInterrogation) {
+				ModemDriver.getInstance().interrogateCallWaiting(new Event(this, kEventMMIInterrogated));
+			} else if (on) {
+				ModemDriver.getInstance().activateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, "Call waiting is on"));
+			} else {
+				ModemDriver.getInstance().deactivateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, "Call waiting is off"));
+			}
+		} else if (mmi.mSC.equals(MMIInfo.kSC_CLIR)) {
+			if (mmi.mMode != MMIInfo.kMMIInterrogation) {
+				setDefaultSendCallerID(!on);
+			}
+			showMMIResult(getDefaultSendCallerID() ? "Your number is shown" : "Your number is hidden");
+		} else {
+			showMMIResult("Code " + mmi.mSC + " is not supported");
+		}
+	}
+
+	private final void showMMIResult(String text)
+	{
+		new AlertWindow("Service", text, true, 0).show();
 	}
 
 	/** Calls voice mail, at the number the SIM gives for it. */
@@ -177,6 +295,26 @@ final class PhoneController extends Listener
 		}
 	}
 
+	/** The active calls go on hold and the held ones come back. */
+	final void swapCalls()
+	{
+		try {
+			ModemDriver.getInstance().swap();
+		} catch (PhoneException e) {
+			DEBUG.p("PhoneController: swap failed: " + e);
+		}
+	}
+
+	/** The active and held calls become one conference. */
+	final void joinCalls()
+	{
+		try {
+			ModemDriver.getInstance().join();
+		} catch (PhoneException e) {
+			DEBUG.p("PhoneController: join failed: " + e);
+		}
+	}
+
 	// --- the multiparty call ---
 
 	final MultiPartyCall getMultiPartyCall()
@@ -288,9 +426,30 @@ final class PhoneController extends Listener
 
 	public final boolean receiveEvent(Event e)
 	{
-		if (e.type == kEventCallsChanged) {
-			syncWithModem();
-			return true;
+		switch (e.type) {
+			case kEventCallsChanged:
+				syncWithModem();
+				return true;
+			case kEventMMIDone:
+			{
+				AsyncResult r = (AsyncResult)e.argument;
+				showMMIResult(r.mError == null ? (String)r.mUserArg : "The network refused the request");
+				return true;
+			}
+			case kEventMMIInterrogated:
+			{
+				AsyncResult r = (AsyncResult)e.argument;
+				Vector v = (Vector)r.mResult;
+				boolean active = false;
+				for (int i = 0; v != null && i < v.size(); i++) {
+					CallForwardingControlResponse cfcr = (CallForwardingControlResponse)v.elementAt(i);
+					if ((cfcr.service_class & 1) != 0) {
+						active = cfcr.active;
+					}
+				}
+				showMMIResult(r.mError != null ? "The network refused the request" : active ? "Call waiting is on" : "Call waiting is off");
+				return true;
+			}
 		}
 		return super.receiveEvent(e);
 	}

@@ -7,8 +7,8 @@ import danger.ui.ScreenWindow;
 
 /**
  * A settings screen of the phone. Its action menu (resource 303) switches between the settings
- * screens (the item of this one is marked), keeps the changes (event 32890: save(), then hide)
- * or drops them (32891: revert(), then hide).
+ * screens (event 32892, data = the screen's item; the item of this one is marked), keeps the
+ * changes (event 32890: save(), then hide) or drops them (32891: revert(), then hide).
  */
 abstract class SettingsWindow extends ScreenWindow implements Resources, TelephoneEvents
 {
@@ -44,6 +44,14 @@ abstract class SettingsWindow extends ScreenWindow implements Resources, Telepho
 			case 32891:
 				revert();
 				hide();
+				return true;
+			case 32892:
+				// another settings screen: item 1 general, 4 advanced
+				if (e.data != getSettingsSubMenuItemID()) {
+					revert();
+					hide();
+					WindowController.sMe.showSettings(e.data);
+				}
 				return true;
 		}
 		return super.receiveEvent(e);

@@ -132,15 +132,25 @@ final class WindowController extends Listener
 		DialScreen.getInstance().show();
 	}
 
-	/** Items that need a call in progress are hidden without one. */
+	private static final int kEventEmergency = 32893;
+	private static final int kEventGeneralSettings = 32894;
+	private static final int kEventAdvancedSettings = 32895;
+
+	/** The dial and lookup screens' menu also opens the emergency list and the settings. */
 	final void commonAdjustActionMenuState(Menu menu, ScreenWindow window)
 	{
-		if (menu == null) {
+		if (menu == null || menu.getItemWithID(20) != null) {
 			return;
 		}
-		if (PhoneController.sMe.getCountInProgressCalls() == 0) {
-			menu.hideItemWithID(20);
-		}
+		menu.addItem("Emergency numbers", kEventEmergency, 0, null, this).setId(20);
+		menu.addItem("Settings", kEventGeneralSettings, 0, null, this).setId(21);
+		menu.addItem("Advanced settings", kEventAdvancedSettings, 0, null, this).setId(22);
+	}
+
+	/** Settings screen 310 (general, item 1 of menu 303) or 311 (advanced, item 4). */
+	final void showSettings(int item)
+	{
+		Telephone.sMe.getResources().getScreen(item == 4 ? 311 : 310).show();
 	}
 
 	final void onSecondaryWindowShow()
@@ -171,10 +181,20 @@ final class WindowController extends Listener
 
 	public final boolean receiveEvent(Event e)
 	{
-		if (e.type == 6) {
-			// the debug menu's "next call fail cause"
-			PhoneController.sMe.setNextCallFailReason(e.what);
-			return true;
+		switch (e.type) {
+			case 6:
+				// the debug menu's "next call fail cause"
+				PhoneController.sMe.setNextCallFailReason(e.what);
+				return true;
+			case kEventEmergency:
+				new EmergencyScreen('\0', null).show();
+				return true;
+			case kEventGeneralSettings:
+				showSettings(1);
+				return true;
+			case kEventAdvancedSettings:
+				showSettings(4);
+				return true;
 		}
 		return super.receiveEvent(e);
 	}

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /** The phone app from the host's start: dialling, the recent-calls popup, the call log. */
 public class TelephoneTest {
-    static CallModem modem() {
+    public static CallModem modem() {
         return Hardware.getPhoneInterface().getCallModem();
     }
 
@@ -50,7 +50,7 @@ public class TelephoneTest {
         }, 5000);
     }
 
-    static void dial(String number) {
+    public static void dial(String number) {
         for (int i = 0; i < number.length(); i++) {
             Host.command("key " + number.charAt(i));
         }
@@ -65,7 +65,7 @@ public class TelephoneTest {
         return n;
     }
 
-    static CallInfo newest() {
+    public static CallInfo newest() {
         StdActiveList calls = CallLog.getCallLog().getElements();
         return (CallInfo) calls.getItem(calls.size() - 1);
     }
