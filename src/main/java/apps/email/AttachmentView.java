@@ -1,5 +1,8 @@
 package apps.email;
 
+import danger.app.Event;
+import danger.audio.RingToneObject;
+import danger.audio.ToneGallery;
 import danger.ui.Container;
 import danger.ui.StaticText;
 import danger.ui.View;
@@ -43,6 +46,20 @@ public class AttachmentView extends Container implements EmailCommands
   public void SetFocusVisible(boolean inVisible)
   {
     mFocusVisible = inVisible;
+  }
+
+  public boolean receiveEvent(Event inEvent)
+  {
+    if (inEvent.type == 55)
+    {
+      // The sound becomes the ring tone of calls.
+      Attachment theSound = (Attachment)inEvent.argument;
+      RingToneObject theTone = ToneGallery.addRingTone(theSound.mName, DataManager.GetAttachmentData(theSound));
+      if (theTone != null)
+        ToneGallery.setDefaultCallRingTone(theTone);
+      return true;
+    }
+    return super.receiveEvent(inEvent);
   }
 
   public Attachment mAttachment;

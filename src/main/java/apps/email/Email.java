@@ -5,6 +5,7 @@ import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.IPCRegistryRecord;
 import danger.app.Registrar;
+import danger.audio.AudioManager;
 import danger.io.ObjectOutputStream;
 import danger.net.MailService;
 import danger.ui.Window;
@@ -150,10 +151,24 @@ public class Email extends Application implements EmailCommands, EmailResources,
       case 52:
         ImportVCard((Attachment)inEvent.argument);
         return true;
+      case 54:
+      {
+        Attachment theSound = (Attachment)inEvent.argument;
+        AudioManager.play(DataManager.GetAttachmentData(theSound), theSound.mTranscodedMIMEType, theSound.mName);
+        return true;
+      }
       case 82:
-      case 86:
         OpenWith((Object[])inEvent.argument);
         return true;
+      case 86:
+      {
+        // The part is still on the server: ask for it.
+        Object[] theArgs = (Object[])inEvent.argument;
+        IPCMessage theRequest = Request((MailBody)theArgs[4]);
+        theRequest.addItem("part", inEvent.data);
+        MailService.send("fetch", theRequest);
+        return true;
+      }
     }
     return super.receiveEvent(inEvent);
   }

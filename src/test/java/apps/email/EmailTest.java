@@ -16,6 +16,8 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.PhotoGallery;
 import danger.app.Registrar;
+import danger.audio.AudioManager;
+import danger.audio.ToneGallery;
 import danger.net.MailService;
 import danger.ui.AlertWindow;
 import danger.ui.Button;
@@ -147,6 +149,17 @@ public class EmailTest {
         assertTrue(views(w.mView, danger.ui.StaticText.class, new ArrayList()).toString().contains("Message-ID: <trip-1@example.com>"));
         Host.command("menu 10");
         assertFalse(views(w.mView, danger.ui.StaticText.class, new ArrayList()).toString().contains("Message-ID"));
+    }
+
+    @Test(timeout = 20000)
+    public void playTheSoundOrMakeItTheRingTone() {
+        deliver("trip.txt");
+        Host.command("widget select");
+        Host.command("click Play");
+        ArrayList played = AudioManager.getPlayed();
+        assertEquals("playing ring.wav (audio/x-wav, 844 bytes)", played.get(played.size() - 1));
+        Host.command("click Ringer");
+        assertEquals("ring.wav", ToneGallery.getNameFromID(ToneGallery.getDefaultCallRingTone().getID()));
     }
 
     @Test(timeout = 20000)

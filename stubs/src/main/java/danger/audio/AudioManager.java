@@ -1,5 +1,5 @@
-// Stand-in for the host platform: the audio engine. There is no audio output, so load() gives no
-// playable (the media player plays through its own SimPlayable on the simulator). It keeps the
+// Stand-in for the host platform: the audio engine. There is no audio output: play() prints the
+// sound it is given, and load() gives no playable (the media player plays through its own SimPlayable on the simulator). It keeps the
 // media stream volume of each registered player and names the codecs' mime types.
 package danger.audio;
 
@@ -25,6 +25,20 @@ public class AudioManager {
 
     public static synchronized int getMediaStreamVolume(int id) {
         return id > 0 && id <= sVolumes.size() ? ((int[]) sVolumes.get(id - 1))[0] : 0;
+    }
+
+    private static final ArrayList sPlayed = new ArrayList();   // of String
+
+    /** Plays a sound from its data: with no audio output it is printed and kept (getPlayed). */
+    public static synchronized void play(byte[] data, String mimeType, String name) {
+        String line = "playing " + name + " (" + mimeType + ", " + data.length + " bytes)";
+        sPlayed.add(line);
+        System.out.println("[audio] " + line);
+    }
+
+    /** What play() was given so far. */
+    public static synchronized ArrayList getPlayed() {
+        return new ArrayList(sPlayed);
     }
 
     /** No audio output: nothing can be loaded. */

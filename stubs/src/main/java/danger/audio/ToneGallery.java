@@ -1,7 +1,12 @@
-// Stand-in for the host platform: the device's default ring tones, kept in the settings.
+// Stand-in for the host platform: the device's ring tones. The defaults are kept in the settings;
+// a tone added from data (addRingTone) is a file tones/<id>-<name> under danger.root, its id from
+// 100 on.
 package danger.audio;
 
+import danger.system.KeptValues;
 import danger.system.Settings;
+
+import java.io.File;
 
 public class ToneGallery {
     public static void setDefaultCallRingTone(RingToneObject tone) {
@@ -33,7 +38,35 @@ public class ToneGallery {
         return new RingToneObject(Integer.parseInt(s.substring(0, comma)), Integer.parseInt(s.substring(comma + 1)));
     }
 
+    /** The added tone's name, else "tone <id>". */
     public static String getNameFromID(int id) {
-        return "tone " + id;
+        File f = fileFor(id);
+        return f == null ? "tone " + id : f.getName().substring(f.getName().indexOf('-') + 1);
+    }
+
+    /** Adds a ring tone from its data (a sound file's bytes); null when it can't be kept. */
+    public static synchronized RingToneObject addRingTone(String name, byte[] data) {
+        File dir = new File(KeptValues.root(), "tones");
+        dir.mkdirs();
+        int id = 100;
+        while (fileFor(id) != null) {
+            id++;
+        }
+        try {
+            java.nio.file.Files.write(new File(dir, id + "-" + name.replaceAll("[/\\\\]", "_")).toPath(), data);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return new RingToneObject(id, 0);
+    }
+
+    private static File fileFor(int id) {
+        File[] files = new File(KeptValues.root(), "tones").listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().startsWith(id + "-")) {
+                return files[i];
+            }
+        }
+        return null;
     }
 }
