@@ -115,4 +115,13 @@ public class Button extends Container {
     public void resizeWidthToFit() {
         setWidth(Font.findSystemFont().getWidth(getTitle()) + 8);
     }
+
+    /** The select button presses the focused button. */
+    public boolean eventWidgetUp(int widget, Event event) {
+        if (widget == -2) {
+            hostClick();
+            return true;
+        }
+        return super.eventWidgetUp(widget, event);
+    }
 }

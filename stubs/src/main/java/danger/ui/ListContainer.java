@@ -27,8 +27,10 @@ public class ListContainer extends Container {
         mDeleteEvent = new Event(listener, type);
     }
 
+    /** Adds the item below the others, as wide as the list. */
     public void addItem(View item) {
-        item.setTop(getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom());
+        item.setPosition(0, getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom());
+        item.setWidth(getWidth());
         addChild(item);
         setHeight(item.getBottom());
     }
@@ -39,19 +41,24 @@ public class ListContainer extends Container {
         setHeight(0);
     }
 
+    /** The selected item: the focused one when an item has the focus. */
     public int getValue() {
-        return mValue;
+        int focused = getChildIndex(getFocusedChild());
+        return focused >= 0 ? focused : mValue;
     }
 
     public void setValue(int value) {
         mValue = value;
+        if (value >= 0 && value < getChildCount() && getChildAt(value).isFocusable()) {
+            setFocusedChild(getChildAt(value));
+        }
     }
 
     private void send(Event template) {
-        if (template != null && mValue < getChildCount()) {
+        int value = getValue();
+        if (template != null && value < getChildCount()) {
             Event e = new Event(template);
-            e.data = mValue;
-            e.argument = getChildAt(mValue);
+            e.data = value;
             e.sendToTarget();
         }
     }
@@ -73,12 +80,12 @@ public class ListContainer extends Container {
     }
 
     public void hostSet(String text) {
-        mValue = Integer.parseInt(text.trim());
+        setValue(Integer.parseInt(text.trim()));
         send(mSelectEvent);
     }
 
     public String dumpValue() {
-        return Integer.toString(mValue);
+        return Integer.toString(getValue());
     }
 
     public void removeItem(View item) {
