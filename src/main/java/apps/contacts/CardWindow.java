@@ -667,7 +667,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		final int nFavoriteRecord = favoriteRecord.length;
 		ListContainer listContainer;
 
-		if (mPhoneListView == null)
+		if (mMy5PhoneListView == null)
 		{
 			String formatStr	= Contacts.GetAppString(188);
 			String appName		= Settings.getMy5AppName();

@@ -8,7 +8,6 @@ import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.ScreenWindow;
 import danger.ui.StaticText;
-import danger.ui.TextField;
 import danger.util.StringUtils;
 
 import java.util.Vector;
@@ -35,7 +34,7 @@ public class ContactBrowser extends ScreenWindow
     int mCategory = Contacts.kCategory_All;
     StaticText mCategoryLabel;
     Container mMatchGroup;
-    TextField mMatchField;
+    StaticText mMatchField;
     Container mList;
     ExternalPhoneBook mExternalPhoneBook = new ExternalPhoneBook();
 
@@ -58,7 +57,7 @@ public class ContactBrowser extends ScreenWindow
 
         mMatchGroup = new Container();
         mMatchGroup.setId(2);
-        mMatchField = new TextField();
+        mMatchField = new StaticText();
         mMatchField.setId(3);
         mMatchGroup.addChild(mMatchField);
         mMatchGroup.hide();

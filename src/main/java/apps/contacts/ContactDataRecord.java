@@ -1380,7 +1380,7 @@ public class ContactDataRecord extends SyncObject
                         
 					    for(int i = mMatchIndex + 1; i < count; ++i) {
 					        offset += 2;
-					        startField <<= startField;
+					        startField = 0x8000 << i;    // email i
                             if(DataRecordReader.findString(mData, inFinder, inKeyUpperCase, 
                                 3, offset,
                                 containsMode) == true) {
@@ -1418,7 +1418,7 @@ public class ContactDataRecord extends SyncObject
                     int offset = mMatchIndex * 2;
                     for(int i = mMatchIndex + 1; i < count; ++i) {
                         offset += 2;
-                        startField <<= startField;
+                        startField = 0x100000 << i;  // phone i
 					    if (miniPhoneBookMode == true && isKeyNumeric) {
 							String phnumString =
 								DataRecordReader.getString(mData,

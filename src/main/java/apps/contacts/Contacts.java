@@ -2196,7 +2196,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		{
 			Vector v = RestoreIDStringsFromDataStore(store, kLimit_LabelCount);
 			if (v != null)
-				mLabels = v;
+				mIMServices = v;
 		}
 	}
 	

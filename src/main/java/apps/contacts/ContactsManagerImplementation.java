@@ -1398,7 +1398,7 @@ public class ContactsManagerImplementation extends ContactsManager
         if (changedItem != null) VectorUtils.eqRemoveElement(mContactsV, changedItem);
         else
         {
-            changedItem = (ContactDataRecord) getContactByToken(theUID, true);
+            changedItem = getContactByID(theUID, true);
             if (changedItem != null) VectorUtils.eqRemoveElement(mTrashV, changedItem);
         }
         if (changedItem != null)

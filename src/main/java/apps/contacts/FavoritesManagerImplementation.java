@@ -308,9 +308,9 @@ public class FavoritesManagerImplementation extends FavoritesManager
 		ContactSearchResult hit = getContactForPhone(number);
 		if (hit == null)
 		{
-			 if ( (input.getContact() != null) && (fave.getContact() != null) ) {
+			 if (input.getContact() != null) {
 			 	// make a new contact based on this one
-				Contact cdr = Contacts.mMe.addNewContact(fave.getContact());
+				Contact cdr = Contacts.mMe.addNewContact(input.getContact());
 				fave.initialize(cdr, 1048576);
 			} else {
 				fave.setNickname(input.getNickname());

@@ -1349,7 +1349,7 @@ public class MutableContact implements ContactCommands
 		}
 		
 		// note field
-		if (mNote.length() > 0)
+		if (getNote().length() > 0)
 			card.addNote(mNote);
 
 		return card.toString();
