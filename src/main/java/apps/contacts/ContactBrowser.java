@@ -148,9 +148,12 @@ public class ContactBrowser extends ScreenWindow
     /** Lists the category's contacts again, narrowed by what was typed. */
     void refreshDisplay()
     {
-        ContactDataRecord selected = currentSelection();
-        if (selected != null)
-            mSelectedUID = selected.mUID;
+        updateSelectedUID();
+        listCategory();
+    }
+
+    private final void listCategory()
+    {
         Vector all = Contacts.sContactsManager.getContactsInCategory(mCategory);
         Vector shown = new Vector();
         for (int i = 0; i < all.size(); i++)
@@ -206,7 +209,7 @@ public class ContactBrowser extends ScreenWindow
     void selectContact(int inUID)
     {
         mSelectedUID = inUID;
-        refreshDisplay();
+        listCategory();
     }
 
     void updateSelectedUID()

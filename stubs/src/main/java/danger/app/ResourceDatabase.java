@@ -71,8 +71,8 @@ public class ResourceDatabase {
             db = new ResourceDatabase(path);
             sLoaded.put(path, db);
         }
-        if (db.mApplication == null) {
-            db.mApplication = app;
+        if (db.mApplication == null || db.mApplication.getBundle().getApplication() != db.mApplication) {
+            db.mApplication = app;   // the app started again after it quit owns the windows now
         }
         return db;
     }
