@@ -1,33 +1,65 @@
 package apps.email;
 
+import danger.app.DataStore;
+
 import java.util.HashMap;
 
 /**
- * Keeps the records behind the mail: attachment data and text styles, each under a uid that the
- * mail record holds, and the map from a mail's photo references to photo gallery uids.
+ * Keeps the records behind the mail in data stores, so a restart finds them: attachment data and
+ * text styles (store "EmailAttachments", each under the uid the mail record holds), and the mail
+ * records themselves (store "EmailMail"); also the map from a mail's photo references to photo
+ * gallery uids.
  */
 public class DataManager
 {
+  static synchronized DataStore Attachments()
+  {
+    if (sAttachments == null)
+      sAttachments = DataStore.createDataStore("EmailAttachments", false);
+    return sAttachments;
+  }
+
+  static synchronized DataStore Mail()
+  {
+    if (sMail == null)
+      sMail = DataStore.createDataStore("EmailMail", false);
+    return sMail;
+  }
+
+  // The index of the record with that uid in the store, or -1.
+  static int IndexOf(DataStore inStore, int inUID)
+  {
+    for (int i = inStore.getRecordCount() - 1; i >= 0; i--)
+    {
+      if (inStore.getRecordUID(i) == inUID)
+        return i;
+    }
+    return -1;
+  }
+
   public static synchronized int AddAttachmentRecord(byte[] inData)
   {
-    int theUID = ++sLastUID;
-    sRecords.put(Integer.valueOf(theUID), inData);
-    return theUID;
+    return Attachments().getRecordUID(Attachments().addRecord(inData));
   }
 
   public static synchronized byte[] GetAttachmentData(int inUID)
   {
-    return (byte[])sRecords.get(Integer.valueOf(inUID));
+    int theIndex = IndexOf(Attachments(), inUID);
+    return theIndex < 0 ? null : Attachments().getRecordData(theIndex);
   }
 
   public static synchronized void SetAttachmentData(int inUID, byte[] inData)
   {
-    sRecords.put(Integer.valueOf(inUID), inData);
+    int theIndex = IndexOf(Attachments(), inUID);
+    if (theIndex >= 0)
+      Attachments().setRecordData(theIndex, inData);
   }
 
   public static synchronized void RemoveAttachmentRecord(int inUID)
   {
-    sRecords.remove(Integer.valueOf(inUID));
+    int theIndex = IndexOf(Attachments(), inUID);
+    if (theIndex >= 0)
+      Attachments().removeRecord(theIndex);
   }
 
   // The attachment's data: what it holds already (Clone undoes compression), else its record.
@@ -57,12 +89,37 @@ public class DataManager
     sPhotoMap.put(Integer.valueOf(inReference), Integer.valueOf(inGalleryUID));
   }
 
-  // The mail changed: the folder list shows it anew.
-  public static void TouchMail(MailBody inMail)
+  // The mail changed: its record is written again and the folder list shows it anew.
+  public static synchronized void TouchMail(MailBody inMail)
   {
+    int theIndex = IndexOf(Mail(), inMail.mRecordUID);
+    if (inMail.mFolder == null)
+    {
+      if (theIndex >= 0)
+        Mail().removeRecord(theIndex);
+    }
+    else if (theIndex >= 0)
+      Mail().setRecordData(theIndex, inMail.GetBytes());
+    else
+      inMail.mRecordUID = Mail().getRecordUID(Mail().addRecord(inMail.GetBytes()));
+
     Email theEmail = Email.GetInstance();
     if (theEmail != null && theEmail.GetFolderView() != null)
       theEmail.GetFolderView().Refresh();
+  }
+
+  // The kept mails, each in the folder it was in.
+  public static synchronized void LoadMail(Email inEmail)
+  {
+    for (int i = 0; i < Mail().getRecordCount(); i++)
+    {
+      MailBody theMail = MailBody.FromBytes(Mail().getRecordData(i));
+      MailFolder theFolder = inEmail.GetFolder(theMail.mFolderName);
+      if (theFolder == null)
+        continue;
+      theMail.mRecordUID = Mail().getRecordUID(i);
+      theFolder.add(theMail);
+    }
   }
 
   // The records of a mail that is removed for good.
@@ -76,7 +133,7 @@ public class DataManager
     }
   }
 
-  private static final HashMap sRecords = new HashMap();
+  private static DataStore sAttachments;
+  private static DataStore sMail;
   private static final HashMap sPhotoMap = new HashMap();
-  private static int sLastUID;
 }

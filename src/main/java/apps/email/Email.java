@@ -35,6 +35,7 @@ public class Email extends Application implements EmailCommands, EmailResources,
 
   public void launch()
   {
+    DataManager.LoadMail(this);
     mFolderView = new FolderView(GetFolder("Inbox"));
     MailService.register(this, 100);
   }
@@ -211,6 +212,7 @@ public class Email extends Application implements EmailCommands, EmailResources,
   void RemoveMail(MailBody inMail)
   {
     inMail.mFolder.remove(inMail);
+    inMail.mFolder = null;
     DataManager.RemoveMail(inMail);
     MailService.send("delete", Request(inMail));
     DataManager.TouchMail(inMail);

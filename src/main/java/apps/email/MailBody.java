@@ -1,5 +1,11 @@
 package apps.email;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * A message as the app holds it: the stored record plus the folder it is filed in and its read
  * state.
@@ -50,5 +56,41 @@ public class MailBody extends MailDataRecord
           + GetAttachmentOriginalType(i) + " -> " + GetAttachmentTranscodedType(i) + " (" + GetAttachmentTranscodedSize(i) + ")");
   }
 
+  // The record's form in the mail store: the folder's name, then the stored record.
+  public final byte[] GetBytes()
+  {
+    try
+    {
+      ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
+      DataOutputStream theOut = new DataOutputStream(theBytes);
+      theOut.writeUTF(mFolder.getTitle());
+      WriteTo(theOut);
+      return theBytes.toByteArray();
+    }
+    catch (IOException e)
+    {
+      throw new IllegalStateException("cannot write mail: " + e);
+    }
+  }
+
+  public static MailBody FromBytes(byte[] inBytes)
+  {
+    try
+    {
+      DataInputStream theIn = new DataInputStream(new ByteArrayInputStream(inBytes));
+      String theFolder = theIn.readUTF();
+      MailBody theMail = new MailBody(PartCount(inBytes, inBytes.length - theIn.available()));
+      theMail.ReadFrom(theIn);
+      theMail.mFolderName = theFolder;
+      return theMail;
+    }
+    catch (IOException e)
+    {
+      throw new IllegalStateException("cannot read mail: " + e);
+    }
+  }
+
   public MailFolder mFolder;
+  String            mFolderName;  // the folder a record read from the store was in
+  int               mRecordUID;   // its record in the mail store, 0 until it is kept
 }

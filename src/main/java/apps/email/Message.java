@@ -34,29 +34,7 @@ public class Message
   public MailBody NewMailBody()
   {
     MailBody theMail = new MailBody(mNames.length);
-    theMail.mHeaders = mHeaders;
-    for (int i = 0; i < mHeaders.length; i++)
-    {
-      int theColon = mHeaders[i].indexOf(':');
-      if (theColon < 0)
-        continue;
-      String theName = mHeaders[i].substring(0, theColon).trim().toLowerCase();
-      String theValue = mHeaders[i].substring(theColon + 1).trim();
-      if (theName.equals("from"))
-        theMail.mFrom = theValue;
-      else if (theName.equals("to"))
-        theMail.mTo = theValue;
-      else if (theName.equals("cc"))
-        theMail.mCc = theValue;
-      else if (theName.equals("subject"))
-        theMail.mSubject = theValue;
-      else if (theName.equals("date"))
-        theMail.mDate = theValue;
-      else if (theName.equals("reply-to"))
-        theMail.mReplyTo = theValue;
-      else if (theName.equals("message-id"))
-        theMail.mMessageID = theValue;
-    }
+    theMail.SetHeaders(mHeaders);
     for (int i = 0; i < mNames.length; i++)
       theMail.SetAttachment(i, mNames[i], mOriginalTypes[i], mOriginalSizes[i]);
     theMail.SetUnread(true);

@@ -47,7 +47,9 @@ public class EmailTest {
         Dispatcher.invokeAndWait(new Runnable() {
             public void run() {
                 for (int i = 0; i < EmailUtils.kFolderNames.length; i++) {
-                    mEmail.GetFolder(i).mMails.clear();
+                    while (mEmail.GetFolder(i).size() > 0) {
+                        mEmail.RemoveMail(mEmail.GetFolder(i).elementAt(0));
+                    }
                 }
                 ArrayList windows = WindowManager.getWindows(mEmail);
                 for (int i = 0; i < windows.size(); i++) {
