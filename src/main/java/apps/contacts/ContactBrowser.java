@@ -31,6 +31,16 @@ public class ContactBrowser extends ScreenWindow
         }
     }
 
+    /** The rows; the console shows which contact is selected. */
+    class Rows extends Container
+    {
+        public String dumpValue()
+        {
+            ContactDataRecord selected = currentSelection();
+            return selected == null ? null : "selected " + selected.getFormattedName(0);
+        }
+    }
+
     int mCategory = Contacts.kCategory_All;
     StaticText mCategoryLabel;
     Container mMatchGroup;
@@ -63,7 +73,7 @@ public class ContactBrowser extends ScreenWindow
         mMatchGroup.hide();
         addChild(mMatchGroup);
 
-        mList = new Container();
+        mList = new Rows();
         mList.setId(4);
         addChild(mList);
 
@@ -346,11 +356,5 @@ public class ContactBrowser extends ScreenWindow
         for (int i = 0; i < mList.getChildCount(); i++)
             ((ContactView)mList.getChildAt(i)).setIsSelected(i == mSelection);
         invalidate();
-    }
-
-    public String dumpValue()
-    {
-        ContactDataRecord selected = currentSelection();
-        return mDisplayList.size() + " listed" + (selected == null ? "" : ", selected " + selected.getDisplayNameFirst());
     }
 }
