@@ -12,7 +12,8 @@ import java.util.Vector;
 /**
  * The contacts look-up other apps reach by IPC ("Contacts"): action "phonelookup" answers with the
  * contacts whose numbers match "number" (item "results", ContactSearchResult[]); "ringtonelookup"
- * with those of them that have a custom ring tone.
+ * with those of them that have a custom ring tone. Action "add" with a "vcard" (its text's bytes)
+ * adds that contact and shows its card, which completes the IPC when it closes.
  */
 class ContactQueryService extends Listener
 {
@@ -42,6 +43,59 @@ class ContactQueryService extends Listener
         return null;
     }
 
+    /**
+     * A contact from vCard text: its name (N, else FN), phone numbers (TEL, labelled by their TYPE)
+     * and e-mail addresses (EMAIL).
+     */
+    static MutableContact ContactFromVCard(String inText)
+    {
+        MutableContact contact = new MutableContact();
+        String[] lines = inText.replace("\r\n ", "").replace("\n ", "").split("\r\n|\r|\n");
+        for (int i = 0; i < lines.length; i++)
+        {
+            int colon = lines[i].indexOf(':');
+            if (colon <= 0)
+                continue;
+            String[] head = lines[i].substring(0, colon).toUpperCase().split(";");
+            String value = lines[i].substring(colon + 1).trim();
+            if (head[0].equals("N"))
+            {
+                String[] parts = (value + ";;").split(";", -1);
+                contact.mLastName = parts[0];
+                contact.mFirstName = parts[1];
+                contact.mMiddleName = parts[2];
+            }
+            else if (head[0].equals("FN") && contact.mFirstName == null && contact.mLastName == null)
+                contact.mFirstName = value;
+            else if (head[0].equals("TEL"))
+                contact.AddPhoneNumber(new ContactPhoneRecord(value, LabelFromProperties(head)));
+            else if (head[0].equals("EMAIL"))
+            {
+                ContactEmailRecord email = new ContactEmailRecord();
+                email.mAddress = value;
+                email.SetLabel(LabelFromProperties(head));
+                contact.AddEmailAddress(email);
+            }
+        }
+        return contact;
+    }
+
+    /** The label for a property's types (the reverse of PropertyFromLabel), else unlabeled. */
+    static String LabelFromProperties(String[] inHead)
+    {
+        String[] types = { "CELL", "HOME", "WORK", "FAX", "PAGER" };
+        String[] labels = { "Mobile", "Home", "Work", "Fax", "Pager" };
+        for (int i = 1; i < inHead.length; i++)
+        {
+            for (int j = 0; j < types.length; j++)
+            {
+                if (inHead[i].equals(types[j]) || inHead[i].equals("TYPE=" + types[j]))
+                    return labels[j];
+            }
+        }
+        return Contacts.kStrUnlabeled;
+    }
+
     public boolean receiveEvent(Event e)
     {
         if (e.type != -34 || !(e.argument instanceof IPCIncoming))
@@ -50,6 +104,13 @@ class ContactQueryService extends Listener
         IPCMessage message = incoming.getMessage();
         String action = message.findString("action");
         String number = message.findString("number");
+        byte[] vcard = message.findByteArray("vcard");
+        if ("add".equals(action) && vcard != null && Contacts.mMe != null)
+        {
+            Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32835, 0, 0,
+                new Object[] { ContactFromVCard(new String(vcard)), incoming }));
+            return true;
+        }
         if (number != null && Contacts.sContactsManager != null
             && ("phonelookup".equals(action) || "ringtonelookup".equals(action)))
         {

@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -205,13 +204,18 @@ public class EmailTest {
 
     @Test(timeout = 20000)
     public void theVCardGoesToContacts() {
-        Assume.assumeTrue(Registrar.getProviderList("Contacts").length == 0);
+        Host.start("apps.contacts.Contacts");
+        Host.front("apps.email.Email");
         deliver("trip.txt");
         Host.command("widget select");
         Host.command("click Add to contacts");
-        String sent = (String) Registrar.sHostMessages.get(Registrar.sHostMessages.size() - 1);
-        assertTrue(sent, sent.startsWith("IPC to Contacts: action=add vcard=BEGIN:VCARD"));
-        assertTrue(sent, sent.contains("vcard_name=ann.vcf"));
+        Window card = Host.frontWindow();
+        assertEquals("apps.contacts.CardWindow", card.getClass().getName());
+        ArrayList painted = card.paintForHost().getDrawnText();
+        assertTrue(painted.toString(), painted.containsAll(Arrays.asList("Ann Example", "Mobile", "+15550100")));
+        // discarding the new contact returns to the message
+        Host.command("menu 3");
+        assertTrue(Host.frontWindow() instanceof ReadWindow);
     }
 
     @Test(timeout = 20000)
