@@ -179,7 +179,9 @@ final class PhoneController extends Listener
 
 	private final void showMMIResult(String text)
 	{
-		new AlertWindow("Service", text, true, 0).show();
+		AlertWindow alert = Telephone.sMe.getAlert(400, this);
+		alert.setMessageFormatText(text);
+		alert.show();
 	}
 
 	/** Calls voice mail, at the number the SIM gives for it. */

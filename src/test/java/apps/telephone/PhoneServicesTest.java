@@ -1,0 +1,151 @@
+package apps.telephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import danger.app.Dispatcher;
+import danger.app.Event;
+import danger.app.Host;
+import danger.app.Listener;
+import danger.system.Hardware;
+import danger.system.Preferences;
+import danger.system.phone.GSMADNRecord;
+import danger.ui.AlertWindow;
+import danger.util.AsyncResult;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** FDN, MMI codes, the emergency list, the settings and the IPC service "telephone". */
+public class PhoneServicesTest {
+    @Before
+    public void start() {
+        new TelephoneTest().startWithAnEmptyLog();
+    }
+
+    static String lastDialled() {
+        ArrayList d = TelephoneTest.modem().getDialled();
+        return (String) d.get(d.size() - 1);
+    }
+
+    static AsyncResult writeFDN(final String name, final String number) {
+        final AsyncResult[] result = new AsyncResult[1];
+        final Listener done = new Listener() {
+            public boolean receiveEvent(Event e) {
+                result[0] = (AsyncResult) e.argument;
+                return true;
+            }
+        };
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                GSMADNRecord r = new GSMADNRecord();
+                r.mAlphaTag = name;
+                r.mDialingNumber = number;
+                FDNFunctions.getInstance().writeRecordToEmpty(r, new Event(done, 1));
+            }
+        }, 5000);
+        Dispatcher.settle(5000);
+        return result[0];
+    }
+
+    @Test(timeout = 20000)
+    public void fixedDiallingAllowsOnlyItsNumbersAndRefusesDuplicates() {
+        Hardware.getPhoneInterface().setFDNActive(true);
+        try {
+            assertNull(writeFDN("Office", "555010").mError);
+            assertEquals("Office", DialController.searchFDNEntries("555010"));
+            FDNError dup = (FDNError) writeFDN("Again", "555010").mError;
+            assertEquals(1, dup.mCode);
+
+            int dialled = TelephoneTest.modem().getDialled().size();
+            TelephoneTest.dial("5550199");
+            assertEquals(dialled, TelephoneTest.modem().getDialled().size());
+            assertEquals(9, TelephoneTest.newest().mHangupReason);
+            TelephoneTest.dial("5550109");
+            assertEquals("5550109", lastDialled());
+            Host.command("inject hangup");
+            TelephoneTest.dial("911");
+            assertEquals("911", lastDialled());
+            Host.command("inject hangup");
+        } finally {
+            Hardware.getPhoneInterface().setFDNActive(false);
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void mmiCodesSetCallWaitingAndCallerID() {
+        TelephoneTest.dial("#43#");
+        assertTrue(TelephoneTest.modem().getCommands().contains("AT+CCWA=1,0,7"));
+        assertEquals("Call waiting is off", ((AlertWindow) Host.frontWindow()).getMessage());
+        Host.command("click 1");
+        TelephoneTest.dial("*#43#");
+        assertEquals("Call waiting is off", ((AlertWindow) Host.frontWindow()).getMessage());
+        Host.command("click 1");
+        TelephoneTest.dial("*43#");
+        assertEquals("Call waiting is on", ((AlertWindow) Host.frontWindow()).getMessage());
+        Host.command("click 1");
+
+        TelephoneTest.dial("#31#5550100");
+        assertTrue(TelephoneTest.modem().getCommands().contains("ATD5550100I;"));
+        Host.command("inject hangup");
+        TelephoneTest.dial("*43+");
+        assertEquals("*43+", lastDialled());
+        Host.command("inject hangup");
+    }
+
+    @Test(timeout = 20000)
+    public void emergencyListDialsTheChosenNumber() {
+        Host.command("menu 20");
+        assertTrue(Host.frontWindow() instanceof EmergencyScreen);
+        Host.command("widget down");
+        Host.command("widget select");
+        assertEquals("911", lastDialled());
+        Host.command("widget end");
+    }
+
+    @Test(timeout = 20000)
+    public void settingsAreKept() {
+        Host.command("menu 21");
+        Host.command("click 2");
+        Host.command("set 3 5550111");
+        Host.command("click 2");
+        assertEquals("5550111", Hardware.getPhoneInterface().getPrimaryPhoneNumber());
+        Host.command("set 11 7");
+        Host.command("menu 10");
+        assertEquals(7, Hardware.getPhoneInterface().getSpeakerVolume(0));
+
+        Host.command("menu 22");
+        Host.command("click 5");
+        Host.command("click 13");
+        Host.command("menu 10");
+        assertFalse(PhoneController.getDefaultSendCallerID());
+        assertEquals(2, Preferences.getIntValue("phonechop:phone-tone-length", 1));
+        Host.command("menu 22");
+        Host.command("click 5");
+        Host.command("menu 11");
+        assertTrue(PhoneController.getDefaultSendCallerID());
+    }
+
+    @Test(timeout = 20000)
+    public void ipcServiceDialsShowsThePadAndCallsVoiceMail() {
+        Host.command("ipc telephone action=dial number=555-0100");
+        assertEquals("5550100", lastDialled());
+        Host.command("inject hangup");
+
+        Host.command("ipc telephone action=dial-show-pad number=555-0123");
+        assertEquals(4, DialController.sMe.getDialState());
+        assertEquals("555-0123", DialController.sMe.getAsQwerty());
+        DialController.sMe.resetState();
+
+        Hardware.getPhoneInterface().setVoiceMailNumber("5550000");
+        Host.command("ipc telephone action=dial-voicemail");
+        assertEquals("5550000", lastDialled());
+        assertTrue(((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mIsVoiceMail);
+        Host.command("inject hangup");
+    }
+}
