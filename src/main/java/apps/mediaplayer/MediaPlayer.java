@@ -671,8 +671,11 @@ public class MediaPlayer extends Application
                 if (mCurPlaying.startWithFilter(0)) {
                     AudioManager.setMediaStreamVolume(sVolumeManagerID,
                                                       MediaPlayerSettings.preferredVolume());
-                    mTrackCompletedEvent.setArgument(mCurPlaying);
-                    mCurPlaying.setDoneCallbackEvent(mTrackCompletedEvent);
+                    // Each playable gets its own completion event, so one from a playable that was
+                    // replaced meanwhile still names that playable and is ignored.
+                    Event done = new Event(mTrackCompletedEvent);
+                    done.setArgument(mCurPlaying);
+                    mCurPlaying.setDoneCallbackEvent(done);
                     mCurPlayingFile = proxy;
                     considerStartingTimer();
                 } else {
@@ -704,12 +707,12 @@ public class MediaPlayer extends Application
         if (mPlaybackList != null && mPlaybackList.size() > index) {
             MusicFileProxy mf = mPlaybackList.trackAt(index);
             // If we fail to start playing, attempt to jump past the file that 
-            // won't play.
+            // won't play (forced, so repeat-one does not retry the same file).
             if (playCore(mf) == true) {
                 mCurPlaylistIndex = index;
                 goToState(kState_Playing);
             } else {
-                moveToNextInPlaylist(false);
+                moveToNextInPlaylist(true);
             }
             
             broadcastPlayStateChanged();

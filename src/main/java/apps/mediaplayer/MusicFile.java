@@ -47,7 +47,7 @@ abstract class MusicFile extends PlayableTrack implements Resources
 
     private long mIndexFileOffset;
 
-    private boolean mCanBePlayed;
+    private boolean mCanBePlayed = true;
     private int mCodecTypeCode;
     private String mYear;
     private String mComment;

@@ -13,6 +13,7 @@
 //                               <level> [charging], hinge open|closed, calls <n>, mail <file>)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //   lock / unlock               the lock manager's part      dump / quit
+//   wait <ms>                   let that much time pass (timers fire)
 package danger.app;
 
 import danger.lock.SystemLockManager;
@@ -134,6 +135,16 @@ public class Host {
 
     /** Carries out one console command on the event thread, then waits until it is idle. */
     public static void command(final String line) {
+        if (line.startsWith("wait ")) {
+            // Time passes (timers fire, apps' threads run); the event thread is not held.
+            try {
+                Thread.sleep(Long.parseLong(line.substring(5).trim()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            Dispatcher.settle(kTimeout);
+            return;
+        }
         Dispatcher.invokeAndWait(new Runnable() {
             public void run() {
                 execute(line);

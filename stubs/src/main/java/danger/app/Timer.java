@@ -47,11 +47,10 @@ public class Timer extends Listener {
         return mPending != null;
     }
 
+    /** Sets the delay and starts the timer again from now, whether or not it was running. */
     public synchronized void resetDelay(int delay) {
         mDelay = delay;
-        if (mPending != null) {
-            start();
-        }
+        start();
     }
 
     public int getDelay() {

@@ -245,9 +245,15 @@ public class Container extends View {
         setFocusedDescendant(view, false);
     }
 
-    /** With no focused child, focuses the first shown focusable one. */
+    /**
+     * With no focused child, or one that is hidden or cannot take focus, focuses the first shown
+     * focusable one.
+     */
     public void takeFocus(boolean unused) {
         super.takeFocus(unused);
+        if (mFocused != null && (!mFocused.mVisible || !mFocused.mFocusable)) {
+            mFocused = null;
+        }
         for (int i = 0; mFocused == null && i < mChildren.size(); i++) {
             View v = (View) mChildren.get(i);
             if (v.mVisible && v.mFocusable) {

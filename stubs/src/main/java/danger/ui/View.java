@@ -396,9 +396,9 @@ public class View extends Listener {
         } else if (name.equals("top")) {
             mTop = Integer.parseInt(value.trim());
         } else if (name.equals("width")) {
-            mWidth = Integer.parseInt(value.trim());
+            setSize(Integer.parseInt(value.trim()), mHeight);
         } else if (name.equals("height")) {
-            mHeight = Integer.parseInt(value.trim());
+            setSize(mWidth, Integer.parseInt(value.trim()));
         } else if (name.equals("hidden")) {
             mVisible = !Boolean.parseBoolean(value);
         } else if (name.equals("focusable")) {

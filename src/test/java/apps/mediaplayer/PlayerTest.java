@@ -1,0 +1,163 @@
+package apps.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import danger.app.Dispatcher;
+import danger.app.Host;
+import danger.ui.Window;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The player's jobs from the host start, on a card of small tagged songs: browse, search and
+ * sort, play. Each song is a few MPEG frames whose Xing header gives its length.
+ */
+public class PlayerTest {
+    static File sCard;
+
+    /** An ID3v2.3-tagged MP3 whose Xing header makes it lengthMs long. */
+    static byte[] song(String title, String artist, String album, int track, int lengthMs) throws Exception {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        frames.write(frame("TIT2", title));
+        frames.write(frame("TPE1", artist));
+        frames.write(frame("TALB", album));
+        frames.write(frame("TRCK", String.valueOf(track)));
+        byte[] tags = frames.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (tags.length >> 7), (byte) (tags.length & 0x7f) });
+        out.write(tags);
+        int xingFrames = (int) ((long) lengthMs * 44100 / 1152000);
+        for (int i = 0; i < 3; i++) {
+            byte[] f = new byte[417];
+            f[0] = (byte) 0xff;
+            f[1] = (byte) 0xfb;
+            f[2] = (byte) 0x90;
+            if (i == 0) {
+                byte[] xing = { 'X', 'i', 'n', 'g', 0, 0, 0, 1, (byte) (xingFrames >> 24), (byte) (xingFrames >> 16),
+                        (byte) (xingFrames >> 8), (byte) xingFrames };
+                System.arraycopy(xing, 0, f, 36, xing.length);
+            }
+            out.write(f);
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] frame(String id, String text) throws Exception {
+        byte[] t = text.getBytes("ISO-8859-1");
+        byte[] f = new byte[11 + t.length];
+        System.arraycopy(id.getBytes("ISO-8859-1"), 0, f, 0, 4);
+        f[7] = (byte) (t.length + 1);
+        System.arraycopy(t, 0, f, 11, t.length);
+        return f;
+    }
+
+    static void put(String name, byte[] data) throws Exception {
+        File f = new File(sCard, name);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+    }
+
+    @Before
+    public void cardWithSongs() throws Exception {
+        Host.start("apps.mediaplayer.MediaPlayer");
+        Host.front("apps.mediaplayer.MediaPlayer");
+        Host.command("inject card unmount");   // back to the home screen, the library emptied
+        MediaPlayerSettings.setRepeatMode(0);
+        MediaPlayer.instance().setShuffleEnabled(false);
+        sCard = new File(System.getProperty("danger.root", "target/device"), "card");
+        LibraryTest.deleteTree(sCard);
+        put("Blue/1.mp3", song("Alpha", "Blue Band", "Blue Album", 1, 10000));
+        put("Blue/2.mp3", song("Bravo", "Blue Band", "Blue Album", 2, 10000));
+        put("Red/1.mp3", song("Charlie", "Red Band", "Red Album", 1, 300));
+        put("Red/2.mp3", song("Delta", "Red Band", "Red Album", 2, 10000));
+        Host.command("inject card mount");
+        Host.command("wait 2100");   // the confirmation of an earlier test goes away
+        Host.front("apps.mediaplayer.MediaPlayer");
+    }
+
+    static Window front() {
+        return Host.frontWindow();
+    }
+
+    /** The titles the list view (12) of the front screen shows, in order. */
+    static ArrayList shownTitles() {
+        ArrayList out = new ArrayList();
+        ActiveMusicListView list = (ActiveMusicListView) front().getDescendantWithID(12);
+        for (int i = 0; i < list.getListSize(); i++) {
+            Object item = list.getItem(i);
+            out.add(item instanceof PlayableTrack ? ((PlayableTrack) item).title() : ((DisplayableList) item).title());
+        }
+        return out;
+    }
+
+    static String playing() {
+        MusicFileProxy p = MediaPlayer.instance().mCurPlayingFile;
+        return p == null ? null : p.title();
+    }
+
+    /** Opens the home list's entry for the browse context (1 songs, 2 albums, 3 artists ...). */
+    static void browse(int context) {
+        String[] order = { "", "0", "2", "1", "4", "3", "5", "", "6" };
+        Host.command("set 5 " + order[context]);
+        Host.command("click 5");
+    }
+
+    @Test(timeout = 30000)
+    public void browseAlbumsAndOpenOne() {
+        browse(2);
+        assertEquals(Arrays.asList("Blue Album", "Red Album"), shownTitles());
+        Host.command("set 12 1");
+        Host.command("widget select");
+        assertEquals(Arrays.asList("Charlie", "Delta"), shownTitles());
+        Host.command("widget back");
+        assertEquals(Arrays.asList("Blue Album", "Red Album"), shownTitles());
+    }
+
+    @Test(timeout = 30000)
+    public void searchAndSortSongs() {
+        browse(1);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie", "Delta"), shownTitles());
+        // Typing filters the list (on a 200 ms timer) by title or artist, case aside.
+        Host.command("key r");
+        Host.command("key e");
+        Host.command("key d");
+        Host.command("wait 300");
+        assertEquals(Arrays.asList("Charlie", "Delta"), shownTitles());
+        Host.command("menu 12");   // clear search
+        Host.command("menu 13/2");   // by title, Z to A
+        assertEquals(Arrays.asList("Delta", "Charlie", "Bravo", "Alpha"), shownTitles());
+        assertEquals(1, MediaPlayerSettings.sortOrder());
+        Host.command("menu 13/1");
+    }
+
+    @Test(timeout = 30000)
+    public void playPauseSkipAndTrackEnd() {
+        browse(1);
+        Host.command("widget select");   // plays the list from Alpha
+        assertEquals("Alpha", playing());
+        assertEquals(2, MediaPlayer.instance().state());
+        Host.command("wait 2100");
+        Host.command("menu 2");   // pause
+        assertEquals(1, MediaPlayer.instance().state());
+        Host.command("menu 1");   // resume
+        assertEquals(2, MediaPlayer.instance().state());
+        Host.command("menu 4");   // next
+        assertEquals("Bravo", playing());
+        Host.command("menu 4");
+        assertEquals("Charlie", playing());
+        // Charlie lasts 300 ms; at its end Delta plays, not the one after it.
+        Host.command("wait 500");
+        assertEquals("Delta", playing());
+        assertEquals(2, MediaPlayer.instance().state());
+    }
+}
