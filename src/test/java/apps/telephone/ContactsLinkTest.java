@@ -1,0 +1,42 @@
+package apps.telephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import danger.app.Host;
+import danger.contacts.ContactsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The phone with the contacts app: smart dial finds contacts, and calls show their names. */
+public class ContactsLinkTest {
+    @Before
+    public void startWithAnnInContacts() {
+        Host.start("apps.contacts.Contacts");
+        if (ContactsManager.getInstance().findMatches("Ann", -1).isEmpty()) {
+            Host.front("apps.contacts.Contacts");
+            String[] lines = { "menu 1", "set 2 Ann", "set 5 Lee", "click 10", "click Add", "set 1 Mobile",
+                "set 2 415 555 0100", "click 10", "widget back" };
+            for (int i = 0; i < lines.length; i++) {
+                Host.command(lines[i]);
+            }
+        }
+        new TelephoneTest().startWithAnEmptyLog();
+    }
+
+    @Test(timeout = 20000)
+    public void typedLettersFindTheContactAndDialIt() {
+        Host.command("key a");
+        Host.command("key n");
+        LookupView results = (LookupView) Host.frontWindow().getDescendantWithID(6);
+        assertEquals("415 555 0100", results.getSelectionPhoneNumber());
+        Host.command("widget -13");
+        assertEquals("4155550100", TelephoneTest.modem().getDialled().get(TelephoneTest.modem().getDialled().size() - 1));
+        Host.command("inject hangup");
+        CallInfo info = TelephoneTest.newest();
+        assertTrue(info.hasContactInfo());
+        assertEquals("Mobile", info.mEntryLabel);
+        assertTrue(info.mEntryName.indexOf("Ann") >= 0);
+    }
+}
