@@ -66,10 +66,10 @@ public class Email extends Application implements EmailCommands, EmailResources,
     return mFolders[inIndex];
   }
 
-  // The mail shown in the front message window, or null.
+  // The mail shown in the message window, or null when none is open.
   public MailBody GetCurrentMail()
   {
-    return mReadWindow == null ? null : mReadWindow.mMail;
+    return mReadWindow == null || !mReadWindow.isShowing() ? null : mReadWindow.mMail;
   }
 
   public boolean ShouldEnableNextMessageMenuItem()
