@@ -316,7 +316,8 @@ implements CameraProCommands, CameraProResources, Runnable
 		
 		// check for weird case where we are copying to a folder, which is already the folder we are in
 		if (destination != null && destination != "") {
-			if (destination.equals(record.getFilesystemPath()))
+			if (record.getFilesystemPath() != null
+					&& destination.equals(new File(record.getFilesystemPath()).getParent()))
 				return true;
 		} else if (record.getFilesystemPath() == null) {
 			return true;

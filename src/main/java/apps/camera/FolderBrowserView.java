@@ -903,6 +903,11 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
                 handleNodeMonitorUpdate(event);
                 return true;
 
+            case 32844:
+                // Edit > photo info, kept in the menu for a focused photo.
+                this.showEditInfoDialog(getFocusedPhotoRecord());
+                return true;
+
             case 32843: {
 				ThumbnailView thumbnailView = getFocusedThumbnailView();
                 if (thumbnailView != null) {

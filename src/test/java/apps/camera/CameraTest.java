@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,14 +35,53 @@ public class CameraTest {
         jpeg(new File(sPhotos, "IMG00001.JPG"), 640, 480);
         jpeg(new File(sPhotos, "IMG00002.JPG"), 800, 600);
         jpeg(new File(sPhotos, "Trip/BEACH.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Discard/D1.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Discard/D2.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Moves/A.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Moves/B.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Reduce/BIG.JPG"), 1024, 768);
+        jpeg(new File(sPhotos, "Rename/NAME.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Rotate/ROT.JPG"), 640, 480);
+        new File(sPhotos, "Target").mkdirs();
         sSplash = Host.splash(Host.start("apps.camera.Camera"));
         Host.front("apps.camera.Camera");
         waitFor("the folders", new Check() {
             public boolean ok() {
-                return folderNames().size() == 3;
+                return folderNames().size() == 9;
             }
         });
         sFolders = folderNames();
+    }
+
+    /** Each test starts in the folder browser, with nothing over it and nothing checked. */
+    @Before
+    public void toTheAlbums() {
+        Host.front("apps.camera.Camera");
+        onEvents(new java.util.concurrent.Callable() {
+            public Object call() {
+                while (front() != manager()) {
+                    front().hide();
+                }
+                if (!(manager().getChildAt(0) instanceof FolderBrowserView)) {
+                    manager().sendEvent(new danger.app.Event(manager(), 32772, 0, PhotoManager.FOLDER_BROWSER_VIEW, null));
+                }
+                Selection.getInstance().removeAllElements();
+                return null;
+            }
+        });
+        Dispatcher.settle(2000);
+    }
+
+    /** Closes the result alert of an operation. */
+    static void closeAlert() {
+        waitFor("the end of the operation", new Check() {
+            public boolean ok() {
+                return front() == manager() || front() instanceof danger.ui.AlertWindow;
+            }
+        });
+        if (front() instanceof danger.ui.AlertWindow) {
+            command("widget back");
+        }
     }
 
     static void deleteTree(File f) {
@@ -127,7 +167,7 @@ public class CameraTest {
         assertEquals("Camera", sSplash.get(0));
         assertTrue(sSplash.toString(), ((String) sSplash.get(1)).matches("\\d+ left"));
         assertTrue(sSplash.toString(), ((String) sSplash.get(2)).matches("\\d+ left"));
-        assertEquals("[Recent Photos, Trip, Device]", sFolders.toString());
+        assertEquals("[Recent Photos, Discard, Moves, Reduce, Rename, Rotate, Target, Trip, Device]", sFolders.toString());
     }
 
     /** A console command, then the screen shows the front window (as the console prints it). */
@@ -239,10 +279,10 @@ public class CameraTest {
 
     /** Moves the focus with the wheel until it is on that folder's title or photo. */
     static void focusOn(String target) {
-        for (int i = 0; i < 12 && !"<Recent Photos>".equals(focus()); i++) {
+        for (int i = 0; i < 40 && !"<Recent Photos>".equals(focus()); i++) {
             command("widget up");
         }
-        for (int i = 0; i < 12 && !target.equals(focus()); i++) {
+        for (int i = 0; i < 40 && !target.equals(focus()); i++) {
             command("widget down");
         }
         assertEquals(target, focus());
@@ -256,7 +296,14 @@ public class CameraTest {
         final FolderView folder = (FolderView) browser().getFocusedLeaf().getParent();
         waitFor(photos + " photos in " + name, new Check() {
             public boolean ok() {
-                return folder.isExpanded() && folder.getRecordCount() == photos;
+                ThumbnailBrowser browser = null;
+                for (int i = 0; i < folder.getChildCount(); i++) {
+                    if (folder.getChildAt(i) instanceof ThumbnailBrowser) {
+                        browser = (ThumbnailBrowser) folder.getChildAt(i);
+                    }
+                }
+                return folder.isExpanded() && folder.getRecordCount() == photos
+                        && browser.getChildCount() == photos && (photos == 0 || browser.isFocusable());
             }
         });
     }
@@ -339,5 +386,202 @@ public class CameraTest {
         assertEquals(90, Prefs.getInstance().getCameraJPEGQuality());
         assertEquals(90, new danger.app.SettingsDB("Camera:PreferencesDB", true).getIntValue("Camera:jpegquality"));
         command("menu 8");
+    }
+
+    /** The JPEG's width and height; null while the file is missing or being written. */
+    static int[] size(File f) {
+        try {
+            return ImageCodec.readSize(java.nio.file.Files.readAllBytes(f.toPath()));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** The text the front window paints. */
+    static String painted() {
+        return (String) onEvents(new java.util.concurrent.Callable() {
+            public Object call() {
+                return Application.getFrontApp().getFrontWindow().paintForHost().getDrawnText().toString();
+            }
+        });
+    }
+
+    static Window front() {
+        return Application.getFrontApp().getFrontWindow();
+    }
+
+    @Test(timeout = 60000)
+    public void newFolderThenRenameItWithItsInfo() {
+        command("menu 3");
+        assertTrue(front() instanceof NewFolderDialog);
+        command("set 2 Party");
+        command("click 0");
+        assertTrue(new File(sPhotos, "Party").isDirectory());
+        focusOn("<Party>");
+
+        command("menu 4/1");
+        assertTrue(front() instanceof FolderInfoDialog);
+        assertEquals("Party", ((danger.ui.TextField) front().getDescendantWithID(2)).getText());
+        assertEquals("Empty", ((danger.ui.StaticText) front().getDescendantWithID(4)).getText());
+        command("set 2 Fest");
+        command("click 0");
+        assertTrue(new File(sPhotos, "Fest").isDirectory());
+        assertTrue(!new File(sPhotos, "Party").exists());
+        assertEquals("<Fest>", focus());
+    }
+
+    @Test(timeout = 60000)
+    public void copyAndMovePhotosBetweenFoldersAndToTheDevice() {
+        final File target = new File(sPhotos, "Target");
+        final File a = new File(sPhotos, "Moves/A.JPG");
+        openFolder("Moves", 2);
+        command("widget down");
+        assertEquals("A.JPG", focus());
+        command("menu 7/Target");
+        waitFor("A copied", new Check() {
+            public boolean ok() {
+                return new File(target, "A.JPG").exists();
+            }
+        });
+        assertTrue(a.exists());
+        closeAlert();
+
+        // Copying a checked photo into its own folder leaves it as it is.
+        long length = a.length();
+        command("widget select");
+        command("menu 7/Moves");
+        closeAlert();
+        assertEquals(length, a.length());
+        String[] names = new File(sPhotos, "Moves").list();
+        java.util.Arrays.sort(names);
+        assertEquals("[A.JPG, B.JPG]", java.util.Arrays.asList(names).toString());
+
+        final long before = PhotoGallery.instance().getCurrentSize();
+        command("menu 7/Device");
+        waitFor("A copied to the device", new Check() {
+            public boolean ok() {
+                return PhotoGallery.instance().getCurrentSize() > before;
+            }
+        });
+        closeAlert();
+
+        command("widget right");
+        assertEquals("B.JPG", focus());
+        command("menu 6/Target");
+        waitFor("B moved", new Check() {
+            public boolean ok() {
+                return new File(target, "B.JPG").exists() && !new File(sPhotos, "Moves/B.JPG").exists();
+            }
+        });
+        closeAlert();
+    }
+
+    @Test(timeout = 60000)
+    public void discardAPhotoThenTheFolder() {
+        openFolder("Discard", 2);
+        command("widget down");
+        assertEquals("D1.JPG", focus());
+        command("menu 5");
+        assertTrue(front() instanceof DiscardAlert);
+        command("click 1");
+        waitFor("D1 discarded", new Check() {
+            public boolean ok() {
+                return !new File(sPhotos, "Discard/D1.JPG").exists();
+            }
+        });
+        assertTrue(new File(sPhotos, "Discard/D2.JPG").exists());
+
+        focusOn("<Discard>");
+        command("menu 5");
+        command("click 1");
+        waitFor("the folder discarded", new Check() {
+            public boolean ok() {
+                return !new File(sPhotos, "Discard").exists() && !folderNames().contains("Discard");
+            }
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void rotateAPhoto() {
+        openFolder("Rotate", 1);
+        command("widget down");
+        command("menu 4/2");
+        assertTrue(front() instanceof RotatePhotoDialog);
+        waitFor("the photo decoded", new Check() {
+            public boolean ok() {
+                return !painted().contains("Loading");
+            }
+        });
+        command("widget right");
+        command("widget select");
+        waitFor("the photo turned", new Check() {
+            public boolean ok() {
+                int[] size = size(new File(sPhotos, "Rotate/ROT.JPG"));
+                return size != null && size[0] == 480;
+            }
+        });
+        assertEquals(640, size(new File(sPhotos, "Rotate/ROT.JPG"))[1]);
+    }
+
+    @Test(timeout = 60000)
+    public void reduceAPhotoTo640x480() {
+        openFolder("Reduce", 1);
+        command("widget down");
+        assertEquals("BIG.JPG", focus());
+        command("menu 4/3");
+        assertTrue(front() instanceof ReduceAlert);
+        command("click 1");
+        waitFor("the photo reduced", new Check() {
+            public boolean ok() {
+                int[] size = size(new File(sPhotos, "Reduce/BIG.JPG"));
+                return size != null && size[0] == 640;
+            }
+        });
+        assertEquals(480, size(new File(sPhotos, "Reduce/BIG.JPG"))[1]);
+    }
+
+    @Test(timeout = 60000)
+    public void renameAPhotoInItsInfo() {
+        openFolder("Rename", 1);
+        command("widget down");
+        command("menu 4/1");
+        assertTrue(front() instanceof EditPhotoInfoDialog);
+        assertEquals("NAME.JPG", ((danger.ui.TextField) front().getDescendantWithID(2)).getText());
+        command("set 2 NEW");
+        command("click 0");
+        assertTrue(new File(sPhotos, "Rename/NEW.JPG").exists());
+        assertTrue(!new File(sPhotos, "Rename/NAME.JPG").exists());
+    }
+
+    @Test(timeout = 60000)
+    public void slideShowStartsPausesResumesRestartsAndStops() {
+        focusOn("<Recent Photos>");
+        command("menu 8/2");
+        assertTrue(front() instanceof SlideShowDialog);
+        command("set 2 0");
+        command("click 1");
+        assertTrue(manager().getChildAt(0) instanceof SlideShowView);
+        command("menu 1");
+        assertEquals("[2 Resume, 3 Restart, 4 Stop]", menuItems());
+        command("menu 2");
+        assertEquals("[1 Pause, 3 Restart, 4 Stop]", menuItems());
+        command("menu 3");
+        command("menu 4");
+        assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
+    }
+
+    static String menuItems() {
+        return (String) onEvents(new java.util.concurrent.Callable() {
+            public Object call() {
+                danger.ui.Menu m = front().openActionMenu();
+                ArrayList out = new ArrayList();
+                for (int i = 0; i < m.itemCount(); i++) {
+                    if (!m.getItem(i).isHidden()) {
+                        out.add(m.getItem(i).getId() + " " + m.getItem(i).getTitle());
+                    }
+                }
+                return out.toString();
+            }
+        });
     }
 }

@@ -172,7 +172,7 @@ public class Host {
         } else if (cmd.equals("app")) {
             front(arg);
         } else if (cmd.equals("menu")) {
-            choose(front, arg);
+            choose(front, (arg + " " + rest).trim());
         } else if (cmd.equals("key")) {
             char c = arg.equals("enter") ? '\r' : arg.equals("backspace") ? '\b'
                     : arg.length() == 0 || arg.equals("space") ? ' ' : arg.charAt(0);

@@ -46,8 +46,29 @@ public class AlertWindow extends DialogWindow {
         show();
     }
 
-    /** Hides the alert after the delay (ms). */
-    public void setAutoDismiss(int delay, Event event) {
+    /** Hides the alert after the delay (ms), then sends the event when one is given. */
+    public void setAutoDismiss(int delay, final Event event) {
+        new danger.app.Listener() {
+            public boolean receiveEvent(Event e) {
+                hide();
+                if (event != null && event.target != null) {
+                    event.target.sendEvent(new Event(event));
+                }
+                return true;
+            }
+        }.sendEvent(new Event(), delay);
+    }
+
+    /** The back button closes an alert that has no cancel event. */
+    public boolean receiveEvent(Event e) {
+        if (super.receiveEvent(e)) {
+            return true;
+        }
+        if (e.type == Event.kWidgetUp && e.what == -3) {
+            hide();
+            return true;
+        }
+        return false;
     }
 
     public StaticTextBox getMessageView() {
