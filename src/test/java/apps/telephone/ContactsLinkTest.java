@@ -12,12 +12,12 @@ import org.junit.Test;
 /** The phone with the contacts app: smart dial finds contacts, and calls show their names. */
 public class ContactsLinkTest {
     @Before
-    public void startWithAnnInContacts() {
+    public void startWithXaviInContacts() {
         Host.start("apps.contacts.Contacts");
-        if (ContactsManager.getInstance().findMatches("Ann", -1).isEmpty()) {
+        if (ContactsManager.getInstance().findPhoneNumberMatches("4155550177", false).isEmpty()) {
             Host.front("apps.contacts.Contacts");
-            String[] lines = { "menu 1", "set 2 Ann", "set 5 Lee", "click 10", "click Add", "set 1 Mobile",
-                "set 2 415 555 0100", "click 10", "widget back" };
+            String[] lines = { "menu 1", "set 2 Xavi", "set 5 Quell", "click 10", "click Add", "set 1 Mobile",
+                "set 2 415 555 0177", "click 10", "widget back" };
             for (int i = 0; i < lines.length; i++) {
                 Host.command(lines[i]);
             }
@@ -27,16 +27,16 @@ public class ContactsLinkTest {
 
     @Test(timeout = 20000)
     public void typedLettersFindTheContactAndDialIt() {
+        Host.command("key x");
         Host.command("key a");
-        Host.command("key n");
         LookupView results = (LookupView) Host.frontWindow().getDescendantWithID(6);
-        assertEquals("415 555 0100", results.getSelectionPhoneNumber());
+        assertEquals("415 555 0177", results.getSelectionPhoneNumber());
         Host.command("widget -13");
-        assertEquals("4155550100", TelephoneTest.modem().getDialled().get(TelephoneTest.modem().getDialled().size() - 1));
+        assertEquals("4155550177", TelephoneTest.modem().getDialled().get(TelephoneTest.modem().getDialled().size() - 1));
         Host.command("inject hangup");
         CallInfo info = TelephoneTest.newest();
         assertTrue(info.hasContactInfo());
         assertEquals("Mobile", info.mEntryLabel);
-        assertTrue(info.mEntryName.indexOf("Ann") >= 0);
+        assertTrue(info.mEntryName.indexOf("Xavi") >= 0);
     }
 }
