@@ -212,7 +212,7 @@ public class EmailTest {
         Window card = Host.frontWindow();
         assertEquals("apps.contacts.CardWindow", card.getClass().getName());
         ArrayList painted = card.paintForHost().getDrawnText();
-        assertTrue(painted.toString(), painted.containsAll(Arrays.asList("Ann Example", "Mobile", "+15550100")));
+        assertTrue(painted.toString(), painted.containsAll(Arrays.asList("Zoe Example", "Mobile", "+15550177")));
         // discarding the new contact returns to the message
         Host.command("menu 3");
         assertTrue(Host.frontWindow() instanceof ReadWindow);
