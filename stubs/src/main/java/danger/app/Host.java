@@ -432,7 +432,8 @@ public class Host {
         for (int i = 0; i < menu.itemCount(); i++) {
             MenuItem item = menu.getItem(i);
             if (!item.isDivider() && !item.isHidden()) {
-                sb.append('[').append(item.getId()).append(' ').append(nz(item.getTitle())).append("] ");
+                sb.append('[').append(item.getId()).append(' ').append(nz(item.getTitle()))
+                        .append(item.isDisabled() ? " (disabled)] " : "] ");
             }
         }
         out.println(sb.toString().trim());

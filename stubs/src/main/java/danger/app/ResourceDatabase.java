@@ -1,10 +1,10 @@
 // Stand-in for the host platform: an app's resources. It reads the app's one plain definition
 // file, apps/<app>/resources.xml on the class path, and builds what the app asks for by number:
-// strings, ints, string arrays, bitmaps (blank placeholders of the given size), menus, screens,
-// dialogs, alerts and splash screens with their child views. Views are made through the given
-// Factory (else by class name), get their attributes through View.setResourceAttribute, and
-// onDecoded() is called on the finished window. A string that is not defined comes back as a
-// short token naming its id.
+// strings, ints, string arrays, bitmaps (blank placeholders of the given size), menus (an item
+// may start disabled="true"), screens, dialogs, alerts and splash screens with their child views.
+// Views are made through the given Factory (else by class name), get their attributes through
+// View.setResourceAttribute, and onDecoded() is called on the finished window. A string that is
+// not defined comes back as a short token naming its id.
 package danger.app;
 
 import danger.ui.AlertWindow;
@@ -187,6 +187,9 @@ public class ResourceDatabase {
         if (c.hasAttribute("event")) {
             item.setEvent(new Event(null, intAttr(c, "event", 0), intAttr(c, "what", 0),
                     intAttr(c, "data", 0), null));
+        }
+        if (Boolean.parseBoolean(c.getAttribute("disabled"))) {
+            item.disable();
         }
         return item;
     }
