@@ -89,11 +89,9 @@ public class ActiveLibraryState implements MediaPlayerEvents, BrowseContext {
         descendAndRemove(mComposerLibrary, track);
         descendAndRemove(mGenreLibrary, track);
 
-        // Also remove from the current playlist if present.
-        DisplayableList pl = MediaPlayer.instance().getCurrentPlaylist();
-        if (pl != null) {
-            pl.remove(track);
-        }
+        // Also remove from the queue if present. The queue holds proxies of the track, so every
+        // proxy of it goes.
+        MediaPlayer.instance().removeTracksFromQueue(track);
     }
 
     /**

@@ -494,6 +494,13 @@ public class MediaPlayer extends Application
         mSourceList.moveItem(source, dest - source);
     }
 
+    /** Keeps the play position on the playing entry after the queue was reordered. */
+    void queueReordered() {
+        int idx = mPlaybackList.indexOf(mCurPlayingFile);
+        if (idx >= 0)
+            mCurPlaylistIndex = idx;
+    }
+
     void queueTracks(Object obj) {
         queueTracks(obj, -1);
     }

@@ -1936,6 +1936,7 @@ public class MusicListController extends ScreenWindow implements
 	// example from index 4 to 3 for an amount of -1.
 	if (songs.moveItem (idx, amount))
 	    mListView.setFocus (idx + amount);
+	MediaPlayer.instance().queueReordered();
 	invalidate();
     }
 
@@ -1973,6 +1974,7 @@ public class MusicListController extends ScreenWindow implements
 	if (mSourceIndex >= 0) {
 	    list.remove (selection);
 	    list.add (mSourceIndex, selection);
+	    MediaPlayer.instance().queueReordered();
 	}
 
 	if (selection instanceof DisplayableObject)

@@ -71,6 +71,10 @@ public class PlayerTest {
     public void cardWithSongs() throws Exception {
         Host.start("apps.mediaplayer.MediaPlayer");
         Host.front("apps.mediaplayer.MediaPlayer");
+        // Screens an earlier test left open are closed, back to the home screen.
+        for (int i = 0; i < 20 && !(front() instanceof HomeScreen); i++) {
+            Host.command(front() instanceof ConfirmationAlert ? "wait 200" : "widget back");
+        }
         Host.command("inject card unmount");   // back to the home screen, the library emptied
         MediaPlayerSettings.setRepeatMode(0);
         MediaPlayer.instance().setShuffleEnabled(false);
@@ -81,7 +85,6 @@ public class PlayerTest {
         put("Red/1.mp3", song("Charlie", "Red Band", "Red Album", 1, 300));
         put("Red/2.mp3", song("Delta", "Red Band", "Red Album", 2, 10000));
         Host.command("inject card mount");
-        Host.command("wait 2100");   // the confirmation of an earlier test goes away
         Host.front("apps.mediaplayer.MediaPlayer");
     }
 
@@ -159,5 +162,67 @@ public class PlayerTest {
         Host.command("wait 500");
         assertEquals("Delta", playing());
         assertEquals(2, MediaPlayer.instance().state());
+    }
+
+    static ArrayList queueTitles() {
+        ArrayList out = new ArrayList();
+        PlayQueue q = MediaPlayer.instance().getCurrentPlaylist();
+        for (int i = 0; i < q.size(); i++) {
+            out.add(((MusicFileProxy) q.get(i)).title());
+        }
+        return out;
+    }
+
+    /** Queues the song at that index of the shown list; waits out the confirmation. */
+    static void queue(int index) {
+        Host.command("set 12 " + index);
+        Host.command("menu 9");
+        Host.command("wait 2100");
+    }
+
+    @Test(timeout = 30000)
+    public void queueAddViewRemoveClear() {
+        browse(1);
+        queue(1);
+        queue(3);
+        queue(0);
+        assertEquals(Arrays.asList("Bravo", "Delta", "Alpha"), queueTitles());
+        Host.command("menu 6/2");   // view the queue
+        assertEquals(Arrays.asList("Bravo", "Delta", "Alpha"), shownTitles());
+        Host.command("set 12 1");
+        Host.command("menu 11");   // remove Delta
+        assertEquals(Arrays.asList("Bravo", "Alpha"), queueTitles());
+        Host.command("menu 14");   // clear
+        assertEquals(0, MediaPlayer.instance().getCurrentPlaylist().size());
+    }
+
+    @Test(timeout = 30000)
+    public void reorderingTheQueueKeepsThePlayPosition() {
+        browse(1);
+        Host.command("widget select");   // plays Alpha, Bravo, Charlie, Delta
+        Host.command("wait 2100");
+        Host.command("menu 6/2");
+        Host.command("set 12 0");
+        Host.command("menu 15");   // move Alpha ...
+        Host.command("widget -32");
+        Host.command("widget -32");
+        Host.command("menu 1");   // ... down two places
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha", "Delta"), queueTitles());
+        assertEquals("Alpha", playing());
+        Host.command("menu 4");   // next
+        assertEquals("Delta", playing());
+    }
+
+    @Test(timeout = 30000)
+    public void discardTrackFromCardAndQueue() {
+        browse(1);
+        queue(0);   // Alpha plays
+        queue(1);
+        assertEquals(Arrays.asList("Alpha", "Bravo"), queueTitles());
+        Host.command("menu 11");   // discard Bravo ...
+        Host.command("click 1");   // ... confirmed
+        assertEquals(false, new File(sCard, "Blue/2.mp3").exists());
+        assertEquals(Arrays.asList("Alpha", "Charlie", "Delta"), shownTitles());
+        assertEquals(Arrays.asList("Alpha"), queueTitles());
     }
 }
