@@ -148,4 +148,31 @@ public class PhoneServicesTest {
         assertTrue(((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mIsVoiceMail);
         Host.command("inject hangup");
     }
+
+    @Test(timeout = 20000)
+    public void speedDialsAreAddedFromTheLogAndDialledByShortcut() {
+        TelephoneTest.dial("5550100");
+        Host.command("inject hangup");
+        Host.command("menu 1");
+        Host.command("menu 13");
+        Host.command("set 1 Bob");
+        Host.command("click 4");
+        Host.command("widget back");
+        Host.command("hold 2");
+        assertEquals("5550100", lastDialled());
+        assertEquals("Bob", ((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mEntryName);
+        Host.command("inject hangup");
+
+        Host.command("menu 1");
+        Host.command("menu 12");
+        Host.command("set 3 3");
+        Host.command("click 4");
+        Host.command("widget back");
+        assertNull(SpeedDialInfo.getEntryForShortcut('2'));
+        int dialled = TelephoneTest.modem().getDialled().size();
+        Host.command("shortcut 3");
+        assertEquals(dialled + 1, TelephoneTest.modem().getDialled().size());
+        assertEquals("5550100", lastDialled());
+        Host.command("inject hangup");
+    }
 }

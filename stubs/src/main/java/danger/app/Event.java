@@ -9,6 +9,8 @@ public class Event {
     public static final int kKeyUp = -90002;
     public static final int kWidgetDown = -90003;
     public static final int kWidgetUp = -90004;
+    public static final int kKeyHeld = -90005;     // a key held down
+    public static final int kShortcut = -90006;    // a key pressed with the menu key
 
     public int type;
     public int what;

@@ -4,7 +4,8 @@
 // console commands from standard input, one a line, printing the front window after each:
 //   menu <item id>[/<sub id>]   choose an item of the front window's action menu (an id, or a
 //                               title for items built without one)
-//   key <char>|enter|space|backspace  a key press          widget <name or number>  a device button
+//   key <char>|enter|space|backspace  a key press      hold <char>  a key held down
+//   shortcut <char>             a key pressed with the menu key          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view
 //   click <view id or text>     activate a view (one without an id by the text it shows)
 //   app <class>                 bring that app to the front
@@ -178,6 +179,10 @@ public class Host {
                     : arg.length() == 0 || arg.equals("space") ? ' ' : arg.charAt(0);
             input(front, Event.kKeyDown, c);
             input(front, Event.kKeyUp, c);
+        } else if (cmd.equals("hold")) {
+            input(front, Event.kKeyHeld, arg.charAt(0));
+        } else if (cmd.equals("shortcut")) {
+            input(front, Event.kShortcut, arg.charAt(0));
         } else if (cmd.equals("widget")) {
             int id = widget(arg);
             input(front, Event.kWidgetDown, id);

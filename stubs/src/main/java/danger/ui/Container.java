@@ -316,7 +316,7 @@ public class Container extends View {
     }
 
     static boolean isInput(Event e) {
-        return e.type <= Event.kKeyDown && e.type >= Event.kWidgetUp;
+        return e.type <= Event.kKeyDown && e.type >= Event.kShortcut;
     }
 
     public Container(int left, int top, int width, int height) {

@@ -348,6 +348,10 @@ public class View extends Listener {
                 return eventWidgetDown(e.what, e);
             case Event.kWidgetUp:
                 return eventWidgetUp(e.what, e);
+            case Event.kKeyHeld:
+                return eventKeyHeld((char) e.what, e);
+            case Event.kShortcut:
+                return eventShortcut((char) e.what, e);
             default:
                 return false;
         }
