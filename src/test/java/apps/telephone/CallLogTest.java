@@ -18,15 +18,25 @@ public class CallLogTest {
         return ci;
     }
 
+    /** The numbers of the records kept for the next start, read from storage on the event thread. */
     static String[] storedNumbers() throws Exception {
-        DataStore.forgetOpenStores();
-        DataStore store = DataStore.findDataStore("CallLogStore_v2");
-        String[] out = new String[store.getRecordCount()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = CallInfo.unserialize(store.getRecordData(i)).mPhoneNumber;
-        }
-        DataStore.forgetOpenStores();
-        return out;
+        final String[][] out = new String[1][];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                DataStore.forgetOpenStores();
+                DataStore store = DataStore.findDataStore("CallLogStore_v2");
+                out[0] = new String[store.getRecordCount()];
+                try {
+                    for (int i = 0; i < out[0].length; i++) {
+                        out[0][i] = CallInfo.unserialize(store.getRecordData(i)).mPhoneNumber;
+                    }
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+                DataStore.forgetOpenStores();
+            }
+        }, 10000);
+        return out[0];
     }
 
     @Test(timeout = 20000)

@@ -159,19 +159,30 @@ public class TelephoneTest {
     }
 
     @Test(timeout = 20000)
-    public void theLogIsKeptForTheNextStart() throws Exception {
+    public void theLogIsKeptForTheNextStart() {
         Host.command("inject ring 5551234");
         Host.command("inject hangup");
         dial("5550100");
         Host.command("inject answer");
         Host.command("widget end");
 
-        DataStore.forgetOpenStores();
-        DataStore store = DataStore.findDataStore("CallLogStore_v2");
-        assertEquals(2, store.getRecordCount());
-        CallInfo missed = CallInfo.unserialize(store.getRecordData(0));
-        CallInfo out = CallInfo.unserialize(store.getRecordData(1));
-        DataStore.forgetOpenStores();
+        final CallInfo[] kept = new CallInfo[2];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                DataStore.forgetOpenStores();
+                DataStore store = DataStore.findDataStore("CallLogStore_v2");
+                assertEquals(2, store.getRecordCount());
+                try {
+                    kept[0] = CallInfo.unserialize(store.getRecordData(0));
+                    kept[1] = CallInfo.unserialize(store.getRecordData(1));
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+                DataStore.forgetOpenStores();
+            }
+        }, 10000);
+        CallInfo missed = kept[0];
+        CallInfo out = kept[1];
         assertEquals("5551234", missed.mPhoneNumber);
         assertTrue(missed.isIncoming() && missed.inCallState(5));
         assertEquals("5550100", out.mPhoneNumber);
