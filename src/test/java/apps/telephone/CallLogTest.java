@@ -30,7 +30,7 @@ public class CallLogTest {
                     for (int i = 0; i < out[0].length; i++) {
                         out[0][i] = CallInfo.unserialize(store.getRecordData(i)).mPhoneNumber;
                     }
-                } catch (java.io.IOException e) {
+                } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
                 DataStore.forgetOpenStores();

@@ -175,7 +175,7 @@ public class TelephoneTest {
                 try {
                     kept[0] = CallInfo.unserialize(store.getRecordData(0));
                     kept[1] = CallInfo.unserialize(store.getRecordData(1));
-                } catch (java.io.IOException e) {
+                } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
                 DataStore.forgetOpenStores();
