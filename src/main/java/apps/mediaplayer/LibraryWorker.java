@@ -458,7 +458,9 @@ class LibraryWorker extends Listener implements Resources
 			if (namematch) {
 				// An exact path match goes to the front. Otherwise the first name match wins, and
 				// an empty path matches by name only.
-				boolean pathmatch = !StringUtils.isEmpty(path) && path.equals(mf.mFile.getPath());
+				// path is the entry's folder relative to the card, as playlists write it.
+				boolean pathmatch = !StringUtils.isEmpty(path) &&
+					path.equals(Pathnames.dirname(Pathnames.normalize(getSDRelativePath(mf.mFile))));
 				if (pathmatch) {
 					results.insertElementAt(mf, 0);
 				} else {

@@ -97,6 +97,9 @@ public class M3UPlaylist extends Playlist implements MPConstants {
                     add(mf);
                 } else {
                     MusicFileStub stub = new MusicFileStub();
+                    // The stub keeps the entry's path, so saving the playlist writes it back.
+                    File entry = new File(normpath);
+                    stub.setFile(entry.isAbsolute() ? entry : new File(LibraryWorker.BASE_PATH, normpath));
                     
                     if (title == null) {
                         stub.setTitle(basename);

@@ -225,4 +225,65 @@ public class PlayerTest {
         assertEquals(Arrays.asList("Alpha", "Charlie", "Delta"), shownTitles());
         assertEquals(Arrays.asList("Alpha"), queueTitles());
     }
+
+    static File playlistFile(String title) {
+        return new File(PlaylistController.storagePath(), title + ".m3u");
+    }
+
+    static String read(File f) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    @Test(timeout = 30000)
+    public void playlistsMadeFilledRenamedEditedAndDiscarded() throws Exception {
+        browse(1);
+        Host.command("set 12 0");
+        Host.command("menu 10/16");   // new playlist of Alpha
+        Host.command("set 3 Mix");
+        Host.command("click 4");
+        Host.command("wait 2100");
+        Host.command("set 12 2");
+        Host.command("menu 10/0");   // add Charlie to Mix
+        Host.command("wait 2100");
+        assertEquals("#EXTM3U\n#EXTINF:9,Alpha\nBlue/1.mp3\n#EXTINF:0,Charlie\nRed/1.mp3\n", read(playlistFile("Mix")));
+
+        Host.command("widget back");
+        browse(6);
+        assertEquals(Arrays.asList("Mix"), shownTitles());
+        Host.command("menu 10/1");   // rename
+        Host.command("set 3 Road");
+        Host.command("click 4");
+        assertEquals(false, playlistFile("Mix").exists());
+        assertEquals(Arrays.asList("Road"), shownTitles());
+
+        Host.command("widget select");   // open it
+        assertEquals(Arrays.asList("Alpha", "Charlie"), shownTitles());
+        Host.command("set 12 0");
+        Host.command("menu 6");   // remove Alpha from it
+        assertEquals("#EXTM3U\n#EXTINF:0,Charlie\nRed/1.mp3\n", read(playlistFile("Road")));
+
+        Host.command("widget back");
+        Host.command("menu 10/11");   // discard it ...
+        Host.command("click 1");   // ... confirmed
+        assertEquals(false, playlistFile("Road").exists());
+        assertEquals(0, PlaylistController.instance().size());
+    }
+
+    @Test(timeout = 30000)
+    public void playlistNamingAMissingTrackKeepsIt() throws Exception {
+        put("old.m3u", "#EXTM3U\n#EXTINF:10,Gone\nLost/gone.mp3\n#EXTINF:0,Delta\nRed/2.mp3\n".getBytes("UTF-8"));
+        Host.command("inject card unmount");
+        Host.command("inject card mount");
+        browse(6);
+        Host.command("widget select");
+        assertEquals(Arrays.asList("Gone", "Delta"), shownTitles());
+        // Moving Delta up saves the playlist; the missing track's entry stays.
+        Host.command("set 12 1");
+        Host.command("menu 15");
+        Host.command("widget -6");
+        Host.command("menu 1");
+        String saved = read(new File(sCard, "old.m3u"));
+        assertTrue(saved, saved.contains("Red/2.mp3\n") && saved.contains("Lost/gone.mp3\n"));
+        assertTrue(saved, saved.indexOf("Red/2.mp3") < saved.indexOf("Lost/gone.mp3"));
+    }
 }
