@@ -267,6 +267,12 @@ public class EmailTest {
         assertEquals(0, mEmail.GetFolder("Trash").size());
         assertNull(DataManager.GetAttachmentData(note.GetAttachmentUID(1)));
         assertTrue(Host.frontWindow() instanceof FolderView);
+
+        // a message shown in Sent is not marked read
+        Host.command("menu 2/12");
+        Host.command("widget select");
+        assertSame(trip, reader().mMail);
+        assertTrue(trip.IsUnread());
     }
 
     @Test(timeout = 20000)
