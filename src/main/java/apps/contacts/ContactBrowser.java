@@ -145,6 +145,19 @@ public class ContactBrowser extends ScreenWindow
         inMenu.addItem(item);
     }
 
+    /** The vCard submenu (item 10) is made again for the selection each time the menu opens. */
+    public void adjustActionMenuState(Menu inMenu)
+    {
+        MenuItem item = inMenu.getItemWithID(10);
+        if (item != null)
+        {
+            Menu vcard = Contacts.mMe.getResources().getMenu(189);
+            item.setSubMenu(vcard);
+            Contacts.adjustVCardMegaMenu(vcard, currentSelection(), Contacts.mMe, true);
+        }
+        super.adjustActionMenuState(inMenu);
+    }
+
     Menu getSettingsMenu()
     {
         MenuItem item = getActionMenu().getItemWithID(6);
