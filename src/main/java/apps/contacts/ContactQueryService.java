@@ -10,9 +10,11 @@ import danger.contacts.ContactSearchResult;
 import java.util.Vector;
 
 /**
- * The contacts look-up other apps reach by IPC ("Contacts"): action "phonelookup" answers with the
- * contacts whose numbers match "number" (item "results", ContactSearchResult[]); "ringtonelookup"
- * with those of them that have a custom ring tone. Action "add" with a "vcard" (its text's bytes)
+ * The contacts look-up other apps reach by IPC ("Contacts"): type (or action) "phonelookup" answers
+ * with the contacts whose numbers match "query" (or "number"), at most "maxresults" of them (item
+ * "results", ContactSearchResult[]); "ringtonelookup" with those of them that have a custom ring
+ * tone. "showcontact" shows the caller's contact ("addcontact" its card), or a new card with the
+ * number when there is none. Action "add" with a "vcard" (its text's bytes)
  * adds that contact and shows its card, which completes the IPC when it closes.
  */
 class ContactQueryService extends Listener
@@ -103,7 +105,10 @@ class ContactQueryService extends Listener
         IPCIncoming incoming = (IPCIncoming)e.argument;
         IPCMessage message = incoming.getMessage();
         String action = message.findString("action");
-        String number = message.findString("number");
+        if (action == null)
+            action = message.findString("type");
+        Object query = message.find("query");
+        String number = query != null ? query.toString() : message.findString("number");
         byte[] vcard = message.findByteArray("vcard");
         if ("add".equals(action) && vcard != null && Contacts.mMe != null)
         {
@@ -115,9 +120,24 @@ class ContactQueryService extends Listener
             && ("phonelookup".equals(action) || "ringtonelookup".equals(action)))
         {
             Vector found = Contacts.sContactsManager.findPhoneNumberMatches(number, "ringtonelookup".equals(action));
+            int max = message.findInt("maxresults");
+            if (max > 0 && found.size() > max)
+                found.setSize(max);
             ContactSearchResult[] results = new ContactSearchResult[found.size()];
             found.copyInto(results);
             message.addItem("results", (Object)results);
+        }
+        else if (number != null && Contacts.mMe != null
+                 && ("showcontact".equals(action) || "addcontact".equals(action)))
+        {
+            // the caller's contact: shown when there is one, else a new card with the number
+            Vector found = Contacts.sContactsManager.findPhoneNumberMatches(number, false);
+            ContactDataRecord item = found.size() > 0 ? (ContactDataRecord)((ContactSearchResult)found.elementAt(0)).mContact : null;
+            if (item != null && "showcontact".equals(action))
+                Contacts.mMe.viewContact(item, number, incoming);
+            else
+                Contacts.GotoOrCreateContact(item, number, incoming);
+            return true;
         }
         Registrar.completeIPC(incoming);
         return true;

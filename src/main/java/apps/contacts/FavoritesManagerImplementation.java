@@ -280,6 +280,8 @@ public class FavoritesManagerImplementation extends FavoritesManager
 		{
 			fave.initialize(hit.mContact, hit.mMatchingFields);
 		}
+		else
+			fave.setNumber(number);
 		
 		fave.createBackingContact();
 		mFavorites.add(fave);

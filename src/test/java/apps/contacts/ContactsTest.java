@@ -52,7 +52,8 @@ public class ContactsTest {
                 if (wipe) {
                     String[] stores = { Contacts.kStr_ContactsDataStoreName + "_v" + Contacts.APP_PROTOCOL_VERSION,
                         Contacts.kStr_CategoriesDataStoreName, Contacts.kStr_LabelsDataStoreName,
-                        Contacts.kStr_IMServicesDataStoreName };
+                        Contacts.kStr_IMServicesDataStoreName,
+                        FavoritesManagerImplementation.kFavoritesDataStore_Name + "_v" + FavoritesManagerImplementation.kFavoritesDataStore_Version };
                     for (int i = 0; i < stores.length; i++) {
                         DataStore s = DataStore.findDataStore(stores[i]);
                         if (s != null) {

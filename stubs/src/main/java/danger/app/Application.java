@@ -140,6 +140,11 @@ public class Application extends Listener {
 
     /** Makes this app the front one: its front window is what the user sees. */
     public void bringToForeground() {
+        Application running = mBundle.getApplication();
+        if (running != this && running != null) {
+            running.bringToForeground();   // this app quit and was started again
+            return;
+        }
         Application old = sFront;
         sFront = this;
         sCurrent = this;

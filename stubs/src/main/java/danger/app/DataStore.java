@@ -1,7 +1,7 @@
 // Stand-in for the host platform: a named store of records (byte arrays, each with a UID). Each
 // store is kept in one file under the device folder (danger.root)/datastores, written again on
 // every change, so a restart of the host finds it. Removing a record shifts the later ones down.
-// Auto-sync does not exist here: its notifications are accepted and never sent.
+// Auto-sync has no service here: a store's notifyee hears at once that it is restored (-23).
 package danger.app;
 
 import danger.system.KeptValues;
@@ -61,7 +61,11 @@ public class DataStore {
     public static void registerListenerForAutoSyncDone(Listener listener) {
     }
 
+    /** With no sync service there is nothing to restore: the notifyee is told at once (-23). */
     public void setAutoSyncNotifyee(Listener listener) {
+        if (listener != null) {
+            listener.sendEvent(new Event(listener, -23));
+        }
     }
 
     public void doneResolvingConflict() {

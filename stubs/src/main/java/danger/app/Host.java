@@ -350,7 +350,7 @@ public class Host {
             int eq = pairs[i].indexOf('=');
             String key = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
             String value = eq < 0 ? "" : pairs[i].substring(eq + 1);
-            if (value.matches("-?\\d+")) {
+            if (value.matches("-?\\d{1,9}")) {
                 m.addItem(key, Integer.parseInt(value));
             } else {
                 m.addItem(key, value);

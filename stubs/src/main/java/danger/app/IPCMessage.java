@@ -109,6 +109,8 @@ public class IPCMessage {
             Object v = mValues.get(i);
             if (v instanceof String[]) {
                 v = java.util.Arrays.asList((String[]) v);
+            } else if (v instanceof Object[]) {
+                v = java.util.Arrays.asList((Object[]) v);
             } else if (v instanceof int[]) {
                 v = java.util.Arrays.toString((int[]) v);
             } else if (v instanceof byte[]) {

@@ -8,4 +8,9 @@ public class ContactSearchResult {
 
     public ContactSearchResult() {
     }
+
+    /** The contact's name and the matched fields' bits, as the host prints a reply. */
+    public String toString() {
+        return (mContact == null ? "?" : mContact.getDisplayNameFirst()) + " (0x" + Integer.toHexString(mMatchingFields) + ")";
+    }
 }

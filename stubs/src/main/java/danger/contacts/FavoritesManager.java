@@ -14,6 +14,12 @@ public abstract class FavoritesManager extends Listener {
     protected static int sState;
     protected static boolean sServiceRestoreDone;
 
+    /** A new manager starts with its favourites not yet restored. */
+    public FavoritesManager() {
+        sState = 0;
+        sServiceRestoreDone = false;
+    }
+
     public static FavoritesManager getInstance() {
         return sInstance != null ? sInstance : sNone;
     }

@@ -33,8 +33,9 @@ public class Menu extends View {
         return addItem(new MenuItem(title));
     }
 
-    public MenuItem addItem(String title, int type, int what, Object argument, Listener listener) {
-        return addItem(new MenuItem(title, type, what, argument, listener));
+    /** Adds an item whose event has that type and data. */
+    public MenuItem addItem(String title, int type, int data, Object argument, Listener listener) {
+        return addItem(new MenuItem(title, type, 0, data, argument, listener));
     }
 
     /** Adds the items of the app's menu resource id; their events go to the listener. */

@@ -1,0 +1,223 @@
+package apps.contacts;
+
+import static apps.contacts.ContactsTest.cmd;
+import static apps.contacts.ContactsTest.list;
+import static apps.contacts.ContactsTest.listed;
+import static apps.contacts.ContactsTest.newContact;
+import static apps.contacts.ContactsTest.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import danger.app.Dispatcher;
+import danger.app.Event;
+import danger.app.Host;
+import danger.app.Registrar;
+import danger.contacts.Favorite;
+import danger.contacts.FavoritesManager;
+import danger.ui.AlertWindow;
+import danger.ui.Menu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The contacts app's card, vCard, favourites and IPC jobs, driven through the host's console. */
+public class ContactsServicesTest {
+    @Before
+    public void freshStart() {
+        ContactsTest.restart(true);
+        synchronized (Registrar.sHostMessages) {
+            Registrar.sHostMessages.clear();
+        }
+    }
+
+    @After
+    public void quit() {
+        new ContactsTest().quit();
+    }
+
+    /** The last line the host printed for an IPC, or "". */
+    static String lastHostMessage() {
+        synchronized (Registrar.sHostMessages) {
+            int n = Registrar.sHostMessages.size();
+            return n == 0 ? "" : (String) Registrar.sHostMessages.get(n - 1);
+        }
+    }
+
+    /** New contacts join the search index on the app's worker thread: waits until they have. */
+    static void waitIndexed(String number, int count) {
+        long end = System.currentTimeMillis() + 10000;
+        while (Contacts.sContactsManager.findPhoneNumberMatches(number, false).size() < count && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+    }
+
+    static Favorite addFavorite(final int slot, final String number, final String nickname) {
+        final Favorite[] out = new Favorite[1];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                out[0] = Contacts.sFavoritesManager.addNewFavorite(slot, number, nickname, 0, 0);
+            }
+        }, 10000);
+        Dispatcher.settle(10000);
+        return out[0];
+    }
+
+    @Test(timeout = 60000)
+    public void myContactIsOneAtATimeFromListAndDetail() {
+        newContact("Ann", "Lee", null, null);
+        newContact("Bob", "Ames", null, null);       // the contact just added is selected
+        cmd("menu 10/1");
+        assertTrue(stored(1).isMine());
+        cmd("widget down");                          // Lee, Ann
+        cmd("menu 3");
+        assertTrue(Host.frontWindow() instanceof ContactDetailController);
+        cmd("menu 6/1");
+        assertTrue(stored(0).isMine());
+        assertFalse(stored(1).isMine());
+        assertEquals("Ann", Contacts.mMe.getMyContact().getFirstName());
+        cmd("menu 6/2");
+        assertNull(Contacts.mMe.getMyContact());
+        assertFalse(stored(0).isMine());
+    }
+
+    @Test(timeout = 60000)
+    public void detailScreenShowsContactAndClosesWhenDiscarded() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 3");
+        assertTrue(Host.frontWindow() instanceof ContactDetailController);
+        assertTrue(Host.frontWindow().paintForHost().getDrawnText().contains("Ann Lee"));
+        cmd("menu 2");
+        assertTrue(Host.frontWindow() instanceof ContactBrowser);
+        assertTrue(stored(0).isTrash());
+        assertEquals(list(), listed());
+    }
+
+    @Test(timeout = 60000)
+    public void duplicateOpensUnsavedCopy() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 2");
+        CardWindow card = (CardWindow) Host.frontWindow();
+        assertNotNull(card.mOriginalContact);
+        cmd("menu 2");
+        // the card becomes a new, unsaved copy of the contact
+        assertTrue(Host.frontWindow() == card);
+        assertNull(card.mOriginalContact);
+        assertEquals("Ann", card.mContact.getFirstName());
+        assertEquals("4155550100", card.mContact.mPhoneNumbers[0].mPhoneNumber);
+        assertEquals(1, Contacts.mMe.mContactsDB.getRecordCount());
+        cmd("widget back");
+        assertEquals(2, Contacts.mMe.mContactsDB.getRecordCount());
+        assertEquals(list("Lee, Ann", "Lee, Ann"), listed());
+    }
+
+    @Test(timeout = 60000)
+    public void vCardsGoToMailAndSMS() {
+        newContact("Ann", "Lee", "4155550100", "ann@example.com");
+        cmd("menu 10/4/2");
+        String sms = lastHostMessage();
+        assertTrue(sms, sms.startsWith("IPC to SMS:"));
+        assertTrue(sms, sms.contains("FN:Ann Lee\r\n"));
+        assertTrue(sms, sms.contains("TEL;TYPE=CELL,PREF:4155550100\r\n"));
+        assertTrue(sms, sms.contains("EMAIL;TYPE=WORK,PREF:ann@example.com\r\n"));
+        // "my vCard" is off until there is a "my" contact; then it sends that one
+        newContact("Bob", "Ames", null, null);
+        cmd("menu 10/1");
+        cmd("widget down");
+        cmd("menu 10/3/1");
+        String mail = lastHostMessage();
+        assertTrue(mail, mail.startsWith("IPC to Email:"));
+        assertTrue(mail, mail.contains("FN:Bob Ames"));
+    }
+
+    @Test(timeout = 60000)
+    public void callAndMessageFromAPhoneField() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 2");
+        CardWindow card = (CardWindow) Host.frontWindow();
+        card.sendEvent(new Event(card, 32821, 0, CardWindow.kContextItem_Action1, null));
+        Dispatcher.settle(10000);
+        assertEquals("IPC to telephone: action=dial number=4155550100 (undeliverable: no provider)", lastHostMessage());
+        card.sendEvent(new Event(card, 32821, 0, CardWindow.kContextItem_Action1 + 1, null));
+        Dispatcher.settle(10000);
+        assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to url:sms: url=sms:4155550100"));
+    }
+
+    @Test(timeout = 60000)
+    public void favouritesMatchOrCreateTheirContacts() {
+        newContact("Ann", "Lee", "4155550100", null);
+        waitIndexed("4155550100", 1);
+        Favorite mom = addFavorite(1, "(415) 555-0100", "Mom");
+        assertEquals("Ann", mom.getContact().getFirstName());
+        assertTrue(Contacts.sFavoritesManager.isFavorite(mom.getContact()));
+        assertEquals("Mom", FavoritesManager.getInstance().getFavoriteForPhone("4155550100").getNickname());
+
+        Favorite work = addFavorite(2, "6505551234", "Office");
+        assertNotNull(work.getContact());
+        assertEquals(2, Contacts.sContactsManager.getContactCount());
+        assertEquals(2, FavoritesManager.getInstance().getAllFavorites().length);
+
+        // a favourite's contact can't be discarded: the alert offers My Faves (IPC "my5")
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                Contacts.mBrowseWindow.selectContact(((ContactDataRecord) Contacts.sFavoritesManager
+                        .getFavoriteForPhone("4155550100").getContact()).mUID);
+            }
+        }, 10000);
+        cmd("menu 4");
+        assertTrue(Host.frontWindow() instanceof AlertWindow);
+        cmd("click 1");
+        assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to my5: action=show-fave-detail-view phonenumber=4155550100"));
+
+        // after a restart the favourites are matched with the contacts once the app's sync timer
+        // (10 s) says the contacts are restored
+        ContactsTest.restart(false);
+        assertEquals(2, FavoritesManager.getInstance().getAllFavorites().length);
+        long end = System.currentTimeMillis() + 20000;
+        while (FavoritesManager.getInstance().getFavoriteForPhone("415-555-0100") == null && System.currentTimeMillis() < end) {
+            Dispatcher.settle(1000);
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertEquals("Mom", FavoritesManager.getInstance().getFavoriteForPhone("415-555-0100").getNickname());
+    }
+
+    @Test(timeout = 60000)
+    public void lookupServicesAnswerOtherApps() {
+        newContact("Ann", "Lee", "4155550100", null);
+        newContact("Bob", "Ames", "4155550111", null);
+        waitIndexed("4155550100", 1);
+        waitIndexed("4155550111", 1);
+        cmd("ipc Contacts type=phonelookup query=5550100");
+        assertEquals("IPC reply: type=phonelookup query=5550100 results=[Ann Lee (0x100000)]", lastHostMessage());
+        cmd("ipc Contacts type=ringtonelookup query=5550100");
+        assertEquals("IPC reply: type=ringtonelookup query=5550100 results=[]", lastHostMessage());
+
+        // the list is made once, when its class loads: the app started again for this test owns it
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                MiniAddressList.sInstance.setApplication(Contacts.mMe);
+            }
+        }, 10000);
+        cmd("ipc MiniAddressList action=select");
+        assertTrue(Host.frontWindow() instanceof MiniAddressList);
+        cmd("widget select");
+        String reply = lastHostMessage();
+        assertTrue(reply, reply.startsWith("IPC reply: action=select vcard=BEGIN:VCARD"));
+        assertTrue(reply, reply.contains("FN:Bob Ames") && reply.endsWith("vcard_name=Bob Ames.vcf"));
+
+        cmd("ipc Contacts type=showcontact query=4155550111");
+        assertTrue(Host.frontWindow() instanceof ContactDetailController);
+        assertTrue(Host.frontWindow().paintForHost().getDrawnText().contains("Bob Ames"));
+    }
+}
