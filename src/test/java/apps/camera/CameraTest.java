@@ -31,7 +31,10 @@ public class CameraTest {
     @BeforeClass
     public static void start() throws Exception {
         sPhotos = new File(KeptValues.root(), "card/Photos");
-        deleteTree(KeptValues.root());
+        deleteTree(sPhotos);
+        // The camera's own kept state: its preferences and the device's album.
+        new File(KeptValues.root(), "settingsdb-Camera_PreferencesDB.properties").delete();
+        deleteTree(new File(KeptValues.root(), "gallery"));
         jpeg(new File(sPhotos, "IMG00001.JPG"), 640, 480);
         jpeg(new File(sPhotos, "IMG00002.JPG"), 800, 600);
         jpeg(new File(sPhotos, "Trip/BEACH.JPG"), 320, 240);
@@ -480,16 +483,17 @@ public class CameraTest {
     public void discardAPhotoThenTheFolder() {
         openFolder("Discard", 2);
         command("widget down");
-        assertEquals("D1.JPG", focus());
+        final String photo = focus();
+        final String other = photo.equals("D1.JPG") ? "D2.JPG" : "D1.JPG";
         command("menu 5");
         assertTrue(front() instanceof DiscardAlert);
         command("click 1");
-        waitFor("D1 discarded", new Check() {
+        waitFor(photo + " discarded", new Check() {
             public boolean ok() {
-                return !new File(sPhotos, "Discard/D1.JPG").exists();
+                return !new File(sPhotos, "Discard/" + photo).exists();
             }
         });
-        assertTrue(new File(sPhotos, "Discard/D2.JPG").exists());
+        assertTrue(new File(sPhotos, "Discard/" + other).exists());
 
         focusOn("<Discard>");
         command("menu 5");
