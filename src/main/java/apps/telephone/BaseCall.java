@@ -326,11 +326,9 @@ abstract class BaseCall extends Listener implements Resources
 
     public Bitmap getIcon(int preferredSize)
     {
-        // without a phone book entry there is no icon
-        if (mPhoneBookItem != null)
+        // without a contact (a speed dial or FDN entry has none) there is no icon
+        if (mPhoneBookItem instanceof Contact)
         {
-            // Assumes the phone book item is a Contact. Any other Dialable throws
-            // ClassCastException.
             Contact ci = (Contact)mPhoneBookItem;
             return(ci.getIconForPhoneNumber(getFormattedNumber(), preferredSize));
         }
@@ -340,7 +338,7 @@ abstract class BaseCall extends Listener implements Resources
 
     public boolean getIconIsJPEG()
     {
-        if (mPhoneBookItem != null)
+        if (mPhoneBookItem instanceof Contact)
         {
             Contact ci = (Contact)mPhoneBookItem;
             return(ci.getIconIsJPEG());

@@ -140,11 +140,11 @@ public final class LamePatentAvoidanceDialog extends DialogWindow
 
 	public final boolean eventShortcut(char inKey, Event event)
 	{
-		// Unlike the calling-card path in receiveEvent, the dialog stays shown after a shortcut
-		// dial.
+		// As on the calling-card path in receiveEvent, the dialog goes away after a shortcut dial.
 		if (SpeedDialInfo.isShortcutCallingCard(inKey)) {    	
 			CallingCardInfo cci = (CallingCardInfo) SpeedDialInfo.getEntryForShortcut(inKey);
 			cci.dialWithNumber(numberToDial());
+			hide();
 			return true;
 		} else
 			return super.eventShortcut(inKey, event);
@@ -155,6 +155,7 @@ public final class LamePatentAvoidanceDialog extends DialogWindow
 		if (SpeedDialInfo.isShortcutCallingCard(inKey)) {    	
 			CallingCardInfo cci = (CallingCardInfo) SpeedDialInfo.getEntryForShortcut(inKey);
 			cci.dialWithNumber(numberToDial());
+			hide();
 			return true;
 		} else
 			return super.eventKeyHeld(inKey, event);
@@ -303,11 +304,14 @@ public final class LamePatentAvoidanceDialog extends DialogWindow
 			SpeedDialInfo sdi = (SpeedDialInfo)item;
 			layout(sdi.IsVoiceMailEntry(), numberAndLabel[0], displayName, numberAndLabel[1], null, false);
 		}
-		else {
-			// A Dialable that is not a SpeedDialInfo must be a Contact; the cast throws otherwise.
+		else if (item instanceof Contact) {
 			Contact contact = (Contact)item;
 			layout(false, numberAndLabel[0], displayName, numberAndLabel[1], 
 					contact.getIcon(1), contact.getIconIsJPEG());
+		}
+		else {
+			// an FDN entry: no icon
+			layout(false, numberAndLabel[0], displayName, numberAndLabel[1], null, false);
 		}
 	}
 	private final void layout(String phoneNumber) 

@@ -162,6 +162,16 @@ public class PhoneServicesTest {
         assertEquals("5550100", lastDialled());
         assertEquals("Bob", ((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mEntryName);
         Host.command("inject hangup");
+        // the recent call to the speed dial asks before dialling, like any other
+        Host.command("widget -13");
+        Host.command("menu " + danger.ui.Menu.getOpenMenu().getSelectedIndex());
+        final danger.ui.Window confirm = Host.frontWindow();
+        assertEquals("Call Bob?", confirm.getTitle());
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                confirm.hide();
+            }
+        }, 5000);
 
         Host.command("menu 1");
         Host.command("menu 12");
