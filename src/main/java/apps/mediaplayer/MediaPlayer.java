@@ -436,7 +436,8 @@ public class MediaPlayer extends Application
         if ((curvol + incr) > context.mTargetVolume)
             incr = context.mTargetVolume - curvol;
 
-        changeVolume(incr, false);
+        // The stream volume itself rises by the step (not the preferred volume by it).
+        AudioManager.setMediaStreamVolume(sVolumeManagerID, curvol + incr);
 
         if (AudioManager.getMediaStreamVolume(sVolumeManagerID) < context.mTargetVolume)
             mFadeInTimer.start(); // rearms with same context

@@ -71,13 +71,13 @@ public class PlayerTest {
     public void cardWithSongs() throws Exception {
         Host.start("apps.mediaplayer.MediaPlayer");
         Host.front("apps.mediaplayer.MediaPlayer");
+        MediaPlayerSettings.setRepeatMode(0);
+        MediaPlayer.instance().setShuffleEnabled(false);
         // Screens an earlier test left open are closed, back to the home screen.
         for (int i = 0; i < 20 && !(front() instanceof HomeScreen); i++) {
             Host.command(front() instanceof ConfirmationAlert ? "wait 200" : "widget back");
         }
         Host.command("inject card unmount");   // back to the home screen, the library emptied
-        MediaPlayerSettings.setRepeatMode(0);
-        MediaPlayer.instance().setShuffleEnabled(false);
         sCard = new File(System.getProperty("danger.root", "target/device"), "card");
         LibraryTest.deleteTree(sCard);
         put("Blue/1.mp3", song("Alpha", "Blue Band", "Blue Album", 1, 10000));
@@ -285,5 +285,95 @@ public class PlayerTest {
         String saved = read(new File(sCard, "old.m3u"));
         assertTrue(saved, saved.contains("Red/2.mp3\n") && saved.contains("Lost/gone.mp3\n"));
         assertTrue(saved, saved.indexOf("Red/2.mp3") < saved.indexOf("Lost/gone.mp3"));
+    }
+
+    static int setting(String key) throws Exception {
+        return new danger.app.SettingsDB("MediaPlayerSettings_v1", true).getIntValue(key);
+    }
+
+    @Test(timeout = 30000)
+    public void shuffleRepeatAndVolumeAreKept() throws Exception {
+        Host.command("menu 7/1");   // shuffle on
+        Host.command("wait 2100");
+        Host.command("menu 7/4");   // repeat all
+        Host.command("wait 2100");
+        assertEquals(1, setting("Shuffle"));
+        assertEquals(2, setting("RepeatMode"));
+        assertEquals("Shuffle, repeat all", ((danger.ui.ScreenWindow) front()).getSubTitle());
+        int volume = MediaPlayerSettings.preferredVolume();
+        Host.command("menu 8");   // the mini player
+        assertTrue(front() instanceof MiniPlayer);
+        Host.command("widget up");
+        Host.command("widget up");
+        // The preferred volume is stored 120 s after the last change; the stream has it at once.
+        assertEquals(Math.min(100, volume + 2), MediaPlayerSettings.preferredVolume());
+        assertEquals(Math.min(100, volume + 2), danger.audio.AudioManager.getMediaStreamVolume(MediaPlayer.sVolumeManagerID));
+        Host.command("widget back");
+    }
+
+    @Test(timeout = 30000)
+    public void miniPlayerTransportAndIpc() {
+        browse(1);
+        Host.command("widget select");   // plays Alpha
+        Host.command("wait 2100");
+        Host.command("ipc music-player action=show-mini-player");
+        assertTrue(front() instanceof MiniPlayer);
+        Host.command("click 17");   // next
+        assertEquals("Bravo", playing());
+        Host.command("click 9");   // play/pause
+        assertEquals(1, MediaPlayer.instance().state());
+        Host.command("click 9");
+        Host.command("ipc music-player action=pause");
+        assertEquals(1, MediaPlayer.instance().state());
+        Host.command("ipc music-player action=toggle-mini-player");
+        assertTrue(!(front() instanceof MiniPlayer));
+
+        // The debug service takes console lines as bytes: "nudgevol:-3" lowers the volume by 3.
+        int volume = MediaPlayerSettings.preferredVolume();
+        danger.app.IPCMessage m = new danger.app.IPCMessage();
+        m.addItem("usb_data", "nudgevol:-3".getBytes());
+        danger.app.Registrar.sendMessage("mp3", m, new danger.app.Event(null, 0));
+        Host.command("wait 50");
+        assertEquals(Math.max(0, volume - 3), MediaPlayerSettings.preferredVolume());
+    }
+
+    @Test(timeout = 30000)
+    public void callPausesThenFadesBackInToThePreferredVolume() {
+        browse(1);
+        Host.command("widget select");
+        int volume = MediaPlayerSettings.preferredVolume();
+        Host.command("inject calls 1");
+        assertEquals(1, MediaPlayer.instance().state());
+        Host.command("inject calls 0");
+        assertEquals(2, MediaPlayer.instance().state());
+        Host.command("wait 5000");
+        assertEquals(volume, danger.audio.AudioManager.getMediaStreamVolume(MediaPlayer.sVolumeManagerID));
+        assertEquals(volume, MediaPlayerSettings.preferredVolume());
+    }
+
+    @Test(timeout = 30000)
+    public void batteryDoorOffMakesTheCardReadOnly() {
+        browse(1);
+        Host.command("inject batterydoor off");
+        assertTrue(front().openActionMenu().getItemWithID(11).isDisabled());   // discard
+        Host.command("inject batterydoor on");
+        assertTrue(!front().openActionMenu().getItemWithID(11).isDisabled());
+    }
+
+    @Test(timeout = 30000)
+    public void songInfoWithAlbumArt() throws Exception {
+        put("art.mp3", java.nio.file.Files.readAllBytes(TagReaderTest.resource(
+                "tests-id3v2/Elf Power_A Dream In Sound_01_Will My Feet Still Carry Me Home.mp3").toPath()));
+        Host.command("inject card unmount");
+        Host.command("inject card mount");
+        browse(1);
+        Host.command("set 12 4");
+        Host.command("menu 6/1");   // song info
+        assertTrue(front() instanceof DetailController);
+        assertEquals("Elf Power", ((danger.ui.StaticText) front().getDescendantWithID(10)).getText());
+        Host.command("wait 500");
+        danger.ui.Bitmap art = ((danger.ui.ImageView) front().getDescendantWithID(2)).getImage();
+        // The 1x1 picture of the APIC frame, not the placeholder (157).
+        assertEquals(1, art.getWidth());
     }
 }

@@ -11,7 +11,8 @@
 //   app <class>                 bring that app to the front
 //   inject <kind> <data>        a device event (ring <number>, answer, hangup [index] for calls,
 //                               operator <name>, card mount|unmount, battery
-//                               <level> [charging], hinge open|closed, calls <n>, mail <file>)
+//                               <level> [charging], hinge open|closed, calls <n>, mail <file>,
+//                               batterydoor off|on)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //   lock / unlock               the lock manager's part      dump / quit
 //   wait <ms>                   let that much time pass (timers fire)
@@ -328,6 +329,9 @@ public class Host {
             Hardware.getPhoneInterface().getCallModem().remoteAnswer();
         } else if (kind.equals("hangup")) {
             Hardware.getPhoneInterface().getCallModem().remoteHangup(data.trim().length() == 0 ? 0 : Integer.parseInt(data.trim()));
+        } else if (kind.equals("batterydoor")) {
+            // the battery door taken off (storage read-only) or put back: event -118, what 0 / 1
+            Application.broadcastHostEvent(new Event(-118, data.trim().equals("off") ? 0 : 1));
         } else if (kind.equals("calls")) {
             Hardware.getPhoneInterface().setActiveCalls(Integer.parseInt(data.trim()));
             Application.broadcastHostEvent(new Event(-41, Integer.parseInt(data.trim())));

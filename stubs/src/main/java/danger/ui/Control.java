@@ -1,10 +1,11 @@
-// Stand-in for the host platform: a view that the user activates; activating it sends its event.
+// Stand-in for the host platform: a view (it may hold others) that the user activates; activating
+// it sends its event.
 package danger.ui;
 
 import danger.app.Event;
 import danger.app.Listener;
 
-public class Control extends View {
+public class Control extends Container {
     public Control() {
         mFocusable = true;
     }

@@ -72,6 +72,15 @@ public class Window extends Container {
     }
 
     public void show() {
+        showWindow();
+    }
+
+    /** Shows the window; the stand-in keeps no transition, so the argument is not used. */
+    public void show(int transition) {
+        showWindow();
+    }
+
+    private void showWindow() {
         boolean was = mShowing;
         super.show();
         mShowing = true;
@@ -79,11 +88,6 @@ public class Window extends Container {
         if (!was) {
             showTree(true);
         }
-    }
-
-    /** Shows the window; the stand-in keeps no transition, so the argument is not used. */
-    public void show(int transition) {
-        show();
     }
 
     public void hide() {
