@@ -156,6 +156,13 @@ public class PlayerTest {
         assertEquals(2, MediaPlayer.instance().state());
         Host.command("menu 4");   // next
         assertEquals("Bravo", playing());
+        Host.command("menu 3");   // previous, within 2 s of the start: back to Alpha
+        assertEquals("Alpha", playing());
+        Host.command("wait 2100");
+        Host.command("menu 3");   // later it restarts the song
+        assertEquals("Alpha", playing());
+        assertTrue(MediaPlayer.instance().mCurPlaying.getMillisecondPosition() < 1000);
+        Host.command("menu 4");
         Host.command("menu 4");
         assertEquals("Charlie", playing());
         // Charlie lasts 300 ms; at its end Delta plays, not the one after it.
@@ -192,6 +199,11 @@ public class PlayerTest {
         Host.command("set 12 1");
         Host.command("menu 11");   // remove Delta
         assertEquals(Arrays.asList("Bravo", "Alpha"), queueTitles());
+        Host.command("menu 9");   // save the queue as a playlist
+        Host.command("set 3 Saved");
+        Host.command("click 4");
+        assertEquals("Saved", PlaylistController.instance().get(0).title());
+        Host.command("wait 2100");
         Host.command("menu 14");   // clear
         assertEquals(0, MediaPlayer.instance().getCurrentPlaylist().size());
     }
