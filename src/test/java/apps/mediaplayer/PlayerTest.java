@@ -388,4 +388,20 @@ public class PlayerTest {
         // The 1x1 picture of the APIC frame, not the placeholder (157).
         assertEquals(1, art.getWidth());
     }
+
+    @Test(timeout = 30000)
+    public void scrubInTheMiniPlayer() {
+        browse(1);
+        Host.command("widget select");   // Alpha, 9.9 s
+        Host.command("wait 2100");
+        Host.command("menu 8");
+        Host.command("click 5");   // scrub mode: 11 hashes, the selected one at 2.1 s is hash 2
+        Host.command("widget right");
+        Host.command("widget right");
+        int length = MediaPlayer.instance().mCurPlaying.getMillisecondLength();
+        int pos = MediaPlayer.instance().mCurPlaying.getMillisecondPosition();
+        assertTrue(pos + " of " + length, Math.abs(pos - length * 4 / 10) < 300);
+        Host.command("widget back");
+        Host.command("widget back");
+    }
 }
