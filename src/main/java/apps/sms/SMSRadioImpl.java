@@ -100,7 +100,7 @@ final class SMSRadioImpl
     
     public final SMSResponseContainer sendPDUMessage(String pdu) {
         String ss = pdu.substring(0, 2);
-        int smscLen = (Integer.parseInt(ss) * 2) + 2;
+        int smscLen = (Integer.parseInt(ss, 16) * 2) + 2;
         int msgLen = (pdu.length() - smscLen) / 2;
         String cmd = "+CMGS=" + msgLen;
         
@@ -110,7 +110,7 @@ final class SMSRadioImpl
     
     public final SMSResponseContainer storePDUMessage(String pdu, int msgStatus) {
         String ss = pdu.substring(0, 2);
-        int smscLen = (Integer.parseInt(ss) * 2) + 2;
+        int smscLen = (Integer.parseInt(ss, 16) * 2) + 2;
         int msgLen = (pdu.length() - smscLen) / 2;
         
         String cmd = "+CMGW=" + msgLen + ',' + msgStatus;

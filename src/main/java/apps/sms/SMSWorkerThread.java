@@ -542,6 +542,11 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 			return false;
 		}
 
+		// PDU mode for the message commands that follow
+		if (!setMessageFormat()) {
+			return false;
+		}
+
 		mStorageLocations = getMessageStorageLocations();
 
 		// SIM storage is selected first so its size is read, and a SIM size of 0 fails
@@ -1754,11 +1759,11 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 		
 	private static final String intToStorage(int intStorage)
 	{
-		// Code 2 maps to "ME" and code 4 to "SM". Any other code gives null, which makes
-		// deleteMessageInSlot keep the current storage.
+		// Code 1 (as storageToInt gives it) maps to "ME" and code 4 to "SM". Any other code gives
+		// null, which makes deleteMessageInSlot keep the current storage.
 		if (intStorage == 4) {
 			return "SM";
-		} else if (intStorage == 2) {
+		} else if (intStorage == 1) {
 			return "ME";
 		} else {
 			return null;

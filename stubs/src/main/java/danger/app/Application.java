@@ -277,4 +277,13 @@ public class Application extends Listener {
     /** The name the app's folder shows in the chooser; nothing shows it here. */
     public void setChooserFolderLabel(String label) {
     }
+
+    /** The quick-access list of the device's jump menu (text and data, newest last). */
+    public static final ArrayList sQuickAccessItems = new ArrayList();
+
+    public void addQuickAccessItem(Bitmap icon, CharSequence text, Object data) {
+        synchronized (sQuickAccessItems) {
+            sQuickAccessItems.add(text);
+        }
+    }
 }

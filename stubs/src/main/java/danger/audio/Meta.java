@@ -48,4 +48,11 @@ public class Meta {
     public static boolean isDone(int id) {
         return true;
     }
+
+    /** Plays a ring tone (count times, -1 as its setting says, at a volume class). */
+    public static void play(RingToneObject tone, int count, int volume) {
+        if (tone != null) {
+            sLastPlayed = tone.getID();
+        }
+    }
 }

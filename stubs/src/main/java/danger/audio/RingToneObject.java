@@ -39,4 +39,9 @@ public class RingToneObject {
     public int hashCode() {
         return mID;
     }
+
+    /** A tone with an id can be played. */
+    public boolean isValid() {
+        return mID != 0;
+    }
 }

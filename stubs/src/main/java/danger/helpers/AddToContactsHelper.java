@@ -1,5 +1,6 @@
 // Stand-in for the host platform: the window that edits a favourite's entry in contacts. It keeps
-// the favourite and sends its add event with the favourite when shown (no editing UI here).
+// the favourite and sends its add event with the favourite when shown (no editing UI here). The
+// "add to contacts" form with phone numbers keeps them and whether it was shown.
 package danger.helpers;
 
 import danger.app.Event;
@@ -12,6 +13,23 @@ public class AddToContactsHelper {
 
     private AddToContactsHelper(Favorite favorite) {
         mFavorite = favorite;
+    }
+
+    public static AddToContactsHelper sLastShown;
+    private String[] mPhones = new String[0];
+
+    public static AddToContactsHelper newPhoneInterface(int count) {
+        AddToContactsHelper helper = new AddToContactsHelper(null);
+        helper.mPhones = new String[count];
+        return helper;
+    }
+
+    public void setPhone(int index, String number) {
+        mPhones[index] = number;
+    }
+
+    public String getPhone(int index) {
+        return mPhones[index];
     }
 
     public static AddToContactsHelper newEditFavoritesInterface(Favorite favorite, boolean unused) {
@@ -27,6 +45,7 @@ public class AddToContactsHelper {
     }
 
     public void show() {
+        sLastShown = this;
         if (mOnAdd != null) {
             Event e = new Event(mOnAdd);
             e.argument = mFavorite;

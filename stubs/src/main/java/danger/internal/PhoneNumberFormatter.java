@@ -29,4 +29,9 @@ public class PhoneNumberFormatter {
                 return d.length() == 0 ? number : d;
         }
     }
+
+    /** The second argument (the platform's choice of a "+" form) changes nothing here. */
+    public static String formatPhoneNumber(String number, boolean international) {
+        return formatPhoneNumber(number);
+    }
 }

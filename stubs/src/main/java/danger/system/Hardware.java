@@ -64,6 +64,11 @@ public class Hardware {
         sRadioOn = on;
     }
 
+    /** The simulated phone has its SIM in. */
+    public static boolean isSIMPresent() {
+        return true;
+    }
+
     public static boolean isRadioBroken() {
         return false;
     }

@@ -13,4 +13,10 @@ public class NetworkStatus extends Listener {
         }
         return sInstance;
     }
+
+    public void registerListener(danger.app.Listener listener) {
+    }
+
+    public void deregisterListener(danger.app.Listener listener) {
+    }
 }

@@ -5,4 +5,9 @@ public class NoServiceErrorHandler {
     public static void AlertHandleError(int error) {
         System.out.println("[host] no service: error " + error);
     }
+
+    /** The error with the service's name; with alert false it is only logged. */
+    public static void AlertHandleError(int error, String service, boolean alert) {
+        AlertHandleError(error);
+    }
 }

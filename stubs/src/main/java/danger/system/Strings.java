@@ -7,4 +7,8 @@ public class Strings {
     public static String get(int id) {
         return ResourceDatabase.getSystemResources().getString(id);
     }
+
+    public static String[] getArray(int id) {
+        return ResourceDatabase.getSystemResources().getStringArray(id);
+    }
 }

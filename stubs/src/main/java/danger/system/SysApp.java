@@ -47,4 +47,10 @@ public class SysApp {
         sResetCount++;
         System.out.println("[host] clear user data and reboot");
     }
+
+    public static int sServiceLogins;
+
+    public static synchronized void authenticationForceServiceLogin() {
+        sServiceLogins++;
+    }
 }

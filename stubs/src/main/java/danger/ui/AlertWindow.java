@@ -130,4 +130,13 @@ public class AlertWindow extends DialogWindow {
         addChild(b);
         return b;
     }
+
+    /** 0 while hidden, 1 while shown. */
+    public int getShowState() {
+        return isShowing() ? 1 : 0;
+    }
+
+    /** The tone played when the alert shows (nothing is heard). */
+    public void setShowTone(danger.audio.RingToneObject tone) {
+    }
 }

@@ -18,4 +18,13 @@ public class EditText extends TextField {
 
     public void setInsertionPoint(int offset) {
     }
+
+    /** Puts text at the end (the stand-in keeps no insertion point). */
+    public void insert(String text) {
+        setText(toString() + text);
+    }
+
+    /** The arguments (the platform's scrolling and multi-line choices) change nothing here. */
+    public EditText(boolean scrolls, boolean multiLine) {
+    }
 }

@@ -69,4 +69,12 @@ public class Font {
     public int charWidth(char c) {
         return mCharWidth;
     }
+
+    public static Font findItalicSystemFont() {
+        return findSystemFont();
+    }
+
+    public static Font findBoldItalicSystemFont() {
+        return findBoldSystemFont();
+    }
 }

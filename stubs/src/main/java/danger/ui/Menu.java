@@ -190,6 +190,23 @@ public class Menu extends View {
         mSelected = 0;
     }
 
+    public void enterMenu(boolean unused) {
+        enterMenu();
+    }
+
+    /** Closes the menu if it is the open one. */
+    public void exitMenu(boolean unused) {
+        synchronized (Menu.class) {
+            if (sOpenMenu == this) {
+                sOpenMenu = null;
+            }
+        }
+    }
+
+    /** The stand-in has no screen place for a popup. */
+    public void centerOnScreen() {
+    }
+
     public void selectItem(int index) {
         mSelected = index;
     }

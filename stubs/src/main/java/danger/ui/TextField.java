@@ -29,6 +29,9 @@ public class TextField extends View {
         }
         int old = mText.length();
         mText = text == null ? "" : text;
+        if (mFilter != null) {
+            mFilter.setFieldText(new danger.util.TextBuffer(mText));
+        }
         TextBuffer after = new TextBuffer(mText);
         for (int i = 0; i < mWatchers.size(); i++) {
             ((TextWatcherSpan) mWatchers.get(i)).textChanged(after, 0, old, mText.length());
@@ -41,6 +44,9 @@ public class TextField extends View {
 
     public void setInputFilter(TextInputFilter filter) {
         mFilter = filter;
+        if (filter != null) {
+            filter.setFieldText(new danger.util.TextBuffer(mText));
+        }
     }
 
     /** Adds the filter at the end of the field's filter chain. */
@@ -68,7 +74,7 @@ public class TextField extends View {
     }
 
     /** Called after the text changed: the range from startIndex, oldLength long, is now newLength. */
-    public void onTextChanged(int startIndex, int oldLength, int newLength) {
+    protected void onTextChanged(int startIndex, int oldLength, int newLength) {
     }
 
     /** Typing: a printable key is added at the end, backspace takes the last character away. */

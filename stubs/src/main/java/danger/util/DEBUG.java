@@ -10,4 +10,9 @@ public class DEBUG {
             System.err.println(s);
         }
     }
+
+    /** A line for the debug channel flags (the stand-in prints every channel). */
+    public static void p(String s, int flags) {
+        p(s);
+    }
 }

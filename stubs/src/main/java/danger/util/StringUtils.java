@@ -160,4 +160,21 @@ public class StringUtils {
     public static void drawDisplayString(danger.ui.Pen pen, int x, int y, String s, int width, Font font) {
         pen.drawText(x, y, truncate(s, width, font, 0));
     }
+
+    public static byte[] hexStringToBytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    public static boolean startsWithIgnoreCase(String s, String prefix) {
+        return s != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    /** A time in seconds (GMT) as a short date and time in the default time zone. */
+    public static String makeDateString(int seconds) {
+        return new java.text.SimpleDateFormat("M/d/yy h:mma").format(new java.util.Date(seconds * 1000L));
+    }
 }

@@ -98,4 +98,11 @@ public class TextBuffer implements Spanned {
     public String toString() {
         return mText.toString();
     }
+
+    /** Copies the characters from start to end into dest from its start. */
+    public void getChars(int start, int end, char[] dest) {
+        for (int i = start; i < end; i++) {
+            dest[i - start] = charAt(i);
+        }
+    }
 }

@@ -4,6 +4,12 @@ package danger.util;
 
 public class TextInputFilter {
     protected TextInputFilter mNext;
+    /** The text of the field the filter is set on. */
+    protected TextBuffer mText = new TextBuffer();
+
+    public void setFieldText(TextBuffer text) {
+        mText = text;
+    }
 
     public TextInputFilter() {
     }

@@ -6,7 +6,8 @@
 // event after kNetworkDelay ms; the radio can select bands (feature 7) and bands 1 and 4.
 // Its voice calls are the CallModem's; it keeps the SIM's state (ready at once, FDN on or off,
 // its own number and voice mail number, kept under danger.root), the speaker volumes and the
-// microphone's mute.
+// microphone's mute. Its AT channel for SMS is the ATDriver (the simulated modem's message
+// stores); listeners registered for an unsolicited line's prefix get it as their event.
 package danger.system.phone;
 
 import danger.app.Event;
@@ -48,6 +49,70 @@ public class Phone {
 
     public synchronized boolean isOffHookOrRinging() {
         return mActiveCalls > 0;
+    }
+
+    /** A call is held: the active calls are all answered ones. */
+    public synchronized boolean isOffHook() {
+        return mActiveCalls > 0;
+    }
+
+    private ATDriver mSysATDriver;
+    private final ArrayList mUnsolicited = new ArrayList();   // String prefix, Listener, Integer type
+    private boolean mMessageWaiting;
+
+    public synchronized ATDriver getSysATDriver() {
+        if (mSysATDriver == null) {
+            mSysATDriver = new ATDriver(this);
+        }
+        return mSysATDriver;
+    }
+
+    public synchronized void registerForUnsolicited(String prefix, Listener listener, int type) {
+        mUnsolicited.add(prefix);
+        mUnsolicited.add(listener);
+        mUnsolicited.add(Integer.valueOf(type));
+    }
+
+    public synchronized void unregisterForUnsolicited(Listener listener) {
+        for (int i = mUnsolicited.size() - 3; i >= 0; i -= 3) {
+            if (mUnsolicited.get(i + 1) == listener) {
+                mUnsolicited.subList(i, i + 3).clear();
+            }
+        }
+    }
+
+    /** An unsolicited line from the modem: each listener registered for its prefix gets it. */
+    public synchronized void deliverUnsolicited(String line) {
+        for (int i = 0; i < mUnsolicited.size(); i += 3) {
+            if (line.startsWith((String) mUnsolicited.get(i))) {
+                Listener l = (Listener) mUnsolicited.get(i + 1);
+                l.sendEvent(new Event(l, ((Integer) mUnsolicited.get(i + 2)).intValue(), 0, 0, line));
+            }
+        }
+    }
+
+    public void unregisterForSIMReady(Listener listener) {
+    }
+
+    /** The AT channel is open from the start and never closes: nothing is sent. */
+    public void registerForSysAT_OnChannelAvailable(Listener listener, int type) {
+    }
+
+    public void unregisterForSysAT_OnChannelAvailable(Listener listener) {
+    }
+
+    public void registerForSysAT_OnChannelClose(Listener listener, int type) {
+    }
+
+    public void unregisterForSysAT_OnChannelClose(Listener listener) {
+    }
+
+    public synchronized void setMessageWaitingFlag(boolean waiting) {
+        mMessageWaiting = waiting;
+    }
+
+    public synchronized boolean getMessageWaitingFlag() {
+        return mMessageWaiting;
     }
 
     public synchronized boolean isOperatorSelectAutomatic() {

@@ -32,4 +32,8 @@ public class DateFormat {
     public static String getShortTime(Date date) {
         return withFormat(LocaleUtils.getShortTimeFormat(), date);
     }
+
+    public static String getShortDate(Date date) {
+        return withFormat("M/d/yy", date);
+    }
 }
