@@ -4,7 +4,6 @@ import danger.app.Event;
 import danger.ui.Pen;
 import danger.ui.ScreenWindow;
 import danger.ui.View;
-import danger.ui.Window;
 
 /**
  * Screen 94: the message folders (Inbox, Drafts, Sent, Trash; left and right step through them),
@@ -58,11 +57,6 @@ public final class SMSBrowserWindow extends ScreenWindow
     final boolean reverseSelectedMessage()
     {
         return mFolderView.select(mFolderView.getSelectedIndex() - 1);
-    }
-
-    /** Events for the browser that came while another window was up go on to it; none wait here. */
-    final void forwardQueuedEvents(Window window)
-    {
     }
 
     /** The app's preview: the unread count of the inbox. */

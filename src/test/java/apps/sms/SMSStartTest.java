@@ -15,7 +15,7 @@ public class SMSStartTest
     @Test(timeout = 20000)
     public void startLoadsTheModemsMessagesIntoTheBrowser() throws Exception
     {
-        if (SMS.getInstance() == null) {
+        if (RunningSMS.running() == null) {
             Host.start("apps.sms.SMS");
         }
         Host.front("apps.sms.SMS");

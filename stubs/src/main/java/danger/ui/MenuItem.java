@@ -199,8 +199,4 @@ public class MenuItem {
     public void setTitle(CharSequence title) {
         setTitle(title == null ? null : title.toString());
     }
-
-    public void setEvent(Listener listener, int type, int what, Object argument) {
-        setEvent(listener, type, what, 0, argument);
-    }
 }

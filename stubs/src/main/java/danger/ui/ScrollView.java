@@ -113,8 +113,4 @@ public class ScrollView extends Container {
             setFocusedChild(prev);
         }
     }
-
-    /** Scrolls to the point; the stand-in keeps no scroll position. */
-    public void setOrigin(int x, int y) {
-    }
 }

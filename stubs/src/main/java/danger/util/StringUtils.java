@@ -169,10 +169,6 @@ public class StringUtils {
         return b;
     }
 
-    public static boolean startsWithIgnoreCase(String s, String prefix) {
-        return s != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
-    }
-
     /** A time in seconds (GMT) as a short date and time in the default time zone. */
     public static String makeDateString(int seconds) {
         return new java.text.SimpleDateFormat("M/d/yy h:mma").format(new java.util.Date(seconds * 1000L));
