@@ -127,7 +127,7 @@ public class PlayerTest {
     }
 
     @Test(timeout = 30000)
-    public void searchAndSortSongs() {
+    public void searchAndSortSongs() throws Exception {
         browse(1);
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie", "Delta"), shownTitles());
         // Typing filters the list (on a 200 ms timer) by title or artist, case aside.
@@ -139,7 +139,7 @@ public class PlayerTest {
         Host.command("menu 12");   // clear search
         Host.command("menu 13/2");   // by title, Z to A
         assertEquals(Arrays.asList("Delta", "Charlie", "Bravo", "Alpha"), shownTitles());
-        assertEquals(1, MediaPlayerSettings.sortOrder());
+        assertEquals(1, setting("SortOrder"));
         Host.command("menu 13/1");
     }
 
