@@ -8,7 +8,7 @@ import danger.ui.View;
 /**
  * Screen 94: the message folders (Inbox, Drafts, Sent, Trash; left and right step through them),
  * the selected folder's messages in view 1, and the menu that works on them. Commands about the
- * selected message or folder go to the app with it.
+ * selected message or folder go to the app with it. It follows the folder manager's changes.
  */
 public final class SMSBrowserWindow extends ScreenWindow
 {
@@ -23,6 +23,7 @@ public final class SMSBrowserWindow extends ScreenWindow
     {
         mFolderView = (SMSMessageFolderView)getDescendantWithID(1);
         showFolder(0);
+        SMS.getFolderManager().addObserver(this);
     }
 
     private final SMSMessageFolder[] folders()
@@ -103,6 +104,14 @@ public final class SMSBrowserWindow extends ScreenWindow
         case 32789:
         case 32790:
             app.sendEvent(new Event(app, e.type));
+            return true;
+
+        case 32813:
+        case 32814:
+        case 32815:
+        case 32856:
+            // the folder manager's news: the title's counts follow
+            updateTitle();
             return true;
 
         case Event.kWidgetDown:

@@ -19,7 +19,8 @@ import java.util.Vector;
  * complete) and their messages, which it stores in a data store so that they are there again
  * after a restart (event 32826 loads them). It tells its observers of each change: 32856 then
  * 32813 when a message is filed, 32814 then 32813 when one moves, 32815 when messages are removed
- * and again when the memory use has been counted anew. Messages kept in the phone's memory count
+ * and again when the memory use has been counted anew; 32813 also when a filed message's flags
+ * change. Messages kept in the phone's memory count
  * against kDeviceSlotMaxCount; the worker keeps filler messages in the modem for the slots the
  * phone has not got (task 32911), and deletes removed messages from the SIM (task 32908).
  */
@@ -205,9 +206,14 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
 
     final void setFlagOnMessage(int flag, boolean on, SMSMessageContainer msg)
     {
+        boolean filed;
         synchronized (this) {
             msg.setFlag(flag, on);
+            filed = mRecordIDs.containsKey(msg);
             store(msg, false);
+        }
+        if (filed) {
+            notifyObservers(32813, msg.getFolder());
         }
     }
 

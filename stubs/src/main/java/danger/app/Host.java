@@ -12,7 +12,8 @@
 //   inject <kind> <data>        a device event (ring <number>, answer, hangup [index] for calls,
 //                               operator <name>, card mount|unmount, battery
 //                               <level> [charging], hinge open|closed, calls <n>, mail <file>,
-//                               batterydoor off|on)
+//                               batterydoor off|on, sms <PDU> stored on the modem and announced,
+//                               cmt <PDU> / cds <PDU> a message / status report handed on at once)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //   lock / unlock               the lock manager's part      dump / quit
 //   wait <ms>                   let that much time pass (timers fire)
@@ -341,6 +342,10 @@ public class Host {
             } catch (java.io.IOException e) {
                 throw new IllegalArgumentException("cannot read mail " + data + ": " + e);
             }
+        } else if (kind.equals("sms")) {
+            Hardware.getPhoneInterface().getSysATDriver().deliver(data.trim());
+        } else if (kind.equals("cmt") || kind.equals("cds")) {
+            Hardware.getPhoneInterface().getSysATDriver().deliverDirect(kind.equals("cmt") ? "+CMT:" : "+CDS:", data.trim());
         } else {
             throw new IllegalArgumentException("unknown device event: " + kind);
         }

@@ -3,7 +3,8 @@
 // +CMGS) from two message stores it keeps under danger.root, "SM" (the SIM, 30 slots) and "ME"
 // (the modem, 20 slots); on first use each holds one received message. Sent PDUs are recorded
 // (getSentPDUs). deliver() stores an incoming PDU in the store chosen for new messages and
-// announces it with "+CMTI:" to the listeners registered with the Phone. parseResponseLine splits
+// announces it with "+CMTI:" to the listeners registered with the Phone; deliverDirect() hands a
+// PDU on at once ("+CMT:", or "+CDS:" for a status report). parseResponseLine splits
 // an answer line into its typed values.
 package danger.system.phone;
 
@@ -26,8 +27,8 @@ public class ATDriver {
     ATDriver(Phone phone) {
         mPhone = phone;
         if (mStores.get("seeded") == null) {
-            seed("SM", 1, "+15550100", "Welcome. This message is kept on your SIM.");
-            seed("ME", 1, "+15550101", "Hello from the phone's own memory.");
+            seed("SM", 0, "+15550100", "Welcome. This message is kept on your SIM.");
+            seed("ME", 0, "+15550101", "Hello from the phone's own memory.");
             mStores.put("seeded", "1");
         }
     }
@@ -85,6 +86,11 @@ public class ATDriver {
         int slot = store(mMem[2], 0, pdu);
         mPhone.deliverUnsolicited("+CMTI: \"" + mMem[2] + "\"," + slot);
         return slot;
+    }
+
+    /** An incoming PDU the modem hands on at once, announced with prefix ("+CMT:", "+CDS:"). */
+    public synchronized void deliverDirect(String prefix, String pdu) {
+        mPhone.deliverUnsolicited(prefix + (prefix.equals("+CMT:") ? " ," : " ") + length(pdu) + "\r\n" + pdu);
     }
 
     /** The PDUs sent with +CMGS, in order. */
