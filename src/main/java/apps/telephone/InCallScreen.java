@@ -34,6 +34,7 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 	private static final int kEventSwap = 3;
 	private static final int kEventJoin = 4;
 	private static final int kEventNewCall = 5;
+	private static final int kEventCallChanged = 6;
 
 	private final Vector mCalls = new Vector();
 	private int mSelected;
@@ -49,6 +50,12 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 		menu.addItem("Join calls", kEventJoin, 0, null, this).setId(4);
 		menu.addItem("New call", kEventNewCall, 0, null, this).setId(5);
 		setActionMenu(menu);
+	}
+
+	/** The call's changes (its caller's name found, ...) show on its line. */
+	final void watch(CallInfo ci)
+	{
+		ci.registerForChangedEvent(this, kEventCallChanged);
 	}
 
 	/** The calls in progress, one line each. */
@@ -158,6 +165,12 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 		switch (e.type) {
 			case 30:
 				mSelected = e.data;
+				return true;
+			case kEventCallChanged:
+				if (((CallInfo)e.argument).isDisconnected()) {
+					((CallInfo)e.argument).unregisterForChangedEvent(this);
+				}
+				update();
 				return true;
 			case kEventHold:
 				if (call != null) {

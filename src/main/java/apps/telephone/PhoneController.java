@@ -198,6 +198,7 @@ final class PhoneController extends Listener
 	private final void place(CallInfo ci, String dialed)
 	{
 		mCalls.addElement(ci);
+		InCallScreen.getInstance().watch(ci);
 		AudioRouteController.sMe.startVoiceActivity();
 		boolean sendCallerID = mNextCallSendCallerID;
 		mNextCallSendCallerID = getDefaultSendCallerID();
@@ -493,6 +494,7 @@ final class PhoneController extends Listener
 			if (ci == null) {
 				ci = new CallInfo(dci);
 				mCalls.addElement(ci);
+				InCallScreen.getInstance().watch(ci);
 				AudioRouteController.sMe.startVoiceActivity();
 				newCall = true;
 			} else {

@@ -39,4 +39,28 @@ public class ContactsLinkTest {
         assertEquals("Mobile", info.mEntryLabel);
         assertTrue(info.mEntryName.indexOf("Xavi") >= 0);
     }
+
+    @Test(timeout = 20000)
+    public void callersAreNamedAndShownOrAddedInContacts() {
+        Host.command("inject ring 4155550177");
+        CallInfo ringing = (CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0);
+        assertTrue(ringing.hasContactInfo() && ringing.mRingToneValid);
+        assertTrue(ringing.mEntryName.indexOf("Xavi") >= 0);
+        assertTrue(((danger.ui.StaticText) ((danger.ui.Container) Host.frontWindow().getChildWithID(1)).getChildAt(2)).getText().indexOf("Xavi") >= 0);
+        Host.command("inject hangup");
+        CallInfo missed = TelephoneTest.newest();
+        assertTrue(missed.inCallState(5) && missed.mEntryName.indexOf("Xavi") >= 0);
+
+        Host.command("menu 1");
+        Host.command("menu 10");
+        assertEquals("apps.contacts.ContactDetailController", Host.frontWindow().getClass().getName());
+
+        Host.front("apps.telephone.Telephone");
+        Host.command("inject ring 5550142");
+        Host.command("inject hangup");
+        Host.command("menu 1");
+        Host.command("menu 11");
+        assertEquals("apps.contacts", Host.frontWindow().getClass().getPackage().getName());
+        Host.front("apps.telephone.Telephone");
+    }
 }
