@@ -173,13 +173,13 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
                          {
                               SMSMessageContainer reference = (SMSMessageContainer)event.argument;
                               if (reference.getUserDataType() == 6)
-                                   openComposeWindowWithVCard(2000, reference.getAddress(),
+                                   openComposeWindowWithVCard(2002, reference.getAddress(),
                                                                reference.getUserData(), reference);
                               else
                               {
                                    String body = (reference.getUserDataType() == 0)
                                           ? reference.getUserData() : "";
-                                   openComposeWindow(2000, reference.getAddress(), body, reference);
+                                   openComposeWindow(2002, reference.getAddress(), body, reference);
                               }
                          }
                          return true;
@@ -188,13 +188,13 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
                          {
                               SMSMessageContainer reference = (SMSMessageContainer)event.argument;
                               if (reference.getUserDataType() == 6)
-                                   openComposeWindowWithVCard(2002, reference.getAddress(),
+                                   openComposeWindowWithVCard(2000, reference.getAddress(),
                                                                reference.getUserData(), reference);
                               else
                               {
                                    String body = (reference.getUserDataType() == 0)
                                           ? reference.getUserData() : "";
-                                   openComposeWindow(2002, reference.getAddress(), body, reference);
+                                   openComposeWindow(2000, reference.getAddress(), body, reference);
                               }
                          }
                          return true;
@@ -337,6 +337,14 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
                          }
                          return true;
                          
+               case 32840: // A send-noui task finished: the caller hears its result (1 sent)
+                         {
+                              IPCIncoming incoming = (IPCIncoming)event.argument;
+                              incoming.getMessage().addItem("result", event.data);
+                              Registrar.completeIPC(incoming);
+                         }
+                         return true;
+
                case 32839: // Worker thread is saying that it finished loading all messages.
                          setState(kNormalState);
                          return true;
@@ -847,6 +855,8 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
                     log("retry: " + retry);
                }
 
+               // the caller hears the result when the send task completes (32840)
+               incoming.setAutoComplete(false);
                Event callbackEvent = new Event(this, 32840, 0, 0, incoming);
                SMSTaskContainer sendTask = new SMSTaskContainer(32866, transaction, retry, callbackEvent);
                mWorkerThread.queueTask(sendTask);

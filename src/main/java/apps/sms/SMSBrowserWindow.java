@@ -81,9 +81,11 @@ public final class SMSBrowserWindow extends ScreenWindow
         case 32770:
         case 32771:
         case 32772:
+        case 32775:
         case 32776:
         case 32816:
         case 32819:
+        case 32838:
             if (selectedMessage() != null) {
                 app.sendEvent(new Event(app, e.type, 0, 0, selectedMessage()));
             }

@@ -93,6 +93,18 @@ public class ATDriver {
         mPhone.deliverUnsolicited(prefix + (prefix.equals("+CMT:") ? " ," : " ") + length(pdu) + "\r\n" + pdu);
     }
 
+    /** The PDUs the store ("SM" or "ME") holds, by slot. */
+    public synchronized List getStoredPDUs(String store) {
+        ArrayList out = new ArrayList();
+        for (int i = 1; i <= size(store); i++) {
+            String entry = get(store, i);
+            if (entry != null) {
+                out.add(entry.substring(entry.indexOf(',') + 1));
+            }
+        }
+        return out;
+    }
+
     /** The PDUs sent with +CMGS, in order. */
     public synchronized List getSentPDUs() {
         return new ArrayList(mSent);
