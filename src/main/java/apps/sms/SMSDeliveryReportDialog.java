@@ -1,11 +1,12 @@
 package apps.sms;
 
+import danger.app.Event;
 import danger.ui.DialogWindow;
 import danger.ui.StaticText;
 
 /**
  * Dialog 109: the delivery reports received while it is up, newest first, each a title and a
- * text, in view 1; closing it forgets them.
+ * text, in view 1; closing it (its OK button) forgets them.
  */
 public final class SMSDeliveryReportDialog extends DialogWindow
 {
@@ -23,6 +24,16 @@ public final class SMSDeliveryReportDialog extends DialogWindow
         if (view != null) {
             view.setText(mReports.toString().trim());
         }
+    }
+
+    /** Its OK button (event 1) closes it. */
+    public boolean receiveEvent(Event e)
+    {
+        if (e.type == 1) {
+            hide();
+            return true;
+        }
+        return super.receiveEvent(e);
     }
 
     public void hide()

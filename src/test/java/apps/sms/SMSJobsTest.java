@@ -200,4 +200,125 @@ public class SMSJobsTest
         assertEquals(onSim, modem().getStoredPDUs("SM").size());
         assertEquals(-1, inbox.indexOf(copy));
     }
+
+    @Test(timeout = 20000)
+    public void aDraftIsSavedReopenedAndGoesWhenSent() throws Exception
+    {
+        SMSMessageFolder drafts = folders().getDraftsFolder();
+        Host.command("menu 1");
+        Host.command("set 1 5550199");
+        Host.command("set 2 Half written");
+        Host.command("widget back");
+        assertEquals("Draft", alert().getTitle());
+        Host.command("click 1");
+        SMSMessageContainer draft = waitForMessageFrom(drafts, "5550199");
+        assertEquals("Half written", draft.getUserData());
+
+        Host.command("widget right");
+        Host.command("set 1 " + drafts.indexOf(draft));
+        Host.command("menu 2");
+        Host.command("menu 10");
+        SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
+        assertEquals("Half written", compose.getDescendantWithID(2).toString());
+        Host.command("set 2 Now finished");
+        Host.command("menu 1");
+        assertEquals("Sent", alert().getTitle());
+        assertEquals(-1, drafts.indexOf(draft));
+        SMSPDUParser p = new SMSPDUParser((String)modem().getSentPDUs().get(modem().getSentPDUs().size() - 1));
+        p.parse();
+        assertEquals("Now finished", p.getUserData());
+    }
+
+    @Test(timeout = 20000)
+    public void withKeepSentOffNoCopyIsFiled() throws Exception
+    {
+        Host.command("menu 10");
+        assertTrue(Host.frontWindow() instanceof SMSSettingsWindow);
+        Host.command("set 1 0");
+        Host.command("widget back");
+        assertEquals(0, SMSSettings.instance().getSaveOutgoingMessages());
+        int copies = folders().getSentFolder().size();
+        Host.command("menu 1");
+        Host.command("set 1 5550200");
+        Host.command("set 2 No copy of this");
+        Host.command("menu 1");
+        assertEquals("Sent", alert().getTitle());
+        assertEquals(copies, folders().getSentFolder().size());
+        SMSSettings.instance().set("save_outgoing", 1);
+    }
+
+    @Test(timeout = 20000)
+    public void flashMessagesStatusReportsAndVoicemailTakeTheirOwnPaths() throws Exception
+    {
+        SMSPDUEncoder flash = new SMSPDUEncoder();
+        flash.setMessageTypeIndicator(0);
+        flash.setOriginatingAddress("+15550180");
+        flash.setMessageClass(0);
+        flash.setUserData(0, "Flash news");
+        flash.encode(null);
+        int filed = folders().getInboxFolder().size();
+        Host.command("inject sms " + flash.getEncodedMessageParts().get(0));
+        assertEquals("Message", alert().getTitle());
+        assertEquals("Flash news", alert().getMessage());
+        assertEquals(filed, folders().getInboxFolder().size());
+        Host.command("click 1");
+
+        // a status report: message 5 to 5550123 delivered (status 0)
+        Host.command("inject cds 0006050781555001F3622171700000006221717010000000");
+        for (int i = 0; i < 250 && !(Host.frontWindow() instanceof SMSDeliveryReportDialog); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("Delivered", Host.frontWindow().getTitle());
+        Host.command("click 2");
+
+        // a CPHS voicemail indication (sender 0x11 0x00): the alert, the flag, nothing filed
+        Host.command("inject sms 07916164260220F00404D0110041005011721123612B0120");
+        assertEquals("Voicemail", alert().getTitle());
+        assertTrue(Hardware.getPhoneInterface().getMessageWaitingFlag());
+        assertEquals(filed, folders().getInboxFolder().size());
+        Host.command("click 2");
+    }
+
+    @Test(timeout = 20000)
+    public void readingBrowsesToTheNextAndCallsTheSender() throws Exception
+    {
+        SMSMessageFolder inbox = folders().getInboxFolder();
+        Host.command("set 1 0");
+        Host.command("menu 2");
+        SMSReadWindow read = (SMSReadWindow)Host.frontWindow();
+        Host.command("menu 6");
+        assertEquals(inbox.getMessage(1).getDisplayProperties().getBody(), read.getDescendantWithID(3).toString());
+        assertFalse(inbox.getMessage(1).isFlagSet(2));
+        Host.command("menu 7");
+        assertEquals(inbox.getMessage(0).getDisplayProperties().getBody(), read.getDescendantWithID(3).toString());
+
+        Host.command("menu 4");
+        String last = danger.app.Registrar.sHostMessages.get(danger.app.Registrar.sHostMessages.size() - 1).toString();
+        assertTrue(last, last.startsWith("IPC to telephone: number=" + inbox.getMessage(0).getAddress() + " action=dial"));
+    }
+
+    @Test(timeout = 20000)
+    public void aFolderMovesToTheTrashWhichEmpties() throws Exception
+    {
+        Host.command("menu 1");
+        Host.command("set 1 5550210");
+        Host.command("set 2 For the trash");
+        Host.command("menu 1");
+        alert();
+        Host.command("click 1");
+        SMSMessageFolder sent = folders().getSentFolder();
+        SMSMessageFolder trash = folders().getTrashFolder();
+        int moving = sent.size();
+        Host.command("widget right");
+        Host.command("widget right");
+        Host.command("menu 7");
+        assertTrue(alert().getMessage().indexOf("Sent") > 0);
+        Host.command("click 1");
+        assertEquals(0, sent.size());
+        assertTrue(trash.size() >= moving);
+
+        Host.command("menu 9");
+        Host.command("click 1");
+        assertEquals(0, trash.size());
+    }
 }
