@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -43,6 +44,14 @@ public class SMSJobsTest
         while (folders().getInboxFolder().size() < 2) {
             Thread.sleep(20);
         }
+        backToTheInbox();
+    }
+
+    /** Each test leaves the browser in front, as it found it. */
+    @After
+    public void backToTheInbox()
+    {
+        Dispatcher.settle(5000);
         Dispatcher.invokeAndWait(new Runnable() {
             public void run() {
                 Window w;
