@@ -1248,19 +1248,21 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 					 {
 						 Save();
 					 }
+					 // "my vCard" items carry my contact; the others send this card's
+					 ContactDataRecord item = (e.argument instanceof ContactDataRecord) ? (ContactDataRecord)e.argument : mCacheItem;
 					 if (e.type == 32778)
 					 {
-						 Contacts.SMSVCard(mCacheItem);
+						 Contacts.SMSVCard(item);
 						 
 					 }
 					 else
 					 if (e.type == 32849)
 					 {
-						 Contacts.BeamVCard(mCacheItem);
+						 Contacts.BeamVCard(item);
 					 }
 					 else if (e.type == 32777)
 					 {
-						 Contacts.MailVCard(mCacheItem);
+						 Contacts.MailVCard(item);
 					 }
 				 }
 

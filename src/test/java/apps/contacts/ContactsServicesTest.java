@@ -135,6 +135,12 @@ public class ContactsServicesTest {
         String mail = lastHostMessage();
         assertTrue(mail, mail.startsWith("IPC to Email:"));
         assertTrue(mail, mail.contains("FN:Bob Ames"));
+        // the same from Ann's card: "my vCard" is Bob's, "this vCard" Ann's
+        cmd("menu 2");
+        cmd("menu 6/3/1");
+        assertTrue(lastHostMessage(), lastHostMessage().contains("FN:Bob Ames"));
+        cmd("menu 6/4/2");
+        assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to SMS:") && lastHostMessage().contains("FN:Ann Lee"));
     }
 
     @Test(timeout = 60000)
@@ -219,5 +225,51 @@ public class ContactsServicesTest {
         cmd("ipc Contacts type=showcontact query=4155550111");
         assertTrue(Host.frontWindow() instanceof ContactDetailController);
         assertTrue(Host.frontWindow().paintForHost().getDrawnText().contains("Bob Ames"));
+    }
+
+    @Test(timeout = 60000)
+    public void categoriesAndLabelsAreEditedAndStored() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 6/61");
+        assertTrue(Host.frontWindow() instanceof PrefsWindow);
+        cmd("set 1 Family");
+        cmd("menu 1");
+        cmd("set 1 Work");
+        cmd("menu 1");
+        cmd("set 2 0");
+        cmd("set 1 Kin");
+        cmd("menu 2");
+        cmd("widget back");
+        assertEquals("Kin", Contacts.GetCategoryDisplayString(1));
+
+        // Ann filed under Kin (the card's category popup sends 32810 with the category)
+        cmd("menu 2");
+        ContactsTest.send(32810, 1);
+        cmd("widget back");
+        cmd("menu 5/1001");
+        assertEquals(list("Lee, Ann"), listed());
+        assertEquals(1, stored(0).getCategoryID());
+
+        // deleting Kin leaves Ann unfiled; the list shows all again
+        cmd("menu 6/61");
+        cmd("set 2 0");
+        cmd("menu 3");
+        cmd("widget back");
+        assertEquals(0, stored(0).getCategoryID());
+        assertEquals(Contacts.kCategory_All, Contacts.mBrowseWindow.getCategory());
+
+        // a label renamed renames it on the contacts' items
+        cmd("menu 6/62");
+        cmd("set 1 Mobile");
+        cmd("menu 1");
+        cmd("set 1 Cell");
+        cmd("menu 2");
+        cmd("widget back");
+        assertEquals("Cell", stored(0).getPhoneLabel(0));
+
+        ContactsTest.restart(false);
+        assertEquals("Work", ((IDString) Contacts.GetCategories().elementAt(0)).mString);
+        assertEquals(1, Contacts.GetCategories().size());
+        assertEquals("Cell", ((IDString) Contacts.GetLabels().elementAt(0)).mString);
     }
 }
