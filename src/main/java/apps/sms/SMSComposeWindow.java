@@ -194,8 +194,9 @@ final public class SMSComposeWindow extends ScreenWindow implements SMSCommands,
 		// This undoes the attachTo made in onDecoded.
 		EmoticonManager.instance().detachFrom(mBodyEditText);
 		
-		// The calling IPC is completed only when returnToCallerSafe allows it.
-		if(SMS.getInstance().returnToCallerSafe())
+		// The calling IPC (a window opened by another app's "send") is completed only when
+		// returnToCallerSafe allows it.
+		if(SMS.getInstance().returnToCallerSafe() && mCallingIPC != null)
 		{
 			Registrar.completeIPCReturnToSender(mCallingIPC);
 		}

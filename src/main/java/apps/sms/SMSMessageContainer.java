@@ -694,6 +694,17 @@ implements AppResources, SMSCommands, SMSParserConstants, SMSResources, Storable
         final int rc = Registrar.sendMessage("Contacts", lookup, new Event(sPendingQuery, 32872));
         if (rc != 0) {
             sContactsWaitTimer = null;
+            // No contacts service to ask: this message goes without a name, and the next is asked.
+            final SMSMessageContainer unanswered = sPendingQuery;
+            sPendingQuery = null;
+            synchronized (unanswered) {
+                unanswered.mContactQueryResultReceived = true;
+                if (unanswered.mShowNotification) {
+                    unanswered.mShowNotification = false;
+                    unanswered.startNotification();
+                }
+            }
+            wakeQueryQueue();
         } else {
             // On a successful send, a 500 ms timer is started. It is created once and then reused,
             // and it keeps the listener it was built with.

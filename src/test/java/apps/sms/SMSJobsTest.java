@@ -210,6 +210,68 @@ public class SMSJobsTest
         assertEquals(-1, inbox.indexOf(copy));
     }
 
+    @Test(timeout = 30000)
+    public void copiedToThePhoneTheSimSlotIsFreed() throws Exception
+    {
+        Host.command("inject sms " + deliverPDUs("+15550161", "Round trip")[0]);
+        SMSMessageFolder inbox = folders().getInboxFolder();
+        int onSim = modem().getStoredPDUs("SM").size();
+        select(waitForMessageFrom(inbox, "+15550161"));
+        Host.command("menu 11");
+        SMSMessageContainer copy = null;
+        for (int i = 0; i < 500 && (copy == null || !copy.isStoredOnSim()); i++) {
+            Thread.sleep(20);
+            copy = waitForMessageFrom(inbox, "+15550161");
+        }
+        assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
+
+        select(copy);
+        Host.command("menu 12");
+        for (int i = 0; i < 500 && copy.isStoredOnSim(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(copy.isStoredOnSim());
+        assertEquals(onSim, modem().getStoredPDUs("SM").size());
+        assertTrue(inbox.indexOf(copy) >= 0);
+    }
+
+    @Test(timeout = 20000)
+    public void otherAppsOpenTheComposeWindowFilledAndByURL() throws Exception
+    {
+        Host.command("ipc SMS action=send to=555-0220 body=From_the_call_log");
+        SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
+        assertEquals("555-0220", compose.getDescendantWithID(101).toString());
+        assertEquals("From_the_call_log", compose.getDescendantWithID(2).toString());
+        Host.command("widget end");
+        Host.command("click 1");
+
+        Host.command("ipc url:sms url=sms:5550221");
+        compose = (SMSComposeWindow)Host.frontWindow();
+        assertEquals("5550221", compose.getDescendantWithID(101).toString());
+    }
+
+    @Test(timeout = 20000)
+    public void theSendersContactNameIsShown() throws Exception
+    {
+        if (danger.contacts.ContactsManager.getInstance() == null
+            || danger.contacts.ContactsManager.getInstance().findMatches("Zoe", -1).isEmpty()) {
+            Host.start("apps.contacts.Contacts");
+            Host.front("apps.contacts.Contacts");
+            String[] lines = { "menu 1", "set 2 Zoe", "set 5 Quill", "click 10", "click Add", "set 1 Mobile",
+                               "set 2 206 555 0190", "click 10", "widget back" };
+            for (int i = 0; i < lines.length; i++) {
+                Host.command(lines[i]);
+            }
+            Host.front("apps.sms.SMS");
+        }
+        Host.command("inject sms " + deliverPDUs("2065550190", "It's Zoe")[0]);
+        SMSMessageContainer msg = waitForMessageFrom(folders().getInboxFolder(), "2065550190");
+        for (int i = 0; i < 250 && msg.getContactName() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("Zoe Quill", msg.getDisplayProperties().getName());
+    }
+
     @Test(timeout = 20000)
     public void aDraftIsSavedReopenedAndGoesWhenSent() throws Exception
     {

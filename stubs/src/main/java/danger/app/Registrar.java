@@ -25,7 +25,13 @@ public class Registrar {
         }
     }
 
+    /** The app registering opens URLs of the scheme: provider "url:<scheme>", its event's what -1. */
     public static void registerURLSchemeHandler(String scheme) {
+        Application app = Application.getCurrentApp();
+        String name = scheme.endsWith(":") ? scheme.substring(0, scheme.length() - 1) : scheme;
+        if (app != null) {
+            registerProvider("url:" + name.toLowerCase(), app, -1);
+        }
     }
 
     public static IPCRegistryRecord[] getProviderList(String service) {
