@@ -392,4 +392,32 @@ public class SMSJobsTest
         Host.command("click 1");
         assertEquals(0, trash.size());
     }
+
+    @Test(timeout = 20000)
+    public void sendNoUIAnswersTheCallerWithTheResult() throws Exception
+    {
+        final danger.app.IPCMessage[] reply = new danger.app.IPCMessage[1];
+        final danger.app.Listener caller = new danger.app.Listener() {
+            public boolean receiveEvent(danger.app.Event e) {
+                reply[0] = (danger.app.IPCMessage)e.argument;
+                return true;
+            }
+        };
+        int sent = modem().getSentPDUs().size();
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                danger.app.IPCMessage m = new danger.app.IPCMessage();
+                m.addItem("action", "send-noui");
+                m.addItem("body", "From another app");
+                m.addItem("recipients", "5550170");
+                danger.app.Registrar.sendMessage("SMS", m, new danger.app.Event(caller, 1));
+            }
+        }, 5000);
+        for (int i = 0; i < 500 && reply[0] == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull("the caller heard back", reply[0]);
+        assertEquals(1, reply[0].findInt("result"));
+        assertEquals(sent + 1, modem().getSentPDUs().size());
+    }
 }

@@ -64,13 +64,14 @@ public class Bundle {
         return mClassName;
     }
 
+    /** The bundle's name: its app's package ("apps.sms"), as the apps compare it. */
     public String getName() {
-        return mClassName.substring(mClassName.lastIndexOf('.') + 1);
+        return mClassName.substring(0, Math.max(0, mClassName.lastIndexOf('.')));
     }
 
     /** The name the user sees: the app's class name without its package. */
     public String getDisplayName() {
-        return getName();
+        return mClassName.substring(mClassName.lastIndexOf('.') + 1);
     }
 
     public boolean isRunning() {
@@ -82,6 +83,6 @@ public class Bundle {
     }
 
     public String toString() {
-        return getName();
+        return getDisplayName();
     }
 }
