@@ -250,8 +250,8 @@ public class SMSJobsTest
         assertEquals("5550221", compose.getDescendantWithID(101).toString());
     }
 
-    @Test(timeout = 20000)
-    public void theSendersContactNameIsShown() throws Exception
+    /** The contacts app running, with Zoe Quill, 206 555 0190, among its contacts. */
+    static void contactsKnowZoe()
     {
         if (danger.contacts.ContactsManager.getInstance() == null
             || danger.contacts.ContactsManager.getInstance().findMatches("Zoe", -1).isEmpty()) {
@@ -264,6 +264,35 @@ public class SMSJobsTest
             }
             Host.front("apps.sms.SMS");
         }
+    }
+
+    @Test(timeout = 20000)
+    public void aContactsVCardIsAttachedSentAndRemoved() throws Exception
+    {
+        contactsKnowZoe();
+        Host.command("menu 1");
+        Host.command("set 1 5550230");
+        Host.command("menu 5");
+        assertEquals("apps.contacts.MiniAddressList", Host.frontWindow().getClass().getName());
+        Host.command("widget select");
+        SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
+        assertTrue(compose.getDescendantWithID(10).toString().startsWith("Zoe Quill.vcf"));
+        Host.command("menu 5");
+        assertEquals(null, compose.getDescendantWithID(10));
+        Host.command("menu 5");
+        Host.command("widget select");
+        Host.command("menu 1");
+        assertEquals("Sent", alert().getTitle());
+        SMSPDUParser p = new SMSPDUParser((String)modem().getSentPDUs().get(modem().getSentPDUs().size() - 1));
+        p.parse();
+        assertEquals(6, p.getUserDataContentType());
+        assertTrue(p.getUserData(), p.getUserData().startsWith("BEGIN:VCARD") && p.getUserData().indexOf("Quill") > 0);
+    }
+
+    @Test(timeout = 20000)
+    public void theSendersContactNameIsShown() throws Exception
+    {
+        contactsKnowZoe();
         Host.command("inject sms " + deliverPDUs("2065550190", "It's Zoe")[0]);
         SMSMessageContainer msg = waitForMessageFrom(folders().getInboxFolder(), "2065550190");
         for (int i = 0; i < 250 && msg.getContactName() == null; i++) {
