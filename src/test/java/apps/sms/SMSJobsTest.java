@@ -449,4 +449,53 @@ public class SMSJobsTest
         assertEquals(1, reply[0].findInt("result"));
         assertEquals(sent + 1, modem().getSentPDUs().size());
     }
+
+    @Test(timeout = 20000)
+    public void noRecipientCannotSendAndTheTextStopsAtTwentyParts()
+    {
+        Host.command("menu 1");
+        try {
+            Host.command("menu 1");
+            assertTrue("send is offered with no recipient", false);
+        } catch (IllegalStateException e) {
+            assertTrue(Host.frontWindow() instanceof SMSComposeWindow);
+        }
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 3100; i++) {
+            text.append((char)('a' + i % 26));
+        }
+        Host.command("set 1 5550240");
+        Host.command("set 2 " + text);
+        SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
+        assertEquals(20 * 153, compose.getDescendantWithID(2).toString().length());
+        assertEquals("20", compose.getDescendantWithID(7).toString());
+    }
+
+    @Test(timeout = 20000)
+    public void sendVCardOpensComposeWithItAndTheDebugServiceMakesDemoMessages() throws Exception
+    {
+        final danger.app.IPCMessage m = new danger.app.IPCMessage();
+        m.addItem("action", "send-vcard");
+        m.addItem("vcard", "BEGIN:VCARD\r\nN:Doe;Jo\r\nEND:VCARD\r\n");
+        m.addItem("vcard_name", "Jo Doe.vcf");
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                danger.app.Registrar.sendMessage("SMS", m, null);
+            }
+        }, 5000);
+        Dispatcher.settle(5000);
+        SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
+        assertTrue(compose.getDescendantWithID(10).toString().startsWith("Jo Doe.vcf"));
+
+        int inbox = folders().getInboxFolder().size();
+        final danger.app.IPCMessage debug = new danger.app.IPCMessage();
+        debug.addItem("usb_data", "createDemoData".getBytes());
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                danger.app.Registrar.sendMessage("smsdebug", debug, null);
+            }
+        }, 5000);
+        Dispatcher.settle(5000);
+        assertEquals(inbox + 8, folders().getInboxFolder().size());
+    }
 }
