@@ -157,6 +157,7 @@ public class ContactDetailController extends danger.ui.ScreenWindow
 
         Menu vcardM = moreMenu.getItemWithID(6).getSubMenu();
         Contacts.adjustVCardMegaMenu(vcardM, mContact, Contacts.mMe, true);
+        vcardM.getItem(0).setEventArg(mContact);  // "my contact" is this screen's contact
 
         boolean simAvailable = Hardware.getPhoneInterface().isSIMReady();
         moreMenu.enableItemWithID(4, simAvailable);

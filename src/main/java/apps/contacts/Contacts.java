@@ -303,7 +303,8 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			return true;
 			
 		case 32850:
-			setMyContact(mBrowseWindow.currentSelection());
+			// from the detail screen the item carries its contact; from the list, the selection
+			setMyContact(event.argument instanceof ContactDataRecord ? (ContactDataRecord)event.argument : mBrowseWindow.currentSelection());
 			mBrowseWindow.refreshDisplay();
 			return true;
 			

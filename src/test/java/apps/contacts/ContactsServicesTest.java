@@ -73,7 +73,7 @@ public class ContactsServicesTest {
     @Test(timeout = 60000)
     public void myContactIsOneAtATimeFromListAndDetail() {
         newContact("Ann", "Lee", null, null);
-        newContact("Bob", "Ames", null, null);       // the contact just added is selected
+        newContact("Bob", "Ames", "4155550111", null);   // the contact just added is selected
         cmd("menu 10/1");
         assertTrue(stored(1).isMine());
         cmd("widget down");                          // Lee, Ann
@@ -86,6 +86,16 @@ public class ContactsServicesTest {
         cmd("menu 6/2");
         assertNull(Contacts.mMe.getMyContact());
         assertFalse(stored(0).isMine());
+
+        // the detail screen another app asked for (Bob's, while the list selects Ann) makes Bob mine
+        cmd("widget back");
+        waitIndexed("4155550111", 1);
+        cmd("ipc Contacts type=showcontact query=4155550111");
+        assertTrue(Host.frontWindow() instanceof ContactDetailController);
+        assertEquals("Lee, Ann", Contacts.mBrowseWindow.currentSelection().getDisplayNameLast());
+        cmd("menu 6/1");
+        assertEquals("Bob", Contacts.mMe.getMyContact().getFirstName());
+        assertTrue(stored(1).isMine());
     }
 
     @Test(timeout = 60000)
@@ -144,7 +154,7 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
-    public void callAndMessageFromAPhoneField() {
+    public void callMessageMailWebAndMapFromFields() {
         newContact("Ann", "Lee", "4155550100", null);
         cmd("menu 2");
         CardWindow card = (CardWindow) Host.frontWindow();
@@ -154,6 +164,20 @@ public class ContactsServicesTest {
         card.sendEvent(new Event(card, 32821, 0, CardWindow.kContextItem_Action1 + 1, null));
         Dispatcher.settle(10000);
         assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to url:sms: url=sms:4155550100"));
+
+        // mail, web and map from the other fields
+        ContactsTest.addItem(1, "Work", "ann@example.com");
+        ContactsTest.addItem(3, "Blog", "example.com/ann");
+        ContactsTest.send(32813, 4);
+        cmd("set 2 1 Main St");
+        cmd("set 3 Springfield");
+        cmd("click 10");
+        ContactsTest.send(32822, CardWindow.kContextItem_Action1);
+        assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to url:mailto: url=mailto:ann@example.com"));
+        ContactsTest.send(32824, CardWindow.kContextItem_Action1);
+        assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to url:http: url=http://example.com/ann"));
+        ContactsTest.send(32825, CardWindow.kContextItem_Action1);
+        assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to url:geo: url=geo:0,0?q=1+Main+St%2C+Springfield"));
     }
 
     @Test(timeout = 60000)
@@ -221,6 +245,12 @@ public class ContactsServicesTest {
         String reply = lastHostMessage();
         assertTrue(reply, reply.startsWith("IPC reply: action=select vcard=BEGIN:VCARD"));
         assertTrue(reply, reply.contains("FN:Bob Ames") && reply.endsWith("vcard_name=Bob Ames.vcf"));
+
+        // the debug service switches the app's log output
+        cmd("ipc contactor action=set:all");
+        assertEquals(Monitor.kDebugType_Normal | Monitor.kDebugType_Index, Monitor.sDebugLevel);
+        cmd("ipc contactor action=unset:all");
+        assertEquals(0, Monitor.sDebugLevel);
 
         cmd("ipc Contacts type=showcontact query=4155550111");
         assertTrue(Host.frontWindow() instanceof ContactDetailController);
