@@ -1257,15 +1257,25 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 		
 		mFolderManager.removeMessage(message, false);
 
+		restoreFillerStorage();
 		progress.hide();
 
 		return true;
+	}
+
+	// The copy to the SIM wrote with mem2 = "SM"; fillers (readMessage) are written to the phone's
+	// memory, so mem2 goes back to "ME".
+	private final void restoreFillerStorage() {
+		if ((mStorageLocations & 2) == 2) {
+			setMessageStorage("ME", "ME", null);
+		}
 	}
 	
 	private final void simCardIsFullOrCanNotBeWritten(int[] availableSlots, int formerlyAvailableSlots) {
 		for(int i = 0 ;i < formerlyAvailableSlots ;i++) {
 			deleteMessageInSlot("SM", availableSlots[i]);
 		}
+		restoreFillerStorage();
 		AlertWindow alert = SMS.getInstance().getAlert(116, this);
 		alert.show();
 	}
@@ -1809,7 +1819,8 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 						token = (Object) resp.getTokens().iterator().next();
 						if (token instanceof String) {
 							String errStr = ((String) token).trim();
-							if (errStr.equals("+CMS ERROR: other error")) {
+							// The token is the error's text after its "+CMS ERROR: " prefix.
+							if (errStr.equals("other error")) {
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException ex) { }

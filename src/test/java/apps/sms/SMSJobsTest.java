@@ -200,6 +200,19 @@ public class SMSJobsTest
         assertTrue(copy.isStoredOnSim());
         assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
 
+        // afterwards what is written without choosing a store (the fillers) goes to the phone again
+        int inME = modem().getStoredPDUs("ME").size();
+        final danger.app.IPCMessage debug = new danger.app.IPCMessage();
+        debug.addItem("usb_data", ("cmgw " + deliverPDUs("+15550162", "x")[0]).getBytes());
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                danger.app.Registrar.sendMessage("smsdebug", debug, null);
+            }
+        }, 5000);
+        Dispatcher.settle(5000);
+        assertEquals(inME + 1, modem().getStoredPDUs("ME").size());
+        assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
+
         select(copy);
         Host.command("menu 6");
         Host.command("click 1");
