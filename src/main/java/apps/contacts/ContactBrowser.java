@@ -56,7 +56,7 @@ public class ContactBrowser extends ScreenWindow
 
     public ContactBrowser()
     {
-        setTitle(Contacts.mMe.getBundle().getName());
+        setTitle(Contacts.mMe.getString(1));
         setActionMenu(Contacts.mMe.getResources().getMenu(16));
         getActionMenu().setListenerForAllItems(Contacts.mMe);
 
