@@ -3,6 +3,9 @@ package apps.contacts;
 import danger.app.DataFinder;
 import danger.app.DataRecord;
 import danger.app.Event;
+import danger.internal.PhoneUtils;
+import danger.system.phone.GSMADNRecord;
+import danger.system.phone.SIMRecords;
 import danger.ui.Container;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
@@ -20,14 +23,55 @@ import java.util.Vector;
  */
 public class ContactBrowser extends ScreenWindow
 {
-    /** The SIM's phone book as the browser shows it: the SIM contacts it holds. */
+    /**
+     * The SIM's phone book: the SIM contacts (category SIM), written to the SIM's EF-ADN in list
+     * order (name and first number) whenever one is added or removed.
+     */
     static class ExternalPhoneBook
     {
+        static final int kEF_ADN = 28474;
+
         final Vector mContacts = new Vector();
+
+        /** Adopts the SIM contacts the contacts store restored. */
+        void load()
+        {
+            mContacts.removeAllElements();
+            mContacts.addAll(Contacts.sContactsManager.getSIMContacts());
+        }
+
+        /** Adds the contact to the SIM and to the list, filed as a SIM contact. */
+        ContactDataRecord addContact(MutableContact inContact)
+        {
+            inContact.mCategoryID = Contacts.kCategory_SIM;
+            ContactDataRecord record = Contacts.mMe.AddSIMContact(inContact);
+            if (record != null)
+            {
+                mContacts.addElement(record);
+                writeToSIM();
+            }
+            return record;
+        }
 
         void removeContact(ContactDataRecord inContact)
         {
             mContacts.removeElement(inContact);
+            writeToSIM();
+        }
+
+        final void writeToSIM()
+        {
+            for (int i = 0; i < 20; i++)
+            {
+                GSMADNRecord adn = new GSMADNRecord();
+                if (i < mContacts.size())
+                {
+                    ContactDataRecord c = (ContactDataRecord)mContacts.elementAt(i);
+                    adn.mAlphaTag = c.getDisplayNameFirst();
+                    adn.mDialingNumber = c.getPhoneCount() > 0 ? PhoneUtils.filterStringForDial(c.getPhoneNumber(0)) : "";
+                }
+                SIMRecords.getInstance().writeSIMEFRecord(kEF_ADN, i + 1, adn.getAsEFRecordForEF(kEF_ADN), null);
+            }
         }
     }
 
@@ -78,6 +122,7 @@ public class ContactBrowser extends ScreenWindow
         addChild(mList);
 
         mFinder = new DataFinder(Contacts.mMe.mContactsDB, new DataRecord(14));
+        mExternalPhoneBook.load();
         updateCategoryMenu();
         refreshDisplay();
     }
@@ -254,15 +299,12 @@ public class ContactBrowser extends ScreenWindow
 
     void handleCopyToSIMEvent(Event e)
     {
-        ContactDataRecord item = currentSelection();
+        ContactDataRecord item = e.argument instanceof ContactDataRecord ? (ContactDataRecord)e.argument : currentSelection();
         if (item == null || item.isSIM())
             return;
         MutableContact copy = new MutableContact();
         copy.ReadDataRecord(item);
-        copy.mCategoryID = Contacts.kCategory_SIM;
-        ContactDataRecord record = Contacts.mMe.AddSIMContact(copy);
-        if (record != null)
-            mExternalPhoneBook.mContacts.addElement(record);
+        mExternalPhoneBook.addContact(copy);
     }
 
     //

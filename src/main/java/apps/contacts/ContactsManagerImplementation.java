@@ -1235,7 +1235,9 @@ public class ContactsManagerImplementation extends ContactsManager
                     item = new ContactDataRecord(i);
                     if (item != null)
                     {
-                        if (item.isTrash()) mTrashV.addElement(item);
+                        // SIM contacts go back to the SIM list, as contactAdded files them
+                        if (item.isSIM()) mSIMV.addElement(item);
+                        else if (item.isTrash()) mTrashV.addElement(item);
                         else mContactsV.addElement(item);
                         itemsToAdd.addElement(item);
                         
@@ -1247,6 +1249,7 @@ public class ContactsManagerImplementation extends ContactsManager
                 
                 Collections.sort(mTrashV, Contacts.mComparator);
                 Collections.sort(mContactsV, Contacts.mComparator);
+                Collections.sort(mSIMV, Contacts.mComparator);
                 Contacts.mMe.mObjectStore.setObjects(itemsToAdd); // points objects at object store
             }
             Monitor.print("ContactsManager.restore() restored " + count + " contacts");

@@ -37,14 +37,9 @@ public class SIMContactEditor extends DialogWindow
         contact.mFirstName = ((TextField)getDescendantWithID(2)).toString().trim();
         String number = ((TextField)getDescendantWithID(4)).toString().trim();
         contact.mPhoneNumbers = number.length() > 0 ? new ContactPhoneRecord[] { new ContactPhoneRecord(number, Contacts.kStrUnlabeled) } : null;
-        contact.mCategoryID = Contacts.kCategory_SIM;
         if (mRecord != null)
-        {
             Contacts.mMe.DiscardSIMContact(mRecord);
-        }
-        ContactDataRecord record = Contacts.mMe.AddSIMContact(contact);
-        if (record != null)
-            mPhoneBook.mContacts.addElement(record);
+        mPhoneBook.addContact(contact);
     }
 
     public boolean receiveEvent(Event e)

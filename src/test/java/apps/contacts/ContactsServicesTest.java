@@ -302,4 +302,54 @@ public class ContactsServicesTest {
         assertEquals(1, Contacts.GetCategories().size());
         assertEquals("Cell", ((IDString) Contacts.GetLabels().elementAt(0)).mString);
     }
+
+    /** The names on the SIM's phone book (EF-ADN), in record order. */
+    static java.util.ArrayList simNames() {
+        final java.util.ArrayList names = new java.util.ArrayList();
+        danger.app.Listener reader = new danger.app.Listener() {
+            public boolean receiveEvent(Event e) {
+                java.util.Vector records = (java.util.Vector) ((danger.util.AsyncResult) e.argument).mResult;
+                for (int i = 0; i < records.size(); i++) {
+                    danger.system.phone.GSMADNRecord r = new danger.system.phone.GSMADNRecord((byte[]) records.elementAt(i));
+                    if (!r.isEmpty()) {
+                        names.add(r.mAlphaTag + " " + r.mDialingNumber);
+                    }
+                }
+                return true;
+            }
+        };
+        danger.system.phone.SIMRecords.getInstance().readSIMEFRecordsAll(28474, new Event(reader, 1));
+        Dispatcher.settle(10000);
+        return names;
+    }
+
+    @Test(timeout = 60000)
+    public void simContactsNewEditCopyAndDiscard() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 11");                              // copy Ann to the SIM
+        cmd("menu 5/997");
+        assertEquals(list("Lee, Ann"), listed());
+        cmd("menu 1");                               // a new SIM contact
+        cmd("set 2 Dee");
+        cmd("set 4 2065550111");
+        cmd("click 10");
+        assertEquals(list("Dee", "Lee, Ann"), listed());
+        assertEquals(list("Ann Lee 4155550100", "Dee 2065550111"), simNames());
+        cmd("menu 2");                               // edit Dee (selected, the one just added)
+        cmd("set 2 Dora");
+        cmd("click 10");
+        assertEquals(list("Dora", "Lee, Ann"), listed());
+        cmd("menu 12");                              // copy Dora to the device: a new card
+        cmd("widget back");
+        cmd("menu 5/998");
+        assertEquals(list("Dora", "Lee, Ann"), listed());
+
+        // the SIM list comes back after a restart; discarding from it clears the SIM's record
+        ContactsTest.restart(false);
+        cmd("menu 5/997");
+        assertEquals(list("Dora", "Lee, Ann"), listed());
+        cmd("menu 13");
+        assertEquals(list("Lee, Ann"), listed());
+        assertEquals(list("Ann Lee 4155550100"), simNames());
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the simulated SIM's linear-fixed elementary files (EF-FDN 28475
-// with 10 records of 28 bytes, empty ones all 0xFF). They are kept under danger.root, so a restart
+// with 10 records of 28 bytes, EF-ADN 28474, the SIM's phone book, with 20; empty ones all 0xFF). They are kept under danger.root, so a restart
 // finds them. Reads and writes answer asynchronously with an AsyncResult (the event's argument as
 // mUserArg; the records, or the error).
 package danger.system.phone;
@@ -15,6 +15,13 @@ public class SIMRecords {
     private static final int kFDN = 28475;
     private static final int kFDNRecords = 10;
     private static final int kFDNRecordSize = 28;
+    private static final int kADN = 28474;
+    private static final int kADNRecords = 20;
+
+    /** The number of records of the file, 0 for a file the SIM does not have. */
+    private static int records(int ef) {
+        return ef == kFDN ? kFDNRecords : ef == kADN ? kADNRecords : 0;
+    }
 
     private final KeptValues mFiles = new KeptValues("sim");
 
@@ -37,8 +44,8 @@ public class SIMRecords {
     public void readSIMEFRecordsAll(int ef, Event done) {
         Vector records = new Vector();
         Throwable error = null;
-        if (ef == kFDN) {
-            for (int i = 1; i <= kFDNRecords; i++) {
+        if (records(ef) > 0) {
+            for (int i = 1; i <= records(ef); i++) {
                 records.addElement(record(ef, i));
             }
         } else {
@@ -50,7 +57,7 @@ public class SIMRecords {
 
     public void writeSIMEFRecord(int ef, int recNo, byte[] data, Event done) {
         Throwable error = null;
-        if (ef != kFDN || recNo < 1 || recNo > kFDNRecords) {
+        if (recNo < 1 || recNo > records(ef)) {
             error = new SIMIOError(0x94, 0x02);
         } else if (data.length != kFDNRecordSize) {
             error = new SIMIOError(0x67, 0x00);
