@@ -3,6 +3,7 @@ package apps.telephone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import danger.app.Dispatcher;
 import danger.app.Host;
 import danger.contacts.ContactsManager;
 
@@ -62,5 +63,33 @@ public class ContactsLinkTest {
         Host.command("menu 11");
         assertEquals("apps.contacts", Host.frontWindow().getClass().getPackage().getName());
         Host.front("apps.telephone.Telephone");
+    }
+
+    @Test(timeout = 20000)
+    public void restoredCallsAreNamedByContacts() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        danger.io.ObjectOutputStream out = new danger.io.ObjectOutputStream(bytes);
+        out.writeInt(4);
+        out.writeByte(1);
+        out.writeInt(1700000000);
+        out.writeInt(65);
+        out.writeString("4155550177");
+        final byte[] record = bytes.toByteArray();
+        final CallInfo[] restored = new CallInfo[1];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    restored[0] = CallInfo.unserialize(record);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 5000);
+        while (!restored[0].hasContactInfo()) {
+            Dispatcher.settle(1000);
+        }
+        assertTrue(restored[0].isIncoming() && restored[0].mLengthSeconds == 65);
+        assertTrue(restored[0].mEntryName.indexOf("Xavi") >= 0);
+        assertEquals("Mobile", restored[0].mEntryLabel);
     }
 }
