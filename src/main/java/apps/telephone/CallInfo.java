@@ -632,23 +632,24 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         switch(e.type)
         {
             case kEventQueryComplete:
-                // A finished name lookup advances the restore queue.
+                // A finished name lookup of the restored call waited for advances the restore
+                // queue; a live call's lookup leaves it alone.
                 handleContactQueryResponse((IPCMessage)e.argument, false);
-                dispatchNextUnserializeQueryQueue();
+                if(this == sPendingUnserializeQuery)
+                    dispatchNextUnserializeQueryQueue();
                 return true;
                 
             case kEventQueryRingtoneComplete:
                 handleContactQueryResponse((IPCMessage)e.argument, true);
                 
-                // A ringtone lookup that found no contact is followed by a plain phone lookup,
-                // whose completion advances the queue. queryForContactName() clears
+                // A ringtone lookup that found no contact is followed by a plain phone lookup. queryForContactName() clears
                 // mRingToneValid, so it is set again here, and the ringtone already chosen stays.
                 if(mHasContactInfo == false)
                 {
                     queryForContactName(false);
                     mRingToneValid = true;
                 }
-                else
+                else if(this == sPendingUnserializeQuery)
                     dispatchNextUnserializeQueryQueue();
                 
                 //handleContactQueryResponse sets mRingTone to non null

@@ -199,6 +199,7 @@ final class CallLog extends Listener implements Resources, TelephoneEvents, Bitm
 				sortMirrorLikeStore();
 				mStore.sort(sStoreComparator);
 
+				mPublicEntries.remove(mCallInfos.getItem(0));
 				mCallInfos.removeItemAt(0);
 				danger.telephony.CallLog.removeFirstEntry();
 			}
@@ -312,15 +313,25 @@ final class CallLog extends Listener implements Resources, TelephoneEvents, Bitm
 		EventManager.processEvent(new Event (-128));
 	}
 
+	/**
+	* The public entry made for each call, so the same entry is removed even after the call's name
+	* was found.
+	*/
+	private final java.util.Hashtable mPublicEntries = new java.util.Hashtable();
+
 	private final void addToPublicCallLog(CallInfo callInfo) {
-		danger.telephony.CallLog.add(callInfoToEntry(callInfo));
+		CallLogEntry entry = callInfoToEntry(callInfo);
+		mPublicEntries.put(callInfo, entry);
+		danger.telephony.CallLog.add(entry);
 	}
 
 	private final void removeFromPublicCallLog(CallInfo callInfo) {
-		danger.telephony.CallLog.remove(callInfoToEntry(callInfo));
+		CallLogEntry entry = (CallLogEntry) mPublicEntries.remove(callInfo);
+		danger.telephony.CallLog.remove(entry != null ? entry : callInfoToEntry(callInfo));
 	}
 
 	private final void clearPublicCallLog() {
+		mPublicEntries.clear();
 		danger.telephony.CallLog.clear();
 	}
 

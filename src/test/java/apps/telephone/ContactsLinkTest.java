@@ -92,4 +92,24 @@ public class ContactsLinkTest {
         assertTrue(restored[0].mEntryName.indexOf("Xavi") >= 0);
         assertEquals("Mobile", restored[0].mEntryLabel);
     }
+
+    @Test(timeout = 20000)
+    public void aCallDeletedAfterItsNameWasFoundLeavesThePublicLog() throws Exception {
+        TelephoneTest.dial("4155550177");
+        Host.command("inject hangup");
+        final CallLog log = CallLog.getCallLog();
+        CallInfo before = TelephoneTest.newest();
+        // the contacts changed: the log is read again from its store, the names looked up again
+        log.sendEvent(new danger.app.Event(log, 32870));
+        while (TelephoneTest.newest() == before || !TelephoneTest.newest().hasContactInfo()) {
+            Thread.sleep(50);
+        }
+        Dispatcher.settle(1000);
+        assertEquals(1, danger.telephony.CallLog.getEntries().length);
+        Host.command("menu 1");
+        Host.command("menu 6");
+        Host.command("click 2");
+        assertEquals(0, log.getElements().size());
+        assertEquals(0, danger.telephony.CallLog.getEntries().length);
+    }
 }

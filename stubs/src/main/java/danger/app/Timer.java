@@ -17,6 +17,11 @@ public class Timer extends Listener {
         this(delay, repeat, listener, 0, argument);
     }
 
+    /** The tick is event -26 carrying data. */
+    public Timer(int delay, boolean repeat, Listener listener, int data) {
+        this(delay, repeat, listener, data, null);
+    }
+
     /** The tick is event -26 carrying data and argument. */
     public Timer(int delay, boolean repeat, Listener listener, int data, Object argument) {
         mDelay = delay;
