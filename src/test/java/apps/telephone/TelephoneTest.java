@@ -136,8 +136,14 @@ public class TelephoneTest {
         Host.command("menu 4");
         assertEquals("555-1234", Pasteboard.getString());
         Host.command("menu 1");
-        assertTrue(Registrar.sHostMessages.get(Registrar.sHostMessages.size() - 1).toString()
-                .startsWith("IPC to SMS: action=send body= to=5551234"));
+        if (Registrar.serviceExists("SMS")) {
+            // the SMS app's compose window, addressed to the number
+            assertEquals("5551234", Host.frontWindow().getDescendantWithID(101).dumpText());
+            Host.front("apps.telephone.Telephone");
+        } else {
+            assertTrue(Registrar.sHostMessages.get(Registrar.sHostMessages.size() - 1).toString()
+                    .startsWith("IPC to SMS: action=send body= to=5551234"));
+        }
 
         Host.command("menu 1");
         Host.command("menu 5/4");
