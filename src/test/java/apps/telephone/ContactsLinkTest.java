@@ -15,10 +15,10 @@ public class ContactsLinkTest {
     @Before
     public void startWithXaviInContacts() {
         Host.start("apps.contacts.Contacts");
-        if (ContactsManager.getInstance().findPhoneNumberMatches("4155550177", false).isEmpty()) {
+        if (ContactsManager.getInstance().findPhoneNumberMatches("4156392871", false).isEmpty()) {
             Host.front("apps.contacts.Contacts");
             String[] lines = { "menu 1", "set 2 Xavi", "set 5 Quell", "click 10", "click Add", "set 1 Mobile",
-                "set 2 415 555 0177", "click 10", "widget back" };
+                "set 2 415 639 2871", "click 10", "widget back" };
             for (int i = 0; i < lines.length; i++) {
                 Host.command(lines[i]);
             }
@@ -31,9 +31,9 @@ public class ContactsLinkTest {
         Host.command("key x");
         Host.command("key a");
         LookupView results = (LookupView) Host.frontWindow().getDescendantWithID(6);
-        assertEquals("415 555 0177", results.getSelectionPhoneNumber());
+        assertEquals("415 639 2871", results.getSelectionPhoneNumber());
         Host.command("widget -13");
-        assertEquals("4155550177", TelephoneTest.modem().getDialled().get(TelephoneTest.modem().getDialled().size() - 1));
+        assertEquals("4156392871", TelephoneTest.modem().getDialled().get(TelephoneTest.modem().getDialled().size() - 1));
         Host.command("inject hangup");
         CallInfo info = TelephoneTest.newest();
         assertTrue(info.hasContactInfo());
@@ -43,7 +43,7 @@ public class ContactsLinkTest {
 
     @Test(timeout = 20000)
     public void callersAreNamedAndShownOrAddedInContacts() {
-        Host.command("inject ring 4155550177");
+        Host.command("inject ring 4156392871");
         CallInfo ringing = (CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0);
         assertTrue(ringing.hasContactInfo() && ringing.mRingToneValid);
         assertTrue(ringing.mEntryName.indexOf("Xavi") >= 0);
@@ -73,7 +73,7 @@ public class ContactsLinkTest {
         out.writeByte(1);
         out.writeInt(1700000000);
         out.writeInt(65);
-        out.writeString("4155550177");
+        out.writeString("4156392871");
         final byte[] record = bytes.toByteArray();
         final CallInfo[] restored = new CallInfo[1];
         Dispatcher.invokeAndWait(new Runnable() {
@@ -95,7 +95,7 @@ public class ContactsLinkTest {
 
     @Test(timeout = 20000)
     public void aCallDeletedAfterItsNameWasFoundLeavesThePublicLog() throws Exception {
-        TelephoneTest.dial("4155550177");
+        TelephoneTest.dial("4156392871");
         Host.command("inject hangup");
         final CallLog log = CallLog.getCallLog();
         CallInfo before = TelephoneTest.newest();
