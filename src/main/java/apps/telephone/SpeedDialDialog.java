@@ -2,13 +2,15 @@ package apps.telephone;
 
 import danger.app.Event;
 import danger.ui.Button;
+import danger.ui.CheckBox;
 import danger.ui.DialogWindow;
 import danger.ui.TextField;
 import danger.util.StringUtils;
 
 /**
- * Adds or edits a speed dial: its slot (2 to 9, view 3), label (view 1) and number (view 2).
- * Save (view 4) keeps it; Remove (view 5) frees the slot.
+ * Adds or edits a speed dial: its slot (2 to 9, view 3), label (view 1) and number (view 2), and
+ * whether it is a calling card (view 6, the number then the card's access number). Save (view 4)
+ * keeps it; Remove (view 5) frees the slot.
  */
 final class SpeedDialDialog extends DialogWindow implements Resources, TelephoneEvents
 {
@@ -18,6 +20,7 @@ final class SpeedDialDialog extends DialogWindow implements Resources, Telephone
 	private final TextField mLabel = new TextField();
 	private final TextField mNumber = new TextField();
 	private final TextField mSlot = new TextField();
+	private final CheckBox mCallingCard = new CheckBox();
 	private final int mOldSlot;
 
 	static final SpeedDialDialog create()
@@ -33,7 +36,9 @@ final class SpeedDialDialog extends DialogWindow implements Resources, Telephone
 
 	static final SpeedDialDialog create(SpeedDialInfo info)
 	{
-		return new SpeedDialDialog(info.mSlot, info.mFavoriteLabel, info.mNumber);
+		SpeedDialDialog d = new SpeedDialDialog(info.mSlot, info.mFavoriteLabel, info.mNumber);
+		d.mCallingCard.setValue(info instanceof CallingCardInfo ? 1 : 0);
+		return d;
 	}
 
 	private SpeedDialDialog(int slot, String label, String number)
@@ -44,6 +49,9 @@ final class SpeedDialDialog extends DialogWindow implements Resources, Telephone
 		add(mLabel, 1, label);
 		add(mNumber, 2, number);
 		add(mSlot, 3, free < 0 ? "" : Integer.toString(free));
+		mCallingCard.setTitle("Calling card");
+		mCallingCard.setId(6);
+		addChild(mCallingCard);
 		Button save = new Button("Save");
 		save.setId(4);
 		save.setEvent(new Event(this, kEventSave));
@@ -79,7 +87,7 @@ final class SpeedDialDialog extends DialogWindow implements Resources, Telephone
 				if (mOldSlot >= 2 && mOldSlot != slot) {
 					SpeedDialInfo.setInfo(mOldSlot, null, null, false);
 				}
-				SpeedDialInfo.setInfo(slot, mLabel.getText(), mNumber.getText(), false);
+				SpeedDialInfo.setInfo(slot, mLabel.getText(), mNumber.getText(), mCallingCard.getValue() == 1);
 				hide();
 				return true;
 			}

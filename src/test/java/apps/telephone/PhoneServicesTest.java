@@ -185,4 +185,26 @@ public class PhoneServicesTest {
         assertEquals("5550100", lastDialled());
         Host.command("inject hangup");
     }
+
+    @Test(timeout = 20000)
+    public void aCallingCardDialsItsAccessNumberThenTheNumberCalled() {
+        TelephoneTest.dial("5550100");
+        Host.command("inject hangup");
+        Host.command("menu 1");
+        Host.command("menu 13");
+        Host.command("set 1 Card");
+        Host.command("set 2 18005550000");
+        Host.command("set 3 3");
+        Host.command("click 6");
+        Host.command("click 4");
+        Host.command("widget back");
+
+        Host.command("widget -13");
+        Host.command("menu " + danger.ui.Menu.getOpenMenu().getSelectedIndex());
+        assertEquals("Use Card", Host.frontWindow().getDescendantWithID(1).dumpText());
+        Host.command("click 1");
+        assertEquals("18005550000", lastDialled());
+        assertEquals("18005550000,5550100", ((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mPhoneNumber);
+        Host.command("inject hangup");
+    }
 }
