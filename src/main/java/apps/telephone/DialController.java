@@ -23,7 +23,6 @@ final class DialController
 	private final StringBuffer mDialString = new StringBuffer();
 	private boolean mExplicit;
 	private IPCIncoming mIPC;
-	private boolean mScreenActive;
 
 	DialController()
 	{
@@ -284,15 +283,14 @@ final class DialController
 
 	// --- the screens ---
 
+	/** The contacts are read by the contacts app itself: the dial screen waits for none. */
 	final void onDialOrLookupScreenActivate()
 	{
-		mScreenActive = true;
 		DialScreen.getInstance().onContactsLoaded();
 	}
 
 	static final void onDialOrLookupScreenDeactivate()
 	{
-		sMe.mScreenActive = false;
 	}
 
 	// --- the IPC request that opened the dial screen ---

@@ -110,6 +110,13 @@ public class TelephoneTest {
         assertEquals(dialled, modem().getDialled().size());
         Host.command("click 6");
         assertEquals("5550199", modem().getDialled().get(dialled));
+        Host.command("inject hangup");
+
+        // Send in the popup dials the selected call at once
+        Host.command("widget -13");
+        Host.command("widget -13");
+        assertEquals("5550199", modem().getDialled().get(dialled + 1));
+        assertTrue(Host.frontWindow() instanceof InCallScreen);
     }
 
     @Test(timeout = 20000)

@@ -185,6 +185,12 @@ public class Host {
             input(front, Event.kKeyHeld, arg.charAt(0));
         } else if (cmd.equals("shortcut")) {
             input(front, Event.kShortcut, arg.charAt(0));
+        } else if (cmd.equals("widget") && Menu.getOpenMenu() != null && Menu.getOpenMenu().sendSelects()
+                && widget(arg) == -13) {
+            // Send in a popup whose window sends selects: its selected item, with data -13
+            Menu popup = Menu.getOpenMenu();
+            Menu.closeOpenMenu();
+            popup.getItem(popup.getSelectedIndex()).chooseWithData(front, -13);
         } else if (cmd.equals("widget")) {
             int id = widget(arg);
             input(front, Event.kWidgetDown, id);

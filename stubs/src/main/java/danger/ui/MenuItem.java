@@ -158,10 +158,16 @@ public class MenuItem {
 
     /** Chooses the item: sends a copy of its event, to the given window's target if it names none. */
     public boolean choose(Window window) {
+        return mEvent != null && chooseWithData(window, mEvent.data);
+    }
+
+    /** Chooses the item, its event carrying that data. */
+    public boolean chooseWithData(Window window, int data) {
         if (mEvent == null || mDisabled) {
             return false;
         }
         Event e = new Event(mEvent);
+        e.data = data;
         if (e.target == null) {
             e.target = window == null ? null : window.getEventTarget();
         }
