@@ -3,6 +3,8 @@ package apps.sms;
 import danger.app.Application;
 import danger.app.Host;
 
+import java.io.File;
+
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
@@ -15,6 +17,24 @@ import org.junit.runner.notification.RunListener;
  */
 public class RunningSMS extends RunListener
 {
+    /**
+     * The run starts on a fresh device, as on a clean clone: what an earlier run left in the
+     * package's device folder (its SIM and stores) is removed first.
+     */
+    public void testRunStarted(Description description)
+    {
+        delete(new File(System.getProperty("danger.root", "target/device-test-sms")));
+    }
+
+    private static void delete(File f)
+    {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        f.delete();
+    }
+
     public void testStarted(Description description)
     {
         if (isSMSTest(description) && running() == null) {
