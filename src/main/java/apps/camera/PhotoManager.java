@@ -93,8 +93,9 @@ final class PhotoManager extends PhotoPicker implements CameraProCommands, Camer
     // ------------------------------------
     public final void show() {
         super.show();
-        // setStartInCaptureView must be called before show() to take effect.
+        // setStartInCaptureView must be called before show() to take effect, for that show only.
         if ( mStartInCaptureView ) {
+            mStartInCaptureView = false;
             setVisibleView(CAPTURE_VIEW, null);
         } else {
             setVisibleView(FOLDER_BROWSER_VIEW, null);

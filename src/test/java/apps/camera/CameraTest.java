@@ -46,7 +46,19 @@ public class CameraTest {
         jpeg(new File(sPhotos, "Rename/NAME.JPG"), 320, 240);
         jpeg(new File(sPhotos, "Rotate/ROT.JPG"), 640, 480);
         new File(sPhotos, "Target").mkdirs();
-        sSplash = Host.splash(Host.start("apps.camera.Camera"));
+        // The camera runs as on a device, where it listens for the card (on the simulator it
+        // does not).
+        String simulator = System.getProperty("danger.simulator");
+        System.setProperty("danger.simulator", "false");
+        try {
+            sSplash = Host.splash(Host.start("apps.camera.Camera"));
+        } finally {
+            if (simulator == null) {
+                System.clearProperty("danger.simulator");
+            } else {
+                System.setProperty("danger.simulator", simulator);
+            }
+        }
         Host.front("apps.camera.Camera");
         waitFor("the folders", new Check() {
             public boolean ok() {
@@ -127,9 +139,10 @@ public class CameraTest {
         throw new AssertionError("no " + what + "; in front:\n" + out);
     }
 
+    /** The front photo manager: the app's window, or a picker opened over it. */
     static PhotoManager manager() {
         ArrayList windows = danger.ui.WindowManager.getWindows(Camera.getInstance());
-        for (int i = 0; i < windows.size(); i++) {
+        for (int i = windows.size() - 1; i >= 0; i--) {
             if (windows.get(i) instanceof PhotoManager) {
                 return (PhotoManager) windows.get(i);
             }
@@ -585,6 +598,158 @@ public class CameraTest {
                     }
                 }
                 return out.toString();
+            }
+        });
+    }
+
+    /** Another app: it provides "send-via" and keeps the messages and events it gets. */
+    static class OtherApp extends danger.app.Listener {
+        final ArrayList mGot = new ArrayList();
+
+        public boolean receiveEvent(danger.app.Event e) {
+            synchronized (mGot) {
+                mGot.add(e.argument instanceof danger.app.IPCIncoming ? ((danger.app.IPCIncoming) e.argument).getMessage() : e.argument);
+            }
+            return true;
+        }
+
+        Object last() {
+            synchronized (mGot) {
+                return mGot.isEmpty() ? null : mGot.get(mGot.size() - 1);
+            }
+        }
+    }
+
+    static OtherApp sMail;
+
+    static synchronized OtherApp mail() {
+        if (sMail == null) {
+            sMail = new OtherApp();
+            danger.app.Registrar.registerProvider("send-via", sMail, 1, null, "Mail");
+        }
+        return sMail;
+    }
+
+    @Test(timeout = 60000)
+    public void sendTheFocusedPhotoToAProvider() {
+        final OtherApp mail = mail();
+        openFolder("Trip", 1);
+        command("widget down");
+        command("menu Send 1 photo");
+        waitFor("the photo at the provider", new Check() {
+            public boolean ok() {
+                return mail.last() instanceof danger.app.IPCMessage;
+            }
+        });
+        danger.app.IPCMessage m = (danger.app.IPCMessage) mail.last();
+        assertEquals("send", m.findString("action"));
+        danger.app.PhotoRecordIPCPayload payload = (danger.app.PhotoRecordIPCPayload) m.find("photo-records");
+        assertEquals(1, payload.getRecordCount());
+        assertEquals("BEACH.JPG", payload.getRecordAt(0).getName());
+    }
+
+    @Test(timeout = 60000)
+    public void anotherAppAsksForTheCaptureViewAndARescan() {
+        command("ipc camera action=show-capture-view");
+        assertTrue(manager().getChildAt(0) instanceof CaptureView);
+        command("menu 8");
+        assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
+
+        new File(sPhotos, "Added").mkdirs();
+        command("ipc camera usb_data=bytes:refresh");
+        waitFor("the new folder", new Check() {
+            public boolean ok() {
+                return folderNames().contains("Added");
+            }
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void pickPhotosForAnotherAppWithinItsLimit() {
+        final OtherApp other = new OtherApp();
+        onEvents(new java.util.concurrent.Callable() {
+            public Object call() {
+                danger.ui.photopicker.PhotoPicker picker = danger.ui.photopicker.PhotoPicker.createPicker();
+                picker.setEvent(other, 5000);
+                picker.setMaxSelectionCount(1);
+                picker.show();
+                return null;
+            }
+        });
+        final PhotoManager picker = manager();
+        assertTrue(front() == picker);
+        openFolder("Trip", 1);
+        command("widget down");
+        command("widget select");
+        focusOn("<Recent Photos>");
+        command("menu 4/4");
+        assertTrue(Selection.getInstance().size() > 1);
+        command("menu Use checked");
+        assertTrue(front() instanceof danger.ui.AlertWindow);
+        command("widget back");
+
+        command("menu 4/5");
+        focusOn("<Trip>");
+        command("widget down");
+        command("widget select");
+        command("menu Use checked");
+        waitFor("the photo handed back", new Check() {
+            public boolean ok() {
+                return other.last() != null;
+            }
+        });
+        assertEquals("BEACH.JPG", ((danger.app.PhotoRecordIPCPayload) other.last()).getRecordAt(0).getName());
+        assertTrue(!picker.isShowing());
+    }
+
+    @Test(timeout = 60000)
+    public void sendTheCapturedPhotosThroughTheSendToWindow() {
+        final OtherApp mail = mail();
+        final OtherApp blog = new OtherApp();
+        danger.app.Registrar.registerProvider("send-via", blog, 1, null, "Blog");
+        Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+        final int before = newPhotos().length;
+        capture();
+        waitFor("the photo saved", new Check() {
+            public boolean ok() {
+                return newPhotos().length == before + 1 && front() == manager();
+            }
+        });
+        command("click 2");
+        assertTrue(front() instanceof SendToMenuWindow);
+        // The window lists the providers in their order: step down to the blog.
+        danger.app.IPCRegistryRecord[] providers = danger.app.Registrar.getProviderList("send-via");
+        for (int i = 0; providers[i].getMenuItemName() != "Blog"; i++) {
+            command("widget down");
+        }
+        command("widget select");
+        waitFor("the photo at the blog", new Check() {
+            public boolean ok() {
+                return blog.last() instanceof danger.app.IPCMessage;
+            }
+        });
+        danger.app.PhotoRecordIPCPayload payload = (danger.app.PhotoRecordIPCPayload) ((danger.app.IPCMessage) blog.last()).find("photo-records");
+        assertEquals(1, payload.getRecordCount());
+        assertTrue(payload.getRecordAt(0).getName().startsWith("IMG"));
+        assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
+    }
+
+    @Test(timeout = 60000)
+    public void theCardGoesToTheComputerAndComesBack() {
+        command("inject card usb on");
+        command("inject card unmount");
+        waitFor("the device's album alone", new Check() {
+            public boolean ok() {
+                return folderNames().toString().equals("[Device]");
+            }
+        });
+        assertTrue(browser().getDescendantWithID(6).isVisible());
+
+        command("inject card usb off");
+        command("inject card mount");
+        waitFor("the card's folders again", new Check() {
+            public boolean ok() {
+                return folderNames().contains("Trip") && !browser().getDescendantWithID(6).isVisible();
             }
         });
     }

@@ -10,11 +10,12 @@
 //   click <view id or text>     activate a view (one without an id by the text it shows)
 //   app <class>                 bring that app to the front
 //   inject <kind> <data>        a device event (ring <number>, answer, hangup [index] for calls,
-//                               operator <name>, card mount|unmount, battery
+//                               operator <name>, card mount|unmount|usb on|usb off, battery
 //                               <level> [charging], hinge open|closed, calls <n>, mail <file>,
 //                               batterydoor off|on, sms <PDU> stored on the modem and announced,
 //                               cmt <PDU> / cds <PDU> a message / status report handed on at once)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
+//                               (a value bytes:<text> is sent as bytes)
 //   lock / unlock               the lock manager's part      dump / quit
 //   wait <ms>                   let that much time pass (timers fire)
 package danger.app;
@@ -323,6 +324,8 @@ public class Host {
             danger.storage.StorageManager.mountCard();
         } else if (kind.equals("card") && data.equals("unmount")) {
             danger.storage.StorageManager.unmountCard();
+        } else if (kind.equals("card") && (data.equals("usb on") || data.equals("usb off"))) {
+            danger.storage.StorageManager.setUSBMode(data.equals("usb on"));
         } else if (kind.equals("battery")) {
             String[] w = data.split("\\s+");
             danger.system.BatteryMonitor.setBattery(Integer.parseInt(w[0]), w.length > 1 && w[1].equals("charging"));
@@ -365,7 +368,9 @@ public class Host {
             int eq = pairs[i].indexOf('=');
             String key = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
             String value = eq < 0 ? "" : pairs[i].substring(eq + 1);
-            if (value.matches("-?\\d{1,9}")) {
+            if (value.startsWith("bytes:")) {
+                m.addItem(key, value.substring(6).getBytes());
+            } else if (value.matches("-?\\d{1,9}")) {
                 m.addItem(key, Integer.parseInt(value));
             } else {
                 m.addItem(key, value);

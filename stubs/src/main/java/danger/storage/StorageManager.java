@@ -2,8 +2,9 @@
 // card, is the real folder card/ under the device folder (danger.root); the card is in while
 // that folder exists and was not taken out. The host's console puts it in and takes it out
 // (inject card mount / unmount, see Host), which is kept for a restart; storage listeners hear
-// of it as event -120 with what -3 (mounted) or -4 (removed) and the card's path as argument.
-// Taking the card out keeps its files.
+// of it as event -120 with what -3 (mounted) or -4 (removed) and the card's path as argument,
+// and of the card lent to a computer over USB as -5 (on) and -6 (off). Taking the card out
+// keeps its files.
 package danger.storage;
 
 import danger.app.Application;
@@ -75,6 +76,11 @@ public class StorageManager {
         state().put("card", "in");
         Application.broadcastHostEvent(new Event(null, -120, -3, 0, card().getPath()));
         return card().getPath();
+    }
+
+    /** The card is lent to a computer over USB (on: event -120 what -5) or given back (-6). */
+    public static void setUSBMode(boolean on) {
+        Application.broadcastHostEvent(new Event(null, -120, on ? -5 : -6, 0, card().getPath()));
     }
 
     /** Takes the card out and tells the storage listeners; its files stay for the next mount. */
