@@ -382,6 +382,17 @@ public class CameraTest {
 
         command("menu 7");
         assertTrue(manager().getChildAt(0) instanceof ImaxView);
+        waitFor("the photo decoded for zooming", new Check() {
+            public boolean ok() {
+                return menuItems().indexOf("3 Zoom in") >= 0;
+            }
+        });
+        command("menu 3");
+        waitFor("the photo zoomed", new Check() {
+            public boolean ok() {
+                return painted().matches(".*\\d+%.*");
+            }
+        });
         command("widget back");
         assertTrue(manager().getChildAt(0) instanceof FullscreenView);
         command("menu 8");
