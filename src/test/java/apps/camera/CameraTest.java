@@ -689,6 +689,11 @@ public class CameraTest {
         });
         final PhotoManager picker = manager();
         assertTrue(front() == picker);
+        waitFor("the picker's folders", new Check() {
+            public boolean ok() {
+                return folderNames().contains("Trip");
+            }
+        });
         openFolder("Trip", 1);
         command("widget down");
         command("widget select");
@@ -728,10 +733,13 @@ public class CameraTest {
         });
         command("click 2");
         assertTrue(front() instanceof SendToMenuWindow);
-        // The window lists the providers in their order: step down to the blog.
+        // The window lists the providers in their order, the SMS app's left out: step down to the
+        // blog.
         danger.app.IPCRegistryRecord[] providers = danger.app.Registrar.getProviderList("send-via");
         for (int i = 0; providers[i].getMenuItemName() != "Blog"; i++) {
-            command("widget down");
+            if (!providers[i].getBundle().getName().equalsIgnoreCase("apps.sms")) {
+                command("widget down");
+            }
         }
         command("widget select");
         waitFor("the photo at the blog", new Check() {
