@@ -223,6 +223,32 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
+    public void favouriteEditedFromCardIsStoredWhenCardIsSaved() {
+        newContact("Ann", "Lee", "4155550100", null);
+        waitIndexed("4155550100", 1);
+        Favorite mom = addFavorite(1, "4155550100", "Mom");
+        cmd("menu 2");
+        // the card's My Faves list has no id for the console: select its entry as `set` would
+        final CardWindow card = (CardWindow) Host.frontWindow();
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                card.mMy5PhoneListView.hostSet("0");
+            }
+        }, 10000);
+        Dispatcher.settle(10000);
+        cmd("set 1 Mum");
+        cmd("set 3 Home");
+        cmd("click 10");
+        assertEquals("Mom", mom.getNickname());   // kept until the card is saved
+        cmd("widget back");
+        Dispatcher.settle(10000);
+        assertEquals("Mum", mom.getNickname());
+        assertEquals("Home", mom.getLabel());
+        assertEquals("Mum", new FavoriteRecord(danger.app.DataStore.findDataStore(FavoritesManagerImplementation.kFavoritesDataStore_Name
+                + "_v" + FavoritesManagerImplementation.kFavoritesDataStore_Version).getRecordData(0)).getNickname());
+    }
+
+    @Test(timeout = 60000)
     public void lookupServicesAnswerOtherApps() {
         newContact("Ann", "Lee", "4155550100", null);
         newContact("Bob", "Ames", "4155550111", null);
