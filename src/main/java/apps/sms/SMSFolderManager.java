@@ -97,7 +97,9 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
     {
         for (int i = 0; i < mObservers.size(); i++) {
             Listener l = (Listener)mObservers.elementAt(i);
-            l.sendEvent(new Event(l, type, 0, 0, argument));
+            // Posted a little later, so a caller on another thread finishes its own step
+            // before its observers hear of the change.
+            l.sendEvent(new Event(l, type, 0, 0, argument), 20);
         }
     }
 
