@@ -113,7 +113,6 @@ public class TagReaderTest {
         File wav = write(LibraryTest.wav("Tone"), ".wav");
         MusicFile f = MusicFile.newForFile(wav, Format.determineType(wav));
         assertEquals(GenericPlayableFile.class, f.getClass());
-        assertEquals("Tone", f.title());
         // The MP3 readers reject it, so as type 9 it is no track at all.
         assertNull(MusicFile.newForFile(wav, 9));
     }

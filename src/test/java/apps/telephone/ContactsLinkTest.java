@@ -85,12 +85,22 @@ public class ContactsLinkTest {
                 }
             }
         }, 5000);
-        while (!restored[0].hasContactInfo()) {
+        // the call's fields are read on the event thread, where its look-up fills them in
+        final String[] seen = new String[2];
+        while (seen[0] == null) {
             Dispatcher.settle(1000);
+            Dispatcher.invokeAndWait(new Runnable() {
+                public void run() {
+                    if (restored[0].hasContactInfo()) {
+                        seen[0] = restored[0].mEntryName;
+                        seen[1] = restored[0].mEntryLabel;
+                    }
+                }
+            }, 5000);
         }
         assertTrue(restored[0].isIncoming() && restored[0].mLengthSeconds == 65);
-        assertTrue(restored[0].mEntryName.indexOf("Xavi") >= 0);
-        assertEquals("Mobile", restored[0].mEntryLabel);
+        assertTrue(seen[0].indexOf("Xavi") >= 0);
+        assertEquals("Mobile", seen[1]);
     }
 
     @Test(timeout = 20000)
