@@ -84,11 +84,6 @@ public class DataManager
     return theUID == null ? 0 : theUID.intValue();
   }
 
-  public static synchronized void setPhotoMap(int inReference, int inGalleryUID)
-  {
-    sPhotoMap.put(Integer.valueOf(inReference), Integer.valueOf(inGalleryUID));
-  }
-
   // The mail changed: its record is written again and the folder list shows it anew.
   public static synchronized void TouchMail(MailBody inMail)
   {

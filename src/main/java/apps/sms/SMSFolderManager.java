@@ -298,8 +298,6 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
 
     final void setSimSize(int size) { mSimSize = size; }
 
-    final int getSimSize() { return mSimSize; }
-
     final int getDeviceSlotMaxCount() { return kDeviceSlotMaxCount; }
 
     /** The messages kept in the phone's memory (every folder, the trash too). */

@@ -4,13 +4,11 @@ import danger.app.Listener;
 
 /**
  * The Bluetooth headset's part in calls. The device has no headset paired, so no call audio goes
- * to one; the call status it would be told is kept.
+ * to one.
  */
 final class BluetoothController extends Listener
 {
 	static BluetoothController sMe;
-
-	private int mCallsInProgress;
 
 	BluetoothController()
 	{
@@ -24,6 +22,5 @@ final class BluetoothController extends Listener
 
 	final void updateCallStatus()
 	{
-		mCallsInProgress = PhoneController.sMe.getCountInProgressCalls();
 	}
 }

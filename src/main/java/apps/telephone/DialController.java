@@ -300,11 +300,6 @@ final class DialController
 		return mIPC;
 	}
 
-	final void setIPCEnvelope(IPCIncoming ipc)
-	{
-		mIPC = ipc;
-	}
-
 	final void completeIPC(boolean returnToSender)
 	{
 		if (mIPC != null) {

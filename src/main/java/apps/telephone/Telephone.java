@@ -111,11 +111,6 @@ public class Telephone extends Application implements Resources, TelephoneEvents
 		sPleaseWait = false;
 	}
 
-	static final boolean isPleaseWaitShown()
-	{
-		return sPleaseWait;
-	}
-
 	static final void showPhoneMainScreen()
 	{
 		WindowController.sMe.showPhoneMainScreen();

@@ -108,11 +108,6 @@ final class WindowController extends Listener
 		return mOneShotMode;
 	}
 
-	final void setOneShotMode(boolean oneShot)
-	{
-		mOneShotMode = oneShot;
-	}
-
 	final void showCallLog()
 	{
 		showCallLog(null);
