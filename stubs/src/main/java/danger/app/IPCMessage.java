@@ -79,11 +79,6 @@ public class IPCMessage {
         return o instanceof Integer ? ((Integer) o).intValue() : 0;
     }
 
-    public int[] findIntArray(String key) {
-        Object o = find(key);
-        return o instanceof int[] ? (int[]) o : null;
-    }
-
     public String[] findStringArray(String key) {
         Object o = find(key);
         return o instanceof String[] ? (String[]) o : null;

@@ -44,11 +44,6 @@ public class Listener {
         sendEvent(new Event(this, type, what, data, argument));
     }
 
-    /** Delivers the event now, on the calling thread. */
-    public boolean dispatchNow(Event event) {
-        return receiveEvent(event);
-    }
-
     public Dispatcher getDispatcher() {
         return mDispatcher;
     }

@@ -118,19 +118,6 @@ public class ResourceDatabase {
         return out;
     }
 
-    public int[] getIntArray(int id) {
-        String text = need("ints", id).getTextContent().trim();
-        if (text.length() == 0) {
-            return new int[0];
-        }
-        String[] parts = text.split("[\\s,]+");
-        int[] out = new int[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            out[i] = Integer.parseInt(parts[i]);
-        }
-        return out;
-    }
-
     /** A bitmap: the size the definition gives, else a small blank placeholder. */
     public synchronized Bitmap getBitmap(int id) {
         Bitmap b = (Bitmap) mBitmaps.get(Integer.valueOf(id));

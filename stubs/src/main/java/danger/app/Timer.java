@@ -58,10 +58,6 @@ public class Timer extends Listener {
         start();
     }
 
-    public int getDelay() {
-        return mDelay;
-    }
-
     public boolean receiveEvent(Event e) {
         Event tick;
         synchronized (this) {

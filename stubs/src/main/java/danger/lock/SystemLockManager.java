@@ -1,8 +1,8 @@
 // Stand-in for the host platform: the lock manager. lock() shows the keyguard: it makes the
 // keyguard view (the class in system setting "keyguard-view", default
 // apps.lock.DefaultKeyGuardView) in a full-screen window, calls onEnter() and paints it.
-// unlock() takes it away. updateSelectedScreenSaverView() takes up the user's screen-saver choice
-// (preference SSLO: the display goes off instead of showing a screen saver).
+// unlock() takes it away. The stand-in has no screen saver: updateSelectedScreenSaverView() does
+// nothing.
 package danger.lock;
 
 import danger.system.Settings;
@@ -15,16 +15,8 @@ import danger.ui.Window;
 public class SystemLockManager {
     private static Window sLockWindow;
     private static CustomKeyGuardView sView;
-    private static boolean sScreenSaverLCDOff;
 
     public static synchronized void updateSelectedScreenSaverView() {
-        sScreenSaverLCDOff = danger.system.Preferences.getBooleanValue("SSLO",
-                danger.system.Preferences.DEFAULT_SCREEN_SAVER_LCD_OFF_ENABLED);
-    }
-
-    /** Whether the screen saver turns the display off, as last taken up. */
-    public static synchronized boolean isScreenSaverLCDOff() {
-        return sScreenSaverLCDOff;
     }
 
     public static synchronized void lock() {
@@ -54,17 +46,9 @@ public class SystemLockManager {
     public static void resetKeyGuardTimer() {
     }
 
-    public static synchronized boolean isLocked() {
-        return sLockWindow != null;
-    }
-
     /** The keyguard's window while locked, else null. */
     public static synchronized Window getLockWindow() {
         return sLockWindow;
-    }
-
-    public static synchronized CustomKeyGuardView getKeyGuardView() {
-        return sView;
     }
 
     /** Paints the keyguard and returns its pen (null when not locked). */

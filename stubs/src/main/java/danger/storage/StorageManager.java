@@ -16,7 +16,6 @@ import java.io.File;
 
 public class StorageManager {
     private static MountPoint sCard;
-    private static boolean sSafeMode;
 
     /** The card, whether it is in or not. */
     static synchronized MountPoint card() {
@@ -61,11 +60,6 @@ public class StorageManager {
     }
 
     public static void setSafeMode(boolean safe) {
-        sSafeMode = safe;
-    }
-
-    public static boolean isSafeMode() {
-        return sSafeMode;
     }
 
     // --- the host's part ---

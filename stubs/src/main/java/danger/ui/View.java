@@ -166,11 +166,6 @@ public class View extends Listener {
         return getBounds();
     }
 
-    public void setBounds(Rect r) {
-        setPosition(r.left, r.top);
-        setSize(r.getWidth(), r.getHeight());
-    }
-
     // --- state ---
 
     public void show() {

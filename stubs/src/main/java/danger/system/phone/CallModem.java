@@ -31,7 +31,6 @@ public class CallModem {
     private final ArrayList mDialled = new ArrayList();
     private final ArrayList mListeners = new ArrayList();   // of Event templates
     private int mLastCause = 16;
-    private int mNextFailCause;
     private boolean mCallWaiting = true;
 
     public synchronized ArrayList getCommands() {
@@ -254,17 +253,11 @@ public class CallModem {
         changed();
     }
 
-    /** The far end answers the call being dialled; a fail cause set for it ends it instead. */
+    /** The far end answers the call being dialled. */
     public void remoteAnswer() {
         synchronized (this) {
-            if (mNextFailCause != 0) {
-                end(2, mNextFailCause);
-                end(3, mNextFailCause);
-                mNextFailCause = 0;
-            } else {
-                setAll(2, 0);
-                setAll(3, 0);
-            }
+            setAll(2, 0);
+            setAll(3, 0);
         }
         changed();
     }
@@ -284,10 +277,5 @@ public class CallModem {
             unjoinIfAlone();
         }
         changed();
-    }
-
-    /** The cause (+CEER) with which the network will refuse the next call answered. */
-    public synchronized void setNextFailCause(int cause) {
-        mNextFailCause = cause;
     }
 }

@@ -198,10 +198,6 @@ public class Phone {
         return mStandbyTextLine;
     }
 
-    public void setStandbyTextLine(String line) {
-        mStandbyTextLine = line;
-    }
-
     private final CallModem mCallModem = new CallModem();
     private final KeptValues mSIM = new KeptValues("sim");
     private final int[] mVolumes = { 5, 5, 5 };
