@@ -238,10 +238,6 @@ public class Application extends Listener {
         return getResources().getScreen(id, listener, null);
     }
 
-    public DialogWindow getDialog(int id) {
-        return getResources().getDialog(id);
-    }
-
     public DialogWindow getDialog(int id, Listener listener) {
         return getResources().getDialog(id, listener);
     }

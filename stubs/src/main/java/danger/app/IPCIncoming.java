@@ -7,7 +7,6 @@ public class IPCIncoming {
     private final IPCMessage mMessage;
     private final Bundle mSender;
     private final Event mReply;
-    private boolean mAutoComplete = true;
     private boolean mCompleted;
 
     public IPCIncoming(IPCMessage message, Bundle sender, Event reply) {
@@ -25,11 +24,6 @@ public class IPCIncoming {
     }
 
     public void setAutoComplete(boolean autoComplete) {
-        mAutoComplete = autoComplete;
-    }
-
-    boolean isAutoComplete() {
-        return mAutoComplete;
     }
 
     public synchronized void complete() {
@@ -54,9 +48,5 @@ public class IPCIncoming {
         if (mSender != null) {
             Application.bringToForeground(mSender);
         }
-    }
-
-    public boolean isCompleted() {
-        return mCompleted;
     }
 }

@@ -35,8 +35,4 @@ public class IPCRegistryRecord {
     public char getMenuItemShortcut() {
         return 0;
     }
-
-    public String getServiceName() {
-        return mService;
-    }
 }

@@ -48,10 +48,6 @@ public class Timer extends Listener {
         }
     }
 
-    public synchronized boolean isRunning() {
-        return mPending != null;
-    }
-
     /** Sets the delay and starts the timer again from now, whether or not it was running. */
     public synchronized void resetDelay(int delay) {
         mDelay = delay;

@@ -1,16 +1,12 @@
 // Stand-in for the host platform: the favourites other apps use. The contacts app installs its
-// implementation with setInstance; until it does, the favourites are an empty list. sState is 1 once the favourites are loaded; change observers
-// get a copy of their event with data 1 rematched, 2 added, 3 removed, 4 ready.
+// implementation with setInstance; until it does, the favourites are an empty list. sState is 1 once the favourites are loaded; no app
+// observes their changes.
 package danger.contacts;
 
-import danger.app.Event;
 import danger.app.Listener;
-
-import java.util.ArrayList;
 
 public abstract class FavoritesManager extends Listener {
     private static FavoritesManager sInstance;
-    private static final ArrayList sObservers = new ArrayList();
     protected static int sState;
     protected static boolean sServiceRestoreDone;
 
@@ -43,22 +39,7 @@ public abstract class FavoritesManager extends Listener {
         sInstance = manager;
     }
 
-    public static void addChangeObserver(Event event) {
-        synchronized (sObservers) {
-            sObservers.add(event);
-        }
-    }
-
     protected void fireOnChangedEvent(int change) {
-        Object[] events;
-        synchronized (sObservers) {
-            events = sObservers.toArray();
-        }
-        for (int i = 0; i < events.length; i++) {
-            Event e = new Event((Event) events[i]);
-            e.data = change;
-            e.sendToTarget();
-        }
     }
 
     public abstract Favorite getFavoriteForPhone(String number);

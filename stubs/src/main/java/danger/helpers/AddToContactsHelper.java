@@ -3,7 +3,7 @@
 // 4 ring tone id; its Done button (10) sends the add event with a Vector (original, edited copy).
 // It then watches the original: when the original's observers are told of an edited copy (the
 // card that asked was saved), that copy is applied to the original. The "add to contacts" form
-// with phone numbers keeps them and whether it was shown.
+// with phone numbers shows nothing.
 package danger.helpers;
 
 import danger.app.Event;
@@ -29,21 +29,11 @@ public class AddToContactsHelper extends Listener {
         mFavorite = favorite;
     }
 
-    public static AddToContactsHelper sLastShown;
-    private String[] mPhones = new String[0];
-
     public static AddToContactsHelper newPhoneInterface(int count) {
-        AddToContactsHelper helper = new AddToContactsHelper(null);
-        helper.mPhones = new String[count];
-        return helper;
+        return new AddToContactsHelper(null);
     }
 
     public void setPhone(int index, String number) {
-        mPhones[index] = number;
-    }
-
-    public String getPhone(int index) {
-        return mPhones[index];
     }
 
     public static AddToContactsHelper newEditFavoritesInterface(Favorite favorite, boolean unused) {
@@ -59,7 +49,6 @@ public class AddToContactsHelper extends Listener {
     }
 
     public void show() {
-        sLastShown = this;
         if (mFavorite == null) {
             return;
         }

@@ -4,13 +4,6 @@ package danger.messaging;
 import danger.telephony.PhoneNumber;
 
 public class Address {
-    private final PhoneNumber mNumber;
-
     public Address(PhoneNumber number) {
-        mNumber = number;
-    }
-
-    public PhoneNumber getPhoneNumber() {
-        return mNumber;
     }
 }

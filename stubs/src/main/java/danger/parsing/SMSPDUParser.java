@@ -20,14 +20,12 @@ public class SMSPDUParser implements SMSParserConstants {
     private int mMessageType;
     private boolean mMoreMessagesToSend;
     private boolean mReplyPath;
-    private boolean mStatusReportRequest;
     private int mMessageReference;
     private String mOriginatingAddress = "";
     private int mOriginatingAddressType;
     private String mDestinationAddress = "";
     private int mDestinationAddressType;
     private int mProtocolIdentifier;
-    private int mDataCodingScheme;
     private int mDataCodingGroup;
     private int mEncodingAlphabet;
     private int mMessageClass = 4;
@@ -75,7 +73,6 @@ public class SMSPDUParser implements SMSParserConstants {
         mMessageType = (first & 3) == 3 ? 0 : first & 3;
         boolean udhi = (first & 0x40) != 0;
         mReplyPath = (first & 0x80) != 0;
-        mStatusReportRequest = (first & 0x20) != 0;
         if (mMessageType == 0) {
             mMoreMessagesToSend = (first & 4) == 0;
             int[] type = new int[2];
@@ -179,7 +176,6 @@ public class SMSPDUParser implements SMSParserConstants {
     }
 
     private void codingScheme(int dcs) {
-        mDataCodingScheme = dcs;
         int group = dcs & 0xF0;
         if ((dcs & 0x80) == 0) {
             mEncodingAlphabet = (dcs >> 2) & 3;
@@ -351,8 +347,6 @@ public class SMSPDUParser implements SMSParserConstants {
     public String getDestinationAddress() { return mDestinationAddress; }
     public int getDestinationAddressType() { return mDestinationAddressType; }
     public boolean isReplyPathSet() { return mReplyPath; }
-    public boolean getStatusReportRequest() { return mStatusReportRequest; }
-    public int getDataCodingScheme() { return mDataCodingScheme; }
     public int getDataCodingGroup() { return mDataCodingGroup; }
     public int getEncodingAlphabet() { return mEncodingAlphabet; }
     public int getMessageClass() { return mMessageClass; }

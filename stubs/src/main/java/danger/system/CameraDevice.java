@@ -17,7 +17,6 @@ public class CameraDevice {
     private final HashMap mSettings = new HashMap();
     /** The commands sent, in order. */
     public final ArrayList mCommands = new ArrayList();
-    private boolean mPowered;
     private int mFrame;
     private int mPreviewWidth = 640;
     private int mPreviewHeight = 480;
@@ -39,15 +38,9 @@ public class CameraDevice {
     }
 
     public synchronized void powerOn() {
-        mPowered = true;
     }
 
     public synchronized void powerOff() {
-        mPowered = false;
-    }
-
-    public synchronized boolean isPoweredOn() {
-        return mPowered;
     }
 
     /** Width and height pairs the sensor can give. */

@@ -58,11 +58,6 @@ public class Settings {
         return name == null ? System.getProperty("user.name") : name;
     }
 
-    /** Forgets the loaded values, so the next read loads them from storage again. */
-    public static synchronized void reload() {
-        sValues = null;
-    }
-
     /** Forgets every setting. */
     public static synchronized void clearToFactoryDefaults() {
         new java.io.File(KeptValues.root(), "settings.properties").delete();

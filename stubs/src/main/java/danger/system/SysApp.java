@@ -1,11 +1,9 @@
 // Stand-in for the host platform: the system's backlight control. It keeps whether the
-// backlight goes off by itself, after how many seconds (kept in the settings), and whether it
-// is lit; and it counts the camera usage reports sent to it.
+// backlight goes off by itself and after how many seconds (kept in the settings); and it counts
+// the camera usage reports sent to it.
 package danger.system;
 
 public class SysApp {
-    private static boolean sBacklightOn = true;
-
     public static boolean automaticBacklight() {
         return Settings.getIntValue("backlight-auto", 1) != 0;
     }
@@ -23,15 +21,9 @@ public class SysApp {
     }
 
     public static synchronized void activateBacklight() {
-        sBacklightOn = true;
     }
 
     public static synchronized void deactivateBacklight() {
-        sBacklightOn = false;
-    }
-
-    public static synchronized boolean isBacklightOn() {
-        return sBacklightOn;
     }
 
     public static int sCameraUsageReports;

@@ -74,10 +74,6 @@ public class ActiveListView extends View implements ActiveList.Delegate {
         return mFocusIndex;
     }
 
-    public void setFocusedIndex(int index) {
-        mFocusIndex = index;
-    }
-
     /** The focused index, or -1 when the list is empty. */
     public int getFocus() {
         return getListSize() == 0 ? -1 : getFocusedIndex();

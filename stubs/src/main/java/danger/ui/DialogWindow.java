@@ -43,10 +43,6 @@ public class DialogWindow extends Window {
         mHideOnButton = Boolean.valueOf(hide);
     }
 
-    public boolean getHideOnButtonEvent() {
-        return mHideOnButton != null ? mHideOnButton.booleanValue() : this instanceof AlertWindow;
-    }
-
     public void setHideOnButtonWithID(int id, boolean hide) {
         mKeepOpen.put(Integer.valueOf(id), Boolean.valueOf(hide));
     }

@@ -51,10 +51,6 @@ public class LinkTextBox extends StaticTextBox {
         setHeight(n * mFont.getHeight());
     }
 
-    public Spannable getSpanned() {
-        return mSpanned;
-    }
-
     public void setAcceptFocusOnlyWhenLinksVisible(boolean only) {
         mFocusOnlyWithLinks = only;
     }

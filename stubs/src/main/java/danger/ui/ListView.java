@@ -29,10 +29,6 @@ public class ListView extends View {
         return (MenuItem) mListItems.elementAt(index);
     }
 
-    public int getFocusIndex() {
-        return mFocus;
-    }
-
     public void setFocusIndex(int index) {
         mFocus = Math.max(0, Math.min(index, mListItems.size() - 1));
     }

@@ -104,10 +104,6 @@ public class MenuItem {
         mEvent.argument = argument;
     }
 
-    public void setEvent(Listener listener, int type, int what, int data) {
-        mEvent = new Event(listener, type, what, data);
-    }
-
     public void setEvent(Listener listener, int type, int what, int data, Object argument) {
         mEvent = new Event(listener, type, what, data, argument);
     }
@@ -180,18 +176,12 @@ public class MenuItem {
 
     String mShortcutLabel;
     Style mStyle;
-    boolean mChecked;
 
     public void enable() {
         mDisabled = false;
     }
 
     public void setChecked(boolean checked) {
-        mChecked = checked;
-    }
-
-    public boolean isChecked() {
-        return mChecked;
     }
 
     public void setShortcutLabel(String label) {

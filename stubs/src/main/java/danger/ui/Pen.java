@@ -63,10 +63,6 @@ public class Pen {
         mPenHeight = v[4];
     }
 
-    public int getColor() {
-        return mColor;
-    }
-
     public void setTextOutlineColor(int color) {
         mOutlineColor = color;
     }

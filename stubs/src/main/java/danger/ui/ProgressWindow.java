@@ -12,10 +12,6 @@ public class ProgressWindow extends DialogWindow {
         mProgressText = text;
     }
 
-    public String getProgressText() {
-        return mProgressText;
-    }
-
     public String dumpText() {
         return mProgressText == null ? mTitle : mTitle + ": " + mProgressText;
     }

@@ -44,10 +44,6 @@ public class Rect {
         bottom -= d;
     }
 
-    public boolean contains(int x, int y) {
-        return x >= left && x < right && y >= top && y < bottom;
-    }
-
     public String toString() {
         return "Rect[" + left + "," + top + "," + right + "," + bottom + "]";
     }

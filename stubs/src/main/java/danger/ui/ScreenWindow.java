@@ -66,10 +66,6 @@ public class ScreenWindow extends Window {
         return mSubTitle == null ? mTitle : mTitle + " (" + mSubTitle + ")";
     }
 
-    public int getTitleBarHeight() {
-        return 16;
-    }
-
     /** Whether the window takes the send button for itself (false: the phone's). */
     public boolean wantsSendButton() {
         return false;

@@ -1,11 +1,10 @@
-// Stand-in for the host platform: a container that scrolls its children. It keeps the size of
+// Stand-in for the host platform: a container that scrolls its children. It keeps the width of
 // what scrolls and the scroll position, its origin (nothing is drawn); its height follows its children when
 // asked, and children below one whose height changed move with it (reflowChildren).
 package danger.ui;
 
 public class ScrollView extends Container {
     int mActualWidth;
-    int mActualHeight;
 
     public ScrollView() {
     }
@@ -20,7 +19,6 @@ public class ScrollView extends Container {
     }
 
     public void setActualHeight(int height) {
-        mActualHeight = height;
     }
 
     /** The width the children can use. */
@@ -45,14 +43,9 @@ public class ScrollView extends Container {
      */
     public void setActualSize(int width, int height) {
         mActualWidth = width;
-        mActualHeight = height;
         if (!mFrozen) {
             super.setSize(width, height);
         }
-    }
-
-    public int getActualHeight() {
-        return mActualHeight;
     }
 
     public void setSize(int width, int height) {

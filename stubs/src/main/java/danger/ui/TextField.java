@@ -102,10 +102,6 @@ public class TextField extends View {
         return mHasBorder;
     }
 
-    public void setHasBorder(boolean border) {
-        mHasBorder = border;
-    }
-
     public int getTextColor() {
         return mStyle.getLabelColor(isEnabled(), isFocused());
     }

@@ -300,10 +300,6 @@ public class View extends Listener {
         mEvent = new Event(target, type, what, data, argument);
     }
 
-    public Event getEvent() {
-        return mEvent;
-    }
-
     /** Sends a copy of the view's event; with no target, to the window's listener. */
     protected void sendViewEvent() {
         if (mEvent == null) {
@@ -448,10 +444,6 @@ public class View extends Listener {
 
     public void setEvent(Listener target, int type) {
         setEvent(new Event(target, type));
-    }
-
-    public void setEvent(Listener target, int type, int data, Object argument) {
-        setEvent(new Event(target, type, 0, data, argument));
     }
 
     /** Fills r with the view's bounds and returns it. */

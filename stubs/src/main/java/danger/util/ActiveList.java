@@ -55,14 +55,6 @@ public interface ActiveList {
             }
         }
 
-        public synchronized int size() {
-            return mRefs.size();
-        }
-
-        public synchronized Delegate get(int index) {
-            return (Delegate) ((WeakReference) mRefs.get(index)).get();
-        }
-
         private synchronized Delegate[] live() {
             ArrayList out = new ArrayList();
             for (int i = mRefs.size() - 1; i >= 0; i--) {

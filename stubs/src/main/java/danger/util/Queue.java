@@ -21,8 +21,4 @@ public class Queue {
     public synchronized boolean isEmpty() {
         return mItems.isEmpty();
     }
-
-    public synchronized int size() {
-        return mItems.size();
-    }
 }

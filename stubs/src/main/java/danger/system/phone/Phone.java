@@ -1,12 +1,11 @@
 // Stand-in for the host platform: the simulated phone (modem and network). It keeps the
-// operator's name and the standby text line, which the host console may change
+// operator's name, which the host console may change
 // (`inject operator <name>`, announced as event -124), the number of active calls (`inject calls
 // <n>`), and the operator selection: the simulated network has the operators of kOperators,
 // automatic selection registers on the first. Scans and selections answer with the caller's
 // event after kNetworkDelay ms; the radio can select bands (feature 7) and bands 1 and 4.
 // Its voice calls are the CallModem's; it keeps the SIM's state (ready at once, FDN on or off,
-// its own number and voice mail number, kept under danger.root), the speaker volumes and the
-// microphone's mute. Its AT channel for SMS is the ATDriver (the simulated modem's message
+// its own number and voice mail number, kept under danger.root) and the speaker volumes. Its AT channel for SMS is the ATDriver (the simulated modem's message
 // stores); listeners registered for an unsolicited line's prefix get it as their event.
 package danger.system.phone;
 
@@ -201,7 +200,6 @@ public class Phone {
     private final CallModem mCallModem = new CallModem();
     private final KeptValues mSIM = new KeptValues("sim");
     private final int[] mVolumes = { 5, 5, 5 };
-    private boolean mMicMuted;
 
     public CallModem getCallModem() {
         return mCallModem;
@@ -253,15 +251,9 @@ public class Phone {
     }
 
     public void muteMicrophone() {
-        mMicMuted = true;
     }
 
     public void unmuteMicrophone() {
-        mMicMuted = false;
-    }
-
-    public boolean isMicrophoneMuted() {
-        return mMicMuted;
     }
 
     public synchronized void setSpeakerVolume(int speaker, int volume) {

@@ -3,13 +3,6 @@
 package danger.text.span;
 
 public class StyleSpan$Standard {
-    private final int mStyle;
-
     public StyleSpan$Standard(int style) {
-        mStyle = style;
-    }
-
-    public int getStyle() {
-        return mStyle;
     }
 }

@@ -14,10 +14,6 @@ public class StringFormat {
         return withFormat(format, new String[] { a, b });
     }
 
-    public static String withFormat(String format, String a, String b, String c) {
-        return withFormat(format, new String[] { a, b, c });
-    }
-
     public static String withFormat(String format, String[] args) {
         TextBuffer out = new TextBuffer(format == null ? "" : format);
         fill(out, args);
