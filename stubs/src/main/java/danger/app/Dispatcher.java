@@ -12,18 +12,15 @@ public class Dispatcher implements Runnable {
     private final ArrayList mQueue = new ArrayList();   // of Pending, ordered by due time
     private Listener mDefaultListener;
     private boolean mBusy;
-    private long mSequence;
     private Thread mThread;
 
     private static final class Pending {
         final Event event;
         final long due;
-        final long seq;
 
-        Pending(Event event, long due, long seq) {
+        Pending(Event event, long due) {
             this.event = event;
             this.due = due;
-            this.seq = seq;
         }
     }
 
@@ -56,7 +53,7 @@ public class Dispatcher implements Runnable {
 
     public synchronized void post(Event event, int delay) {
         long due = System.currentTimeMillis() + Math.max(0, delay);
-        Pending p = new Pending(event, due, mSequence++);
+        Pending p = new Pending(event, due);
         int i = mQueue.size();
         while (i > 0 && ((Pending) mQueue.get(i - 1)).due > due) {
             i--;

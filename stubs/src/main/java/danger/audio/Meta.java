@@ -1,17 +1,8 @@
-// Stand-in for the host platform: the system sounds, by id. Nothing is heard; the stand-in keeps
-// the muted ids and the last sound played.
+// Stand-in for the host platform: the system sounds, by id. Nothing is heard.
 package danger.audio;
 
-import java.util.HashSet;
-
 public class Meta {
-    static final HashSet sMuted = new HashSet();
-    public static int sLastPlayed;
-
     public static void play(int id) {
-        if (!sMuted.contains(Integer.valueOf(id))) {
-            sLastPlayed = id;
-        }
     }
 
     public static void playSync(int id) {
@@ -25,11 +16,9 @@ public class Meta {
     }
 
     public static void muteID(int id) {
-        sMuted.add(Integer.valueOf(id));
     }
 
     public static void unmuteID(int id) {
-        sMuted.remove(Integer.valueOf(id));
     }
 
     /** Sound ids of the platform's own sounds have the top nibble 7. */
@@ -51,8 +40,5 @@ public class Meta {
 
     /** Plays a ring tone (count times, -1 as its setting says, at a volume class). */
     public static void play(RingToneObject tone, int count, int volume) {
-        if (tone != null) {
-            sLastPlayed = tone.getID();
-        }
     }
 }

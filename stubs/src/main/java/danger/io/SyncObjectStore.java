@@ -11,12 +11,10 @@ import java.util.Vector;
 public class SyncObjectStore {
     protected final Vector mObjects = new Vector();
     protected int mProtocolVersion;
-    protected final Listener mListener;
     protected final SyncObjectTransaction mProto;
 
     public SyncObjectStore(int protocolVersion, Listener listener, SyncObjectTransaction proto) {
         mProtocolVersion = protocolVersion;
-        mListener = listener;
         mProto = proto;
     }
 

@@ -6,7 +6,6 @@ package danger.parsing;
 public interface SMSParserConstants {
     int kMessageTypeDeliver = 0;
     int kMessageTypeSubmit = 1;
-    int kMessageTypeStatusReport = 2;
 
     int kContentTypeText = 0;
     int kContentTypeRingTone = 2;

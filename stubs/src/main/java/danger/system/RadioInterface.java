@@ -15,9 +15,6 @@ public class RadioInterface {
     public void resetAPN(String key) {
     }
 
-    private boolean mDataEnabled = true;
-
     public void setDataEnable(boolean enable) {
-        mDataEnabled = enable;
     }
 }

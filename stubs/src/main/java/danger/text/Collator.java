@@ -9,7 +9,6 @@ import java.util.Locale;
 public abstract class Collator implements Comparator {
     public static final int PRIMARY = 1;
     public static final int SECONDARY = 2;
-    public static final int TERTIARY = 4;
     public static final int IDENTICAL = 8;
 
     public static Collator getInstance(Locale locale, boolean unused) {

@@ -95,10 +95,7 @@ public class AlertWindow extends DialogWindow {
         return mTitle == null ? mMessage : mTitle + ": " + mMessage;
     }
 
-    Bitmap mBitmap;
-
     public void setBitmap(Bitmap bitmap) {
-        mBitmap = bitmap;
     }
 
     /** Fills the title's ^1 with the text. */

@@ -7,7 +7,6 @@ public class Bitmap {
     int mHeight;
     int[] mPixels;
     int mResourceId;
-    int mTransparentColor = -1;
 
     public Bitmap(int width, int height) {
         mWidth = width;
@@ -25,7 +24,6 @@ public class Bitmap {
     }
 
     public void setTransparentColor(int color) {
-        mTransparentColor = color;
     }
 
     /** A new bitmap: this one scaled to width x height (smoothly). */

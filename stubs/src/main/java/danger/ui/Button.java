@@ -11,8 +11,6 @@ public class Button extends Container {
     String mTitle;
     boolean mDismiss;
     protected Bitmap mBitmap;
-    Bitmap mDisabledBitmap;
-    boolean mHasBorder = true;
 
     public Button() {
         mFocusable = true;
@@ -25,7 +23,6 @@ public class Button extends Container {
 
     public void setBitmap(Bitmap bitmap, Bitmap disabled, Bitmap focused) {
         mBitmap = bitmap;
-        mDisabledBitmap = disabled;
     }
 
     public void setTitle(String title) {
@@ -33,7 +30,6 @@ public class Button extends Container {
     }
 
     public void setHasBorder(boolean border) {
-        mHasBorder = border;
     }
 
     /** Where the button's event goes when it names no target. */

@@ -51,10 +51,7 @@ public class GroupBox extends Container {
         return Integer.toString(mValue);
     }
 
-    boolean mHasBorder = true;
-
     public void setHasBorder(boolean border) {
-        mHasBorder = border;
     }
 
     public void setAutoResize(boolean auto) {

@@ -2,11 +2,9 @@
 package danger.ui;
 
 public class IconLabel extends Container {
-    Bitmap mIcon;
     String mLabel;
 
     public IconLabel(Bitmap icon, String label) {
-        mIcon = icon;
         mLabel = label;
     }
 

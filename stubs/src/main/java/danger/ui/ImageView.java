@@ -32,10 +32,7 @@ public class ImageView extends View {
         return mImage == null ? null : "bitmap " + mImage.mResourceId;
     }
 
-    boolean mHasFrame;
-
     public void setHasFrame(boolean frame) {
-        mHasFrame = frame;
     }
 
     public void setMargin(int margin) {

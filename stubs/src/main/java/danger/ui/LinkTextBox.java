@@ -10,7 +10,6 @@ import danger.text.span.URLSpan;
 
 public class LinkTextBox extends StaticTextBox {
     Spannable mSpanned;
-    boolean mFocusOnlyWithLinks;
 
     public LinkTextBox() {
     }
@@ -52,7 +51,6 @@ public class LinkTextBox extends StaticTextBox {
     }
 
     public void setAcceptFocusOnlyWhenLinksVisible(boolean only) {
-        mFocusOnlyWithLinks = only;
     }
 
     /** The URLs of the links, in the order they appear in the text. */

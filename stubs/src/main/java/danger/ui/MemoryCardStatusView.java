@@ -2,13 +2,10 @@
 package danger.ui;
 
 public class MemoryCardStatusView extends View {
-    boolean mAlternate;
-
     public MemoryCardStatusView() {
         setSize(16, 16);
     }
 
     public void setUseAlternateIcons(boolean alternate) {
-        mAlternate = alternate;
     }
 }

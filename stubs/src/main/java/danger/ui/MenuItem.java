@@ -15,7 +15,6 @@ public class MenuItem {
     boolean mHidden;
     boolean mDisabled;
     boolean mMarked;
-    Bitmap mIcon;
 
     public MenuItem() {
     }
@@ -113,7 +112,6 @@ public class MenuItem {
     }
 
     public void setIcon(Bitmap icon) {
-        mIcon = icon;
     }
 
     public void hide() {
@@ -174,9 +172,6 @@ public class MenuItem {
         return true;
     }
 
-    String mShortcutLabel;
-    Style mStyle;
-
     public void enable() {
         mDisabled = false;
     }
@@ -185,11 +180,9 @@ public class MenuItem {
     }
 
     public void setShortcutLabel(String label) {
-        mShortcutLabel = label;
     }
 
     public void setStyle(Style style) {
-        mStyle = style;
     }
 
     public void setTitle(CharSequence title) {

@@ -5,7 +5,6 @@ import danger.audio.RingToneObject;
 
 public class RingTonePicker extends View {
     RingToneObject mRingTone;
-    int mGroupFilter;
 
     public RingTonePicker() {
         mFocusable = true;
@@ -20,7 +19,6 @@ public class RingTonePicker extends View {
     }
 
     public void setGroupFilter(int filter) {
-        mGroupFilter = filter;
     }
 
     /** Stops playing the chosen tone; nothing plays here. */

@@ -4,9 +4,6 @@ package danger.ui;
 
 public class ScreenWindow extends Window {
     String mSubTitle;
-    Bitmap mIcon;
-    int mBackgroundColor;
-    boolean mAtAndSpacePage;
     protected Style mStyle = new Style();
 
     public ScreenWindow() {
@@ -47,19 +44,16 @@ public class ScreenWindow extends Window {
     }
 
     public void setIcon(Bitmap icon) {
-        mIcon = icon;
     }
 
     public void setFullScreen(boolean fullScreen) {
     }
 
     public void setBackgroundColor(int color) {
-        mBackgroundColor = color;
     }
 
     /** Whether the @ and space keys page the window's contents. */
     public void setAtAndSpacePage(boolean page) {
-        mAtAndSpacePage = page;
     }
 
     public String dumpText() {

@@ -35,7 +35,6 @@ public class ScrollView extends Container {
     }
 
     boolean mFrozen;
-    boolean mHasScrollbar;
 
     /**
      * The size of what scrolls. Until setSize fixes the view's own size (its frame), the frame
@@ -54,7 +53,6 @@ public class ScrollView extends Container {
     }
 
     public void setHasScrollbar(boolean has) {
-        mHasScrollbar = has;
     }
 
     /** Makes the view as tall as its shown children, plus the margin. */

@@ -6,7 +6,6 @@ import danger.app.ResourceDatabase;
 public class StaticText extends View {
     String mText = "";
     Font mFont = Font.findSystemFont();
-    int mAlignment;
 
     public StaticText() {
         mFocusable = false;
@@ -39,7 +38,6 @@ public class StaticText extends View {
     }
 
     public void setAlignment(int alignment) {
-        mAlignment = alignment;
     }
 
     public void setStyleColor(int which, int color) {

@@ -14,16 +14,12 @@ public class StaticTextBox extends StaticText {
     }
 
     boolean mAutoResize;
-    boolean mHasBorder = true;
-    boolean mQuoteHack;
 
-    /** The platform draws quoted lines (">") specially; the stand-in keeps the flag only. */
+    /** The platform draws quoted lines (">") specially; the stand-in draws nothing. */
     public void setWantQuoteHack(boolean want) {
-        mQuoteHack = want;
     }
 
     public void setHasBorder(boolean border) {
-        mHasBorder = border;
     }
 
     /** With auto-resize the height follows the text, wrapped at the box's width. */

@@ -12,8 +12,6 @@ public class TextField extends View {
     String mText = "";
     TextInputFilter mFilter;
     final ArrayList mWatchers = new ArrayList();
-    boolean mAutoCap;
-    boolean mAutoText;
     String mTitle;
     boolean mHasBorder = true;
 
@@ -66,11 +64,9 @@ public class TextField extends View {
     }
 
     public void setAutoCap(boolean on) {
-        mAutoCap = on;
     }
 
     public void setAutoText(boolean on) {
-        mAutoText = on;
     }
 
     /** Called after the text changed: the range from startIndex, oldLength long, is now newLength. */

@@ -19,7 +19,6 @@ public class View extends Listener {
     boolean mVisible = true;
     boolean mFocusable = !(this instanceof Window);
     boolean mDisabled;
-    int mBackgroundColor;
     boolean mTransparent;
     Event mEvent;
     protected Style mStyle = new Style();
@@ -269,7 +268,6 @@ public class View extends Listener {
 
 
     public void setBackgroundColor(int color) {
-        mBackgroundColor = color;
     }
 
     public void invalidate() {

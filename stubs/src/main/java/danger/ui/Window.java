@@ -156,10 +156,7 @@ public class Window extends Container {
         return mTitle;
     }
 
-    boolean mDropOrphanedEvents = true;
-
     public void dropOrphanedEvents(boolean drop) {
-        mDropOrphanedEvents = drop;
     }
 
     /** Called when the window becomes the front one of its app. */

@@ -9,11 +9,9 @@ import danger.ui.View;
 
 public class ContactDetailView extends View {
     ExpandedContact mContact;
-    boolean mEditButtonVisible;
     boolean mNameVisible;
 
     public void setEditButtonVisible(boolean visible) {
-        mEditButtonVisible = visible;
     }
 
     public void setContactNameVisible(boolean visible) {

@@ -4,10 +4,7 @@ package danger.messaging.sms;
 import danger.messaging.Address;
 
 public class SMSDeliveryReport extends SMSMessage {
-    public final boolean mDelivered;
-
     public SMSDeliveryReport(Address[] addresses, Object data, int type, Integer srcPort, Integer dstPort, boolean delivered) {
         super(addresses, data, type, srcPort, dstPort);
-        mDelivered = delivered;
     }
 }

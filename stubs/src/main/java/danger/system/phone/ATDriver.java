@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ATDriver {
-    static final String[] kStores = { "SM", "ME" };
     static final int[] kSizes = { 30, 20 };
 
     private final Phone mPhone;
