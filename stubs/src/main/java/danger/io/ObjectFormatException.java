@@ -2,9 +2,6 @@
 package danger.io;
 
 public class ObjectFormatException extends Exception {
-    public ObjectFormatException() {
-    }
-
     public ObjectFormatException(String message) {
         super(message);
     }

@@ -2,10 +2,4 @@
 package danger.ui;
 
 public class UIException extends RuntimeException {
-    public UIException() {
-    }
-
-    public UIException(String message) {
-        super(message);
-    }
 }
