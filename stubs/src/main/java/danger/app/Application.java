@@ -274,12 +274,7 @@ public class Application extends Listener {
     public void setChooserFolderLabel(String label) {
     }
 
-    /** The quick-access list of the device's jump menu (text and data, newest last). */
-    public static final ArrayList sQuickAccessItems = new ArrayList();
-
+    /** The quick-access list of the device's jump menu; nothing shows it here. */
     public void addQuickAccessItem(Bitmap icon, CharSequence text, Object data) {
-        synchronized (sQuickAccessItems) {
-            sQuickAccessItems.add(text);
-        }
     }
 }

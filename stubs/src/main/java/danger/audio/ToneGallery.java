@@ -70,10 +70,7 @@ public class ToneGallery {
         return null;
     }
 
-    /** The ring tones received (their bytes); the stand-in keeps them. */
-    public static final java.util.ArrayList sAdded = new java.util.ArrayList();
-
+    /** A ring tone received (its bytes); the stand-in keeps none. */
     public static void add(int kind, byte[] data, String name, Object a, Object b, Object c, int d, int e, boolean notify) {
-        sAdded.add(data);
     }
 }

@@ -1,16 +1,11 @@
-// Stand-in for the host platform: a pen that draws nothing. It keeps its font and colours and
-// the strings drawn through it, so the host can print the text a view paints.
+// Stand-in for the host platform: a pen that draws nothing. It keeps its font and the strings
+// drawn through it, so the host can print the text a view paints.
 package danger.ui;
 
 import java.util.ArrayList;
 
 public class Pen {
     Font mFont = Font.findSystemFont();
-    int mColor;
-    int mOutlineColor;
-    int mAlpha = 0xff;
-    int mPenWidth = 1;
-    int mPenHeight = 1;
     final ArrayList mDrawn = new ArrayList();
     final ArrayList mSaved = new ArrayList();
 
@@ -26,45 +21,31 @@ public class Pen {
     }
 
     public void setColor(int color) {
-        mColor = color;
     }
 
     public void setColor(Color color) {
-        mColor = color.toPacked();
     }
 
     /** Colour and alpha as one 0xAARRGGBB value. */
     public void setColorAlpha(int argb) {
-        mColor = argb & 0xffffff;
-        mAlpha = (argb >>> 24) & 0xff;
     }
 
     public void setSize(int width, int height) {
-        mPenWidth = width;
-        mPenHeight = height;
     }
 
-    /** Saves the pen's state; pop() brings it back. */
+    /** Saves the pen's font; pop() brings it back. */
     public void push() {
-        mSaved.add(new int[] { mColor, mOutlineColor, mAlpha, mPenWidth, mPenHeight });
         mSaved.add(mFont);
     }
 
     public void pop() {
-        if (mSaved.size() < 2) {
+        if (mSaved.isEmpty()) {
             return;
         }
         mFont = (Font) mSaved.remove(mSaved.size() - 1);
-        int[] v = (int[]) mSaved.remove(mSaved.size() - 1);
-        mColor = v[0];
-        mOutlineColor = v[1];
-        mAlpha = v[2];
-        mPenWidth = v[3];
-        mPenHeight = v[4];
     }
 
     public void setTextOutlineColor(int color) {
-        mOutlineColor = color;
     }
 
     public void drawText(int x, int y, String text) {
@@ -117,11 +98,6 @@ public class Pen {
         return mDrawn;
     }
 
-    int mOffsetX;
-    int mOffsetY;
-
     public void offset(int dx, int dy) {
-        mOffsetX += dx;
-        mOffsetY += dy;
     }
 }
