@@ -1,6 +1,5 @@
 // Stand-in for the host platform: the system's backlight control. It keeps whether the
-// backlight goes off by itself and after how many seconds (kept in the settings); and it counts
-// the camera usage reports sent to it.
+// backlight goes off by itself and after how many seconds (kept in the settings).
 package danger.system;
 
 public class SysApp {
@@ -26,23 +25,14 @@ public class SysApp {
     public static synchronized void deactivateBacklight() {
     }
 
-    public static int sCameraUsageReports;
-
     public static synchronized void sendCameraUsageStats() {
-        sCameraUsageReports++;
     }
 
-    public static int sResetCount;
-
-    /** Clearing the user's data and rebooting is printed and counted; nothing is erased. */
+    /** Clearing the user's data and rebooting is printed; nothing is erased. */
     public static void clearUserDataAndReboot() {
-        sResetCount++;
         System.out.println("[host] clear user data and reboot");
     }
 
-    public static int sServiceLogins;
-
     public static synchronized void authenticationForceServiceLogin() {
-        sServiceLogins++;
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for the host platform: the device's notification sounds, which the stand-in counts,
-// the title bar's scrolling notice and the pending icons (nothing is shown).
+// Stand-in for the host platform: the device's notification sounds, the title bar's scrolling
+// notice and the pending icons (nothing is heard or shown).
 package danger.ui;
 
 public class NotificationManager {
-    public static int sErrorSounds;
-
     public static void playErrorSound() {
-        sErrorSounds++;
     }
 
     // --- title bar notices and pending icons ---
