@@ -109,6 +109,17 @@ public class Email extends Application implements EmailCommands, EmailResources,
       case 6:
         Forward(GetCurrentMail(), (String)inEvent.argument);
         return true;
+      case 7:
+      {
+        // The message's source, with its full headers when the window shows them (data 1).
+        IPCMessage theRequest = Request((MailBody)inEvent.argument);
+        theRequest.addItem("full-headers", inEvent.data);
+        MailService.send("source", theRequest);
+        return true;
+      }
+      case 43:
+        MailService.send("send-again", Request((MailBody)inEvent.argument));
+        return true;
       case 13:
       case 14:
       {

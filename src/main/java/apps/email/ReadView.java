@@ -107,6 +107,17 @@ public class ReadView extends ScrollView implements EmailCommands, EmailResource
     setOrigin(0, 0);
   }
 
+  // The message window's Top item (event 4).
+  public boolean receiveEvent(Event inEvent)
+  {
+    if (inEvent.type == 4)
+    {
+      SetScroll();
+      return true;
+    }
+    return super.receiveEvent(inEvent);
+  }
+
   public void show()
   {
     super.show();

@@ -19,6 +19,7 @@ import danger.app.Registrar;
 import danger.audio.AudioManager;
 import danger.audio.ToneGallery;
 import danger.net.MailService;
+import danger.system.KeptValues;
 import danger.ui.AlertWindow;
 import danger.ui.Button;
 import danger.ui.Container;
@@ -172,14 +173,26 @@ public class EmailTest {
         assertEquals("image 320x240 shown 236x177", image.dumpText());
     }
 
+    static int named(String[] names, String end) {
+        int n = 0;
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i].endsWith(end)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test(timeout = 20000)
     public void importImageIntoTheGallery() throws Exception {
         deliver("trip.txt");
         Host.command("widget select");
         long jpeg = data("beach.jpg").length();
         long before = PhotoGallery.instance().getCurrentSize();
+        String[] names = new File(KeptValues.root(), "gallery").list();
         Host.command("menu 12");
         assertEquals(before + jpeg, PhotoGallery.instance().getCurrentSize());
+        assertEquals(named(names, "-beach.jpg") + 1, named(new File(KeptValues.root(), "gallery").list(), "-beach.jpg"));
         Host.command("click Import");
         assertEquals(before + 2 * jpeg, PhotoGallery.instance().getCurrentSize());
     }
@@ -290,5 +303,39 @@ public class EmailTest {
         assertTrue(forward, forward.startsWith("forward: message-id=\"<trip-1@example.com>\" subject=\"Fwd: Pictures from the trip\""));
         // the three attachments are on the server: each goes as its part id (2 bytes)
         assertTrue(forward, forward.endsWith("attachment-count=3 attachments=<6 bytes>"));
+    }
+
+    @Test(timeout = 20000)
+    public void sourceAndSendAgainGoToTheMailService() {
+        deliver("trip.txt");
+        Host.command("widget select");
+        Host.command("menu 9");
+        Host.command("menu 6");
+        assertEquals("source: message-id=\"<trip-1@example.com>\" full-headers=1", lastRequest());
+        Host.command("menu 15/2");
+        Host.command("menu 2/12");
+        Host.command("widget select");
+        Host.command("menu 2");
+        assertEquals("send-again: message-id=\"<trip-1@example.com>\"", lastRequest());
+    }
+
+    @Test(timeout = 20000)
+    public void topScrollsTheMessageToItsTop() {
+        deliver("trip.txt");
+        Host.command("widget select");
+        final ReadView view = reader().mView;
+        final int[] top = new int[1];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                view.setOrigin(0, 200);
+            }
+        }, 5000);
+        Host.command("menu 14");
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                top[0] = view.getOrigin().v;
+            }
+        }, 5000);
+        assertEquals(0, top[0]);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: importing images into the photo store. A record is made from
-// JPEG data as it is, and from other images (PNG) re-encoded as JPEG; the platform's dialog that
-// confirms the import is not shown: the images are added to the store at once.
+// JPEG data as it is, and from other images (PNG) re-encoded as JPEG, named as the caller names
+// it; the platform's dialog that confirms the import is not shown: the images are added to the
+// store at once.
 package danger.ui;
 
 import danger.app.PhotoGallery;
@@ -30,7 +31,11 @@ public class ImageImport {
             }
             jpegData = out.toByteArray();
         }
-        return new PhotoRecord(jpegData, jpegData.length, 2, b.getWidth(), b.getHeight());
+        PhotoRecord r = new PhotoRecord(jpegData, jpegData.length, 2, b.getWidth(), b.getHeight());
+        if (name != null) {
+            r.renamePhoto(name);
+        }
+        return r;
     }
 
     /** Adds the records to the photo store. */
