@@ -56,6 +56,9 @@ public class IMTest {
         assertEquals("", IM.mLogonWindow.mPasswordField.toString());
         assertTrue(IM.mLogonWindow.mSignOnButton.isDisabled());
         assertEquals("", IM.mMyName);
+        // a name typed then signs on
+        signOn("carol");
+        assertArrayEquals(new String[] { "bob", "carol" }, IMPrefs.GetUserNames());
     }
 
     @Test(timeout = 20000)
