@@ -761,6 +761,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 				if (item.mID == theID)
 				{
 					item.mString = theString;
+					CategoryNameChanged(theID);
 					break;
 				}
 			}
@@ -970,6 +971,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	
 	void UpdatePrefsWindow()
 	{
+		mBrowseWindow.updateCategoryMenu();
 		if ((mPrefsWindow != null) && mPrefsWindow.isVisible())
 		{
 			mPrefsWindow.UpdateDisplay();

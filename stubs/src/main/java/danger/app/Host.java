@@ -13,7 +13,8 @@
 //                               operator <name>, card mount|unmount|usb on|usb off, battery
 //                               <level> [charging], hinge open|closed, calls <n>, mail <file>,
 //                               batterydoor off|on, sms <PDU> stored on the modem and announced,
-//                               cmt <PDU> / cds <PDU> a message / status report handed on at once)
+//                               cmt <PDU> / cds <PDU> a message / status report handed on at once,
+//                               sync <message> the contacts sync service sends, see SyncService)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //                               (a value bytes:<text> is sent as bytes)
 //   lock / unlock               the lock manager's part      dump / quit
@@ -351,6 +352,8 @@ public class Host {
             } catch (java.io.IOException e) {
                 throw new IllegalArgumentException("cannot read mail " + data + ": " + e);
             }
+        } else if (kind.equals("sync")) {
+            danger.io.SyncService.inject(data);
         } else if (kind.equals("sms")) {
             Hardware.getPhoneInterface().getSysATDriver().deliver(data.trim());
         } else if (kind.equals("cmt") || kind.equals("cds")) {

@@ -1,5 +1,5 @@
-// Stand-in for the host platform: an object kept in step with a sync service. There is no sync
-// service here; the object keeps its id and modification times.
+// Stand-in for the host platform: an object kept in step with a sync service (see
+// SyncObjectStore); it keeps its id and modification times.
 package danger.io;
 
 import java.io.IOException;
@@ -15,6 +15,11 @@ public class SyncObject {
     public void update(SyncObject updated) {
         mDeviceLastMod = updated.mDeviceLastMod;
         mServiceLastMod = updated.mServiceLastMod;
+    }
+
+    /** The service gave the object the phone made its UID. */
+    public void updateUID(int uid) {
+        mUID = uid;
     }
 
     public void updateServiceLastMod(int timestamp) {

@@ -47,6 +47,11 @@ public class KeptValues {
         }
     }
 
+    /** The keys that hold a value, in order. */
+    public synchronized java.util.Set names() {
+        return new java.util.TreeSet(mValues.stringPropertyNames());
+    }
+
     public int getInt(String key, int dflt) {
         String s = get(key);
         return s == null ? dflt : Integer.parseInt(s);
