@@ -136,12 +136,18 @@ public class SyncService {
      * <category> <first> <last>, trash|retrieve|delete <uid>, deleteall, all, category|label
      * new|edit <id> <name>, category|label delete <id>, list, ack <phone's uid> <new uid>.
      */
-    public static synchronized void inject(String line) {
+    public static void inject(String line) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int command = compose(line, b);
+        NetworkObject.deliver(kService, command, copy().getInt("version", 1), b.toByteArray());
+    }
+
+    /** Writes the message the console line names into b, changes the copy to match; its command. */
+    static synchronized int compose(String line, ByteArrayOutputStream b) {
         String[] w = line.trim().split("\\s+");
         KeptValues copy = copy();
         int version = copy.getInt("version", 1);
         int now = Hardware.getDate();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(b);
         int command;
         try {
@@ -222,7 +228,7 @@ public class SyncService {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        NetworkObject.deliver(kService, command, version, b.toByteArray());
+        return command;
     }
 
     /** A contact with a name and a category, in the contacts app's order of fields. */
