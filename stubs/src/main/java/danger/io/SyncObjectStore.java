@@ -123,11 +123,11 @@ public class SyncObjectStore {
     }
 
     public void moveToTrash(SyncObject o) {
-        send(-1007, new int[] { o.mUID, 1 }, null);
+        send(-1007, new int[] { o.mUID, 1 }, o);
     }
 
     public void retrieveFromTrash(SyncObject o) {
-        send(-1007, new int[] { o.mUID, 0 }, null);
+        send(-1007, new int[] { o.mUID, 0 }, o);
     }
 
     public synchronized void removeObjects(Vector objects) {

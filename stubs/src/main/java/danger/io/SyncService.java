@@ -60,6 +60,9 @@ public class SyncService {
                 uid = in.readInt();
                 boolean trash = in.readInt() == 1;
                 copy.put("trash." + uid, trash ? "1" : null);
+                if (in.available() > 0) {
+                    copy.putBytes("object." + uid, java.util.Arrays.copyOfRange(t.mBytes, 8, t.mBytes.length));
+                }
                 print((trash ? "trash " : "retrieve ") + uid);
                 break;
             case -1008:
@@ -153,13 +156,20 @@ public class SyncService {
         try {
             if (w[0].equals("add") || w[0].equals("change")) {
                 command = w[0].equals("add") ? -1006 : -1001;
-                writeContact(out, version, Integer.parseInt(w[1]), Integer.parseInt(w[2]), w[3], w.length > 4 ? w[4] : null, now);
+                writeContact(out, version, Integer.parseInt(w[1]), Integer.parseInt(w[2]), w[3], w.length > 4 ? w[4] : null,
+                        copy.get("trash." + w[1]) != null ? 4 : 0, now);
                 copy.putBytes("object." + w[1], b.toByteArray());
             } else if (w[0].equals("trash") || w[0].equals("retrieve")) {
                 command = -1007;
                 out.writeInt(Integer.parseInt(w[1]));
                 out.writeInt(w[0].equals("trash") ? 1 : 0);
                 copy.put("trash." + w[1], w[0].equals("trash") ? "1" : null);
+                byte[] o = copy.getBytes("object." + w[1]);
+                if (o != null) {
+                    int at = flagsAt(o);
+                    o[at + 3] = (byte) (w[0].equals("trash") ? o[at + 3] | 4 : o[at + 3] & ~4);
+                    copy.putBytes("object." + w[1], o);
+                }
             } else if (w[0].equals("delete")) {
                 command = -1003;
                 out.writeInt(Integer.parseInt(w[1]));
@@ -231,8 +241,9 @@ public class SyncService {
         return command;
     }
 
-    /** A contact with a name and a category, in the contacts app's order of fields. */
-    static void writeContact(ObjectOutputStream s, int version, int uid, int category, String first, String last, int now) throws IOException {
+    /** A contact with a name, a category and its flags, in the contacts app's order of fields. */
+    static void writeContact(ObjectOutputStream s, int version, int uid, int category, String first, String last, int flags,
+            int now) throws IOException {
         s.writeInt(21);
         s.writeInt(version);
         s.writeInt(uid);
@@ -251,7 +262,7 @@ public class SyncService {
         s.writeInt(0);
         s.writeString(null);
         s.writeString(null);
-        s.writeInt(0);                                  // flags
+        s.writeInt(flags);                              // flags
         s.writeString(null);
         s.writeString(null);
         s.writeInt(0);                                  // card last modified
@@ -262,6 +273,25 @@ public class SyncService {
         if (version >= 3) {
             s.writeBinary(null);                        // custom icon
         }
+    }
+
+    /** Where a contact's flags (trashed: 4) are in what writeContact writes. */
+    static int flagsAt(byte[] o) throws IOException {
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(o));
+        for (int i = 0; i < 6; i++) {
+            in.readInt();                               // class, version, uid, modified, category
+        }
+        for (int i = 0; i < 6; i++) {
+            in.readString();                            // names, company, title
+        }
+        for (int i = 0; i < 3; i++) {
+            in.readInt();                               // birthday
+        }
+        in.readString();
+        in.readInt();
+        in.readString();
+        in.readString();
+        return o.length - in.available();
     }
 
     /** The copy's entries under that prefix, by number. */
