@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * The screen while calls are in progress: one line per call (InCallScreenCallInfoItem, resource
  * 312) with its name, number and state. Up and down move between the lines; selecting one (event
- * 30, data = its index) makes it the chosen call. Send answers a ringing call; End hangs up the
+ * 30, what = its index) makes it the chosen call. Send answers a ringing call; End hangs up the
  * chosen call, or refuses a ringing one. The menu holds, resumes, swaps and joins the calls, and
  * starts a further call.
  */
@@ -164,7 +164,7 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 		BaseCall call = selectedLine();
 		switch (e.type) {
 			case 30:
-				mSelected = e.data;
+				mSelected = e.what;
 				return true;
 			case kEventCallChanged:
 				if (((CallInfo)e.argument).isDisconnected()) {

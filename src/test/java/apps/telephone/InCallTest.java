@@ -96,6 +96,23 @@ public class InCallTest {
     }
 
     @Test(timeout = 20000)
+    public void endHangsUpTheChosenOfTwoLines() {
+        Host.command("inject ring 5551234");
+        Host.command("widget -13");
+        Host.command("menu 5");
+        TelephoneTest.dial("5550100");
+        Host.command("inject answer");
+        CallInfo second = call(1);
+        assertEquals("5550100", second.mPhoneNumber);
+        Host.command("widget down");
+        Host.command("widget select");
+        Host.command("widget end");
+        assertTrue(second.inCallState(4));
+        assertEquals("5551234", call(0).mPhoneNumber);
+        assertTrue(call(0).inCallState(3));
+    }
+
+    @Test(timeout = 20000)
     public void postDialTonesWaitPauseAndSkip() throws InterruptedException {
         TelephoneTest.dial("5550100;1/2,3");
         assertEquals("5550100", modem().getDialled().get(modem().getDialled().size() - 1));
