@@ -171,6 +171,7 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 					((CallInfo)e.argument).unregisterForChangedEvent(this);
 				}
 				update();
+				PhoneController.sMe.updateRinging();
 				return true;
 			case kEventHold:
 				if (call != null) {

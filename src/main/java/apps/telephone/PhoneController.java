@@ -3,6 +3,7 @@ package apps.telephone;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.audio.Meta;
+import danger.audio.RingToneObject;
 import danger.contacts.Dialable;
 import danger.internal.PhoneUtils;
 import danger.system.Hardware;
@@ -35,6 +36,7 @@ final class PhoneController extends Listener
 	private MultiPartyCall mMultiPartyCall;
 	private boolean mNextCallSendCallerID;
 	private int mNextCallFailReason;
+	private RingToneObject mRinging;
 
 	PhoneController()
 	{
@@ -298,6 +300,26 @@ final class PhoneController extends Listener
 		}
 	}
 
+	/** The phone rings with the tone of the call that rings, once it is chosen, and stops when none rings. */
+	final void updateRinging()
+	{
+		RingToneObject tone = null;
+		for (int i = 0; i < mCalls.size() && tone == null; i++) {
+			CallInfo ci = (CallInfo)mCalls.elementAt(i);
+			if (ci.isIncoming() && ci.inCallState(0) && ci.mRingToneValid) {
+				tone = ci.mRingTone;
+			}
+		}
+		if (mRinging != null && tone != mRinging) {
+			Meta.stop(mRinging.getID());
+			mRinging = null;
+		}
+		if (tone != null && mRinging == null) {
+			mRinging = tone;
+			Meta.play(tone, -1, 1);
+		}
+	}
+
 	/** The active calls go on hold and the held ones come back. */
 	final void swapCalls()
 	{
@@ -516,5 +538,6 @@ final class PhoneController extends Listener
 			WindowController.sMe.showInCallScreen();
 		}
 		InCallScreen.getInstance().update();
+		updateRinging();
 	}
 }

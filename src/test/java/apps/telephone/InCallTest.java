@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import danger.app.Host;
+import danger.audio.AudioManager;
+import danger.audio.ToneGallery;
 import danger.system.phone.CallModem;
 import danger.ui.AlertWindow;
 
@@ -93,6 +95,22 @@ public class InCallTest {
         Host.command("widget end");
         assertEquals(0, PhoneController.sMe.getCountInProgressCalls());
         assertEquals(2, CallLog.getCallLog().getElements().size());
+    }
+
+    static String lastPlayed() {
+        ArrayList played = AudioManager.getPlayed();
+        return played.isEmpty() ? "" : (String) played.get(played.size() - 1);
+    }
+
+    @Test(timeout = 20000)
+    public void anIncomingCallRingsWithItsToneUntilAnswered() throws InterruptedException {
+        String tone = ToneGallery.getNameFromID(Telephone.getDefaultCallRingtone().getID());
+        Host.command("inject ring 5551234");
+        while (!lastPlayed().equals("ringing " + tone)) {
+            Thread.sleep(50);
+        }
+        Host.command("widget -13");
+        assertEquals("stopped " + tone, lastPlayed());
     }
 
     @Test(timeout = 20000)

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the audio engine. There is no audio output: play() prints the
-// sound it is given, and load() gives no playable (the media player plays through its own SimPlayable on the simulator). It keeps the
+// sound it is given (and Meta the ring tones it rings and stops), and load() gives no playable (the media player plays through its own SimPlayable on the simulator). It keeps the
 // media stream volume of each registered player and names the codecs' mime types.
 package danger.audio;
 
@@ -31,7 +31,11 @@ public class AudioManager {
 
     /** Plays a sound from its data: with no audio output it is printed and kept (getPlayed). */
     public static synchronized void play(byte[] data, String mimeType, String name) {
-        String line = "playing " + name + " (" + mimeType + ", " + data.length + " bytes)";
+        print("playing " + name + " (" + mimeType + ", " + data.length + " bytes)");
+    }
+
+    /** A line of what the audio output plays or stops: printed and kept. */
+    static synchronized void print(String line) {
         sPlayed.add(line);
         System.out.println("[audio] " + line);
     }

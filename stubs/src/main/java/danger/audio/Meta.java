@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the system sounds, by id. Nothing is heard; the stand-in keeps
-// the muted ids and the last sound played.
+// the muted ids and the last sound played, and prints the ring tones it rings and stops.
 package danger.audio;
 
 import java.util.HashSet;
@@ -21,7 +21,12 @@ public class Meta {
     public static void setLoop(int id, boolean loop) {
     }
 
+    /** Stops the sound; the ring tone ringing is printed as stopped. */
     public static void stop(int id) {
+        if (id != 0 && id == sRinging) {
+            sRinging = 0;
+            AudioManager.print("stopped " + ToneGallery.getNameFromID(id));
+        }
     }
 
     public static void muteID(int id) {
@@ -49,10 +54,14 @@ public class Meta {
         return true;
     }
 
-    /** Plays a ring tone (count times, -1 as its setting says, at a volume class). */
+    static int sRinging;
+
+    /** Plays a ring tone (count times, -1 as its setting says, at a volume class): it is printed. */
     public static void play(RingToneObject tone, int count, int volume) {
         if (tone != null) {
             sLastPlayed = tone.getID();
+            sRinging = tone.getID();
+            AudioManager.print("ringing " + ToneGallery.getNameFromID(tone.getID()));
         }
     }
 }
