@@ -92,6 +92,14 @@ public final class LookupScreen extends ScreenWindow
         	
 			return true;
 
+			case 3:
+			case 32824:
+			case 32825:
+			case 32828:
+				// The dial screen's menu (1): its items act as on the dial screen.
+				WindowController.sMe.showPhoneMainScreen();
+				return DialScreen.getInstance().receiveEvent(in);
+
 			default:
 				return super.receiveEvent(in);
 		}

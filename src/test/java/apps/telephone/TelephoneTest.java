@@ -224,4 +224,12 @@ public class TelephoneTest {
         assertEquals("Bob", PhoneController.sMe.getInProgressCalls().size() == 1
                 ? ((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mEntryName : null);
     }
+
+    @Test(timeout = 20000)
+    public void theLookupScreensMenuActsAsOnTheDialScreen() {
+        Host.command("key a");
+        assertTrue(Host.frontWindow() instanceof LookupScreen);
+        Host.command("menu 1");
+        assertTrue(Host.frontWindow() instanceof CallLogWindow);
+    }
 }
