@@ -289,7 +289,7 @@ final class PhoneController extends Listener
 		}
 	}
 
-	/** An ended call leaves the list of calls, goes to the call log and to the call time. */
+	/** An ended call leaves the list of calls, goes to the call log and to the call time; its reason is told. */
 	final void callInfoCallTerminated(CallInfo ci)
 	{
 		mCalls.removeElement(ci);
@@ -298,6 +298,7 @@ final class PhoneController extends Listener
 		if (getCountInProgressCalls() == 0) {
 			WindowController.sMe.showPhoneMainScreen();
 		}
+		EndedCallAlert.showAlert(ci);
 	}
 
 	/** The phone rings with the tone of the call that rings, once it is chosen, and stops when none rings. */

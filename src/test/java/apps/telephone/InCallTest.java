@@ -131,6 +131,18 @@ public class InCallTest {
     }
 
     @Test(timeout = 20000)
+    public void aCallEndedByTheNetworkTellsWhyAndRedials() {
+        modem().setNextFailCause(17);
+        TelephoneTest.dial("5550100");
+        Host.command("inject answer");
+        assertEquals("555-0100: The line is busy.", ((AlertWindow) Host.frontWindow()).getMessage());
+        int dialled = modem().getDialled().size();
+        Host.command("click 2");
+        assertEquals(dialled + 1, modem().getDialled().size());
+        assertTrue(Host.frontWindow() instanceof InCallScreen);
+    }
+
+    @Test(timeout = 20000)
     public void postDialTonesWaitPauseAndSkip() throws InterruptedException {
         TelephoneTest.dial("5550100;1/2,3");
         assertEquals("5550100", modem().getDialled().get(modem().getDialled().size() - 1));

@@ -66,6 +66,7 @@ public class PhoneServicesTest {
             TelephoneTest.dial("5550199");
             assertEquals(dialled, TelephoneTest.modem().getDialled().size());
             assertEquals(9, TelephoneTest.newest().mHangupReason);
+            Host.command("click 1");
             TelephoneTest.dial("5550109");
             assertEquals("5550109", lastDialled());
             Host.command("inject hangup");
