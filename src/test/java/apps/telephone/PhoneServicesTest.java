@@ -9,9 +9,12 @@ import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Host;
 import danger.app.Listener;
+import danger.audio.RingToneObject;
+import danger.audio.ToneGallery;
 import danger.system.Hardware;
 import danger.system.Preferences;
 import danger.system.phone.GSMADNRecord;
+import danger.system.phone.Phone;
 import danger.ui.AlertWindow;
 import danger.util.AsyncResult;
 
@@ -116,9 +119,13 @@ public class PhoneServicesTest {
         Host.command("set 3 5550111");
         Host.command("click 2");
         assertEquals("5550111", Hardware.getPhoneInterface().getPrimaryPhoneNumber());
+        RingToneObject tone = Telephone.getDefaultCallRingtone();
         Host.command("set 11 7");
+        Host.command("set 7 3");
         Host.command("menu 10");
-        assertEquals(7, Hardware.getPhoneInterface().getSpeakerVolume(0));
+        assertEquals(7, new Phone().getSpeakerVolume(0));
+        assertEquals(3, Telephone.getDefaultCallRingtone().getID());
+        ToneGallery.setDefaultCallRingTone(tone);
 
         Host.command("menu 22");
         Host.command("click 5");

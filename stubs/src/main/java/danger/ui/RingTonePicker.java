@@ -1,4 +1,5 @@
-// Stand-in for the host platform: a picker of ring tones; it keeps the chosen one.
+// Stand-in for the host platform: a picker of ring tones; it keeps the chosen one, which the
+// console's `set <id> <tone id>` chooses.
 package danger.ui;
 
 import danger.audio.RingToneObject;
@@ -21,6 +22,14 @@ public class RingTonePicker extends View {
 
     public void setGroupFilter(int filter) {
         mGroupFilter = filter;
+    }
+
+    public void hostSet(String text) {
+        mRingTone = new RingToneObject(Integer.parseInt(text.trim()));
+    }
+
+    public String dumpValue() {
+        return mRingTone == null ? null : Integer.toString(mRingTone.getID());
     }
 
     /** Stops playing the chosen tone; nothing plays here. */

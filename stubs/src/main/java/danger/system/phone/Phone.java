@@ -5,8 +5,8 @@
 // automatic selection registers on the first. Scans and selections answer with the caller's
 // event after kNetworkDelay ms; the radio can select bands (feature 7) and bands 1 and 4.
 // Its voice calls are the CallModem's; it keeps the SIM's state (ready at once, FDN on or off,
-// its own number and voice mail number, kept under danger.root), the speaker volumes and the
-// microphone's mute. Its AT channel for SMS is the ATDriver (the simulated modem's message
+// its own number and voice mail number, kept under danger.root), the speaker volumes (kept there
+// too) and the microphone's mute. Its AT channel for SMS is the ATDriver (the simulated modem's message
 // stores); listeners registered for an unsolicited line's prefix get it as their event.
 package danger.system.phone;
 
@@ -204,7 +204,7 @@ public class Phone {
 
     private final CallModem mCallModem = new CallModem();
     private final KeptValues mSIM = new KeptValues("sim");
-    private final int[] mVolumes = { 5, 5, 5 };
+    private final KeptValues mVolumes = new KeptValues("speakers");
     private boolean mMicMuted;
 
     public CallModem getCallModem() {
@@ -269,11 +269,11 @@ public class Phone {
     }
 
     public synchronized void setSpeakerVolume(int speaker, int volume) {
-        mVolumes[speaker] = volume;
+        mVolumes.put("speaker" + speaker, Integer.toString(volume));
     }
 
     public synchronized int getSpeakerVolume(int speaker) {
-        return mVolumes[speaker];
+        return mVolumes.getInt("speaker" + speaker, 5);
     }
 
     /** The simulated SIM is ready. */
