@@ -793,6 +793,8 @@ Constructor; use getInstance().
 		initFields();
 		Hardware.getPhoneInterface().registerForSIMReady(this, kEventSIMReady);
 		mSR = SIMRecords.getInstance();
+		// entries written to the SIM from outside (a SIM refresh) are read again
+		mSR.registerForRefresh(this, kEventSIMReady);
     }
 }
 

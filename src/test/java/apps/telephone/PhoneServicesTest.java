@@ -82,6 +82,24 @@ public class PhoneServicesTest {
     }
 
     @Test(timeout = 20000)
+    public void theConsoleSetsUpFixedDiallingAndVoiceMail() {
+        Host.command("inject fdn 555020 Desk");
+        Host.command("inject fdn on");
+        try {
+            assertEquals("Desk", DialController.searchFDNEntries("555020"));
+            TelephoneTest.dial("5550209");
+            assertEquals("5550209", lastDialled());
+            Host.command("inject hangup");
+        } finally {
+            Host.command("inject fdn off");
+        }
+        Host.command("inject voicemail 5550001");
+        Host.command("ipc telephone action=dial-voicemail");
+        assertEquals("5550001", lastDialled());
+        Host.command("inject hangup");
+    }
+
+    @Test(timeout = 20000)
     public void mmiCodesSetCallWaitingAndCallerID() {
         TelephoneTest.dial("#43#");
         assertTrue(TelephoneTest.modem().getCommands().contains("AT+CCWA=1,0,7"));

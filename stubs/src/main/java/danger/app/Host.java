@@ -339,6 +339,17 @@ public class Host {
             Hardware.getPhoneInterface().getCallModem().remoteAnswer();
         } else if (kind.equals("hangup")) {
             Hardware.getPhoneInterface().getCallModem().remoteHangup(data.trim().length() == 0 ? 0 : Integer.parseInt(data.trim()));
+        } else if (kind.equals("fdn")) {
+            // the SIM's fixed dialling: `fdn on` / `fdn off`, or `fdn <number> [name]` adds an entry
+            String[] w = data.trim().split("\\s+", 2);
+            if (w[0].equals("on") || w[0].equals("off")) {
+                Hardware.getPhoneInterface().setFDNActive(w[0].equals("on"));
+            } else {
+                danger.system.phone.SIMRecords.getInstance().addFDNEntry(w[0], w.length > 1 ? w[1] : "");
+            }
+        } else if (kind.equals("voicemail")) {
+            // the SIM's voice mail number
+            Hardware.getPhoneInterface().setVoiceMailNumber(data.trim());
         } else if (kind.equals("batterydoor")) {
             // the battery door taken off (storage read-only) or put back: event -118, what 0 / 1
             Application.broadcastHostEvent(new Event(-118, data.trim().equals("off") ? 0 : 1));

@@ -1,10 +1,12 @@
 // Stand-in for the host platform: the simulated SIM's linear-fixed elementary files (EF-FDN 28475
 // with 10 records of 28 bytes, EF-ADN 28474, the SIM's phone book, with 20; empty ones all 0xFF). They are kept under danger.root, so a restart
 // finds them. Reads and writes answer asynchronously with an AsyncResult (the event's argument as
-// mUserArg; the records, or the error).
+// mUserArg; the records, or the error). An FDN entry added from the host's console (`inject fdn
+// <number> [name]`) is a SIM refresh: the listeners registered for it hear of it.
 package danger.system.phone;
 
 import danger.app.Event;
+import danger.app.Listener;
 import danger.system.KeptValues;
 import danger.util.AsyncResult;
 
@@ -24,6 +26,7 @@ public class SIMRecords {
     }
 
     private final KeptValues mFiles = new KeptValues("sim");
+    private final Vector mRefresh = new Vector();   // of Event
 
     public static synchronized SIMRecords getInstance() {
         if (sMe == null) {
@@ -65,6 +68,38 @@ public class SIMRecords {
             mFiles.putBytes("ef" + ef + "." + recNo, data);
         }
         reply(done, null, error);
+    }
+
+    /** The listener hears the event type when the SIM's files were changed from outside. */
+    public void registerForRefresh(Listener listener, int type) {
+        mRefresh.addElement(new Event(listener, type));
+    }
+
+    /**
+     * Writes the entry into the record of EF-FDN that holds its number, else into the first empty
+     * one, then announces the refresh.
+     */
+    public void addFDNEntry(String number, String name) {
+        GSMADNRecord r = new GSMADNRecord();
+        r.mDialingNumber = number;
+        r.mAlphaTag = name;
+        int recNo = kFDNRecords + 1;
+        for (int i = kFDNRecords; i >= 1; i--) {
+            GSMADNRecord at = new GSMADNRecord(record(kFDN, i));
+            if (at.mDialingNumber.equals(number)) {
+                recNo = i;
+                break;
+            } else if (at.isEmpty()) {
+                recNo = i;
+            }
+        }
+        if (recNo > kFDNRecords) {
+            throw new IllegalStateException("the SIM's fixed dialling list is full");
+        }
+        mFiles.putBytes("ef" + kFDN + "." + recNo, r.getAsEFRecordForEF(kFDN));
+        for (int i = 0; i < mRefresh.size(); i++) {
+            new Event((Event) mRefresh.elementAt(i)).sendToTarget();
+        }
     }
 
     private static void reply(Event done, Object result, Throwable error) {
