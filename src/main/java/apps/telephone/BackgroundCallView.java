@@ -16,7 +16,7 @@ final class BackgroundCallView extends Container
 	public BackgroundCallView()
 	{
 		addChild(mText);
-		mRedialButton.setTitle("Redial");
+		mRedialButton.setTitle(Telephone.sMe.getString(424));
 		mRedialButton.hide();
 		addChild(mRedialButton);
 	}

@@ -27,8 +27,6 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 		return sMe;
 	}
 
-	private static final String[] kStateNames = { "Incoming", "Dialing", "Active", "On hold", "Ended", "Missed" };
-
 	private static final int kEventHold = 1;
 	private static final int kEventResume = 2;
 	private static final int kEventSwap = 3;
@@ -41,15 +39,9 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 
 	private InCallScreen()
 	{
-		setTitle("Call");
+		setTitle(Telephone.sMe.getString(411));
 		setIcon(Telephone.sMe.mIcon_Small);
-		Menu menu = new Menu("");
-		menu.addItem("Hold", kEventHold, 0, null, this).setId(1);
-		menu.addItem("Resume", kEventResume, 0, null, this).setId(2);
-		menu.addItem("Swap calls", kEventSwap, 0, null, this).setId(3);
-		menu.addItem("Join calls", kEventJoin, 0, null, this).setId(4);
-		menu.addItem("New call", kEventNewCall, 0, null, this).setId(5);
-		setActionMenu(menu);
+		setActionMenu(Telephone.sMe.getResources().getMenu(410));
 	}
 
 	/** The call's changes (its caller's name found, ...) show on its line. */
@@ -79,7 +71,7 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 					.addToContainerFromContainerResource(this, 312, this, null);
 			item.setId(i + 1);
 			item.setItemIndex(i);
-			String state = kStateNames[ci.getCallState()];
+			String state = Telephone.sMe.getStringArray(412)[ci.getCallState()];
 			if (ci.isMemberOfMultiParty()) {
 				state = ci.getMultiPartyCall().getNameOrNumber() + " " + state;
 			}

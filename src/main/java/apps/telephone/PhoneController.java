@@ -13,6 +13,7 @@ import danger.ui.AlertWindow;
 import danger.util.AsyncResult;
 import danger.util.DEBUG;
 import danger.util.StringUtils;
+import danger.util.format.StringFormat;
 
 import java.util.Vector;
 
@@ -165,17 +166,17 @@ final class PhoneController extends Listener
 			if (mmi.mMode == MMIInfo.kMMIInterrogation) {
 				ModemDriver.getInstance().interrogateCallWaiting(new Event(this, kEventMMIInterrogated));
 			} else if (on) {
-				ModemDriver.getInstance().activateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, "Call waiting is on"));
+				ModemDriver.getInstance().activateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, Telephone.sMe.getString(418)));
 			} else {
-				ModemDriver.getInstance().deactivateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, "Call waiting is off"));
+				ModemDriver.getInstance().deactivateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, Telephone.sMe.getString(419)));
 			}
 		} else if (mmi.mSC.equals(MMIInfo.kSC_CLIR)) {
 			if (mmi.mMode != MMIInfo.kMMIInterrogation) {
 				setDefaultSendCallerID(!on);
 			}
-			showMMIResult(getDefaultSendCallerID() ? "Your number is shown" : "Your number is hidden");
+			showMMIResult(Telephone.sMe.getString(getDefaultSendCallerID() ? 420 : 421));
 		} else {
-			showMMIResult("Code " + mmi.mSC + " is not supported");
+			showMMIResult(StringFormat.withFormat(Telephone.sMe.getString(422), mmi.mSC));
 		}
 	}
 
@@ -459,7 +460,7 @@ final class PhoneController extends Listener
 			case kEventMMIDone:
 			{
 				AsyncResult r = (AsyncResult)e.argument;
-				showMMIResult(r.mError == null ? (String)r.mUserArg : "The network refused the request");
+				showMMIResult(r.mError == null ? (String)r.mUserArg : Telephone.sMe.getString(423));
 				return true;
 			}
 			case kEventMMIInterrogated:
@@ -473,7 +474,7 @@ final class PhoneController extends Listener
 						active = cfcr.active;
 					}
 				}
-				showMMIResult(r.mError != null ? "The network refused the request" : active ? "Call waiting is on" : "Call waiting is off");
+				showMMIResult(Telephone.sMe.getString(r.mError != null ? 423 : active ? 418 : 419));
 				return true;
 			}
 		}

@@ -44,19 +44,19 @@ final class SpeedDialDialog extends DialogWindow implements Resources, Telephone
 	private SpeedDialDialog(int slot, String label, String number)
 	{
 		mOldSlot = slot;
-		setTitle("Speed dial");
+		setTitle(Telephone.sMe.getString(91));
 		int free = slot >= 0 ? slot : SpeedDialInfo.firstFreeSlot();
 		add(mLabel, 1, label);
 		add(mNumber, 2, number);
 		add(mSlot, 3, free < 0 ? "" : Integer.toString(free));
-		mCallingCard.setTitle("Calling card");
+		mCallingCard.setTitle(Telephone.sMe.getString(87));
 		mCallingCard.setId(6);
 		addChild(mCallingCard);
-		Button save = new Button("Save");
+		Button save = new Button(Telephone.sMe.getString(416));
 		save.setId(4);
 		save.setEvent(new Event(this, kEventSave));
 		addChild(save);
-		Button remove = new Button("Remove");
+		Button remove = new Button(Telephone.sMe.getString(417));
 		remove.setId(5);
 		remove.setEvent(new Event(this, kEventRemove));
 		addChild(remove);

@@ -45,7 +45,7 @@ class SpeedDialInfo implements Dialable
 		}
 		String s = Preferences.getStringValue(key(slot));
 		if (s == null) {
-			return slot == 0 ? new SpeedDialInfo(0, "Home", "") : null;
+			return slot == 0 ? new SpeedDialInfo(0, Telephone.sMe.getString(427), "") : null;
 		}
 		int a = s.indexOf(';');
 		int b = s.indexOf(';', a + 1);

@@ -121,11 +121,11 @@ public class Telephone extends Application implements Resources, TelephoneEvents
 		WindowController.sMe.showPhoneMainScreen();
 	}
 
-	/** The voice mail name: the SIM's tag for it, or "Voicemail". */
+	/** The voice mail name: the SIM's tag for it, or string 428. */
 	final String getVMAlphaTag()
 	{
 		String tag = Hardware.getPhoneInterface().getVoiceMailAlphaTag();
-		return StringUtils.isEmpty(tag) ? "Voicemail" : tag;
+		return StringUtils.isEmpty(tag) ? getString(428) : tag;
 	}
 
 	// --- the call-time odometer ---

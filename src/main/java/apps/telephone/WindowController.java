@@ -142,9 +142,9 @@ final class WindowController extends Listener
 		if (menu == null || menu.getItemWithID(20) != null) {
 			return;
 		}
-		menu.addItem("Emergency numbers", kEventEmergency, 0, null, this).setId(20);
-		menu.addItem("Settings", kEventGeneralSettings, 0, null, this).setId(21);
-		menu.addItem("Advanced settings", kEventAdvancedSettings, 0, null, this).setId(22);
+		menu.addItem(Telephone.sMe.getString(413), kEventEmergency, 0, null, this).setId(20);
+		menu.addItem(Telephone.sMe.getString(414), kEventGeneralSettings, 0, null, this).setId(21);
+		menu.addItem(Telephone.sMe.getString(415), kEventAdvancedSettings, 0, null, this).setId(22);
 	}
 
 	/** Settings screen 310 (general, item 1 of menu 303) or 311 (advanced, item 4). */
