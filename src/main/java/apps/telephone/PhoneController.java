@@ -37,6 +37,7 @@ final class PhoneController extends Listener
 	private MultiPartyCall mMultiPartyCall;
 	private boolean mNextCallSendCallerID;
 	private int mNextCallFailReason;
+	private CallInfo mRingingCall;
 	private RingToneObject mRinging;
 
 	PhoneController()
@@ -302,23 +303,27 @@ final class PhoneController extends Listener
 		EndedCallAlert.showAlert(ci);
 	}
 
-	/** The phone rings with the tone of the call that rings, once it is chosen, and stops when none rings. */
+	/**
+	 * The phone rings with the tone of the call that rings, once it is chosen, and stops when that
+	 * call no longer rings (a later look-up of its caller does not restart it).
+	 */
 	final void updateRinging()
 	{
-		RingToneObject tone = null;
-		for (int i = 0; i < mCalls.size() && tone == null; i++) {
+		CallInfo ringing = null;
+		for (int i = 0; i < mCalls.size() && ringing == null; i++) {
 			CallInfo ci = (CallInfo)mCalls.elementAt(i);
-			if (ci.isIncoming() && ci.inCallState(0) && ci.mRingToneValid) {
-				tone = ci.mRingTone;
+			if (ci.isIncoming() && ci.inCallState(0) && (ci == mRingingCall || ci.mRingToneValid)) {
+				ringing = ci;
 			}
 		}
-		if (mRinging != null && tone != mRinging) {
+		if (mRingingCall != null && ringing != mRingingCall) {
 			Meta.stop(mRinging.getID());
-			mRinging = null;
+			mRingingCall = null;
 		}
-		if (tone != null && mRinging == null) {
-			mRinging = tone;
-			Meta.play(tone, -1, 1);
+		if (ringing != null && mRingingCall == null && ringing.mRingTone != null) {
+			mRingingCall = ringing;
+			mRinging = ringing.mRingTone;
+			Meta.play(mRinging, -1, 1);
 		}
 	}
 
