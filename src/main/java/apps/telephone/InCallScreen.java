@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * The screen while calls are in progress: one line per call (InCallScreenCallInfoItem, resource
  * 312) with its name, number and state. Up and down move between the lines; selecting one (event
- * 30, data = its index) makes it the chosen call. Send answers a ringing call; End hangs up the
+ * 30, what = its index) makes it the chosen call. Send answers a ringing call; End hangs up the
  * chosen call, or refuses a ringing one. The menu holds, resumes, swaps and joins the calls, and
  * starts a further call.
  */
@@ -27,8 +27,6 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 		return sMe;
 	}
 
-	private static final String[] kStateNames = { "Incoming", "Dialing", "Active", "On hold", "Ended", "Missed" };
-
 	private static final int kEventHold = 1;
 	private static final int kEventResume = 2;
 	private static final int kEventSwap = 3;
@@ -41,15 +39,9 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 
 	private InCallScreen()
 	{
-		setTitle("Call");
+		setTitle(Telephone.sMe.getString(411));
 		setIcon(Telephone.sMe.mIcon_Small);
-		Menu menu = new Menu("");
-		menu.addItem("Hold", kEventHold, 0, null, this).setId(1);
-		menu.addItem("Resume", kEventResume, 0, null, this).setId(2);
-		menu.addItem("Swap calls", kEventSwap, 0, null, this).setId(3);
-		menu.addItem("Join calls", kEventJoin, 0, null, this).setId(4);
-		menu.addItem("New call", kEventNewCall, 0, null, this).setId(5);
-		setActionMenu(menu);
+		setActionMenu(Telephone.sMe.getResources().getMenu(410));
 	}
 
 	/** The call's changes (its caller's name found, ...) show on its line. */
@@ -79,7 +71,7 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 					.addToContainerFromContainerResource(this, 312, this, null);
 			item.setId(i + 1);
 			item.setItemIndex(i);
-			String state = kStateNames[ci.getCallState()];
+			String state = Telephone.sMe.getStringArray(412)[ci.getCallState()];
 			if (ci.isMemberOfMultiParty()) {
 				state = ci.getMultiPartyCall().getNameOrNumber() + " " + state;
 			}
@@ -164,13 +156,14 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 		BaseCall call = selectedLine();
 		switch (e.type) {
 			case 30:
-				mSelected = e.data;
+				mSelected = e.what;
 				return true;
 			case kEventCallChanged:
 				if (((CallInfo)e.argument).isDisconnected()) {
 					((CallInfo)e.argument).unregisterForChangedEvent(this);
 				}
 				update();
+				PhoneController.sMe.updateRinging();
 				return true;
 			case kEventHold:
 				if (call != null) {

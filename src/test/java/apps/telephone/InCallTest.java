@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import danger.app.Host;
+import danger.audio.AudioManager;
+import danger.audio.ToneGallery;
 import danger.system.phone.CallModem;
 import danger.ui.AlertWindow;
 
@@ -93,6 +95,51 @@ public class InCallTest {
         Host.command("widget end");
         assertEquals(0, PhoneController.sMe.getCountInProgressCalls());
         assertEquals(2, CallLog.getCallLog().getElements().size());
+    }
+
+    static String lastPlayed() {
+        ArrayList played = AudioManager.getPlayed();
+        return played.isEmpty() ? "" : (String) played.get(played.size() - 1);
+    }
+
+    @Test(timeout = 20000)
+    public void anIncomingCallRingsWithItsToneUntilAnswered() throws InterruptedException {
+        String tone = ToneGallery.getNameFromID(Telephone.getDefaultCallRingtone().getID());
+        Host.command("inject ring 5551234");
+        while (!lastPlayed().equals("ringing " + tone)) {
+            Thread.sleep(50);
+        }
+        Host.command("widget -13");
+        assertEquals("stopped " + tone, lastPlayed());
+    }
+
+    @Test(timeout = 20000)
+    public void endHangsUpTheChosenOfTwoLines() {
+        Host.command("inject ring 5551234");
+        Host.command("widget -13");
+        Host.command("menu 5");
+        TelephoneTest.dial("5550100");
+        Host.command("inject answer");
+        CallInfo second = call(1);
+        assertEquals("5550100", second.mPhoneNumber);
+        Host.command("widget down");
+        Host.command("widget select");
+        Host.command("widget end");
+        assertTrue(second.inCallState(4));
+        assertEquals("5551234", call(0).mPhoneNumber);
+        assertTrue(call(0).inCallState(3));
+    }
+
+    @Test(timeout = 20000)
+    public void aCallEndedByTheNetworkTellsWhyAndRedials() {
+        modem().setNextFailCause(17);
+        TelephoneTest.dial("5550100");
+        Host.command("inject answer");
+        assertEquals("555-0100: The line is busy.", ((AlertWindow) Host.frontWindow()).getMessage());
+        int dialled = modem().getDialled().size();
+        Host.command("click 2");
+        assertEquals(dialled + 1, modem().getDialled().size());
+        assertTrue(Host.frontWindow() instanceof InCallScreen);
     }
 
     @Test(timeout = 20000)

@@ -9,9 +9,12 @@ import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Host;
 import danger.app.Listener;
+import danger.audio.RingToneObject;
+import danger.audio.ToneGallery;
 import danger.system.Hardware;
 import danger.system.Preferences;
 import danger.system.phone.GSMADNRecord;
+import danger.system.phone.Phone;
 import danger.ui.AlertWindow;
 import danger.util.AsyncResult;
 
@@ -66,6 +69,7 @@ public class PhoneServicesTest {
             TelephoneTest.dial("5550199");
             assertEquals(dialled, TelephoneTest.modem().getDialled().size());
             assertEquals(9, TelephoneTest.newest().mHangupReason);
+            Host.command("click 1");
             TelephoneTest.dial("5550109");
             assertEquals("5550109", lastDialled());
             Host.command("inject hangup");
@@ -75,6 +79,24 @@ public class PhoneServicesTest {
         } finally {
             Hardware.getPhoneInterface().setFDNActive(false);
         }
+    }
+
+    @Test(timeout = 20000)
+    public void theConsoleSetsUpFixedDiallingAndVoiceMail() {
+        Host.command("inject fdn 555020 Desk");
+        Host.command("inject fdn on");
+        try {
+            assertEquals("Desk", DialController.searchFDNEntries("555020"));
+            TelephoneTest.dial("5550209");
+            assertEquals("5550209", lastDialled());
+            Host.command("inject hangup");
+        } finally {
+            Host.command("inject fdn off");
+        }
+        Host.command("inject voicemail 5550001");
+        Host.command("ipc telephone action=dial-voicemail");
+        assertEquals("5550001", lastDialled());
+        Host.command("inject hangup");
     }
 
     @Test(timeout = 20000)
@@ -115,9 +137,13 @@ public class PhoneServicesTest {
         Host.command("set 3 5550111");
         Host.command("click 2");
         assertEquals("5550111", Hardware.getPhoneInterface().getPrimaryPhoneNumber());
+        RingToneObject tone = Telephone.getDefaultCallRingtone();
         Host.command("set 11 7");
+        Host.command("set 7 3");
         Host.command("menu 10");
-        assertEquals(7, Hardware.getPhoneInterface().getSpeakerVolume(0));
+        assertEquals(7, new Phone().getSpeakerVolume(0));
+        assertEquals(3, Telephone.getDefaultCallRingtone().getID());
+        ToneGallery.setDefaultCallRingTone(tone);
 
         Host.command("menu 22");
         Host.command("click 5");
