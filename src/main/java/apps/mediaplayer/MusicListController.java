@@ -1755,6 +1755,9 @@ public class MusicListController extends ScreenWindow implements
 	// matching items.
 	list.flatten (result);
 	int idx = result.indexOf (track);
+	// The queue leaves out missing tracks (stubs), so the ones before the chosen track don't count.
+	for (int i = idx - 1; i >= 0; i--)
+	    if (result.get (i) instanceof MusicFileStub) idx--;
 
 	MediaPlayer.instance().setPlayQueueAndPlay (result, idx);
 	mListView.clearSelection();

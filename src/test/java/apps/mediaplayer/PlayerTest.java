@@ -299,6 +299,18 @@ public class PlayerTest {
         assertTrue(saved, saved.indexOf("Red/2.mp3") < saved.indexOf("Lost/gone.mp3"));
     }
 
+    @Test(timeout = 30000)
+    public void playingFromAPlaylistWithMissingTracksPlaysTheChosenOne() throws Exception {
+        put("gaps.m3u", "#EXTM3U\nLost/ghost.mp3\nBlue/1.mp3\nLost/ghost.mp3\nRed/2.mp3\n".getBytes("UTF-8"));
+        Host.command("inject card unmount");
+        Host.command("inject card mount");
+        browse(6);
+        Host.command("widget select");
+        Host.command("set 12 3");
+        Host.command("widget select");   // Delta, after two missing tracks
+        assertEquals("Delta", playing());
+    }
+
     static int setting(String key) throws Exception {
         return new danger.app.SettingsDB("MediaPlayerSettings_v1", true).getIntValue(key);
     }
