@@ -252,6 +252,9 @@ public class Host {
             if (item == null) {
                 throw new IllegalArgumentException("no menu item " + ids[i]);
             }
+            if (item.isDisabled() && i < ids.length - 1) {   // a disabled item's submenu doesn't open
+                throw new IllegalStateException("menu item " + ids[i] + " is disabled");
+            }
             menu = item.getSubMenu();
         }
         if (!item.choose(w)) {
