@@ -34,6 +34,7 @@ public class CameraTest {
         deleteTree(sPhotos);
         // The camera's own kept state: its preferences and the device's album.
         new File(KeptValues.root(), "settingsdb-Camera_PreferencesDB.properties").delete();
+        new File(KeptValues.root(), "camera.properties").delete();
         deleteTree(new File(KeptValues.root(), "gallery"));
         jpeg(new File(sPhotos, "IMG00001.JPG"), 640, 480);
         jpeg(new File(sPhotos, "IMG00002.JPG"), 800, 600);
@@ -412,6 +413,8 @@ public class CameraTest {
         assertTrue(CameraDevice.getSystemCamera().mCommands.contains("bandingfilter 50"));
         assertEquals(90, Prefs.getInstance().getCameraJPEGQuality());
         assertEquals(90, new danger.app.SettingsDB("Camera:PreferencesDB", true).getIntValue("Camera:jpegquality"));
+        // the sensor keeps it for the next start
+        assertEquals("50", new KeptValues("camera").get("bandingfilter"));
         command("menu 8");
     }
 
@@ -590,6 +593,7 @@ public class CameraTest {
         command("click 1");
         assertTrue(manager().getChildAt(0) instanceof SlideShowView);
         command("menu 1");
+        assertTrue(painted().contains("Paused"));
         assertEquals("[2 Resume, 3 Restart, 4 Stop]", menuItems());
         command("menu 2");
         assertEquals("[1 Pause, 3 Restart, 4 Stop]", menuItems());
@@ -641,22 +645,32 @@ public class CameraTest {
         return sMail;
     }
 
+    /** The line the host printed for a message to another device app, or null. */
+    static String hostLine(String prefix) {
+        synchronized (danger.app.Registrar.sHostMessages) {
+            for (int i = 0; i < danger.app.Registrar.sHostMessages.size(); i++) {
+                String line = (String) danger.app.Registrar.sHostMessages.get(i);
+                if (line.startsWith(prefix)) {
+                    return line;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test(timeout = 60000)
     public void sendTheFocusedPhotoToAProvider() {
-        final OtherApp mail = mail();
+        // another device app, registered from the console
+        command("provider send-via Mail");
         openFolder("Trip", 1);
         command("widget down");
         command("menu Send 1 photo");
         waitFor("the photo at the provider", new Check() {
             public boolean ok() {
-                return mail.last() instanceof danger.app.IPCMessage;
+                return hostLine("Mail got: ") != null;
             }
         });
-        danger.app.IPCMessage m = (danger.app.IPCMessage) mail.last();
-        assertEquals("send", m.findString("action"));
-        danger.app.PhotoRecordIPCPayload payload = (danger.app.PhotoRecordIPCPayload) m.find("photo-records");
-        assertEquals(1, payload.getRecordCount());
-        assertEquals("BEACH.JPG", payload.getRecordAt(0).getName());
+        assertTrue(hostLine("Mail got: "), hostLine("Mail got: action=send").endsWith("Trip" + File.separator + "BEACH.JPG]"));
     }
 
     @Test(timeout = 60000)
@@ -756,7 +770,6 @@ public class CameraTest {
     @Test(timeout = 60000)
     public void theCardGoesToTheComputerAndComesBack() {
         command("inject card usb on");
-        command("inject card unmount");
         waitFor("the device's album alone", new Check() {
             public boolean ok() {
                 return folderNames().toString().equals("[Device]");
@@ -765,11 +778,98 @@ public class CameraTest {
         assertTrue(browser().getDescendantWithID(6).isVisible());
 
         command("inject card usb off");
-        command("inject card mount");
         waitFor("the card's folders again", new Check() {
             public boolean ok() {
                 return folderNames().contains("Trip") && !browser().getDescendantWithID(6).isVisible();
             }
         });
+    }
+
+    @Test(timeout = 60000)
+    public void folderInfoGivesThePhotosThenTheirSize() {
+        openFolder("Trip", 1);
+        command("menu 4/1");
+        assertTrue(front() instanceof FolderInfoDialog);
+        String size = ((danger.ui.StaticText) front().getDescendantWithID(4)).getText();
+        assertTrue(size, size.startsWith("1 photo, "));
+    }
+
+    @Test(timeout = 60000)
+    public void fullScreenShowsThePhotosName() {
+        openFolder("Trip", 1);
+        command("widget down");
+        command("menu 8/1");
+        waitFor("the photo's name", new Check() {
+            public boolean ok() {
+                // painted on its own, not "Loading BEACH.JPG" nor cut to "..."
+                return front().paintForHost().getDrawnText().contains("BEACH.JPG");
+            }
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void aPhotoTheDeviceCannotTakeIsSavedToTheCardFromTheAlert() {
+        Prefs.getInstance().setCameraDefaultStorageLocation(1000);
+        final int before = newPhotos().length;
+        try {
+            capture();
+            // the device fills up before the photo is saved
+            System.setProperty("danger.gallery.max", Long.toString(PhotoGallery.instance().getCurrentSize()));
+            waitFor("the alert", new Check() {
+                public boolean ok() {
+                    return front() instanceof danger.ui.AlertWindow;
+                }
+            });
+            command("click Save to the other");
+            waitFor("the photo on the card", new Check() {
+                public boolean ok() {
+                    return newPhotos().length == before + 1;
+                }
+            });
+        } finally {
+            System.clearProperty("danger.gallery.max");
+            Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+        }
+        backToAlbums();
+    }
+
+    @Test(timeout = 60000)
+    public void renamingAPhotoToATakenNameIsRefused() {
+        openFolder("Recent Photos", sPhotos.listFiles(FilterJPEGs.getInstance()).length);
+        focusOn("IMG00001.JPG");
+        command("menu 4/1");
+        command("set 2 IMG00002");
+        command("click 0");
+        assertEquals("There is already a photo IMG00002.", ((danger.ui.AlertWindow) front()).getMessage());
+    }
+
+    @Test(timeout = 60000)
+    public void theMenuRefusesAHiddenItem() {
+        openFolder("Trip", 1);
+        command("widget down");
+        try {
+            // reduce is hidden for a photo of 640x480 or less
+            command("menu 4/3");
+            throw new AssertionError("chose a hidden item");
+        } catch (IllegalStateException e) {
+            assertTrue(front() == manager());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void holdingSelectOnAPhotoOpensItsContextMenu() {
+        openFolder("Trip", 1);
+        command("widget down");
+        command("hold select");
+        command("menu 2");
+        assertTrue(front() instanceof EditPhotoInfoDialog);
+    }
+
+    @Test(timeout = 60000)
+    public void holdingSelectOnAFolderOpensItsContextMenu() {
+        focusOn("<Trip>");
+        command("hold select");
+        command("menu 0");
+        assertTrue(front() instanceof FolderInfoDialog);
     }
 }

@@ -17,6 +17,9 @@
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //                               (a value bytes:<text> is sent as bytes)
 //   lock / unlock               the lock manager's part      dump / quit
+//   provider <service> <name>   another device app, a provider of the service ("send-via",
+//                               "mime.<type>", "ext.<extension>"): it prints each message it gets
+//   hold select                 the select button held: the focused view's context menu
 //   wait <ms>                   let that much time pass (timers fire)
 package danger.app;
 
@@ -182,6 +185,8 @@ public class Host {
                     : arg.length() == 0 || arg.equals("space") ? ' ' : arg.charAt(0);
             input(front, Event.kKeyDown, c);
             input(front, Event.kKeyUp, c);
+        } else if (cmd.equals("hold") && arg.equals("select")) {
+            contextMenu(front);
         } else if (cmd.equals("hold")) {
             input(front, Event.kKeyHeld, arg.charAt(0));
         } else if (cmd.equals("shortcut")) {
@@ -204,6 +209,8 @@ public class Host {
             inject(arg, rest);
         } else if (cmd.equals("ipc")) {
             ipc(arg, rest);
+        } else if (cmd.equals("provider")) {
+            Registrar.registerHostProvider(arg, rest);
         } else {
             throw new IllegalArgumentException("unknown command: " + cmd);
         }
@@ -252,6 +259,10 @@ public class Host {
             if (item == null) {
                 throw new IllegalArgumentException("no menu item " + ids[i]);
             }
+            if (item.isHidden() || item.isDisabled()) {
+                // no user can choose these on the device
+                throw new IllegalStateException("menu item " + ids[i] + (item.isHidden() ? " is hidden" : " is disabled"));
+            }
             menu = item.getSubMenu();
         }
         if (!item.choose(w)) {
@@ -280,12 +291,25 @@ public class Host {
                 throw new IllegalArgumentException("no popup item " + ids[i]);
             }
             item = menu.getItem(at);
+            if (item.isHidden() || item.isDisabled()) {
+                throw new IllegalStateException("popup item " + ids[i] + (item.isHidden() ? " is hidden" : " is disabled"));
+            }
             menu = item.getSubMenu();
         }
         Menu.closeOpenMenu();
         if (!item.choose(w)) {
             throw new IllegalStateException("popup item " + path + " sends nothing");
         }
+    }
+
+    /** Holding the select button: the context menu of the focused view, or of the nearest view above it that has one. */
+    static void contextMenu(Window w) {
+        for (View v = w == null ? null : w.getFocusedLeaf(); v != null; v = v.getParent()) {
+            if (v.showContextMenu(0)) {
+                return;
+            }
+        }
+        throw new IllegalStateException("the focused view has no context menu");
     }
 
     /** The view with that id, or (for a name that is no number) the first shown one with that text. */
@@ -439,7 +463,7 @@ public class Host {
         StringBuilder sb = new StringBuilder(prefix);
         for (int i = 0; i < menu.itemCount(); i++) {
             MenuItem item = menu.getItem(i);
-            if (item.isDivider()) {
+            if (item.isDivider() || item.isHidden()) {
                 continue;
             }
             sb.append('[').append(i).append(' ').append(nz(item.getTitle()));

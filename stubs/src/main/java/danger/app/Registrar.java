@@ -1,7 +1,9 @@
 // Stand-in for the host platform: the registry of IPC providers. sendMessage delivers a message
 // to the provider registered for the service (event -34 with the provider's `what`); a message
 // to a service no app of the suite provides is printed by the host and answered as undeliverable
-// (-1). Messages that reach the host are kept in sHostMessages for the console and tests.
+// (-1). Messages that reach the host are kept in sHostMessages for the console and tests. The
+// host's console registers other device apps as providers (registerHostProvider): each message
+// they receive is printed the same way.
 package danger.app;
 
 import danger.ui.Bitmap;
@@ -22,6 +24,26 @@ public class Registrar {
         synchronized (sRecords) {
             sRecords.add(new IPCRegistryRecord(service, listener, what, icon, name,
                     app == null ? null : app.getBundle()));
+        }
+    }
+
+    /** Another device app, as the host's console registers it: it prints each message it receives (bytes as their count). */
+    public static void registerHostProvider(String service, final String name) {
+        Listener printer = new Listener() {
+            public boolean receiveEvent(Event e) {
+                IPCMessage m = ((IPCIncoming) e.argument).getMessage();
+                IPCMessage shown = new IPCMessage();
+                for (int i = 0; i < m.countItems(); i++) {
+                    Object v = m.find(m.getKey(i));
+                    shown.addItem(m.getKey(i), v instanceof byte[] ? ((byte[]) v).length + " bytes" : v);
+                }
+                host(name + " got: " + shown);
+                ((IPCIncoming) e.argument).complete();
+                return true;
+            }
+        };
+        synchronized (sRecords) {
+            sRecords.add(new IPCRegistryRecord(service, printer, 0, null, name, Bundle.findByClassName(name)));
         }
     }
 

@@ -3,8 +3,8 @@
 // that folder exists and was not taken out. The host's console puts it in and takes it out
 // (inject card mount / unmount, see Host), which is kept for a restart; storage listeners hear
 // of it as event -120 with what -3 (mounted) or -4 (removed) and the card's path as argument,
-// and of the card lent to a computer over USB as -5 (on) and -6 (off). Taking the card out
-// keeps its files.
+// and of the card lent to a computer over USB as -5 (on, then removed) and -6 (off, then
+// mounted). Taking the card out keeps its files.
 package danger.storage;
 
 import danger.app.Application;
@@ -78,9 +78,17 @@ public class StorageManager {
         return card().getPath();
     }
 
-    /** The card is lent to a computer over USB (on: event -120 what -5) or given back (-6). */
+    /**
+     * The card is lent to a computer over USB (on: event -120 what -5), which takes it from the
+     * device (unmounted), or given back (-6) and mounted again.
+     */
     public static void setUSBMode(boolean on) {
         Application.broadcastHostEvent(new Event(null, -120, on ? -5 : -6, 0, card().getPath()));
+        if (on) {
+            unmountCard();
+        } else {
+            mountCard();
+        }
     }
 
     /** Takes the card out and tells the storage listeners; its files stay for the next mount. */

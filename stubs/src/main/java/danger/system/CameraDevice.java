@@ -1,8 +1,9 @@
 // Stand-in for the host platform: the device's camera sensor. Preview and capture fill the given
 // bitmap with a generated picture (a colour gradient that moves from frame to frame); capture()
 // gives it as JPEG data. sendCommand keeps the settings it is sent ("flash on", "lowlight off",
-// "bandingfilter 60", "exposure 10", ...) and answers the queries ("?bandingfilter",
-// "?lightlevel", "?exposure", "?gain", "?maxexposure", "?maxgain") with decimal strings.
+// "bandingfilter 60", "exposure 10", ...), in camera.properties under danger.root so a restart
+// finds them, and answers the queries ("?bandingfilter", "?lightlevel", "?exposure", "?gain",
+// "?maxexposure", "?maxgain") with decimal strings.
 package danger.system;
 
 import danger.ui.Bitmap;
@@ -15,6 +16,7 @@ public class CameraDevice {
     private static CameraDevice sCamera;
 
     private final HashMap mSettings = new HashMap();
+    private final KeptValues mKept = new KeptValues("camera");
     /** The commands sent, in order. */
     public final ArrayList mCommands = new ArrayList();
     private boolean mPowered;
@@ -105,15 +107,16 @@ public class CameraDevice {
         }
     }
 
-    /** A setting ("name value") is kept; a query ("?name") gives the value kept, else null. */
+    /** A setting ("name value") is kept; a query ("?name") gives the value kept (else the default), or null. */
     public synchronized String sendCommand(String command) {
         mCommands.add(command);
         if (command.startsWith("?")) {
-            return (String) mSettings.get(command.substring(1).trim());
+            String kept = mKept.get(command.substring(1).trim());
+            return kept != null ? kept : (String) mSettings.get(command.substring(1).trim());
         }
         int sp = command.indexOf(' ');
         if (sp > 0) {
-            mSettings.put(command.substring(0, sp), command.substring(sp + 1).trim());
+            mKept.put(command.substring(0, sp), command.substring(sp + 1).trim());
         }
         return "";
     }

@@ -389,6 +389,11 @@ public class View extends Listener {
         return false;
     }
 
+    /** Opens the view's context menu (the select button held, see Host); false: it has none. */
+    public boolean showContextMenu(int flags) {
+        return false;
+    }
+
     // --- resources and the host's console ---
 
     /** Applies one attribute of the view's resource definition. */
