@@ -28,7 +28,7 @@ public class Registrar {
     }
 
     /** Another device app, as the host's console registers it: it prints each message it receives (bytes as their count). */
-    public static void registerHostProvider(String service, final String name) {
+    static void registerHostProvider(String service, final String name) {
         Listener printer = new Listener() {
             public boolean receiveEvent(Event e) {
                 IPCMessage m = ((IPCIncoming) e.argument).getMessage();
