@@ -670,7 +670,8 @@ public class CameraTest {
                 return hostLine("Mail got: ") != null;
             }
         });
-        assertTrue(hostLine("Mail got: "), hostLine("Mail got: action=send").endsWith("Trip" + File.separator + "BEACH.JPG]"));
+        String line = hostLine("Mail got: ");
+        assertTrue(line, line.startsWith("Mail got: action=send ") && line.endsWith("Trip" + File.separator + "BEACH.JPG]"));
     }
 
     @Test(timeout = 60000)
