@@ -91,6 +91,7 @@ public class LabelListView extends ListContainer
 
     String GetItemText(int inIndex)
     {
-        return ((Row)getChildAt(inIndex)).mText;
+        Row row = (Row)getChildAt(inIndex);
+        return row == null ? "" : row.mText;
     }
 }

@@ -18,8 +18,11 @@ public class LookupView extends Container
     {
         mList = inList;
         mTextField = new EditText();
+        // the typed keys come to this view, which narrows the list; it shows once the user types
+        mTextField.setAcceptFocus(false);
         addChild(mTextField);
         setHeight(14);
+        hide();
     }
 
     public boolean eventKeyDown(char inKey, Event inEvent)

@@ -111,6 +111,20 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
+    public void cardMenuOpensOnAnEmptyItemList() {
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("click 10");
+        for (int i = 0; i < 5; i++) {
+            cmd("widget down");
+        }
+        assertTrue(((CardWindow) Host.frontWindow()).mBaseView.getFocusedChild() instanceof LabelListView);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Host.print(new java.io.PrintStream(out));
+        assertTrue(out.toString().contains("menu ["));
+    }
+
+    @Test(timeout = 60000)
     public void duplicateOpensUnsavedCopy() {
         newContact("Ann", "Lee", "4155550100", null);
         cmd("menu 2");
@@ -271,6 +285,15 @@ public class ContactsServicesTest {
         String reply = lastHostMessage();
         assertTrue(reply, reply.startsWith("IPC reply: action=select vcard=BEGIN:VCARD"));
         assertTrue(reply, reply.contains("FN:Bob Ames") && reply.endsWith("vcard_name=Bob Ames.vcf"));
+        // typed letters narrow the list, Enter returns the match; the next request starts unfiltered
+        cmd("ipc MiniAddressList action=select");
+        cmd("key l");
+        cmd("key e");
+        cmd("key enter");
+        assertTrue(lastHostMessage(), lastHostMessage().contains("FN:Ann Lee"));
+        cmd("ipc MiniAddressList action=select");
+        cmd("widget select");
+        assertTrue(lastHostMessage(), lastHostMessage().contains("FN:Bob Ames"));
 
         // the debug service switches the app's log output
         cmd("ipc contactor action=set:all");
