@@ -2176,6 +2176,9 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			Vector v = RestoreIDStringsFromDataStore(store, kLimit_LabelCount);
 			if (v != null)
 				mLabels = v;
+			// the label table knows the stored labels, so renaming or deleting one finds its contacts
+			for (int i = 0; i < mLabels.size(); i++)
+				new LabelObject(((IDString)mLabels.elementAt(i)).mString);
 		}
 	}
 	

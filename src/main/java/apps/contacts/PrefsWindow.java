@@ -114,6 +114,7 @@ public class PrefsWindow extends ScreenWindow
         {
             Contacts.SetLabel(item, name, now);
             Contacts.SendEditLabel(item, now);
+            Contacts.mMe.contactChanged(false);
         }
         else
         {
@@ -135,6 +136,7 @@ public class PrefsWindow extends ScreenWindow
             Contacts.LabelDeleted(item, now);
             Contacts.GetLabels().removeElement(item);
             Contacts.SendDeleteLabels(item.mID, now);
+            Contacts.mMe.contactChanged(false);
         }
         else
         {

@@ -350,6 +350,18 @@ public class ContactsServicesTest {
         assertEquals("Work", ((IDString) Contacts.GetCategories().elementAt(0)).mString);
         assertEquals(1, Contacts.GetCategories().size());
         assertEquals("Cell", ((IDString) Contacts.GetLabels().elementAt(0)).mString);
+
+        // a new run knows no label until a card is opened: renaming one still reaches its contacts
+        new ContactsTest().quit();
+        LabelObject.sLabelNames.clear();
+        ContactsTest.restart(false);
+        cmd("menu 6/62");
+        cmd("set 2 0");
+        cmd("set 1 Car");
+        cmd("menu 2");
+        cmd("widget back");
+        assertEquals("Car", stored(0).getPhoneLabel(0));
+        assertTrue(Host.frontWindow().paintForHost().getDrawnText().contains("Car"));
     }
 
     /** The names on the SIM's phone book (EF-ADN), in record order. */
