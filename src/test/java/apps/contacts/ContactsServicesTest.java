@@ -321,9 +321,13 @@ public class ContactsServicesTest {
         cmd("widget back");
         assertEquals("Kin", Contacts.GetCategoryDisplayString(1));
 
-        // Ann filed under Kin (the card's category popup sends 32810 with the category)
+        // Ann filed under Kin: select on the card's category popup opens its menu
         cmd("menu 2");
-        ContactsTest.send(32810, 1);
+        cmd("widget down");
+        cmd("widget down");
+        cmd("widget down");
+        cmd("widget select");
+        cmd("menu 1");
         cmd("widget back");
         cmd("menu 5/1001");
         assertEquals(list("Lee, Ann"), listed());

@@ -272,6 +272,16 @@ public class Host {
     }
 
     static void choosePopup(Window w, Menu menu, String path) {
+        View focused = w;
+        while (focused instanceof Container && ((Container) focused).getFocusedChild() != null) {
+            focused = ((Container) focused).getFocusedChild();
+        }
+        if (focused instanceof danger.ui.PopupMenu && ((danger.ui.PopupMenu) focused).isOpen()) {
+            // the open menu of a popup control: the item chosen becomes its value
+            Menu.closeOpenMenu();
+            focused.hostSet(path);
+            return;
+        }
         String[] ids = path.split("/");
         MenuItem item = null;
         for (int i = 0; i < ids.length; i++) {

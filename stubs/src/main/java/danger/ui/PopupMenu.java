@@ -1,6 +1,6 @@
 // Stand-in for the host platform: a pop-up menu control. It keeps its items (dividers take an
-// index too) and the index of the chosen one, its value. Choosing an item from the console sets
-// the value and sends that item's event.
+// index too) and the index of the chosen one, its value. Select opens its menu; choosing an item
+// (from the open menu or with the console's set) sets the value and sends that item's event.
 package danger.ui;
 
 import danger.app.Listener;
@@ -77,6 +77,25 @@ public class PopupMenu extends View {
 
     public void setValue(int index) {
         mValue = index;
+    }
+
+    /** Select opens the menu, its value selected, as on the device. */
+    public boolean eventWidgetDown(int widget, danger.app.Event event) {
+        if (widget != -2 || mDisabled || itemCount() == 0) {
+            return false;
+        }
+        mMenu.enterMenu();
+        mMenu.selectItem(mValue);
+        return true;
+    }
+
+    public boolean eventWidgetUp(int widget, danger.app.Event event) {
+        return widget == -2 && isOpen();
+    }
+
+    /** Whether its menu is the open popup. */
+    public boolean isOpen() {
+        return Menu.getOpenMenu() == mMenu;
     }
 
     public void hostSet(String text) {
