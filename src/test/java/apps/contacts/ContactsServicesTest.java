@@ -47,6 +47,13 @@ public class ContactsServicesTest {
         }
     }
 
+    /** What the host prints for the front window. */
+    static String printed() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Host.print(new java.io.PrintStream(out));
+        return out.toString();
+    }
+
     /** New contacts join the search index on the app's worker thread: waits until they have. */
     static void waitIndexed(String number, int count) {
         long end = System.currentTimeMillis() + 10000;
@@ -119,9 +126,24 @@ public class ContactsServicesTest {
             cmd("widget down");
         }
         assertTrue(((CardWindow) Host.frontWindow()).mBaseView.getFocusedChild() instanceof LabelListView);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        Host.print(new java.io.PrintStream(out));
-        assertTrue(out.toString().contains("menu ["));
+        assertTrue(printed().contains("menu ["));
+    }
+
+    @Test(timeout = 60000)
+    public void cardShowsTitleCompanyAndBirthdayUnderTheirLabels() {
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("click 10");
+        cmd("click Title, company, birthday");
+        cmd("set 1 Chef");
+        cmd("set 2 Acme");
+        cmd("set 5 3");
+        cmd("set 6 4");
+        cmd("set 7 1990");
+        cmd("click 10");
+        String shown = printed();
+        assertTrue(shown, shown.matches("(?s).*\"Title\"\\s+#0 StaticText \"Chef\"\\s+#0 StaticText \"Company\"\\s+#0 StaticText \"Acme\""
+                + "\\s+#0 StaticText \"Birthday\"\\s+#0 StaticText \"March 4, 1990\".*"));
     }
 
     @Test(timeout = 60000)
