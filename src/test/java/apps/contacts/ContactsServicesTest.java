@@ -147,6 +147,30 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
+    public void cardFieldMenusAndSplashShowTheirText() {
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("set 7 Annie");
+        cmd("click 10");
+        ContactsTest.addItem(0, "Mobile", "4155550100");
+        ContactsTest.addItem(1, "Work", "ann@example.com");
+        ContactsTest.addItem(3, "Blog", "example.com/ann");
+        ContactsTest.send(32813, 4);
+        cmd("set 2 1 Main St");
+        cmd("click 10");
+        String shown = "";
+        for (int i = 0; i < 14; i++) {
+            cmd("widget down");
+            shown += printed();
+        }
+        cmd("widget back");
+        shown += Host.splash(Contacts.mMe);
+        assertFalse(shown, shown.matches("(?s).*str-?\\d.*"));
+        assertTrue(shown, shown.contains("\"\"Annie\"\"") && shown.contains("Call 4155550100") && shown.contains("Mail ann@example.com")
+                && shown.contains("Go to example.com/ann") && shown.contains("[0 Map") && shown.contains("1 contact"));
+    }
+
+    @Test(timeout = 60000)
     public void duplicateOpensUnsavedCopy() {
         newContact("Ann", "Lee", "4155550100", null);
         cmd("menu 2");
@@ -264,6 +288,7 @@ public class ContactsServicesTest {
         waitIndexed("4155550100", 1);
         Favorite mom = addFavorite(1, "4155550100", "Mom");
         cmd("menu 2");
+        String shown = printed();
         // the card's My Faves list has no id for the console: select its entry as `set` would
         final CardWindow card = (CardWindow) Host.frontWindow();
         Dispatcher.invokeAndWait(new Runnable() {
@@ -272,6 +297,8 @@ public class ContactsServicesTest {
             }
         }, 10000);
         Dispatcher.settle(10000);
+        shown += printed();
+        assertFalse(shown, shown.matches("(?s).*str-?\\d.*"));
         cmd("set 1 Mum");
         cmd("set 3 Home");
         cmd("click 10");
