@@ -135,6 +135,10 @@ public class ContactsTest {
 
     @Test(timeout = 60000)
     public void createStoresAndListsContact() {
+        // Back in a new card's name dialog drops the card and closes the dialog
+        cmd("menu 1");
+        cmd("widget back");
+        assertTrue(Host.frontWindow() instanceof ContactBrowser);
         newContact("Ann", "Lee", "4155550100", "ann@example.com");
         assertTrue(Host.frontWindow() instanceof ContactBrowser);
         assertEquals(list("Lee, Ann"), listed());

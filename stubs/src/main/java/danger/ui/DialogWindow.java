@@ -1,7 +1,7 @@
 // Stand-in for the host platform: a dialog window over the app's screen. A button of the dialog
 // sends its event to the dialog's listener; then an alert, or a dialog whose button's resource
 // says dismiss="true", hides unless told otherwise (setHideOnButtonEvent, setHideOnButtonWithID).
-// The back button sends the cancel event when one is set.
+// The back button closes the dialog and sends the cancel event when one is set.
 package danger.ui;
 
 import danger.app.Event;
@@ -89,6 +89,7 @@ public class DialogWindow extends Window {
         }
         if (e.type == Event.kWidgetUp && e.what == -3 && mCancelEvent != null) {
             Event c = new Event(mCancelEvent);
+            hide();
             c.target.sendEvent(c);
             return true;
         }
