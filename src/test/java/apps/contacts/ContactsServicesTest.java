@@ -170,6 +170,50 @@ public class ContactsServicesTest {
                 && shown.contains("Go to example.com/ann") && shown.contains("[0 Map") && shown.contains("1 contact"));
     }
 
+    /** Waits (up to 10 s) until the host prints that for the front window. */
+    static void until(String shown) {
+        for (int i = 0; i < 100 && !printed().contains(shown); i++) {
+            cmd("wait 100");
+        }
+        assertTrue(printed(), printed().contains(shown));
+    }
+
+    static void deleteTree(java.io.File f) {
+        java.io.File[] files = f.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            deleteTree(files[i]);
+        }
+        f.delete();
+    }
+
+    @Test(timeout = 60000)
+    public void photoPickedInThePhotoPickerIsStoredWithTheCard() throws Exception {
+        java.io.File photos = new java.io.File(danger.system.KeptValues.root(), "card/Photos");
+        deleteTree(photos);
+        new java.io.File(photos, "Pick").mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(photos, "Pick/BEACH.JPG"));
+        danger.ui.ImageCodec.encodeJPEG(new danger.ui.Bitmap(64, 48), null, null, out, 75);
+        out.close();
+        Host.start("apps.camera.Camera");
+        Host.front("apps.contacts.Contacts");
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("set 1 0");                      // the photo picker's icon: the camera's picker opens
+        assertTrue(Host.frontWindow() instanceof danger.ui.photopicker.PhotoPicker);
+        until("painted \"Pick\"");
+        cmd("widget down");
+        cmd("widget select");
+        until("ThumbnailView");
+        cmd("widget down");
+        cmd("widget select");
+        cmd("menu Use checked");
+        assertTrue(Host.frontWindow() instanceof EditIdentityWindow);
+        cmd("click 10");
+        cmd("widget back");
+        assertEquals(-1, stored(0).getIcon());
+        assertNotNull(stored(0).getCustomIconData());
+    }
+
     @Test(timeout = 60000)
     public void duplicateOpensUnsavedCopy() {
         newContact("Ann", "Lee", "4155550100", null);
