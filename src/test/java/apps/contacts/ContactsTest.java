@@ -174,7 +174,7 @@ public class ContactsTest {
         cmd("click 10");
         send(32816, 0);                 // select the e-mail: its editor, then Remove
         cmd("click 11");
-        addItem(2, "AIM", "annalee");
+        addItem(2, "IM service 1", "annalee");
         addItem(3, "Blog", "http://example.com/ann");
         send(32813, 4);
         cmd("set 1 Home");
@@ -190,7 +190,7 @@ public class ContactsTest {
         assertEquals("6505550199", anna.getPhoneNumber(0));
         assertEquals(0, anna.getEmailCount());
         assertEquals("annalee", anna.getIMAccount(0));
-        assertEquals("AIM", anna.getIMLabel(0));
+        assertEquals("IM service 1", anna.getIMLabel(0));
         assertEquals("http://example.com/ann", anna.getURLAddress(0));
         assertEquals("1 Main St", anna.getAddress(0));
         assertEquals("Springfield", anna.getCity(0));
