@@ -147,10 +147,11 @@ public class IdentityIconPicker extends View
 
     public void hostSet(String inText)
     {
-        if (Integer.parseInt(inText.trim()) == mPickerIndex)
+        int value = Integer.parseInt(inText.trim());
+        if (value == mPickerIndex)
             openPhotoPicker();
         else
-            setValue(Integer.parseInt(inText.trim()));
+            setValue(value);
     }
 
     public String dumpValue()

@@ -333,7 +333,7 @@ public class ContactsServicesTest {
         Favorite mom = addFavorite(1, "4155550100", "Mom");
         cmd("menu 2");
         String shown = printed();
-        // the card's My Faves list has no id for the console: select its entry as `set` would
+        // the card's favourites list has no id for the console: select its entry as `set` would
         final CardWindow card = (CardWindow) Host.frontWindow();
         Dispatcher.invokeAndWait(new Runnable() {
             public void run() {
