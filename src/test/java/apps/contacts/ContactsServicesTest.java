@@ -47,6 +47,13 @@ public class ContactsServicesTest {
         }
     }
 
+    /** What the host prints for the front window. */
+    static String printed() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Host.print(new java.io.PrintStream(out));
+        return out.toString();
+    }
+
     /** New contacts join the search index on the app's worker thread: waits until they have. */
     static void waitIndexed(String number, int count) {
         long end = System.currentTimeMillis() + 10000;
@@ -108,6 +115,103 @@ public class ContactsServicesTest {
         assertTrue(Host.frontWindow() instanceof ContactBrowser);
         assertTrue(stored(0).isTrash());
         assertEquals(list(), listed());
+    }
+
+    @Test(timeout = 60000)
+    public void cardMenuOpensOnAnEmptyItemList() {
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("click 10");
+        for (int i = 0; i < 5; i++) {
+            cmd("widget down");
+        }
+        assertTrue(((CardWindow) Host.frontWindow()).mBaseView.getFocusedChild() instanceof LabelListView);
+        assertTrue(printed().contains("menu ["));
+    }
+
+    @Test(timeout = 60000)
+    public void cardShowsTitleCompanyAndBirthdayUnderTheirLabels() {
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("click 10");
+        cmd("click Title, company, birthday");
+        cmd("set 1 Chef");
+        cmd("set 2 Acme");
+        cmd("set 5 3");
+        cmd("set 6 4");
+        cmd("set 7 1990");
+        cmd("click 10");
+        String shown = printed();
+        assertTrue(shown, shown.matches("(?s).*\"Title\"\\s+#0 StaticText \"Chef\"\\s+#0 StaticText \"Company\"\\s+#0 StaticText \"Acme\""
+                + "\\s+#0 StaticText \"Birthday\"\\s+#0 StaticText \"March 4, 1990\".*"));
+    }
+
+    @Test(timeout = 60000)
+    public void cardFieldMenusAndSplashShowTheirText() {
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("set 7 Annie");
+        cmd("click 10");
+        ContactsTest.addItem(0, "Mobile", "4155550100");
+        ContactsTest.addItem(1, "Work", "ann@example.com");
+        ContactsTest.addItem(3, "Blog", "example.com/ann");
+        ContactsTest.send(32813, 4);
+        cmd("set 2 1 Main St");
+        cmd("click 10");
+        String shown = "";
+        for (int i = 0; i < 14; i++) {
+            cmd("widget down");
+            shown += printed();
+        }
+        cmd("widget back");
+        shown += Host.splash(Contacts.mMe);
+        assertFalse(shown, shown.matches("(?s).*str-?\\d.*"));
+        assertTrue(shown, shown.contains("\"\"Annie\"\"") && shown.contains("Call 4155550100") && shown.contains("Mail ann@example.com")
+                && shown.contains("Go to example.com/ann") && shown.contains("[0 Map") && shown.contains("1 contact"));
+    }
+
+    /** Waits (up to 10 s) until the host prints that for the front window. */
+    static void until(String shown) {
+        for (int i = 0; i < 100 && !printed().contains(shown); i++) {
+            cmd("wait 100");
+        }
+        assertTrue(printed(), printed().contains(shown));
+    }
+
+    static void deleteTree(java.io.File f) {
+        java.io.File[] files = f.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            deleteTree(files[i]);
+        }
+        f.delete();
+    }
+
+    @Test(timeout = 60000)
+    public void photoPickedInThePhotoPickerIsStoredWithTheCard() throws Exception {
+        java.io.File photos = new java.io.File(danger.system.KeptValues.root(), "card/Photos");
+        deleteTree(photos);
+        new java.io.File(photos, "Pick").mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(photos, "Pick/BEACH.JPG"));
+        danger.ui.ImageCodec.encodeJPEG(new danger.ui.Bitmap(64, 48), null, null, out, 75);
+        out.close();
+        Host.start("apps.camera.Camera");
+        Host.front("apps.contacts.Contacts");
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("set 1 0");                      // the photo picker's icon: the camera's picker opens
+        assertTrue(Host.frontWindow() instanceof danger.ui.photopicker.PhotoPicker);
+        until("painted \"Pick\"");
+        cmd("widget down");
+        cmd("widget select");
+        until("ThumbnailView");
+        cmd("widget down");
+        cmd("widget select");
+        cmd("menu Use checked");
+        assertTrue(Host.frontWindow() instanceof EditIdentityWindow);
+        cmd("click 10");
+        cmd("widget back");
+        assertEquals(-1, stored(0).getIcon());
+        assertNotNull(stored(0).getCustomIconData());
     }
 
     @Test(timeout = 60000)
@@ -228,7 +332,8 @@ public class ContactsServicesTest {
         waitIndexed("4155550100", 1);
         Favorite mom = addFavorite(1, "4155550100", "Mom");
         cmd("menu 2");
-        // the card's My Faves list has no id for the console: select its entry as `set` would
+        String shown = printed();
+        // the card's favourites list has no id for the console: select its entry as `set` would
         final CardWindow card = (CardWindow) Host.frontWindow();
         Dispatcher.invokeAndWait(new Runnable() {
             public void run() {
@@ -236,6 +341,8 @@ public class ContactsServicesTest {
             }
         }, 10000);
         Dispatcher.settle(10000);
+        shown += printed();
+        assertFalse(shown, shown.matches("(?s).*str-?\\d.*"));
         cmd("set 1 Mum");
         cmd("set 3 Home");
         cmd("click 10");
@@ -271,6 +378,15 @@ public class ContactsServicesTest {
         String reply = lastHostMessage();
         assertTrue(reply, reply.startsWith("IPC reply: action=select vcard=BEGIN:VCARD"));
         assertTrue(reply, reply.contains("FN:Bob Ames") && reply.endsWith("vcard_name=Bob Ames.vcf"));
+        // typed letters narrow the list, Enter returns the match; the next request starts unfiltered
+        cmd("ipc MiniAddressList action=select");
+        cmd("key l");
+        cmd("key e");
+        cmd("key enter");
+        assertTrue(lastHostMessage(), lastHostMessage().contains("FN:Ann Lee"));
+        cmd("ipc MiniAddressList action=select");
+        cmd("widget select");
+        assertTrue(lastHostMessage(), lastHostMessage().contains("FN:Bob Ames"));
 
         // the debug service switches the app's log output
         cmd("ipc contactor action=set:all");
@@ -298,9 +414,13 @@ public class ContactsServicesTest {
         cmd("widget back");
         assertEquals("Kin", Contacts.GetCategoryDisplayString(1));
 
-        // Ann filed under Kin (the card's category popup sends 32810 with the category)
+        // Ann filed under Kin: select on the card's category popup opens its menu
         cmd("menu 2");
-        ContactsTest.send(32810, 1);
+        cmd("widget down");
+        cmd("widget down");
+        cmd("widget down");
+        cmd("widget select");
+        cmd("menu 1");
         cmd("widget back");
         cmd("menu 5/1001");
         assertEquals(list("Lee, Ann"), listed());
@@ -327,6 +447,18 @@ public class ContactsServicesTest {
         assertEquals("Work", ((IDString) Contacts.GetCategories().elementAt(0)).mString);
         assertEquals(1, Contacts.GetCategories().size());
         assertEquals("Cell", ((IDString) Contacts.GetLabels().elementAt(0)).mString);
+
+        // a new run knows no label until a card is opened: renaming one still reaches its contacts
+        new ContactsTest().quit();
+        LabelObject.sLabelNames.clear();
+        ContactsTest.restart(false);
+        cmd("menu 6/62");
+        cmd("set 2 0");
+        cmd("set 1 Car");
+        cmd("menu 2");
+        cmd("widget back");
+        assertEquals("Car", stored(0).getPhoneLabel(0));
+        assertTrue(Host.frontWindow().paintForHost().getDrawnText().contains("Car"));
     }
 
     /** The names on the SIM's phone book (EF-ADN), in record order. */
