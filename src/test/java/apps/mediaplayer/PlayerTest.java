@@ -395,8 +395,11 @@ public class PlayerTest {
         Host.command("menu 6/1");   // song info
         assertTrue(front() instanceof DetailController);
         assertEquals("Elf Power", ((danger.ui.StaticText) front().getDescendantWithID(10)).getText());
-        Host.command("wait 500");
-        danger.ui.Bitmap art = ((danger.ui.ImageView) front().getDescendantWithID(2)).getImage();
+        danger.ui.Bitmap art = null;
+        for (int i = 0; i < 100 && (art == null || art.getWidth() != 1); i++) {   // the worker thread loads it
+            Host.command("wait 100");
+            art = ((danger.ui.ImageView) front().getDescendantWithID(2)).getImage();
+        }
         // The 1x1 picture of the APIC frame, not the placeholder (157).
         assertEquals(1, art.getWidth());
     }
