@@ -761,6 +761,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 				if (item.mID == theID)
 				{
 					item.mString = theString;
+					CategoryNameChanged(theID);
 					break;
 				}
 			}
@@ -970,6 +971,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	
 	void UpdatePrefsWindow()
 	{
+		mBrowseWindow.updateCategoryMenu();
 		if ((mPrefsWindow != null) && mPrefsWindow.isVisible())
 		{
 			mPrefsWindow.UpdateDisplay();
@@ -2176,6 +2178,9 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			Vector v = RestoreIDStringsFromDataStore(store, kLimit_LabelCount);
 			if (v != null)
 				mLabels = v;
+			// the label table knows the stored labels, so renaming or deleting one finds its contacts
+			for (int i = 0; i < mLabels.size(); i++)
+				new LabelObject(((IDString)mLabels.elementAt(i)).mString);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package apps.telephone;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.audio.Meta;
+import danger.audio.RingToneObject;
 import danger.contacts.Dialable;
 import danger.internal.PhoneUtils;
 import danger.system.Hardware;
@@ -12,6 +13,7 @@ import danger.ui.AlertWindow;
 import danger.util.AsyncResult;
 import danger.util.DEBUG;
 import danger.util.StringUtils;
+import danger.util.format.StringFormat;
 
 import java.util.Vector;
 
@@ -35,6 +37,8 @@ final class PhoneController extends Listener
 	private MultiPartyCall mMultiPartyCall;
 	private boolean mNextCallSendCallerID;
 	private int mNextCallFailReason;
+	private CallInfo mRingingCall;
+	private RingToneObject mRinging;
 
 	PhoneController()
 	{
@@ -163,17 +167,17 @@ final class PhoneController extends Listener
 			if (mmi.mMode == MMIInfo.kMMIInterrogation) {
 				ModemDriver.getInstance().interrogateCallWaiting(new Event(this, kEventMMIInterrogated));
 			} else if (on) {
-				ModemDriver.getInstance().activateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, "Call waiting is on"));
+				ModemDriver.getInstance().activateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, Telephone.sMe.getString(418)));
 			} else {
-				ModemDriver.getInstance().deactivateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, "Call waiting is off"));
+				ModemDriver.getInstance().deactivateCallWaiting(serviceClass, new Event(this, kEventMMIDone, 0, 0, Telephone.sMe.getString(419)));
 			}
 		} else if (mmi.mSC.equals(MMIInfo.kSC_CLIR)) {
 			if (mmi.mMode != MMIInfo.kMMIInterrogation) {
 				setDefaultSendCallerID(!on);
 			}
-			showMMIResult(getDefaultSendCallerID() ? "Your number is shown" : "Your number is hidden");
+			showMMIResult(Telephone.sMe.getString(getDefaultSendCallerID() ? 420 : 421));
 		} else {
-			showMMIResult("Code " + mmi.mSC + " is not supported");
+			showMMIResult(StringFormat.withFormat(Telephone.sMe.getString(422), mmi.mSC));
 		}
 	}
 
@@ -287,7 +291,7 @@ final class PhoneController extends Listener
 		}
 	}
 
-	/** An ended call leaves the list of calls, goes to the call log and to the call time. */
+	/** An ended call leaves the list of calls, goes to the call log and to the call time; its reason is told. */
 	final void callInfoCallTerminated(CallInfo ci)
 	{
 		mCalls.removeElement(ci);
@@ -295,6 +299,31 @@ final class PhoneController extends Listener
 		Telephone.sMe.addToPhoneOdometer(ci.mLengthSeconds);
 		if (getCountInProgressCalls() == 0) {
 			WindowController.sMe.showPhoneMainScreen();
+		}
+		EndedCallAlert.showAlert(ci);
+	}
+
+	/**
+	 * The phone rings with the tone of the call that rings, once it is chosen, and stops when that
+	 * call no longer rings (a later look-up of its caller does not restart it).
+	 */
+	final void updateRinging()
+	{
+		CallInfo ringing = null;
+		for (int i = 0; i < mCalls.size() && ringing == null; i++) {
+			CallInfo ci = (CallInfo)mCalls.elementAt(i);
+			if (ci.isIncoming() && ci.inCallState(0) && (ci == mRingingCall || ci.mRingToneValid)) {
+				ringing = ci;
+			}
+		}
+		if (mRingingCall != null && ringing != mRingingCall) {
+			Meta.stop(mRinging.getID());
+			mRingingCall = null;
+		}
+		if (ringing != null && mRingingCall == null && ringing.mRingTone != null) {
+			mRingingCall = ringing;
+			mRinging = ringing.mRingTone;
+			Meta.play(mRinging, -1, 1);
 		}
 	}
 
@@ -436,7 +465,7 @@ final class PhoneController extends Listener
 			case kEventMMIDone:
 			{
 				AsyncResult r = (AsyncResult)e.argument;
-				showMMIResult(r.mError == null ? (String)r.mUserArg : "The network refused the request");
+				showMMIResult(r.mError == null ? (String)r.mUserArg : Telephone.sMe.getString(423));
 				return true;
 			}
 			case kEventMMIInterrogated:
@@ -450,7 +479,7 @@ final class PhoneController extends Listener
 						active = cfcr.active;
 					}
 				}
-				showMMIResult(r.mError != null ? "The network refused the request" : active ? "Call waiting is on" : "Call waiting is off");
+				showMMIResult(Telephone.sMe.getString(r.mError != null ? 423 : active ? 418 : 419));
 				return true;
 			}
 		}
@@ -516,5 +545,6 @@ final class PhoneController extends Listener
 			WindowController.sMe.showInCallScreen();
 		}
 		InCallScreen.getInstance().update();
+		updateRinging();
 	}
 }

@@ -299,6 +299,18 @@ public class PlayerTest {
         assertTrue(saved, saved.indexOf("Red/2.mp3") < saved.indexOf("Lost/gone.mp3"));
     }
 
+    @Test(timeout = 30000)
+    public void playingFromAPlaylistWithMissingTracksPlaysTheChosenOne() throws Exception {
+        put("gaps.m3u", "#EXTM3U\nLost/ghost.mp3\nBlue/1.mp3\nLost/ghost.mp3\nRed/2.mp3\n".getBytes("UTF-8"));
+        Host.command("inject card unmount");
+        Host.command("inject card mount");
+        browse(6);
+        Host.command("widget select");
+        Host.command("set 12 3");
+        Host.command("widget select");   // Delta, after two missing tracks
+        assertEquals("Delta", playing());
+    }
+
     static int setting(String key) throws Exception {
         return new danger.app.SettingsDB("MediaPlayerSettings_v1", true).getIntValue(key);
     }
@@ -383,8 +395,11 @@ public class PlayerTest {
         Host.command("menu 6/1");   // song info
         assertTrue(front() instanceof DetailController);
         assertEquals("Elf Power", ((danger.ui.StaticText) front().getDescendantWithID(10)).getText());
-        Host.command("wait 500");
-        danger.ui.Bitmap art = ((danger.ui.ImageView) front().getDescendantWithID(2)).getImage();
+        danger.ui.Bitmap art = null;
+        for (int i = 0; i < 100 && (art == null || art.getWidth() != 1); i++) {   // the worker thread loads it
+            Host.command("wait 100");
+            art = ((danger.ui.ImageView) front().getDescendantWithID(2)).getImage();
+        }
         // The 1x1 picture of the APIC frame, not the placeholder (157).
         assertEquals(1, art.getWidth());
     }

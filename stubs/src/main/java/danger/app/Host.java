@@ -13,10 +13,14 @@
 //                               operator <name>, card mount|unmount|usb on|usb off, battery
 //                               <level> [charging], hinge open|closed, calls <n>, mail <file>,
 //                               batterydoor off|on, sms <PDU> stored on the modem and announced,
-//                               cmt <PDU> / cds <PDU> a message / status report handed on at once)
+//                               cmt <PDU> / cds <PDU> a message / status report handed on at once,
+//                               sync <message> the contacts sync service sends, see SyncService)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
 //                               (a value bytes:<text> is sent as bytes)
 //   lock / unlock               the lock manager's part      dump / quit
+//   provider <service> <name>   another device app, a provider of the service ("send-via",
+//                               "mime.<type>", "ext.<extension>"): it prints each message it gets
+//   hold select                 the select button held: the focused view's context menu
 //   wait <ms>                   let that much time pass (timers fire)
 package danger.app;
 
@@ -182,6 +186,8 @@ public class Host {
                     : arg.length() == 0 || arg.equals("space") ? ' ' : arg.charAt(0);
             input(front, Event.kKeyDown, c);
             input(front, Event.kKeyUp, c);
+        } else if (cmd.equals("hold") && arg.equals("select")) {
+            contextMenu(front);
         } else if (cmd.equals("hold")) {
             input(front, Event.kKeyHeld, arg.charAt(0));
         } else if (cmd.equals("shortcut")) {
@@ -204,6 +210,8 @@ public class Host {
             inject(arg, rest);
         } else if (cmd.equals("ipc")) {
             ipc(arg, rest);
+        } else if (cmd.equals("provider")) {
+            Registrar.registerHostProvider(arg, rest);
         } else {
             throw new IllegalArgumentException("unknown command: " + cmd);
         }
@@ -252,6 +260,10 @@ public class Host {
             if (item == null) {
                 throw new IllegalArgumentException("no menu item " + ids[i]);
             }
+            if (item.isHidden() || item.isDisabled()) {
+                // no user can choose these on the device
+                throw new IllegalStateException("menu item " + ids[i] + (item.isHidden() ? " is hidden" : " is disabled"));
+            }
             menu = item.getSubMenu();
         }
         if (!item.choose(w)) {
@@ -272,6 +284,16 @@ public class Host {
     }
 
     static void choosePopup(Window w, Menu menu, String path) {
+        View focused = w;
+        while (focused instanceof Container && ((Container) focused).getFocusedChild() != null) {
+            focused = ((Container) focused).getFocusedChild();
+        }
+        if (focused instanceof danger.ui.PopupMenu && ((danger.ui.PopupMenu) focused).isOpen()) {
+            // the open menu of a popup control: the item chosen becomes its value
+            Menu.closeOpenMenu();
+            focused.hostSet(path);
+            return;
+        }
         String[] ids = path.split("/");
         MenuItem item = null;
         for (int i = 0; i < ids.length; i++) {
@@ -280,12 +302,25 @@ public class Host {
                 throw new IllegalArgumentException("no popup item " + ids[i]);
             }
             item = menu.getItem(at);
+            if (item.isHidden() || item.isDisabled()) {
+                throw new IllegalStateException("popup item " + ids[i] + (item.isHidden() ? " is hidden" : " is disabled"));
+            }
             menu = item.getSubMenu();
         }
         Menu.closeOpenMenu();
         if (!item.choose(w)) {
             throw new IllegalStateException("popup item " + path + " sends nothing");
         }
+    }
+
+    /** Holding the select button: the context menu of the focused view, or of the nearest view above it that has one. */
+    static void contextMenu(Window w) {
+        for (View v = w == null ? null : w.getFocusedLeaf(); v != null; v = v.getParent()) {
+            if (v.showContextMenu(0)) {
+                return;
+            }
+        }
+        throw new IllegalStateException("the focused view has no context menu");
     }
 
     /** The view with that id, or (for a name that is no number) the first shown one with that text. */
@@ -339,6 +374,17 @@ public class Host {
             Hardware.getPhoneInterface().getCallModem().remoteAnswer();
         } else if (kind.equals("hangup")) {
             Hardware.getPhoneInterface().getCallModem().remoteHangup(data.trim().length() == 0 ? 0 : Integer.parseInt(data.trim()));
+        } else if (kind.equals("fdn")) {
+            // the SIM's fixed dialling: `fdn on` / `fdn off`, or `fdn <number> [name]` adds an entry
+            String[] w = data.trim().split("\\s+", 2);
+            if (w[0].equals("on") || w[0].equals("off")) {
+                Hardware.getPhoneInterface().setFDNActive(w[0].equals("on"));
+            } else {
+                danger.system.phone.SIMRecords.getInstance().addFDNEntry(w[0], w.length > 1 ? w[1] : "");
+            }
+        } else if (kind.equals("voicemail")) {
+            // the SIM's voice mail number
+            Hardware.getPhoneInterface().setVoiceMailNumber(data.trim());
         } else if (kind.equals("batterydoor")) {
             // the battery door taken off (storage read-only) or put back: event -118, what 0 / 1
             Application.broadcastHostEvent(new Event(-118, data.trim().equals("off") ? 0 : 1));
@@ -351,6 +397,8 @@ public class Host {
             } catch (java.io.IOException e) {
                 throw new IllegalArgumentException("cannot read mail " + data + ": " + e);
             }
+        } else if (kind.equals("sync")) {
+            danger.io.SyncService.inject(data);
         } else if (kind.equals("sms")) {
             Hardware.getPhoneInterface().getSysATDriver().deliver(data.trim());
         } else if (kind.equals("cmt") || kind.equals("cds")) {
@@ -439,7 +487,7 @@ public class Host {
         StringBuilder sb = new StringBuilder(prefix);
         for (int i = 0; i < menu.itemCount(); i++) {
             MenuItem item = menu.getItem(i);
-            if (item.isDivider()) {
+            if (item.isDivider() || item.isHidden()) {
                 continue;
             }
             sb.append('[').append(i).append(' ').append(nz(item.getTitle()));

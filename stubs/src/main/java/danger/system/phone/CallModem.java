@@ -31,6 +31,7 @@ public class CallModem {
     private final ArrayList mDialled = new ArrayList();
     private final ArrayList mListeners = new ArrayList();   // of Event templates
     private int mLastCause = 16;
+    private int mNextFailCause;
     private boolean mCallWaiting = true;
 
     public synchronized ArrayList getCommands() {
@@ -253,11 +254,17 @@ public class CallModem {
         changed();
     }
 
-    /** The far end answers the call being dialled. */
+    /** The far end answers the call being dialled; a fail cause set for it ends it instead. */
     public void remoteAnswer() {
         synchronized (this) {
-            setAll(2, 0);
-            setAll(3, 0);
+            if (mNextFailCause != 0) {
+                end(2, mNextFailCause);
+                end(3, mNextFailCause);
+                mNextFailCause = 0;
+            } else {
+                setAll(2, 0);
+                setAll(3, 0);
+            }
         }
         changed();
     }
@@ -277,5 +284,10 @@ public class CallModem {
             unjoinIfAlone();
         }
         changed();
+    }
+
+    /** The cause (+CEER) with which the network will refuse the next call answered. */
+    public synchronized void setNextFailCause(int cause) {
+        mNextFailCause = cause;
     }
 }
