@@ -140,7 +140,7 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
 
     final void moveAllMessagesInFolder(SMSMessageFolder from, SMSMessageFolder to)
     {
-        while (from.size() > 0) {
+        while (from != to && from.size() > 0) {
             moveMessageToFolder(from.getMessage(0), to);
         }
     }

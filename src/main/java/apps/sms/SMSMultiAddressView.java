@@ -1,6 +1,7 @@
 package apps.sms;
 
 import danger.app.Event;
+import danger.internal.PhoneUtils;
 import danger.ui.Container;
 import danger.ui.TextField;
 
@@ -54,12 +55,12 @@ public final class SMSMultiAddressView extends Container
         return addresses;
     }
 
-    /** Whether some field holds a number to send to. */
+    /** Whether some field holds a number that sending keeps (two dialable characters or more). */
     final boolean hasDialableSelection()
     {
         String[] addresses = getAddresses();
         for (int i = 0; i < addresses.length; i++) {
-            if (addresses[i].length() > 0) {
+            if (PhoneUtils.filterStringForDial(addresses[i]).length() > 1) {
                 return true;
             }
         }

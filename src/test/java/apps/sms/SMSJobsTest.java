@@ -184,6 +184,24 @@ public class SMSJobsTest
         assertEquals("Fwd: Are you coming?", compose.getDescendantWithID(2).toString());
     }
 
+    @Test(timeout = 20000)
+    public void theCounterCountsTheQuotedTextAndTextSetOverIt() throws Exception
+    {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 150; i++) {
+            text.append((char)('a' + i % 26));
+        }
+        Host.command("inject sms " + deliverPDUs("+15550151", text.toString())[0]);
+        SMSSettings.instance().set("include_original", 1);
+        select(waitForMessageFrom(folders().getInboxFolder(), "+15550151"));
+        Host.command("menu 3");
+        SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
+        assertEquals("2", compose.getDescendantWithID(7).toString());
+        Host.command("set 2 " + text);
+        assertEquals("1", compose.getDescendantWithID(7).toString());
+        assertEquals("150/153", compose.getDescendantWithID(5).toString());
+    }
+
     @Test(timeout = 30000)
     public void copiedToTheSimAndDeletedTheModemsCopyGoesToo() throws Exception
     {
@@ -294,12 +312,28 @@ public class SMSJobsTest
         assertEquals(null, compose.getDescendantWithID(10));
         Host.command("menu 5");
         Host.command("widget select");
+        int copies = folders().getSentFolder().size();
         Host.command("menu 1");
         assertEquals("Sent", alert().getTitle());
+        assertEquals(copies + 1, folders().getSentFolder().size());
         SMSPDUParser p = new SMSPDUParser((String)modem().getSentPDUs().get(modem().getSentPDUs().size() - 1));
         p.parse();
         assertEquals(6, p.getUserDataContentType());
         assertTrue(p.getUserData(), p.getUserData().startsWith("BEGIN:VCARD") && p.getUserData().indexOf("Quill") > 0);
+    }
+
+    @Test(timeout = 20000)
+    public void aReceivedVCardIsFiledInTheInbox() throws Exception
+    {
+        SMSPDUEncoder vcard = new SMSPDUEncoder();
+        vcard.setMessageTypeIndicator(0);
+        vcard.setOriginatingAddress("+15550231");
+        vcard.setUserData(6, "BEGIN:VCARD\r\nN:Roe;Al\r\nEND:VCARD\r\n");
+        vcard.encode("+15550000");
+        Host.command("inject sms " + vcard.getEncodedMessageParts().get(0));
+        SMSMessageContainer msg = waitForMessageFrom(folders().getInboxFolder(), "+15550231");
+        assertNotNull("the vCard is in the inbox", msg);
+        assertEquals(6, msg.getUserDataType());
     }
 
     @Test(timeout = 20000)
@@ -430,6 +464,13 @@ public class SMSJobsTest
         assertEquals(0, sent.size());
         assertTrue(trash.size() >= moving);
 
+        // the Trash shown, its messages stay in it
+        Host.command("widget right");
+        Host.command("menu 7");
+        alert();
+        Host.command("click 1");
+        assertTrue(trash.size() >= moving);
+
         Host.command("menu 9");
         Host.command("click 1");
         assertEquals(0, trash.size());
@@ -467,9 +508,10 @@ public class SMSJobsTest
     public void noRecipientCannotSendAndTheTextStopsAtTwentyParts()
     {
         Host.command("menu 1");
+        Host.command("set 1 abc");
         try {
             Host.command("menu 1");
-            assertTrue("send is offered with no recipient", false);
+            assertTrue("send is offered with no number to send to", false);
         } catch (IllegalStateException e) {
             assertTrue(Host.frontWindow() instanceof SMSComposeWindow);
         }

@@ -280,8 +280,8 @@ public class SMSPDUParser implements SMSParserConstants {
             }
             i = v + len;
         }
-        if (mDestinationPort != -1) {
-            // a message to an application port is for that application, not the inbox
+        if (mDestinationPort == 2948) {
+            // a WAP push is for the push client, not the inbox
             mDiscard = true;
         }
     }

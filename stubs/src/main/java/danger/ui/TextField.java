@@ -21,7 +21,10 @@ public class TextField extends View {
         mFocusable = true;
     }
 
-    /** Sets the text; the watchers set through setSpan are told. */
+    /**
+     * Sets the text, which replaces the old one as if put into the emptied field: it goes through
+     * the field's input filters; the watchers set through setSpan are told.
+     */
     public void setText(String text) {
         TextBuffer before = new TextBuffer(mText);
         for (int i = 0; i < mWatchers.size(); i++) {
@@ -30,6 +33,8 @@ public class TextField extends View {
         int old = mText.length();
         mText = text == null ? "" : text;
         if (mFilter != null) {
+            mFilter.setFieldText(new danger.util.TextBuffer());
+            mText = mFilter.processString(mText);
             mFilter.setFieldText(new danger.util.TextBuffer(mText));
         }
         TextBuffer after = new TextBuffer(mText);
@@ -140,9 +145,9 @@ public class TextField extends View {
         return mText;
     }
 
-    /** Typing: the text goes through the field's input filters. */
+    /** Typing: the text replaces the field's and goes through its input filters. */
     public void hostSet(String text) {
-        setText(mFilter == null ? text : mFilter.processString(text));
+        setText(text);
     }
 
     public String toString() {
