@@ -17,7 +17,8 @@ import java.util.Vector;
 /**
  * Keeps the message folders (Inbox, Sent, Drafts, Trash and the parts of messages not yet
  * complete) and their messages, which it stores in a data store so that they are there again
- * after a restart (event 32826 loads them). It tells its observers of each change: 32856 then
+ * after a restart (event 32826 loads them). It tells its observers of each change once it is
+ * complete, on the thread that made it, before that thread goes on: 32856 then
  * 32813 when a message is filed, 32814 then 32813 when one moves, 32815 when messages are removed
  * and again when the memory use has been counted anew; 32813 also when a filed message's flags
  * change. Messages kept in the phone's memory count
@@ -97,9 +98,7 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
     {
         for (int i = 0; i < mObservers.size(); i++) {
             Listener l = (Listener)mObservers.elementAt(i);
-            // Posted a little later, so a caller on another thread finishes its own step
-            // before its observers hear of the change.
-            l.sendEvent(new Event(l, type, 0, 0, argument), 20);
+            l.dispatchNow(new Event(l, type, 0, 0, argument));
         }
     }
 
