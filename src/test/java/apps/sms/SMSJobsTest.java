@@ -33,7 +33,7 @@ public class SMSJobsTest
         return SMS.getFolderManager();
     }
 
-    /** The app running, loaded, and its browser in front on the inbox. */
+    /** The app running, loaded with two messages at least, and its browser in front on the inbox. */
     @Before
     public void browserInFront() throws Exception
     {
@@ -41,10 +41,23 @@ public class SMSJobsTest
             Host.start("apps.sms.SMS");
         }
         Host.front("apps.sms.SMS");
+        waitUntilLoaded();
+        if (folders().getInboxFolder().size() < 2) {
+            Host.command("inject sms " + deliverPDUs("+15550100", "Welcome")[0]);
+            Host.command("inject sms " + deliverPDUs("+15550101", "Hello")[0]);
+        }
         while (folders().getInboxFolder().size() < 2) {
             Thread.sleep(20);
         }
         backToTheInbox();
+    }
+
+    /** The app shows its progress dialog until it has loaded what the modem holds. */
+    static void waitUntilLoaded() throws Exception
+    {
+        while (!(Host.frontWindow() instanceof SMSBrowserWindow)) {
+            Thread.sleep(20);
+        }
     }
 
     /** Each test leaves the browser in front, as it found it. */

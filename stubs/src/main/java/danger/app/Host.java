@@ -57,8 +57,9 @@ public class Host {
                 }
             }
         }
+        Application[] started = start((String[]) names.toArray(new String[names.size()]));
         for (int i = 0; i < names.size(); i++) {
-            ArrayList drawn = splash(start((String) names.get(i)));
+            ArrayList drawn = splash(started[i]);
             for (int k = 0; k < drawn.size(); k++) {
                 System.out.println("splash " + names.get(i) + " painted \"" + drawn.get(k) + "\"");
             }
@@ -108,6 +109,24 @@ public class Host {
         }, kTimeout);
         Dispatcher.settle(kTimeout);
         return app[0];
+    }
+
+    /**
+     * Starts the apps as the platform does at its start: each is created (constructor, launch())
+     * before any of them handles an event, so every app's services are registered before the
+     * apps' starts ask for them.
+     */
+    public static Application[] start(final String[] classNames) {
+        final Application[] apps = new Application[classNames.length];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < classNames.length; i++) {
+                    apps[i] = Application.launchApp(Bundle.findByClassName(classNames[i]));
+                }
+            }
+        }, kTimeout * classNames.length);
+        Dispatcher.settle(kTimeout);
+        return apps;
     }
 
     /** The text the app's splash screen paints while it starts. */

@@ -1,14 +1,13 @@
 // Stand-in for the host platform: the AT command channel to the simulated modem and SIM. It
 // answers the SMS commands (+CMEE, +CSMS, +CNMI, %CMGRS, +CMGF, +CPMS, +CMGL, +CMGR, +CMGW, +CMGD,
 // +CMGS) from two message stores it keeps under danger.root, "SM" (the SIM, 30 slots) and "ME"
-// (the modem, 20 slots); on first use each holds one received message. Sent PDUs are recorded
+// (the modem, 20 slots), empty at first. Sent PDUs are recorded
 // (getSentPDUs). deliver() stores an incoming PDU in the store chosen for new messages and
 // announces it with "+CMTI:" to the listeners registered with the Phone; deliverDirect() hands a
 // PDU on at once ("+CMT:", or "+CDS:" for a status report). parseResponseLine splits
 // an answer line into its typed values.
 package danger.system.phone;
 
-import danger.parsing.SMSPDUEncoder;
 import danger.system.KeptValues;
 
 import java.util.ArrayList;
@@ -26,20 +25,6 @@ public class ATDriver {
 
     ATDriver(Phone phone) {
         mPhone = phone;
-        if (mStores.get("seeded") == null) {
-            seed("SM", 0, "+15550100", "Welcome. This message is kept on your SIM.");
-            seed("ME", 0, "+15550101", "Hello from the phone's own memory.");
-            mStores.put("seeded", "1");
-        }
-    }
-
-    private void seed(String store, int stat, String from, String text) {
-        SMSPDUEncoder encoder = new SMSPDUEncoder();
-        encoder.setMessageTypeIndicator(0);
-        encoder.setOriginatingAddress(from);
-        encoder.setUserData(0, text);
-        encoder.encode("+15550000");
-        put(store, 1, stat + "," + encoder.getEncodedMessageParts().get(0));
     }
 
     // --- the stores ---
