@@ -233,14 +233,7 @@ public class SMSJobsTest
 
         // afterwards what is written without choosing a store (the fillers) goes to the phone again
         int inME = modem().getStoredPDUs("ME").size();
-        final danger.app.IPCMessage debug = new danger.app.IPCMessage();
-        debug.addItem("usb_data", ("cmgw " + deliverPDUs("+15550162", "x")[0]).getBytes());
-        Dispatcher.invokeAndWait(new Runnable() {
-            public void run() {
-                danger.app.Registrar.sendMessage("smsdebug", debug, null);
-            }
-        }, 5000);
-        Dispatcher.settle(5000);
+        Host.command("ipc smsdebug usb_data=\"bytes:cmgw " + deliverPDUs("+15550162", "x")[0] + "\"");
         assertEquals(inME + 1, modem().getStoredPDUs("ME").size());
         assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
 
@@ -282,10 +275,10 @@ public class SMSJobsTest
     @Test(timeout = 20000)
     public void otherAppsOpenTheComposeWindowFilledAndByURL() throws Exception
     {
-        Host.command("ipc SMS action=send to=555-0220 body=From_the_call_log");
+        Host.command("ipc SMS action=send to=555-0220 body=\"From the call log\"");
         SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
         assertEquals("555-0220", compose.getDescendantWithID(101).toString());
-        assertEquals("From_the_call_log", compose.getDescendantWithID(2).toString());
+        assertEquals("From the call log", compose.getDescendantWithID(2).toString());
         Host.command("widget end");
         Host.command("click 1");
 

@@ -15,7 +15,7 @@
 //                               batterydoor off|on, sms <PDU> stored on the modem and announced,
 //                               cmt <PDU> / cds <PDU> a message / status report handed on at once)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
-//                               (a value bytes:<text> is sent as bytes)
+//                               (a value bytes:<text> is sent as bytes; k="<v>" keeps its spaces)
 //   lock / unlock               the lock manager's part      dump / quit
 //   wait <ms>                   let that much time pass (timers fire)
 package danger.app;
@@ -382,11 +382,15 @@ public class Host {
     /** An IPC message to a provider, from the host's console; replies are printed. */
     static void ipc(String service, String items) {
         IPCMessage m = new IPCMessage();
-        String[] pairs = items.length() == 0 ? new String[0] : items.split("\\s+");
+        // split at the spaces outside double quotes
+        String[] pairs = items.length() == 0 ? new String[0] : items.split("\\s+(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
         for (int i = 0; i < pairs.length; i++) {
             int eq = pairs[i].indexOf('=');
             String key = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
             String value = eq < 0 ? "" : pairs[i].substring(eq + 1);
+            if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+                value = value.substring(1, value.length() - 1);
+            }
             if (value.startsWith("bytes:")) {
                 m.addItem(key, value.substring(6).getBytes());
             } else if (value.matches("-?\\d{1,9}")) {
