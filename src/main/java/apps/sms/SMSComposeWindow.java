@@ -898,10 +898,8 @@ final public class SMSComposeWindow extends ScreenWindow implements SMSCommands,
 
 	private final void updateSendButton()
 	{
-		String[] addressStrings = mAddressView.getAddresses();
-			
-		// Send is enabled only when the first address is non-empty.
-		if ( (addressStrings.length > 0) && (addressStrings[0] != null) && (addressStrings[0].length() > 0) )	
+		// Send is enabled only when there is a number to send to.
+		if (mAddressView.hasDialableSelection())
 			mSendButton.enable();
 		else
 			mSendButton.disable();

@@ -521,6 +521,8 @@ public class SMSJobsTest
         } catch (IllegalStateException e) {
             assertTrue(Host.frontWindow() instanceof SMSComposeWindow);
         }
+        Host.command("click 15");
+        assertTrue(Host.frontWindow() instanceof SMSComposeWindow);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 3100; i++) {
             text.append((char)('a' + i % 26));

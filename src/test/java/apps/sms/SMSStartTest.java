@@ -51,8 +51,8 @@ public class SMSStartTest
         File root = new File(System.getProperty("danger.root", "target/device-test-sms"), "restart");
         host(root, "app apps.contacts.Contacts\nmenu 1\nset 2 Zoe\nset 5 Quill\nclick 10\nclick Add\nset 1 Mobile\n"
              + "set 2 206 555 0190\nclick 10\nwidget back\ninject sms " + SMSJobsTest.deliverPDUs("2065550190", "It's Zoe")[0]
-             + "\nwait 500\n");
-        String restarted = host(root, "wait 500\n");
+             + "\nwait 1000\n");
+        String restarted = host(root, "wait 1000\n");
         assertTrue(restarted, restarted.indexOf("* Zoe Quill  It's Zoe") > 0);
     }
 
