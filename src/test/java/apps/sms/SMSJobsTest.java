@@ -41,7 +41,7 @@ public class SMSJobsTest
             Host.start("apps.sms.SMS");
         }
         Host.front("apps.sms.SMS");
-        waitUntilLoaded();
+        waitForTheBrowser();
         if (folders().getInboxFolder().size() < 2) {
             Host.command("inject sms " + deliverPDUs("+15550100", "Welcome")[0]);
             Host.command("inject sms " + deliverPDUs("+15550101", "Hello")[0]);
@@ -52,8 +52,11 @@ public class SMSJobsTest
         backToTheInbox();
     }
 
-    /** The app shows its progress dialog until it has loaded what the modem holds. */
-    static void waitUntilLoaded() throws Exception
+    /**
+     * The app's progress dialog (loading what the modem holds, copying to the SIM or the phone) is
+     * in front until the worker is done: waits for the browser.
+     */
+    static void waitForTheBrowser() throws Exception
     {
         while (!(Host.frontWindow() instanceof SMSBrowserWindow)) {
             Thread.sleep(20);
@@ -228,6 +231,7 @@ public class SMSJobsTest
             Thread.sleep(20);
         }
         SMSMessageContainer copy = waitForMessageFrom(inbox, "+15550160");
+        waitForTheBrowser();
         assertTrue(copy.isStoredOnSim());
         assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
 
@@ -260,6 +264,7 @@ public class SMSJobsTest
             Thread.sleep(20);
             copy = waitForMessageFrom(inbox, "+15550161");
         }
+        waitForTheBrowser();
         assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
 
         select(copy);

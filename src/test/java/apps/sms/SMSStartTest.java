@@ -20,7 +20,7 @@ public class SMSStartTest
     public void startLoadsTheModemsMessagesIntoTheBrowser() throws Exception
     {
         Host.front("apps.sms.SMS");
-        SMSJobsTest.waitUntilLoaded();
+        SMSJobsTest.waitForTheBrowser();
         Dispatcher.invokeAndWait(new Runnable() {
             public void run() {
                 if (RunningSMS.running() != null) {
@@ -34,7 +34,7 @@ public class SMSStartTest
         Host.command("inject sms " + SMSJobsTest.deliverPDUs("+15550100", "Welcome. Kept on the SIM")[0]);
         Host.start("apps.sms.SMS");
         Host.front("apps.sms.SMS");
-        SMSJobsTest.waitUntilLoaded();
+        SMSJobsTest.waitForTheBrowser();
         SMSMessageFolder inbox = SMS.getFolderManager().getInboxFolder();
         SMSMessageContainer sim = SMSJobsTest.waitForMessageFrom(inbox, "+15550100");
         SMSMessageContainer phone = SMSJobsTest.waitForMessageFrom(inbox, "+15550101");
