@@ -33,7 +33,7 @@ public class SMSJobsTest
         return SMS.getFolderManager();
     }
 
-    /** The app running, loaded, and its browser in front on the inbox. */
+    /** The app running, loaded with two messages at least, and its browser in front on the inbox. */
     @Before
     public void browserInFront() throws Exception
     {
@@ -41,10 +41,26 @@ public class SMSJobsTest
             Host.start("apps.sms.SMS");
         }
         Host.front("apps.sms.SMS");
+        waitForTheBrowser();
+        if (folders().getInboxFolder().size() < 2) {
+            Host.command("inject sms " + deliverPDUs("+15550100", "Welcome")[0]);
+            Host.command("inject sms " + deliverPDUs("+15550101", "Hello")[0]);
+        }
         while (folders().getInboxFolder().size() < 2) {
             Thread.sleep(20);
         }
         backToTheInbox();
+    }
+
+    /**
+     * The app's progress dialog (loading what the modem holds, copying to the SIM or the phone) is
+     * in front until the worker is done: waits for the browser.
+     */
+    static void waitForTheBrowser() throws Exception
+    {
+        while (!(Host.frontWindow() instanceof SMSBrowserWindow)) {
+            Thread.sleep(20);
+        }
     }
 
     /** Each test leaves the browser in front, as it found it. */
@@ -184,6 +200,24 @@ public class SMSJobsTest
         assertEquals("Fwd: Are you coming?", compose.getDescendantWithID(2).toString());
     }
 
+    @Test(timeout = 20000)
+    public void theCounterCountsTheQuotedTextAndTextSetOverIt() throws Exception
+    {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 150; i++) {
+            text.append((char)('a' + i % 26));
+        }
+        Host.command("inject sms " + deliverPDUs("+15550151", text.toString())[0]);
+        SMSSettings.instance().set("include_original", 1);
+        select(waitForMessageFrom(folders().getInboxFolder(), "+15550151"));
+        Host.command("menu 3");
+        SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
+        assertEquals("2", compose.getDescendantWithID(7).toString());
+        Host.command("set 2 " + text);
+        assertEquals("1", compose.getDescendantWithID(7).toString());
+        assertEquals("150/153", compose.getDescendantWithID(5).toString());
+    }
+
     @Test(timeout = 30000)
     public void copiedToTheSimAndDeletedTheModemsCopyGoesToo() throws Exception
     {
@@ -197,19 +231,13 @@ public class SMSJobsTest
             Thread.sleep(20);
         }
         SMSMessageContainer copy = waitForMessageFrom(inbox, "+15550160");
+        waitForTheBrowser();
         assertTrue(copy.isStoredOnSim());
         assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
 
         // afterwards what is written without choosing a store (the fillers) goes to the phone again
         int inME = modem().getStoredPDUs("ME").size();
-        final danger.app.IPCMessage debug = new danger.app.IPCMessage();
-        debug.addItem("usb_data", ("cmgw " + deliverPDUs("+15550162", "x")[0]).getBytes());
-        Dispatcher.invokeAndWait(new Runnable() {
-            public void run() {
-                danger.app.Registrar.sendMessage("smsdebug", debug, null);
-            }
-        }, 5000);
-        Dispatcher.settle(5000);
+        Host.command("ipc smsdebug usb_data=\"bytes:cmgw " + deliverPDUs("+15550162", "x")[0] + "\"");
         assertEquals(inME + 1, modem().getStoredPDUs("ME").size());
         assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
 
@@ -236,6 +264,7 @@ public class SMSJobsTest
             Thread.sleep(20);
             copy = waitForMessageFrom(inbox, "+15550161");
         }
+        waitForTheBrowser();
         assertEquals(onSim + 1, modem().getStoredPDUs("SM").size());
 
         select(copy);
@@ -251,10 +280,10 @@ public class SMSJobsTest
     @Test(timeout = 20000)
     public void otherAppsOpenTheComposeWindowFilledAndByURL() throws Exception
     {
-        Host.command("ipc SMS action=send to=555-0220 body=From_the_call_log");
+        Host.command("ipc SMS action=send to=555-0220 body=\"From the call log\"");
         SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
         assertEquals("555-0220", compose.getDescendantWithID(101).toString());
-        assertEquals("From_the_call_log", compose.getDescendantWithID(2).toString());
+        assertEquals("From the call log", compose.getDescendantWithID(2).toString());
         Host.command("widget end");
         Host.command("click 1");
 
@@ -294,12 +323,28 @@ public class SMSJobsTest
         assertEquals(null, compose.getDescendantWithID(10));
         Host.command("menu 5");
         Host.command("widget select");
+        int copies = folders().getSentFolder().size();
         Host.command("menu 1");
         assertEquals("Sent", alert().getTitle());
+        assertEquals(copies + 1, folders().getSentFolder().size());
         SMSPDUParser p = new SMSPDUParser((String)modem().getSentPDUs().get(modem().getSentPDUs().size() - 1));
         p.parse();
         assertEquals(6, p.getUserDataContentType());
         assertTrue(p.getUserData(), p.getUserData().startsWith("BEGIN:VCARD") && p.getUserData().indexOf("Quill") > 0);
+    }
+
+    @Test(timeout = 20000)
+    public void aReceivedVCardIsFiledInTheInbox() throws Exception
+    {
+        SMSPDUEncoder vcard = new SMSPDUEncoder();
+        vcard.setMessageTypeIndicator(0);
+        vcard.setOriginatingAddress("+15550231");
+        vcard.setUserData(6, "BEGIN:VCARD\r\nN:Roe;Al\r\nEND:VCARD\r\n");
+        vcard.encode("+15550000");
+        Host.command("inject sms " + vcard.getEncodedMessageParts().get(0));
+        SMSMessageContainer msg = waitForMessageFrom(folders().getInboxFolder(), "+15550231");
+        assertNotNull("the vCard is in the inbox", msg);
+        assertEquals(6, msg.getUserDataType());
     }
 
     @Test(timeout = 20000)
@@ -430,6 +475,13 @@ public class SMSJobsTest
         assertEquals(0, sent.size());
         assertTrue(trash.size() >= moving);
 
+        // the Trash shown, its messages stay in it
+        Host.command("widget right");
+        Host.command("menu 7");
+        alert();
+        Host.command("click 1");
+        assertTrue(trash.size() >= moving);
+
         Host.command("menu 9");
         Host.command("click 1");
         assertEquals(0, trash.size());
@@ -467,12 +519,15 @@ public class SMSJobsTest
     public void noRecipientCannotSendAndTheTextStopsAtTwentyParts()
     {
         Host.command("menu 1");
+        Host.command("set 1 abc");
         try {
             Host.command("menu 1");
-            assertTrue("send is offered with no recipient", false);
+            assertTrue("send is offered with no number to send to", false);
         } catch (IllegalStateException e) {
             assertTrue(Host.frontWindow() instanceof SMSComposeWindow);
         }
+        Host.command("click 15");
+        assertTrue(Host.frontWindow() instanceof SMSComposeWindow);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 3100; i++) {
             text.append((char)('a' + i % 26));
