@@ -16,7 +16,7 @@
 //                               cmt <PDU> / cds <PDU> a message / status report handed on at once,
 //                               sync <message> the contacts sync service sends, see SyncService)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
-//                               (a value bytes:<text> is sent as bytes)
+//                               (a value bytes:<text> is sent as bytes; k="<v>" keeps its spaces)
 //   lock / unlock               the lock manager's part      dump / quit
 //   provider <service> <name>   another device app, a provider of the service ("send-via",
 //                               "mime.<type>", "ext.<extension>"): it prints each message it gets
@@ -61,8 +61,9 @@ public class Host {
                 }
             }
         }
+        Application[] started = start((String[]) names.toArray(new String[names.size()]));
         for (int i = 0; i < names.size(); i++) {
-            ArrayList drawn = splash(start((String) names.get(i)));
+            ArrayList drawn = splash(started[i]);
             for (int k = 0; k < drawn.size(); k++) {
                 System.out.println("splash " + names.get(i) + " painted \"" + drawn.get(k) + "\"");
             }
@@ -112,6 +113,24 @@ public class Host {
         }, kTimeout);
         Dispatcher.settle(kTimeout);
         return app[0];
+    }
+
+    /**
+     * Starts the apps as the platform does at its start: each is created (constructor, launch())
+     * before any of them handles an event, so every app's services are registered before the
+     * apps' starts ask for them.
+     */
+    public static Application[] start(final String[] classNames) {
+        final Application[] apps = new Application[classNames.length];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < classNames.length; i++) {
+                    apps[i] = Application.launchApp(Bundle.findByClassName(classNames[i]));
+                }
+            }
+        }, kTimeout * classNames.length);
+        Dispatcher.settle(kTimeout);
+        return apps;
     }
 
     /** The text the app's splash screen paints while it starts. */
@@ -411,11 +430,15 @@ public class Host {
     /** An IPC message to a provider, from the host's console; replies are printed. */
     static void ipc(String service, String items) {
         IPCMessage m = new IPCMessage();
-        String[] pairs = items.length() == 0 ? new String[0] : items.split("\\s+");
+        // split at the spaces outside double quotes
+        String[] pairs = items.length() == 0 ? new String[0] : items.split("\\s+(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
         for (int i = 0; i < pairs.length; i++) {
             int eq = pairs[i].indexOf('=');
             String key = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
             String value = eq < 0 ? "" : pairs[i].substring(eq + 1);
+            if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+                value = value.substring(1, value.length() - 1);
+            }
             if (value.startsWith("bytes:")) {
                 m.addItem(key, value.substring(6).getBytes());
             } else if (value.matches("-?\\d{1,9}")) {
