@@ -22,10 +22,17 @@ import danger.ui.Menu;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The contacts app's card, vCard, favourites and IPC jobs, driven through the host's console. */
 public class ContactsServicesTest {
+    @BeforeClass
+    public static void startWithAnEmptySIM() {
+        // the SIM's files are kept under danger.root: each run of this class starts with none
+        new java.io.File(danger.system.KeptValues.root(), "sim-files.properties").delete();
+    }
+
     @Before
     public void freshStart() {
         ContactsTest.restart(true);

@@ -22,10 +22,17 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** FDN, MMI codes, the emergency list, the settings and the IPC service "telephone". */
 public class PhoneServicesTest {
+    @BeforeClass
+    public static void startWithAnEmptySIM() {
+        // the SIM's files are kept under danger.root: each run of this class starts with none
+        new java.io.File(danger.system.KeptValues.root(), "sim-files.properties").delete();
+    }
+
     @Before
     public void start() {
         new TelephoneTest().startWithAnEmptyLog();

@@ -25,7 +25,7 @@ public class SIMRecords {
         return ef == kFDN ? kFDNRecords : ef == kADN ? kADNRecords : 0;
     }
 
-    private final KeptValues mFiles = new KeptValues("sim");
+    private final KeptValues mFiles = new KeptValues("sim-files");   // apart from the Phone's own "sim" values
     private final Vector mRefresh = new Vector();   // of Event
 
     public static synchronized SIMRecords getInstance() {
