@@ -289,6 +289,18 @@ public class EmailTest {
     }
 
     @Test(timeout = 20000)
+    public void theMenuReachesASubmenusItemOnlyThroughTheSubmenu() {
+        deliver("trip.txt");
+        Host.command("widget select");
+        try {
+            Host.command("menu 2");
+        } catch (IllegalArgumentException e) {
+            // Send again is not in an Inbox message's menu; the move's item 2 lies in submenu 15
+        }
+        assertEquals("Inbox", inbox(0).GetCurrentFolder());
+    }
+
+    @Test(timeout = 20000)
     public void replyAndForwardPassTheQuotedTextToTheMailService() {
         deliver("trip.txt");
         Host.command("widget select");

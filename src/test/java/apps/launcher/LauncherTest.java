@@ -61,7 +61,7 @@ public class LauncherTest {
     @Test(timeout = 20000)
     public void batteryAndDisplaySaveRevertAndRestoreDefaults() {
         SysApp.setBacklightDelay(30);
-        Host.command("menu 4");
+        Host.command("menu 10/4");
         Host.command("inject battery 570");
         assertEquals("Battery 57%", ((StaticText) view(2)).getText());
         Host.command("inject battery 570 charging");
@@ -90,7 +90,7 @@ public class LauncherTest {
 
     @Test(timeout = 20000)
     public void networkOperatorBandApnAndRestoreDefaults() throws InterruptedException {
-        Host.command("menu 11");
+        Host.command("menu 10/11");
         Host.command("click 13");
         waitForFront(ModuleDialog.class);
         Host.command("set 2 1");
@@ -127,7 +127,7 @@ public class LauncherTest {
     public void networkRoamingOtaIsKeptAndRadioStaysOnDuringACall() {
         Settings.enableDataRoaming(true);
         Preferences.setBooleanValue("ROAMING_OTA", false);
-        Host.command("menu 11");
+        Host.command("menu 10/11");
         Host.command("click 7");
         assertEquals("Roaming", Host.frontWindow().getTitle());
         Host.command("click 2");
@@ -139,7 +139,7 @@ public class LauncherTest {
         assertTrue(Hardware.isRadioEnabled());
 
         Host.command("click 1");
-        Host.command("menu 11");
+        Host.command("menu 10/11");
         assertEquals("1", view(7).dumpValue());
     }
 
@@ -147,7 +147,7 @@ public class LauncherTest {
     public void jumpShortcutsRemoveJumpTargetAndRestoreDefaults() {
         HotKeyManager.restoreDefaults();
         Bundle email = Bundle.findByClassName("apps.email.Email");
-        Host.command("menu 6");
+        Host.command("menu 10/6");
         Host.command("set 5 1");
         Host.command("menu 1");
         assertEquals('\0', HotKeyManager.hotKeyForApp(email));
@@ -156,7 +156,7 @@ public class LauncherTest {
         assertEquals(1, Preferences.getIntValue("chooser_jump_app", 0));
         assertEquals(Registrar.getPhoneBundle(), Registrar.getDefaultAppBundle());
 
-        Host.command("menu 6");
+        Host.command("menu 10/6");
         Host.command("menu 22");
         Host.command("click 2");
         assertEquals('e', HotKeyManager.hotKeyForApp(email));

@@ -166,7 +166,7 @@ public class PhoneServicesTest {
 
     @Test(timeout = 20000)
     public void ipcServiceDialsShowsThePadAndCallsVoiceMail() {
-        Host.command("ipc telephone action=dial number=555-0100");
+        Host.command("ipc telephone action=dial number=\"5550100\"");
         assertEquals("5550100", lastDialled());
         Host.command("inject hangup");
 

@@ -120,6 +120,18 @@ public class TelephoneTest {
     }
 
     @Test(timeout = 20000)
+    public void backClosesTheRecentPopupAndLeavesTheDialScreen() {
+        dial("5550100");
+        Host.command("inject hangup");
+        Host.command("widget send");
+        assertNotNull(Menu.getOpenMenu());
+        Host.command("widget back");
+        assertNull(Menu.getOpenMenu());
+        Host.command("menu 1");
+        assertTrue(Host.frontWindow() instanceof CallLogWindow);
+    }
+
+    @Test(timeout = 20000)
     public void callLogFiltersCallsBackCopiesSendsDeletesAndClears() {
         Host.command("inject ring 5551234");
         Host.command("inject hangup");

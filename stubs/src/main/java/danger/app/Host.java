@@ -3,7 +3,7 @@
 // platform does (constructor, launch(), resume()), brings the first to the front, and then reads
 // console commands from standard input, one a line, printing the front window after each:
 //   menu <item id>[/<sub id>]   choose an item of the front window's action menu (an id, or a
-//                               title for items built without one)
+//                               title for items built without one), each level in its own menu
 //   key <char>|enter|space|backspace  a key press      hold <char>  a key held down
 //   shortcut <char>             a key pressed with the menu key          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view
@@ -16,7 +16,7 @@
 //                               cmt <PDU> / cds <PDU> a message / status report handed on at once,
 //                               sync <message> the contacts sync service sends, see SyncService)
 //   ipc <service> <k>=<v>...    an IPC message to a provider, as another app would send it
-//                               (a value bytes:<text> is sent as bytes; k="<v>" keeps its spaces)
+//                               (a value bytes:<text> is sent as bytes; k="<v>" keeps its spaces and stays text)
 //   lock / unlock               the lock manager's part      dump / quit
 //   provider <service> <name>   another device app, a provider of the service ("send-via",
 //                               "mime.<type>", "ext.<extension>"): it prints each message it gets
@@ -211,6 +211,9 @@ public class Host {
             input(front, Event.kKeyHeld, arg.charAt(0));
         } else if (cmd.equals("shortcut")) {
             input(front, Event.kShortcut, arg.charAt(0));
+        } else if (cmd.equals("widget") && Menu.getOpenMenu() != null && (widget(arg) == -3 || widget(arg) == -20)) {
+            // Back and End close the open popup first
+            Menu.closeOpenMenu();
         } else if (cmd.equals("widget") && Menu.getOpenMenu() != null && Menu.getOpenMenu().sendSelects()
                 && widget(arg) == -13) {
             // Send in a popup whose window sends selects: its selected item, with data -13
@@ -239,7 +242,7 @@ public class Host {
     /** The device's buttons by name; a number is taken as it is. */
     static int widget(String name) {
         String[] names = { "menu", "select", "back", "jump", "left", "up", "right", "down", "send", "end" };
-        int[] ids = { -1, -2, -3, -9, -5, -6, -7, -8, -19, -20 };
+        int[] ids = { -1, -2, -3, -9, -5, -6, -7, -8, -13, -20 };
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(name)) {
                 return ids[i];
@@ -275,7 +278,10 @@ public class Host {
         String[] ids = path.split("/");
         MenuItem item = null;
         for (int i = 0; i < ids.length; i++) {
-            item = ids[i].matches("-?\\d+") ? menu.getItemWithID(Integer.parseInt(ids[i])) : itemTitled(menu, ids[i]);
+            if (menu == null) {
+                throw new IllegalArgumentException("menu item " + ids[i - 1] + " has no submenu");
+            }
+            item = itemNamed(menu, ids[i]);
             if (item == null) {
                 throw new IllegalArgumentException("no menu item " + ids[i]);
             }
@@ -285,22 +291,32 @@ public class Host {
             }
             menu = item.getSubMenu();
         }
+        if (menu != null) {
+            throw new IllegalStateException("menu item " + path + " holds a submenu");
+        }
         if (!item.choose(w)) {
             throw new IllegalStateException("menu item " + path + " sends nothing");
         }
     }
 
-    /** Chooses in the open popup menu by position: "2" the third item, "1/0" the first of the second's submenu. */
-    /** The shown item of the menu with that title (items a window builds in code have no id). */
-    static MenuItem itemTitled(Menu menu, String title) {
-        for (int i = 0; menu != null && i < menu.itemCount(); i++) {
+    /**
+     * The item of that id among the menu's own items (not its submenus'), or, for a name that is
+     * no number, the shown one with that title, its surrounding spaces ignored (items a window
+     * builds in code have no id).
+     */
+    static MenuItem itemNamed(Menu menu, String name) {
+        boolean id = name.matches("-?\\d+");
+        for (int i = 0; i < menu.itemCount(); i++) {
             MenuItem item = menu.getItem(i);
-            if (!item.isHidden() && title.equals(item.getTitle())) {
+            if (id ? !item.isDivider() && item.getId() == Integer.parseInt(name)
+                    : !item.isHidden() && item.getTitle() != null && name.equals(item.getTitle().trim())) {
                 return item;
             }
         }
         return null;
     }
+
+    /** Chooses in the open popup menu by position: "2" the third item, "1/0" the first of the second's submenu. */
 
     static void choosePopup(Window w, Menu menu, String path) {
         View focused = w;
@@ -436,12 +452,13 @@ public class Host {
             int eq = pairs[i].indexOf('=');
             String key = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
             String value = eq < 0 ? "" : pairs[i].substring(eq + 1);
-            if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+            boolean quoted = value.length() > 1 && value.startsWith("\"") && value.endsWith("\"");
+            if (quoted) {
                 value = value.substring(1, value.length() - 1);
             }
             if (value.startsWith("bytes:")) {
                 m.addItem(key, value.substring(6).getBytes());
-            } else if (value.matches("-?\\d{1,9}")) {
+            } else if (!quoted && value.matches("-?\\d{1,9}")) {
                 m.addItem(key, Integer.parseInt(value));
             } else {
                 m.addItem(key, value);
