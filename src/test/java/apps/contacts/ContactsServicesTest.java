@@ -194,12 +194,16 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
-    public void photoPickedInThePhotoPickerIsStoredWithTheCard() throws Exception {
+    public void photoPickedInThePhotoPickerIsStoredWithTheCardInItsColours() throws Exception {
         java.io.File photos = new java.io.File(danger.system.KeptValues.root(), "card/Photos");
         deleteTree(photos);
         new java.io.File(photos, "Pick").mkdirs();
         java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(photos, "Pick/BEACH.JPG"));
-        danger.ui.ImageCodec.encodeJPEG(new danger.ui.Bitmap(64, 48), null, null, out, 75);
+        danger.ui.Bitmap red = new danger.ui.Bitmap(64, 48);
+        for (int i = 0; i < 64 * 48; i++) {
+            red.setPixel(i % 64, i / 64, 0xff0000);
+        }
+        danger.ui.ImageCodec.encodeJPEG(red, null, null, out, 75);
         out.close();
         Host.start("apps.camera.Camera");
         Host.front("apps.contacts.Contacts");
@@ -218,7 +222,8 @@ public class ContactsServicesTest {
         cmd("click 10");
         cmd("widget back");
         assertEquals(-1, stored(0).getIcon());
-        assertNotNull(stored(0).getCustomIconData());
+        byte[] icon = danger.ui.ImageCodec.decodeJPEG(stored(0).getCustomIconData()).getPixels();
+        assertTrue((icon[1] & 0xff) > 200 && (icon[2] & 0xff) < 50);   // red, as picked
     }
 
     @Test(timeout = 60000)

@@ -188,8 +188,8 @@ public class Bitmap {
         return b;
     }
 
-    /** Copies the source rectangle of from into the destination rectangle of to, scaled. */
-    public static void copyBits(Bitmap from, Rect fromRect, Bitmap to, Rect toRect) {
+    /** Copies the source rectangle of from into the destination rectangle of to (named first), scaled. */
+    public static void copyBits(Bitmap to, Rect toRect, Bitmap from, Rect fromRect) {
         for (int y = 0; y < toRect.getHeight(); y++) {
             for (int x = 0; x < toRect.getWidth(); x++) {
                 int sx = fromRect.left + x * fromRect.getWidth() / Math.max(1, toRect.getWidth());
