@@ -154,6 +154,20 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
+    public void birthdayPastTheMonthsEndIsTakenAndDoneClosesTheDialog() {
+        cmd("menu 1");
+        cmd("set 2 Ann");
+        cmd("click 10");
+        cmd("click Title, company, birthday");
+        cmd("set 5 4");
+        cmd("set 6 31");
+        cmd("set 7 1990");
+        cmd("click 10");
+        assertTrue(Host.frontWindow() instanceof CardWindow);
+        assertTrue(printed().contains("StaticText \"April 30, 1990\""));
+    }
+
+    @Test(timeout = 60000)
     public void cardFieldMenusAndSplashShowTheirText() {
         cmd("menu 1");
         cmd("set 2 Ann");

@@ -57,9 +57,10 @@ public class Date implements Comparable {
         return (int) java.time.temporal.ChronoUnit.DAYS.between(a, b);
     }
 
-    /** Midnight (local time) of that day; month 1 is January. */
+    /** Midnight (local time) of that day; month 1 is January; a month or day out of range is taken as the nearest. */
     public Date(int year, int month, int day) {
-        mSeconds = java.time.LocalDate.of(year, Math.max(1, Math.min(12, month)), Math.max(1, day))
+        java.time.YearMonth m = java.time.YearMonth.of(year, Math.max(1, Math.min(12, month)));
+        mSeconds = m.atDay(Math.max(1, Math.min(m.lengthOfMonth(), day)))
                 .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
     }
 
