@@ -253,6 +253,36 @@ public class CameraTest {
         }
     }
 
+    @Test(timeout = 60000)
+    public void photoOnACardThatFillsWhileSavingIsNotKeptAndTheUserIsTold() throws Exception {
+        // The card fills during the save: no file may grow past 4 KB (prlimit, Linux); the
+        // encoder keeps no disk cache meanwhile, so only the photo's write meets the limit.
+        Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+        int before = newPhotos().length;
+        javax.imageio.ImageIO.setUseCache(false);
+        fileSizeLimit("4096");
+        try {
+            capture();
+            waitFor("the card's alert", new Check() {
+                public boolean ok() {
+                    return Application.getFrontApp().getFrontWindow() instanceof danger.ui.AlertWindow;
+                }
+            });
+        } finally {
+            fileSizeLimit("unlimited");
+            javax.imageio.ImageIO.setUseCache(true);
+        }
+        assertEquals(before, newPhotos().length);
+        command("widget back");
+        backToAlbums();
+    }
+
+    /** Sets the soft limit on the size of a file this process writes. */
+    static void fileSizeLimit(String soft) throws Exception {
+        Process p = new ProcessBuilder("prlimit", "--pid", Long.toString(ProcessHandle.current().pid()), "--fsize=" + soft + ":").inheritIO().start();
+        assertTrue(p.waitFor(5, java.util.concurrent.TimeUnit.SECONDS) && p.exitValue() == 0);
+    }
+
     static byte[] readAll(File f) {
         try {
             return java.nio.file.Files.readAllBytes(f.toPath());

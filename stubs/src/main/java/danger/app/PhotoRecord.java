@@ -183,7 +183,11 @@ public class PhotoRecord {
         }
         Bitmap r = b.rotateBy(degrees);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        if (ImageCodec.encodeJPEG(r, null, null, out, 90) == 0) {
+        try {
+            if (ImageCodec.encodeJPEG(r, null, null, out, 90) == 0) {
+                return;
+            }
+        } catch (java.io.IOException e) {
             return;
         }
         byte[] jpeg = out.toByteArray();

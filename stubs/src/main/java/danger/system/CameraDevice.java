@@ -84,7 +84,11 @@ public class CameraDevice {
         Bitmap b = new Bitmap(mPreviewWidth, mPreviewHeight);
         fill(b, mFrame++);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        return ImageCodec.encodeJPEG(b, null, null, out, 75) == 0 ? null : out.toByteArray();
+        try {
+            return ImageCodec.encodeJPEG(b, null, null, out, 75) == 0 ? null : out.toByteArray();
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     private static void fill(Bitmap bitmap, int frame) {

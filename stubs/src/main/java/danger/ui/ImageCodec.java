@@ -61,8 +61,8 @@ public class ImageCodec {
         }
     }
 
-    /** Writes the bitmap as JPEG at quality (1-100); returns the bytes written, 0 on failure. */
-    public static int encodeJPEG(Bitmap bitmap, Bitmap thumbnail, String comment, OutputStream out, int quality) {
+    /** Writes the bitmap as JPEG at quality (1-100); returns the bytes written, 0 when it does not encode; a failed write throws. */
+    public static int encodeJPEG(Bitmap bitmap, Bitmap thumbnail, String comment, OutputStream out, int quality) throws java.io.IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
         try (ImageOutputStream ios = ImageIO.createImageOutputStream(buf)) {
@@ -76,18 +76,19 @@ public class ImageCodec {
         } finally {
             w.dispose();
         }
-        try {
-            buf.writeTo(out);
-        } catch (java.io.IOException e) {
-            return 0;
-        }
+        buf.writeTo(out);
         return buf.size();
     }
 
     /** Encodes into out; returns the length, or 0 when it does not fit (or fails). */
     public static int encodeJPEG(Bitmap bitmap, Bitmap thumbnail, String comment, byte[] out, int quality) {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        int n = encodeJPEG(bitmap, thumbnail, comment, buf, quality);
+        int n;
+        try {
+            n = encodeJPEG(bitmap, thumbnail, comment, buf, quality);
+        } catch (java.io.IOException e) {
+            return 0;
+        }
         if (n == 0 || n > out.length) {
             return 0;
         }

@@ -26,7 +26,11 @@ public class ImageImport {
         byte[] jpegData = data;
         if (!jpeg) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            if (ImageCodec.encodeJPEG(b, null, null, out, 90) == 0) {
+            try {
+                if (ImageCodec.encodeJPEG(b, null, null, out, 90) == 0) {
+                    return null;
+                }
+            } catch (java.io.IOException e) {
                 return null;
             }
             jpegData = out.toByteArray();
