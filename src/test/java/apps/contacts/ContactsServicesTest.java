@@ -489,6 +489,26 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
+    public void backLeavesANewSIMContactUnsaved() {
+        cmd("menu 5/997");
+        java.util.ArrayList before = simNames();
+        cmd("menu 1");
+        cmd("set 2 Dee");
+        cmd("widget back");
+        assertTrue(Host.frontWindow() instanceof ContactBrowser);
+        assertEquals(before, simNames());
+    }
+
+    @Test(timeout = 60000)
+    public void showcontactForAnUnknownNumberRepliesWhenItsCardCloses() {
+        cmd("ipc Contacts type=showcontact query=5550199");
+        cmd("widget back");             // the name dialog
+        assertTrue(Host.frontWindow() instanceof CardWindow);
+        cmd("widget back");
+        assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC reply: type=showcontact"));
+    }
+
+    @Test(timeout = 60000)
     public void simContactsNewEditCopyAndDiscard() {
         newContact("Ann", "Lee", "4155550100", null);
         cmd("menu 11");                              // copy Ann to the SIM

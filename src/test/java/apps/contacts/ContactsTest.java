@@ -198,6 +198,22 @@ public class ContactsTest {
     }
 
     @Test(timeout = 60000)
+    public void backLeavesTheCardsDialogsUnchanged() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 2");
+        send(32814, 0);                 // phone 0's editor
+        cmd("set 2 6505550199");
+        cmd("widget back");
+        cmd("click Title, company, birthday");
+        cmd("set 1 Chef");
+        cmd("widget back");
+        assertTrue(Host.frontWindow() instanceof CardWindow);
+        cmd("widget back");
+        assertEquals("4155550100", stored(0).getPhoneNumber(0));
+        assertEquals("", stored(0).getTitle());
+    }
+
+    @Test(timeout = 60000)
     public void browseByCategoryAndSort() {
         newContact("Bob", "Ames", null, null);
         newContact("Ann", "Lee", null, null);

@@ -198,13 +198,8 @@ public class PhoneServicesTest {
         // the recent call to the speed dial asks before dialling, like any other
         Host.command("widget -13");
         Host.command("menu " + danger.ui.Menu.getOpenMenu().getSelectedIndex());
-        final danger.ui.Window confirm = Host.frontWindow();
-        assertEquals("Call Bob?", confirm.getTitle());
-        Dispatcher.invokeAndWait(new Runnable() {
-            public void run() {
-                confirm.hide();
-            }
-        }, 5000);
+        assertEquals("Call Bob?", Host.frontWindow().getTitle());
+        Host.command("widget back");
 
         Host.command("menu 1");
         Host.command("menu 12");
@@ -217,6 +212,18 @@ public class PhoneServicesTest {
         assertEquals(dialled + 1, TelephoneTest.modem().getDialled().size());
         assertEquals("5550100", lastDialled());
         Host.command("inject hangup");
+    }
+
+    @Test(timeout = 20000)
+    public void backLeavesTheSpeedDialDialogUnsaved() {
+        TelephoneTest.dial("5550100");
+        Host.command("inject hangup");
+        Host.command("menu 1");
+        Host.command("menu 13");
+        Host.command("set 1 Bob");
+        Host.command("widget back");
+        assertTrue(Host.frontWindow() instanceof CallLogWindow);
+        assertNull(SpeedDialInfo.getEntryForShortcut('2'));
     }
 
     @Test(timeout = 20000)

@@ -120,6 +120,18 @@ public class TelephoneTest {
     }
 
     @Test(timeout = 20000)
+    public void backDeclinesTheCallConfirmation() {
+        dial("5550100");
+        Host.command("inject hangup");
+        Host.command("widget -13");
+        Host.command("menu " + Menu.getOpenMenu().getSelectedIndex());
+        int dialled = modem().getDialled().size();
+        Host.command("widget back");
+        assertTrue(Host.frontWindow() instanceof DialScreen);
+        assertEquals(dialled, modem().getDialled().size());
+    }
+
+    @Test(timeout = 20000)
     public void callLogFiltersCallsBackCopiesSendsDeletesAndClears() {
         Host.command("inject ring 5551234");
         Host.command("inject hangup");

@@ -59,18 +59,6 @@ public class AlertWindow extends DialogWindow {
         }.sendEvent(new Event(), delay);
     }
 
-    /** The back button closes an alert that has no cancel event. */
-    public boolean receiveEvent(Event e) {
-        if (super.receiveEvent(e)) {
-            return true;
-        }
-        if (e.type == Event.kWidgetUp && e.what == -3) {
-            hide();
-            return true;
-        }
-        return false;
-    }
-
     public StaticTextBox getMessageView() {
         return null;
     }

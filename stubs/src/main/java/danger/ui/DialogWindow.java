@@ -83,10 +83,11 @@ public class DialogWindow extends Window {
         if (super.receiveEvent(e)) {
             return true;
         }
-        if (e.type == Event.kWidgetUp && e.what == -3 && mCancelEvent != null) {
-            Event c = new Event(mCancelEvent);
+        if (e.type == Event.kWidgetUp && e.what == -3) {
             hide();
-            c.target.sendEvent(c);
+            if (mCancelEvent != null) {
+                mCancelEvent.target.sendEvent(new Event(mCancelEvent));
+            }
             return true;
         }
         return false;
