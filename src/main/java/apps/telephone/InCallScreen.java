@@ -10,10 +10,10 @@ import java.util.Vector;
 
 /**
  * The screen while calls are in progress: one line per call (InCallScreenCallInfoItem, resource
- * 312) with its name, number and state. Up and down move between the lines; selecting one (event
- * 30, what = its index) makes it the chosen call. Send answers a ringing call; End hangs up the
- * chosen call, or refuses a ringing one. The menu holds, resumes, swaps and joins the calls, and
- * starts a further call.
+ * 312) with its name, number, state and time, which the periodic pulse advances. Up and down
+ * move between the lines; selecting one (event 30, what = its index) makes it the chosen call.
+ * Send answers a ringing call; End hangs up the chosen call, or refuses a ringing one. The menu
+ * holds, resumes, swaps and joins the calls, and starts a further call.
  */
 final class InCallScreen extends ScreenWindow implements Resources, TelephoneEvents
 {
@@ -71,16 +71,31 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 					.addToContainerFromContainerResource(this, 312, this, null);
 			item.setId(i + 1);
 			item.setItemIndex(i);
-			String state = Telephone.sMe.getStringArray(412)[ci.getCallState()];
-			if (ci.isMemberOfMultiParty()) {
-				state = ci.getMultiPartyCall().getNameOrNumber() + " " + state;
-			}
-			item.setItemInfo(Bitmaps.get(ci.isIncoming() ? -1303 : -1304), ci.getNameOrNumber(),
-					ci.getFormattedNumber(), state + " " + ci.getDurationAsString());
+			showCall(item, ci);
 			if (i == mSelected) {
 				setFocusedChild(item);
 			}
 		}
+	}
+
+	/** The call's line: its name, number, state and time. */
+	private final void showCall(InCallScreenCallInfoItem item, CallInfo ci)
+	{
+		String state = Telephone.sMe.getStringArray(412)[ci.getCallState()];
+		if (ci.isMemberOfMultiParty()) {
+			state = ci.getMultiPartyCall().getNameOrNumber() + " " + state;
+		}
+		item.setItemInfo(Bitmaps.get(ci.isIncoming() ? -1303 : -1304), ci.getNameOrNumber(),
+				ci.getFormattedNumber(), state + " " + ci.getDurationAsString());
+	}
+
+	/** The calls' times advance on the periodic pulse. */
+	public final boolean eventPeriodicPulse(int time)
+	{
+		for (int i = 0; i < mCalls.size(); i++) {
+			showCall((InCallScreenCallInfoItem)getChildWithID(i + 1), (CallInfo)mCalls.elementAt(i));
+		}
+		return true;
 	}
 
 	/** The chosen call; a ringing one comes first. */

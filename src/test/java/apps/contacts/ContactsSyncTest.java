@@ -7,6 +7,7 @@ import static apps.contacts.ContactsTest.newContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import danger.app.Host;
 import danger.system.KeptValues;
 
 import java.io.File;
@@ -26,6 +27,16 @@ public class ContactsSyncTest {
     @After
     public void quit() {
         new ContactsTest().quit();
+    }
+
+    @Test(timeout = 60000)
+    public void detailScreenClosesWhenTheServiceTrashesItsContact() {
+        cmd("inject sync add 7001 0 Bob Ames");
+        cmd("menu 3");
+        cmd("inject sync trash 7001");
+        assertTrue(Host.frontWindow() instanceof ContactDetailController);
+        cmd("wait 1100");
+        assertTrue(Host.frontWindow() instanceof ContactBrowser);
     }
 
     @Test(timeout = 60000)

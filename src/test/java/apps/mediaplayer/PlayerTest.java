@@ -362,6 +362,17 @@ public class PlayerTest {
     }
 
     @Test(timeout = 30000)
+    public void miniPlayerTimeAdvancesWhileTheSongPlays() {
+        browse(1);
+        Host.command("widget select");   // plays Alpha, 10 s
+        Host.command("wait 2100");
+        Host.command("ipc music-player action=show-mini-player");
+        Host.command("wait 2000");
+        ArrayList drawn = front().paintForHost().getDrawnText();
+        assertTrue(drawn.toString(), drawn.contains("00:04"));
+    }
+
+    @Test(timeout = 30000)
     public void callPausesThenFadesBackInToThePreferredVolume() {
         browse(1);
         Host.command("widget select");

@@ -130,6 +130,24 @@ public class InCallTest {
         assertTrue(call(0).inCallState(3));
     }
 
+    static String shown() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Host.print(new java.io.PrintStream(out));
+        return out.toString();
+    }
+
+    @Test(timeout = 20000)
+    public void theCallsTimeAdvancesInCallAndBehindTheDialScreen() {
+        TelephoneTest.dial("5550100");
+        Host.command("inject answer");
+        assertTrue(shown().contains("Active 0:00"));
+        Host.command("wait 2100");
+        assertTrue(shown(), shown().contains("Active 0:02"));
+        Host.command("menu 5");   // the call goes on behind the dial screen
+        Host.command("wait 1000");
+        assertTrue(shown(), shown().contains("555-0100 0:03"));
+    }
+
     @Test(timeout = 20000)
     public void aCallEndedByTheNetworkTellsWhyAndRedials() {
         modem().setNextFailCause(17);

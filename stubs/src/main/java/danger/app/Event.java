@@ -11,6 +11,7 @@ public class Event {
     public static final int kWidgetUp = -90004;
     public static final int kKeyHeld = -90005;     // a key held down
     public static final int kShortcut = -90006;    // a key pressed with the menu key
+    public static final int kPeriodicPulse = -90007;   // the periodic pulse (what: the time), to the front window
 
     public int type;
     public int what;

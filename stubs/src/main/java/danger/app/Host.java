@@ -21,7 +21,8 @@
 //   provider <service> <name>   another device app, a provider of the service ("send-via",
 //                               "mime.<type>", "ext.<extension>"): it prints each message it gets
 //   hold select                 the select button held: the focused view's context menu
-//   wait <ms>                   let that much time pass (timers fire)
+//   wait <ms>                   let that much time pass (timers fire, the front window gets
+//                               the periodic pulse each second)
 package danger.app;
 
 import danger.lock.SystemLockManager;
@@ -46,6 +47,7 @@ public class Host {
     };
 
     static final long kTimeout = 10000;
+    static final long kPulse = 1000;   // ms between the periodic pulses while time passes
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -163,11 +165,17 @@ public class Host {
     /** Carries out one console command on the event thread, then waits until it is idle. */
     public static void command(final String line) {
         if (line.startsWith("wait ")) {
-            // Time passes (timers fire, apps' threads run); the event thread is not held.
-            try {
-                Thread.sleep(Long.parseLong(line.substring(5).trim()));
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            // Time passes (timers fire, apps' threads run, the front window gets the periodic
+            // pulse); the event thread is not held.
+            long end = System.currentTimeMillis() + Long.parseLong(line.substring(5).trim());
+            for (long now = System.currentTimeMillis(); now < end; now = System.currentTimeMillis()) {
+                try {
+                    Thread.sleep(Math.min(kPulse, end - now));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+                pulse();
             }
             Dispatcher.settle(kTimeout);
             return;
@@ -178,6 +186,18 @@ public class Host {
             }
         }, kTimeout);
         Dispatcher.settle(kTimeout);
+    }
+
+    /** The platform's periodic pulse, to the front window. */
+    static void pulse() {
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                Window w = frontWindow();
+                if (w != null) {
+                    w.sendEvent(new Event(w, Event.kPeriodicPulse, Hardware.getSystemTime()));
+                }
+            }
+        }, kTimeout);
     }
 
     static void execute(String line) {

@@ -99,6 +99,11 @@ public class Window extends Container {
         }
     }
 
+    /** The periodic pulse, sent to the front window as time passes (see Host); time in ms. */
+    public boolean eventPeriodicPulse(int time) {
+        return false;
+    }
+
     /** Called before the action menu opens, so the window may enable or mark its items. */
     public void adjustActionMenuState(Menu menu) {
     }
@@ -117,9 +122,12 @@ public class Window extends Container {
 
     /**
      * An app command (type > 0) the window does not handle goes on to its focused view, and then
-     * to its app.
+     * to its app. The periodic pulse goes to eventPeriodicPulse.
      */
     public boolean receiveEvent(Event e) {
+        if (e.type == Event.kPeriodicPulse) {
+            return eventPeriodicPulse(e.what);
+        }
         if (super.receiveEvent(e)) {
             return true;
         }
