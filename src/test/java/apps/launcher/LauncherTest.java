@@ -144,6 +144,18 @@ public class LauncherTest {
     }
 
     @Test(timeout = 20000)
+    public void roamingOtaCannotBeSetWhileRoamingIsOff() {
+        Settings.enableDataRoaming(false);
+        Preferences.setBooleanValue("ROAMING_OTA", false);
+        Host.command("menu 11");
+        Window network = Host.frontWindow();
+        Host.command("set 7 1");
+        assertEquals(network, Host.frontWindow());   // no warning: nothing was set
+        Host.command("widget back");
+        assertFalse(SystemPhone.getOTAWhileRoaming());
+    }
+
+    @Test(timeout = 20000)
     public void jumpShortcutsRemoveJumpTargetAndRestoreDefaults() {
         HotKeyManager.restoreDefaults();
         Bundle email = Bundle.findByClassName("apps.email.Email");

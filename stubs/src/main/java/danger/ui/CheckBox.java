@@ -1,5 +1,5 @@
 // Stand-in for the host platform: a check box. Its value is 1 when checked, else 0; clicking
-// toggles it and then sends its event.
+// toggles it and then sends its event. A disabled one takes no click or set.
 package danger.ui;
 
 public class CheckBox extends Button {
@@ -24,8 +24,10 @@ public class CheckBox extends Button {
     }
 
     public void hostSet(String text) {
-        mValue = Integer.parseInt(text.trim());
-        sendViewEvent();
+        if (!mDisabled) {
+            mValue = Integer.parseInt(text.trim());
+            sendViewEvent();
+        }
     }
 
     public String dumpValue() {
