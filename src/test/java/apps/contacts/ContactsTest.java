@@ -214,6 +214,25 @@ public class ContactsTest {
     }
 
     @Test(timeout = 60000)
+    public void heldSelectOnACardsItemOpensItsMenu() {
+        newContact("Ann", "Lee", "4155550100", "ann@example.com");
+        cmd("menu 2");
+        CardWindow card = (CardWindow) Host.frontWindow();
+        while (card.getFocusedLeaf().getParent() != card.mPhoneListView) {
+            cmd("widget down");
+        }
+        cmd("hold select");
+        assertEquals("Call", danger.ui.Menu.getOpenMenu().getItem(0).getTitle());
+        cmd("menu 0");
+        while (card.getFocusedLeaf().getParent() != card.mEmailListView) {
+            cmd("widget down");
+        }
+        cmd("hold select");
+        assertEquals("Send mail", danger.ui.Menu.getOpenMenu().getItem(0).getTitle());
+        cmd("menu 0");
+    }
+
+    @Test(timeout = 60000)
     public void browseByCategoryAndSort() {
         newContact("Bob", "Ames", null, null);
         newContact("Ann", "Lee", null, null);

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a vertical list of item views, one of them selected (its
 // value). Selecting an item (the console's `set`, or the select button on the focused list)
-// sends the select event with the item's index; the delete key sends the delete event.
+// sends the select event with the item's index; the delete key sends the delete event. The
+// select button held sends the select event held (what -9, the menu's flags as argument).
 package danger.ui;
 
 import danger.app.Event;
@@ -69,6 +70,18 @@ public class ListContainer extends Container {
             return true;
         }
         return false;
+    }
+
+    /** The select button held (see Host): the select event, held. */
+    public boolean showContextMenu(int flags) {
+        if (mSelectEvent == null || getValue() >= getChildCount()) {
+            return false;
+        }
+        Event held = new Event(mSelectEvent);
+        held.what = -9;
+        held.argument = Integer.valueOf(flags);
+        send(held);
+        return true;
     }
 
     public boolean eventKeyUp(char key, Event event) {
