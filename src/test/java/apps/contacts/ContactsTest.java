@@ -198,6 +198,41 @@ public class ContactsTest {
     }
 
     @Test(timeout = 60000)
+    public void backLeavesTheCardsDialogsUnchanged() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 2");
+        send(32814, 0);                 // phone 0's editor
+        cmd("set 2 6505550199");
+        cmd("widget back");
+        cmd("click Title, company, birthday");
+        cmd("set 1 Chef");
+        cmd("widget back");
+        assertTrue(Host.frontWindow() instanceof CardWindow);
+        cmd("widget back");
+        assertEquals("4155550100", stored(0).getPhoneNumber(0));
+        assertEquals("", stored(0).getTitle());
+    }
+
+    @Test(timeout = 60000)
+    public void heldSelectOnACardsItemOpensItsMenu() {
+        newContact("Ann", "Lee", "4155550100", "ann@example.com");
+        cmd("menu 2");
+        CardWindow card = (CardWindow) Host.frontWindow();
+        while (card.getFocusedLeaf().getParent() != card.mPhoneListView) {
+            cmd("widget down");
+        }
+        cmd("hold select");
+        assertEquals("Call", danger.ui.Menu.getOpenMenu().getItem(0).getTitle());
+        cmd("menu 0");
+        while (card.getFocusedLeaf().getParent() != card.mEmailListView) {
+            cmd("widget down");
+        }
+        cmd("hold select");
+        assertEquals("Send mail", danger.ui.Menu.getOpenMenu().getItem(0).getTitle());
+        cmd("menu 0");
+    }
+
+    @Test(timeout = 60000)
     public void browseByCategoryAndSort() {
         newContact("Bob", "Ames", null, null);
         newContact("Ann", "Lee", null, null);
