@@ -35,10 +35,17 @@ public final class SMSMessageFolderView extends View
 
     final SMSMessageContainer selectedMessage()
     {
-        return mFolder == null ? null : mFolder.getMessage(mSelected);
+        return mFolder == null ? null : mFolder.getMessage(getSelectedIndex());
     }
 
-    final int getSelectedIndex() { return mSelected; }
+    /** After a removal the message now in that place stays selected, else the last. */
+    final int getSelectedIndex()
+    {
+        if (mFolder != null && mSelected >= mFolder.size()) {
+            mSelected = Math.max(mFolder.size() - 1, 0);
+        }
+        return mSelected;
+    }
 
     /** Selects the message at index; false when there is none there. */
     final boolean select(int index)
@@ -66,12 +73,13 @@ public final class SMSMessageFolderView extends View
         if (mFolder == null) {
             return;
         }
+        int selected = getSelectedIndex();
         for (int i = 0; i < mFolder.size(); i++) {
             SMSMessageContainer msg = mFolder.getMessage(i);
             SMSMessageDisplayProperties p = msg.getDisplayProperties();
             p.setDisplayMode(SMSSettings.instance().getShowMessageSize() == 1, null, 0, 0, 0);
             pen.setFont(p.getTextFont());
-            pen.drawText(0, i * 14, (i == mSelected ? "> " : "  ") + (msg.isFlagSet(2) ? "* " : "")
+            pen.drawText(0, i * 14, (i == selected ? "> " : "  ") + (msg.isFlagSet(2) ? "* " : "")
                          + p.getName() + "  " + p.getTruncatedBody() + "  " + p.getDateString());
         }
     }
@@ -80,7 +88,7 @@ public final class SMSMessageFolderView extends View
     {
         switch (widget) {
         case -6:
-            return select(mSelected - 1) || true;
+            return select(getSelectedIndex() - 1) || true;
         case -8:
             return select(mSelected + 1) || true;
         default:
@@ -96,6 +104,6 @@ public final class SMSMessageFolderView extends View
 
     public String dumpValue()
     {
-        return mFolder == null ? null : mFolder.getTitle() + " " + mSelected + "/" + mFolder.size();
+        return mFolder == null ? null : mFolder.getTitle() + " " + getSelectedIndex() + "/" + mFolder.size();
     }
 }

@@ -456,6 +456,23 @@ public class SMSJobsTest
     }
 
     @Test(timeout = 20000)
+    public void theLastMessageMovedToTheTrashTheNewLastIsSelected() throws Exception
+    {
+        Host.command("inject sms " + deliverPDUs("+15550190", "One more")[0]);
+        waitForMessageFrom(folders().getInboxFolder(), "+15550190");
+        SMSMessageFolder inbox = folders().getInboxFolder();
+        Host.command("set 1 " + (inbox.size() - 1));
+        Host.command("menu 5");
+        SMSBrowserWindow browser = (SMSBrowserWindow)Host.frontWindow();
+        assertEquals(inbox.getMessage(inbox.size() - 1), browser.selectedMessage());
+
+        Host.command("menu 2");
+        SMSReadWindow read = (SMSReadWindow)Host.frontWindow();
+        Host.command("menu 8");
+        assertEquals(inbox.getMessage(inbox.size() - 1).getDisplayProperties().getBody(), read.getDescendantWithID(3).toString());
+    }
+
+    @Test(timeout = 20000)
     public void aFolderMovesToTheTrashWhichEmpties() throws Exception
     {
         Host.command("menu 1");
