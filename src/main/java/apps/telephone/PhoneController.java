@@ -32,6 +32,7 @@ final class PhoneController extends Listener
 	}
 
 	private static final int kEventCallsChanged = 1;
+	private static final int kEventRefusedByFDN = 4;
 
 	private final Vector mCalls = new Vector();
 	private MultiPartyCall mMultiPartyCall;
@@ -73,9 +74,9 @@ final class PhoneController extends Listener
 		}
 		CallInfo ci = new CallInfo(phoneNumber, dialed, false, pbi, index);
 		if (!isAllowedByFDN(dialed)) {
-			// not on the fixed dialling list: the call ends before it is dialled
-			mCalls.addElement(ci);
-			ci.changeStateHangup(9);
+			// not on the fixed dialling list: the call ends before it is dialled, once the code
+			// that dialled is done (a redial dismisses its alert after dialling)
+			sendEvent(new Event(this, kEventRefusedByFDN, 0, 0, ci));
 			return;
 		}
 		place(ci, dialed);
@@ -461,6 +462,10 @@ final class PhoneController extends Listener
 		switch (e.type) {
 			case kEventCallsChanged:
 				syncWithModem();
+				return true;
+			case kEventRefusedByFDN:
+				mCalls.addElement(e.argument);
+				((CallInfo)e.argument).changeStateHangup(9);
 				return true;
 			case kEventMMIDone:
 			{

@@ -107,6 +107,20 @@ public class PhoneServicesTest {
     }
 
     @Test(timeout = 20000)
+    public void redialOfABarredNumberIsRefusedWithTheAlertAgain() {
+        Host.command("inject fdn 555030 Lab");
+        Host.command("inject fdn on");
+        try {
+            TelephoneTest.dial("5550499");
+            Host.command("click 2");
+            assertEquals(2, CallLog.getCallLog().getElements().size());
+            assertTrue(Host.frontWindow() instanceof AlertWindow);
+        } finally {
+            Host.command("inject fdn off");
+        }
+    }
+
+    @Test(timeout = 20000)
     public void mmiCodesSetCallWaitingAndCallerID() {
         TelephoneTest.dial("#43#");
         assertTrue(TelephoneTest.modem().getCommands().contains("AT+CCWA=1,0,7"));
