@@ -8,7 +8,8 @@ import danger.ui.ScreenWindow;
 /**
  * A settings screen of the phone. Its action menu (resource 303) switches between the settings
  * screens (event 32892, data = the screen's item; the item of this one is marked), keeps the
- * changes (event 32890: save(), then hide) or drops them (32891: revert(), then hide).
+ * changes (event 32890: save(), then hide) or drops them (32891: revert(), then hide). Back keeps
+ * them, as 32890 does.
  */
 abstract class SettingsWindow extends ScreenWindow implements Resources, TelephoneEvents
 {
@@ -55,5 +56,16 @@ abstract class SettingsWindow extends ScreenWindow implements Resources, Telepho
 				return true;
 		}
 		return super.receiveEvent(e);
+	}
+
+	public boolean eventWidgetUp(int which, Event event)
+	{
+		if (which == -3) {
+			if (save()) {
+				hide();
+			}
+			return true;
+		}
+		return super.eventWidgetUp(which, event);
 	}
 }

@@ -179,6 +179,17 @@ public class PhoneServicesTest {
     }
 
     @Test(timeout = 20000)
+    public void backKeepsTheSettingsAndLeaves() {
+        int length = Preferences.getIntValue("phonechop:phone-tone-length", 1);
+        Host.command("menu 22");
+        Host.command("click 11");
+        Host.command("widget back");
+        assertTrue(Host.frontWindow() instanceof DialScreen);
+        assertEquals(0, Preferences.getIntValue("phonechop:phone-tone-length", 1));
+        Preferences.setIntValue("phonechop:phone-tone-length", length);
+    }
+
+    @Test(timeout = 20000)
     public void ipcServiceDialsShowsThePadAndCallsVoiceMail() {
         Host.command("ipc telephone action=dial number=555-0100");
         assertEquals("5550100", lastDialled());
