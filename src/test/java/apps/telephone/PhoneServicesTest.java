@@ -107,6 +107,20 @@ public class PhoneServicesTest {
     }
 
     @Test(timeout = 20000)
+    public void redialOfABarredNumberIsRefusedWithTheAlertAgain() {
+        Host.command("inject fdn 555030 Lab");
+        Host.command("inject fdn on");
+        try {
+            TelephoneTest.dial("5550499");
+            Host.command("click 2");
+            assertEquals(2, CallLog.getCallLog().getElements().size());
+            assertTrue(Host.frontWindow() instanceof AlertWindow);
+        } finally {
+            Host.command("inject fdn off");
+        }
+    }
+
+    @Test(timeout = 20000)
     public void mmiCodesSetCallWaitingAndCallerID() {
         TelephoneTest.dial("#43#");
         assertTrue(TelephoneTest.modem().getCommands().contains("AT+CCWA=1,0,7"));
@@ -162,6 +176,17 @@ public class PhoneServicesTest {
         Host.command("click 5");
         Host.command("menu 11");
         assertTrue(PhoneController.getDefaultSendCallerID());
+    }
+
+    @Test(timeout = 20000)
+    public void backKeepsTheSettingsAndLeaves() {
+        int length = Preferences.getIntValue("phonechop:phone-tone-length", 1);
+        Host.command("menu 22");
+        Host.command("click 11");
+        Host.command("widget back");
+        assertTrue(Host.frontWindow() instanceof DialScreen);
+        assertEquals(0, Preferences.getIntValue("phonechop:phone-tone-length", 1));
+        Preferences.setIntValue("phonechop:phone-tone-length", length);
     }
 
     @Test(timeout = 20000)
