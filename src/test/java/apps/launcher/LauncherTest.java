@@ -147,7 +147,7 @@ public class LauncherTest {
     public void roamingOtaCannotBeSetWhileRoamingIsOff() {
         Settings.enableDataRoaming(false);
         Preferences.setBooleanValue("ROAMING_OTA", false);
-        Host.command("menu 11");
+        Host.command("menu 10/11");
         Window network = Host.frontWindow();
         Host.command("set 7 1");
         assertEquals(network, Host.frontWindow());   // no warning: nothing was set
