@@ -200,6 +200,7 @@ public class PlayerTest {
         Host.command("menu 11");   // remove Delta
         assertEquals(Arrays.asList("Bravo", "Alpha"), queueTitles());
         Host.command("menu 9");   // save the queue as a playlist
+        assertEquals("Save the queue as a playlist named:", ((danger.ui.StaticText) front().getDescendantWithID(1)).getText());
         Host.command("set 3 Saved");
         Host.command("click 4");
         assertEquals("Saved", PlaylistController.instance().get(0).title());
@@ -236,6 +237,14 @@ public class PlayerTest {
         assertEquals(false, new File(sCard, "Blue/2.mp3").exists());
         assertEquals(Arrays.asList("Alpha", "Charlie", "Delta"), shownTitles());
         assertEquals(Arrays.asList("Alpha"), queueTitles());
+    }
+
+    @Test(timeout = 30000)
+    public void discardAlbumNamesItsSongs() {
+        browse(2);
+        Host.command("menu 11");   // discard Blue Album
+        assertEquals("Discard the 2 songs of Blue Album from the card?", ((danger.ui.AlertWindow) front()).getMessage());
+        Host.command("widget back");
     }
 
     static File playlistFile(String title) {
