@@ -418,6 +418,20 @@ public class CameraTest {
         command("menu 8");
     }
 
+    @Test(timeout = 60000)
+    public void theQualitySliderRunsFromLowToHigh() {
+        command("menu 1");
+        command("menu 7");
+        command("set 5 0");
+        command("menu 1");
+        assertEquals(50, Prefs.getInstance().getCameraJPEGQuality());
+        command("menu 7");
+        command("set 5 100");   // its right end
+        command("menu 1");
+        assertEquals(90, Prefs.getInstance().getCameraJPEGQuality());
+        command("menu 8");
+    }
+
     /** The JPEG's width and height; null while the file is missing or being written. */
     static int[] size(File f) {
         try {
