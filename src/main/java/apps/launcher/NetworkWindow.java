@@ -430,6 +430,7 @@ public final class NetworkWindow extends ModuleWindow implements
 		mOnOff.selectItemWithID(1);
 		mRoamCheckbox.setValue(Config.hasOption("data_roaming_defaults_off") ? 0 : 1 );
 		mRoamingOTACheckbox.setValue(SystemPhone.getOTAWhileRoamingDefault());
+		enableRoamingOTACheckBox();
 	}
 	
 	final boolean update()

@@ -144,6 +144,16 @@ public class LauncherTest {
     }
 
     @Test(timeout = 20000)
+    public void networkRestoreDefaultsTurnsRoamingOnWithItsOtaBoxEnabled() {
+        Settings.enableDataRoaming(false);
+        Host.command("menu 11");
+        assertTrue(view(7).isDisabled());
+        Host.command("menu 22");
+        assertEquals(1, ((danger.ui.CheckBox) view(5)).getValue());
+        assertFalse(view(7).isDisabled());
+    }
+
+    @Test(timeout = 20000)
     public void jumpShortcutsRemoveJumpTargetAndRestoreDefaults() {
         HotKeyManager.restoreDefaults();
         Bundle email = Bundle.findByClassName("apps.email.Email");
