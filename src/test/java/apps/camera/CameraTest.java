@@ -415,7 +415,7 @@ public class CameraTest {
         assertTrue(manager().getChildAt(0) instanceof ImaxView);
         waitFor("the photo decoded for zooming", new Check() {
             public boolean ok() {
-                return menuItems().indexOf("3 Zoom in") >= 0;
+                return menuItems().indexOf("3 Zoom in") >= 0 && !decoding();
             }
         });
         command("menu 3");
@@ -644,6 +644,18 @@ public class CameraTest {
         command("menu 3");
         command("menu 4");
         assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
+    }
+
+    /** Whether the zoom view's decoder thread still runs (its end checks the picture it made). */
+    static boolean decoding() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        int n = Thread.enumerate(threads);
+        for (int i = 0; i < n; i++) {
+            if ("IMAX Decoder".equals(threads[i].getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static String menuItems() {
