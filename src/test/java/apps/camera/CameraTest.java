@@ -415,7 +415,7 @@ public class CameraTest {
         assertTrue(manager().getChildAt(0) instanceof ImaxView);
         waitFor("the photo decoded for zooming", new Check() {
             public boolean ok() {
-                return menuItems().indexOf("3 Zoom in") >= 0 && !decoding();
+                return menuItems().indexOf("3 Zoom in") >= 0 && !running("IMAX Decoder");
             }
         });
         command("menu 3");
@@ -646,12 +646,12 @@ public class CameraTest {
         assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
     }
 
-    /** Whether the zoom view's decoder thread still runs (its end checks the picture it made). */
-    static boolean decoding() {
+    /** Whether an app thread whose name starts so still runs (the zoom view's decoder, the card's scan). */
+    static boolean running(String name) {
         Thread[] threads = new Thread[Thread.activeCount() + 8];
         int n = Thread.enumerate(threads);
         for (int i = 0; i < n; i++) {
-            if ("IMAX Decoder".equals(threads[i].getName())) {
+            if (threads[i].getName().startsWith(name)) {
                 return true;
             }
         }
@@ -837,7 +837,8 @@ public class CameraTest {
         command("inject card usb off");
         waitFor("the card's folders again", new Check() {
             public boolean ok() {
-                return folderNames().contains("Trip") && !browser().getDescendantWithID(6).isVisible();
+                return folderNames().contains("Trip") && !browser().getDescendantWithID(6).isVisible()
+                        && !running("PhotoManager") && !running("FolderController");
             }
         });
     }
@@ -893,11 +894,13 @@ public class CameraTest {
     @Test(timeout = 60000)
     public void renamingAPhotoToATakenNameIsRefused() {
         openFolder("Recent Photos", sPhotos.listFiles(FilterJPEGs.getInstance()).length);
-        focusOn("IMG00001.JPG");
+        command("widget down");
+        // the first photo, whichever of the two photos of the same time sorts first
+        String taken = "IMG00001.JPG".equals(focus()) ? "IMG00002" : "IMG00001";
         command("menu 4/1");
-        command("set 2 IMG00002");
+        command("set 2 " + taken);
         command("click 0");
-        assertEquals("There is already a photo IMG00002.", ((danger.ui.AlertWindow) front()).getMessage());
+        assertEquals("There is already a photo " + taken + ".", ((danger.ui.AlertWindow) front()).getMessage());
     }
 
     @Test(timeout = 60000)
