@@ -21,6 +21,9 @@ public final class SMSReadWindow extends ScreenWindow
     {
         mMessage = message;
         if (message == null) {
+            setText(1, "");
+            setText(2, "");
+            setText(3, "");
             return;
         }
         SMSMessageDisplayProperties p = message.getDisplayProperties();

@@ -273,6 +273,7 @@ public class CameraTest {
             javax.imageio.ImageIO.setUseCache(true);
         }
         assertEquals(before, newPhotos().length);
+        assertEquals("The photo could not be saved to the memory card.", ((danger.ui.AlertWindow) front()).getMessage());
         command("widget back");
         backToAlbums();
     }

@@ -373,6 +373,9 @@ public class ContactsServicesTest {
         cmd("set 3 Home");
         cmd("click 10");
         assertEquals("Mom", mom.getNickname());   // kept until the card is saved
+        ContactsTest.send(32885, CardWindow.kContextItem_Remove);   // a favourite's number stays
+        assertEquals("(415) 555-0100 is the favorite \"Mum\" in My5 and can't be removed.", ((AlertWindow) Host.frontWindow()).getMessage());
+        cmd("widget back");
         cmd("widget back");
         Dispatcher.settle(10000);
         assertEquals("Mum", mom.getNickname());

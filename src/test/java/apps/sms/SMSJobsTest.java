@@ -492,6 +492,21 @@ public class SMSJobsTest
         assertEquals(0, sent.size());
         assertTrue(trash.size() >= moving);
 
+        // a folder's only message moved to the trash while read: nothing is left to show
+        Host.command("menu 1");
+        Host.command("set 1 5550210");
+        Host.command("set 2 Only one");
+        Host.command("menu 1");
+        alert();
+        Host.command("click 1");
+        Host.command("set 1 0");
+        Host.command("menu 2");
+        SMSReadWindow read = (SMSReadWindow)Host.frontWindow();
+        Host.command("menu 8");
+        assertEquals(0, sent.size());
+        assertEquals("", read.getDescendantWithID(3).toString());
+        Host.command("widget back");
+
         // the Trash shown, its messages stay in it
         Host.command("widget right");
         Host.command("menu 7");
