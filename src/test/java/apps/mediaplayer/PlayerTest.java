@@ -116,6 +116,20 @@ public class PlayerTest {
     }
 
     @Test(timeout = 30000)
+    public void theWheelStepsThroughTheSongs() {
+        browse(1);
+        ActiveMusicListView list = (ActiveMusicListView) front().getDescendantWithID(12);
+        Host.command("set 12 2");
+        Host.command("widget up");
+        assertEquals(1, list.getFocusedIndex());
+        Host.command("widget up");
+        Host.command("widget down");
+        Host.command("widget down");
+        assertEquals(2, list.getFocusedIndex());
+        assertEquals(list, front().getFocusedLeaf());
+    }
+
+    @Test(timeout = 30000)
     public void browseAlbumsAndOpenOne() {
         browse(2);
         assertEquals(Arrays.asList("Blue Album", "Red Album"), shownTitles());

@@ -1,8 +1,10 @@
 // Stand-in for the host platform: a list view over an ActiveList, one item focused. Up and down
-// (widgets -6, -8) move the focus; select (-2) or an activate key activates the focused item
-// through itemActivated. Painting paints each item through paintItemLine, or paintEmptyList
-// when the list is empty, so the host can print the rows' text. It listens to its list and keeps
-// the focus on the same item when items are added or removed before it.
+// (widgets -6, -8) move the focus on their press, unless its window takes the press first (at the
+// list's top or end the press goes on to the container); select (-2) or an activate key
+// activates the focused item through itemActivated. Painting paints each item through
+// paintItemLine, or paintEmptyList when the list is empty, so the host can print the rows' text.
+// It listens to its list and keeps the focus on the same item when items are added or removed
+// before it.
 package danger.ui;
 
 import danger.app.Event;
@@ -173,18 +175,27 @@ public class ActiveListView extends View implements ActiveList.Delegate {
         }
     }
 
+    /**
+     * The wheel steps on its press; at the list's top (or end) the press goes on to the container.
+     * The list's window sees the press first, as on the device, where a window hands its events on
+     * to its focused view: a window that takes it (the media player's move mode) keeps it.
+     */
+    public boolean eventWidgetDown(int widget, Event event) {
+        if (widget == -6 || widget == -8) {
+            Window w = getWindow();
+            if (w != null && w.eventWidgetDown(widget, event)) {
+                return true;
+            }
+            return moveFocus(widget == -6 ? -1 : 1);
+        }
+        return super.eventWidgetDown(widget, event);
+    }
+
     public boolean eventWidgetUp(int widget, Event event) {
         switch (widget) {
             case -6:
-                if (mFocusIndex > 0) {
-                    mFocusIndex--;
-                }
-                return true;
             case -8:
-                if (mList != null && mFocusIndex < mList.size() - 1) {
-                    mFocusIndex++;
-                }
-                return true;
+                return true;   // the press stepped
             case -2:
                 itemActivated(getFocusedItem());
                 return true;
