@@ -144,6 +144,27 @@ public class LauncherTest {
     }
 
     @Test(timeout = 20000)
+    public void backOnTheRoamingOtaWarningLeavesTheBoxUnticked() {
+        Settings.enableDataRoaming(true);
+        Preferences.setBooleanValue("ROAMING_OTA", false);
+        Host.command("menu 10/11");
+        Host.command("click 7");
+        Host.command("widget back");   // the warning's Cancel
+        assertEquals("0", view(7).dumpValue());
+        Host.command("widget back");
+        assertFalse(SystemPhone.getOTAWhileRoaming());
+    }
+
+    @Test(timeout = 20000)
+    public void backOnTheNetworkSearchCancelsIt() throws InterruptedException {
+        Host.command("menu 10/11");
+        Host.command("click 13");
+        Host.command("widget back");
+        Thread.sleep(800);
+        assertTrue(Host.frontWindow() instanceof NetworkWindow);
+    }
+
+    @Test(timeout = 20000)
     public void roamingOtaCannotBeSetWhileRoamingIsOff() {
         Settings.enableDataRoaming(false);
         Preferences.setBooleanValue("ROAMING_OTA", false);

@@ -1,7 +1,8 @@
 // Stand-in for the host platform: a dialog window over the app's screen. A button of the dialog
 // sends its event to the dialog's listener; then an alert, or a dialog whose button's resource
 // says dismiss="true", hides unless told otherwise (setHideOnButtonEvent, setHideOnButtonWithID).
-// The back button closes the dialog and sends the cancel event when one is set.
+// The back button presses the button that the resource names with back="<button id>" (its
+// Cancel), else closes the dialog and sends the cancel event when one is set.
 package danger.ui;
 
 import danger.app.Event;
@@ -14,6 +15,7 @@ public class DialogWindow extends Window {
     Boolean mHideOnButton;
     final HashMap mKeepOpen = new HashMap();   // Integer button id -> Boolean
     Event mCancelEvent;
+    int mBackButton;   // the resource's back="<button id>", 0 for none
     TextField mWatchedField;
 
     public DialogWindow() {
@@ -84,6 +86,11 @@ public class DialogWindow extends Window {
             return true;
         }
         if (e.type == Event.kWidgetUp && e.what == -3) {
+            Button back = mBackButton == 0 ? null : getFrameButtonWithID(mBackButton);
+            if (back != null) {
+                back.hostClick();
+                return true;
+            }
             hide();
             if (mCancelEvent != null) {
                 mCancelEvent.target.sendEvent(new Event(mCancelEvent));
@@ -91,6 +98,14 @@ public class DialogWindow extends Window {
             return true;
         }
         return false;
+    }
+
+    public void setResourceAttribute(String name, String value, danger.app.ResourceDatabase db) {
+        if (name.equals("back")) {
+            mBackButton = Integer.parseInt(value.trim());
+        } else {
+            super.setResourceAttribute(name, value, db);
+        }
     }
 
     /** Called by a button of this dialog after it sent its event. */
