@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import danger.app.Application;
+import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Dispatcher;
 import danger.app.Host;
@@ -141,6 +143,15 @@ public class TelephoneTest {
         Host.command("widget back");
         assertTrue(Host.frontWindow() instanceof DialScreen);
         assertEquals(dialled, modem().getDialled().size());
+    }
+
+    @Test(timeout = 20000)
+    public void endOnTheEmptyDialScreenBringsTheLauncher() {
+        Host.start("apps.launcher.Launcher");
+        Host.front("apps.telephone.Telephone");
+        Host.command("widget end");
+        assertEquals(Bundle.findByClassName("apps.launcher.Launcher").getApplication(), Application.getFrontApp());
+        assertNotNull(Host.frontWindow());
     }
 
     @Test(timeout = 20000)

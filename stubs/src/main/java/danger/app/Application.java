@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the base of an app. It keeps the app's resources (its
 // resources.xml), its windows (through WindowManager), and the host events it registered for.
-// The host (Host) creates each app, calls launch() and resume(), and brings one to the front.
+// The host (Host) creates each app, calls launch() and resume(), and brings one to the front;
+// an app that returns to the launcher brings the launcher app to the front when it runs.
 package danger.app;
 
 import danger.ui.AlertWindow;
@@ -55,9 +56,15 @@ public class Application extends Listener {
         mBundle.setRunning(false);
     }
 
-    /** Leaves the app for the launcher: the app is no longer in front. */
+    /** Leaves the app for the launcher: its screen comes to the front when it runs. */
     public void returnToLauncher() {
-        if (sFront == this) {
+        if (sFront != this) {
+            return;
+        }
+        Bundle launcher = Bundle.findByClassName("apps.launcher.Launcher");
+        if (launcher.isRunning() && launcher.getApplication() != this) {
+            launcher.getApplication().bringToForeground();
+        } else {
             sFront = null;
             suspend();
         }
