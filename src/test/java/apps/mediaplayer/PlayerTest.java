@@ -305,6 +305,20 @@ public class PlayerTest {
     }
 
     @Test(timeout = 30000)
+    public void aSongIsAddedToAPlaylistNamedWithDigits() throws Exception {
+        browse(1);
+        Host.command("set 12 0");
+        Host.command("menu 10/16");   // new playlist of Alpha
+        Host.command("set 3 42");
+        Host.command("click 4");
+        Host.command("wait 2100");
+        Host.command("set 12 2");
+        Host.command("menu 10/42");   // add Charlie to it
+        Host.command("wait 2100");
+        assertEquals("#EXTM3U\n#EXTINF:9,Alpha\nBlue/1.mp3\n#EXTINF:0,Charlie\nRed/1.mp3\n", read(playlistFile("42")));
+    }
+
+    @Test(timeout = 30000)
     public void playlistNamingAMissingTrackKeepsIt() throws Exception {
         put("old.m3u", "#EXTM3U\n#EXTINF:10,Gone\nLost/gone.mp3\n#EXTINF:0,Delta\nRed/2.mp3\n".getBytes("UTF-8"));
         Host.command("inject card unmount");

@@ -3,7 +3,8 @@
 // platform does (constructor, launch(), resume()), brings the first to the front, and then reads
 // console commands from standard input, one a line, printing the front window after each:
 //   menu <item id>[/<sub id>]   choose an item of the front window's action menu (an id, or a
-//                               title for items built without one), each level in its own menu
+//                               title for items built without one: a number no item has as its
+//                               id is taken as a title), each level in its own menu
 //   key <char>|enter|space|backspace  a key press      hold <char>  a key held down
 //   shortcut <char>             a key pressed with the menu key          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view
@@ -321,15 +322,19 @@ public class Host {
 
     /**
      * The item of that id among the menu's own items (not its submenus'), or, for a name that is
-     * no number, the shown one with that title, its surrounding spaces ignored (items a window
-     * builds in code have no id).
+     * no number or that no item has as its id, the shown one with that title, its surrounding
+     * spaces ignored (items a window builds in code have no id).
      */
     static MenuItem itemNamed(Menu menu, String name) {
-        boolean id = name.matches("-?\\d+");
+        for (int i = 0; name.matches("-?\\d{1,9}") && i < menu.itemCount(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!item.isDivider() && item.getId() == Integer.parseInt(name)) {
+                return item;
+            }
+        }
         for (int i = 0; i < menu.itemCount(); i++) {
             MenuItem item = menu.getItem(i);
-            if (id ? !item.isDivider() && item.getId() == Integer.parseInt(name)
-                    : !item.isHidden() && item.getTitle() != null && name.equals(item.getTitle().trim())) {
+            if (!item.isHidden() && item.getTitle() != null && name.equals(item.getTitle().trim())) {
                 return item;
             }
         }
@@ -357,10 +362,14 @@ public class Host {
                 throw new IllegalArgumentException("no popup item " + ids[i]);
             }
             item = menu.getItem(at);
-            if (item.isHidden() || item.isDisabled()) {
-                throw new IllegalStateException("popup item " + ids[i] + (item.isHidden() ? " is hidden" : " is disabled"));
+            if (item.isDivider() || item.isHidden() || item.isDisabled()) {
+                throw new IllegalStateException("popup item " + ids[i]
+                        + (item.isDivider() ? " is a divider" : item.isHidden() ? " is hidden" : " is disabled"));
             }
             menu = item.getSubMenu();
+        }
+        if (menu != null) {
+            throw new IllegalStateException("popup item " + path + " holds a submenu");
         }
         Menu.closeOpenMenu();
         if (!item.choose(w)) {
