@@ -116,6 +116,20 @@ public class PlayerTest {
     }
 
     @Test(timeout = 30000)
+    public void theWheelStepsThroughTheSongs() {
+        browse(1);
+        ActiveMusicListView list = (ActiveMusicListView) front().getDescendantWithID(12);
+        Host.command("set 12 2");
+        Host.command("widget up");
+        assertEquals(1, list.getFocusedIndex());
+        Host.command("widget up");
+        Host.command("widget down");
+        Host.command("widget down");
+        assertEquals(2, list.getFocusedIndex());
+        assertEquals(list, front().getFocusedLeaf());
+    }
+
+    @Test(timeout = 30000)
     public void browseAlbumsAndOpenOne() {
         browse(2);
         assertEquals(Arrays.asList("Blue Album", "Red Album"), shownTitles());
@@ -288,6 +302,20 @@ public class PlayerTest {
         Host.command("click 1");   // ... confirmed
         assertEquals(false, playlistFile("Road").exists());
         assertEquals(0, PlaylistController.instance().size());
+    }
+
+    @Test(timeout = 30000)
+    public void aSongIsAddedToAPlaylistNamedWithDigits() throws Exception {
+        browse(1);
+        Host.command("set 12 0");
+        Host.command("menu 10/16");   // new playlist of Alpha
+        Host.command("set 3 42");
+        Host.command("click 4");
+        Host.command("wait 2100");
+        Host.command("set 12 2");
+        Host.command("menu 10/42");   // add Charlie to it
+        Host.command("wait 2100");
+        assertEquals("#EXTM3U\n#EXTINF:9,Alpha\nBlue/1.mp3\n#EXTINF:0,Charlie\nRed/1.mp3\n", read(playlistFile("42")));
     }
 
     @Test(timeout = 30000)
