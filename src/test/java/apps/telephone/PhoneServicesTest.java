@@ -91,12 +91,19 @@ public class PhoneServicesTest {
     @Test(timeout = 20000)
     public void theConsoleSetsUpFixedDiallingAndVoiceMail() {
         Host.command("inject fdn 555020 Desk");
+        Host.command("inject fdn 55504?? Team");
         Host.command("inject fdn on");
         try {
             assertEquals("Desk", DialController.searchFDNEntries("555020"));
             TelephoneTest.dial("5550209");
             assertEquals("5550209", lastDialled());
             Host.command("inject hangup");
+            TelephoneTest.dial("5550417");
+            assertEquals("5550417", lastDialled());
+            Host.command("inject hangup");
+            TelephoneTest.dial("5550517");
+            assertEquals("5550417", lastDialled());
+            Host.command("click 1");
         } finally {
             Host.command("inject fdn off");
         }

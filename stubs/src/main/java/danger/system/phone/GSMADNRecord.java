@@ -1,6 +1,6 @@
 // Stand-in for the host platform: an abbreviated dialling number record of the SIM (GSM 11.11
 // 10.5.1): an alpha tag padded with 0xFF, then the number's length, its type (0x91 international,
-// 0x81 other) and up to 20 BCD digits, the capability and extension ids.
+// 0x81 other) and up to 20 BCD digits (D is the wildcard '?'), the capability and extension ids.
 package danger.system.phone;
 
 public class GSMADNRecord {
@@ -75,7 +75,7 @@ public class GSMADNRecord {
         out[15] = (byte) (intl ? 0x91 : 0x81);
         for (int i = 0; i < n.length(); i++) {
             int d = kBCD.indexOf(n.charAt(i));
-            if (d < 0 || d > 12) {
+            if (d < 0 || d > 13) {
                 throw new IllegalArgumentException("not a dialling digit: " + n.charAt(i));
             }
             int at = 16 + i / 2;
