@@ -254,27 +254,43 @@ public class CameraTest {
     }
 
     @Test(timeout = 60000)
-    public void photoOnACardThatFillsWhileSavingIsNotKeptAndTheUserIsTold() throws Exception {
-        // The card fills during the save: no file may grow past 4 KB (prlimit, Linux); the
-        // encoder keeps no disk cache meanwhile, so only the photo's write meets the limit.
+    public void photoOnACardOrTheDeviceThatFillsWhileSavingIsNotKeptAndTheUserIsTold() throws Exception {
         Prefs.getInstance().setCameraDefaultStorageLocation(1001);
         int before = newPhotos().length;
-        javax.imageio.ImageIO.setUseCache(false);
+        captureOntoFullStorage();
+        assertEquals(before, newPhotos().length);
+        command("widget back");
+        backToAlbums();
+        // The device's album: a restart would list what its folder holds.
+        File album = new File(KeptValues.root(), "gallery");
+        before = album.list().length;
+        Prefs.getInstance().setCameraDefaultStorageLocation(1000);
+        try {
+            captureOntoFullStorage();
+        } finally {
+            Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+        }
+        assertEquals(before, album.list().length);
+        command("click 3");
+        backToAlbums();
+    }
+
+    /**
+     * Takes a photo while no file may grow past 4 KB (prlimit, Linux): the encode is made in
+     * memory, so only the photo's write meets the limit and fails, and the alert tells of it.
+     */
+    static void captureOntoFullStorage() throws Exception {
         fileSizeLimit("4096");
         try {
             capture();
-            waitFor("the card's alert", new Check() {
+            waitFor("the save's alert", new Check() {
                 public boolean ok() {
                     return Application.getFrontApp().getFrontWindow() instanceof danger.ui.AlertWindow;
                 }
             });
         } finally {
             fileSizeLimit("unlimited");
-            javax.imageio.ImageIO.setUseCache(true);
         }
-        assertEquals(before, newPhotos().length);
-        command("widget back");
-        backToAlbums();
     }
 
     /** Sets the soft limit on the size of a file this process writes. */

@@ -1,7 +1,8 @@
 // Stand-in for the host platform: the device's own photo store. It holds photos as JPEG data up
 // to a maximum size (system property danger.gallery.max, default 2 MB), keeps them in the folder
-// gallery/ under danger.root so a restart finds them, and tells its controller's listener of each
-// photo added or removed (event -101: what 1 added, 2 removed; the record is the argument).
+// gallery/ under danger.root so a restart finds them (a failed write leaves no file), and tells
+// its controller's listener of each photo added or removed (event -101: what 1 added, 2 removed;
+// the record is the argument).
 package danger.app;
 
 import danger.system.KeptValues;
@@ -80,6 +81,7 @@ public class PhotoGallery {
             try {
                 java.nio.file.Files.write(f.toPath(), record.getRawBitmapData());
             } catch (java.io.IOException e) {
+                f.delete();
                 return false;
             }
             record.mGalleryFile = f;

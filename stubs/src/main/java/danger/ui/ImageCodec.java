@@ -1,5 +1,6 @@
 // Stand-in for the host platform: JPEG decoding and encoding, done for real with javax.imageio
-// (headless). The embedded thumbnail and comment are not written.
+// (headless); an encode is made in memory (no disk cache). The embedded thumbnail and comment are
+// not written.
 package danger.ui;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +16,7 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 public class ImageCodec {
     /** True when the stream starts as a JPEG does (FF D8). */
@@ -65,7 +67,7 @@ public class ImageCodec {
     public static int encodeJPEG(Bitmap bitmap, Bitmap thumbnail, String comment, OutputStream out, int quality) throws java.io.IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
-        try (ImageOutputStream ios = ImageIO.createImageOutputStream(buf)) {
+        try (ImageOutputStream ios = new MemoryCacheImageOutputStream(buf)) {
             ImageWriteParam p = w.getDefaultWriteParam();
             p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             p.setCompressionQuality(Math.max(1, Math.min(100, quality)) / 100f);
