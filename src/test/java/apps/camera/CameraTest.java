@@ -43,6 +43,8 @@ public class CameraTest {
         jpeg(new File(sPhotos, "Discard/D2.JPG"), 320, 240);
         jpeg(new File(sPhotos, "Moves/A.JPG"), 320, 240);
         jpeg(new File(sPhotos, "Moves/B.JPG"), 320, 240);
+        // the same time as A, so that the date order leaves them in name order
+        new File(sPhotos, "Moves/B.JPG").setLastModified(new File(sPhotos, "Moves/A.JPG").lastModified());
         jpeg(new File(sPhotos, "Reduce/BIG.JPG"), 1024, 768);
         jpeg(new File(sPhotos, "Rename/NAME.JPG"), 320, 240);
         jpeg(new File(sPhotos, "Rotate/ROT.JPG"), 640, 480);
