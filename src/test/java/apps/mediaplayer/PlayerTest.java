@@ -274,21 +274,21 @@ public class PlayerTest {
         browse(1);
         Host.command("set 12 0");
         Host.command("menu 10/16");   // new playlist of Alpha
-        Host.command("set 3 Mix");
+        Host.command("set 3 42");
         Host.command("click 4");
         Host.command("wait 2100");
         Host.command("set 12 2");
-        Host.command("menu 10/0");   // add Charlie to Mix
+        Host.command("menu 10/42");   // add Charlie to 42 (no item has that id: its title)
         Host.command("wait 2100");
-        assertEquals("#EXTM3U\n#EXTINF:9,Alpha\nBlue/1.mp3\n#EXTINF:0,Charlie\nRed/1.mp3\n", read(playlistFile("Mix")));
+        assertEquals("#EXTM3U\n#EXTINF:9,Alpha\nBlue/1.mp3\n#EXTINF:0,Charlie\nRed/1.mp3\n", read(playlistFile("42")));
 
         Host.command("widget back");
         browse(6);
-        assertEquals(Arrays.asList("Mix"), shownTitles());
+        assertEquals(Arrays.asList("42"), shownTitles());
         Host.command("menu 10/1");   // rename
         Host.command("set 3 Road");
         Host.command("click 4");
-        assertEquals(false, playlistFile("Mix").exists());
+        assertEquals(false, playlistFile("42").exists());
         assertEquals(Arrays.asList("Road"), shownTitles());
 
         Host.command("widget select");   // open it
@@ -302,20 +302,6 @@ public class PlayerTest {
         Host.command("click 1");   // ... confirmed
         assertEquals(false, playlistFile("Road").exists());
         assertEquals(0, PlaylistController.instance().size());
-    }
-
-    @Test(timeout = 30000)
-    public void aSongIsAddedToAPlaylistNamedWithDigits() throws Exception {
-        browse(1);
-        Host.command("set 12 0");
-        Host.command("menu 10/16");   // new playlist of Alpha
-        Host.command("set 3 42");
-        Host.command("click 4");
-        Host.command("wait 2100");
-        Host.command("set 12 2");
-        Host.command("menu 10/42");   // add Charlie to it
-        Host.command("wait 2100");
-        assertEquals("#EXTM3U\n#EXTINF:9,Alpha\nBlue/1.mp3\n#EXTINF:0,Charlie\nRed/1.mp3\n", read(playlistFile("42")));
     }
 
     @Test(timeout = 30000)
