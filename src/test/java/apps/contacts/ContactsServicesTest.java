@@ -447,7 +447,6 @@ public class ContactsServicesTest {
         cmd("menu 2");
         cmd("widget down");
         cmd("widget down");
-        cmd("widget down");
         cmd("widget select");
         cmd("menu 1");
         cmd("widget back");

@@ -241,6 +241,52 @@ public class PlayerTest {
     }
 
     @Test(timeout = 30000)
+    public void selectInMoveModePutsTheSongThere() {
+        browse(1);
+        Host.command("widget select");   // plays Alpha, Bravo, Charlie, Delta
+        Host.command("wait 2100");
+        Host.command("menu 6/2");
+        Host.command("set 12 0");
+        Host.command("menu 15");   // move Alpha ...
+        Host.command("widget down");
+        Host.command("widget select");   // ... one place down
+        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie", "Delta"), queueTitles());
+        assertEquals("Alpha", playing());
+        assertTrue(!((MusicListController) front()).mMovingMode);
+    }
+
+    /** Selects the songs from the focused one down, the wheel turned with a shift key held. */
+    static void shiftDown(int steps) {
+        Host.command("raw 88 down");
+        for (int i = 0; i < steps; i++) {
+            Host.command("widget down");
+        }
+        Host.command("raw 88 up");
+    }
+
+    @Test(timeout = 30000)
+    public void severalSongsSelectedWithShiftAreQueuedTogether() {
+        browse(1);
+        Host.command("set 12 1");
+        shiftDown(2);
+        Host.command("menu 9");
+        Host.command("wait 2100");
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Delta"), queueTitles());
+    }
+
+    @Test(timeout = 30000)
+    public void backClearsASelectionAndStaysOnTheList() {
+        browse(1);
+        Window songs = front();
+        shiftDown(2);
+        Host.command("widget back");
+        assertTrue(front() == songs);
+        assertEquals(0, ((MultiActiveListView) songs.getDescendantWithID(12)).selectionCount());
+        Host.command("widget back");
+        assertTrue(front() instanceof HomeScreen);
+    }
+
+    @Test(timeout = 30000)
     public void discardTrackFromCardAndQueue() {
         browse(1);
         queue(0);   // Alpha plays

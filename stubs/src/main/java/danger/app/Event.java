@@ -12,6 +12,8 @@ public class Event {
     public static final int kKeyHeld = -90005;     // a key held down
     public static final int kShortcut = -90006;    // a key pressed with the menu key
     public static final int kPeriodicPulse = -90007;   // the periodic pulse (what: the time), to the front window
+    public static final int kRawKeyDown = -90008;  // a raw key (what: its code) pressed
+    public static final int kRawKeyUp = -90009;    // and released
 
     public int type;
     public int what;

@@ -22,6 +22,11 @@
 //   provider <service> <name>   another device app, a provider of the service ("send-via",
 //                               "mime.<type>", "ext.<extension>"): it prints each message it gets
 //   hold select                 the select button held: the focused view's context menu
+//   raw <code> [down|up]        a raw key pressed and released, or only pressed (held) or released:
+//                               88 and 90 the shift keys (presses sent while one is held carry
+//                               modifier 1), 114 the right shoulder key
+//   mod <bits> <command>        the command's presses carry these modifiers too (2, 4, 16, 0x40
+//                               the trackball), e.g. mod 2 widget -11
 //   wait <ms>                   let that much time pass (timers fire, the front window gets
 //                               the periodic pulse each second)
 package danger.app;
@@ -48,6 +53,8 @@ public class Host {
     };
 
     static final long kTimeout = 10000;
+    static int sModifiers;   // the modifiers of the presses of a `mod` command
+    static final java.util.HashSet sHeldRawKeys = new java.util.HashSet();
     static final long kPulse = 1000;   // ms between the periodic pulses while time passes
 
     public static void main(String[] args) throws Exception {
@@ -230,6 +237,23 @@ public class Host {
             contextMenu(front);
         } else if (cmd.equals("hold")) {
             input(front, Event.kKeyHeld, arg.charAt(0));
+        } else if (cmd.equals("raw")) {
+            Integer code = Integer.valueOf(arg);
+            if (!rest.equals("up")) {
+                sHeldRawKeys.add(code);
+                input(front, Event.kRawKeyDown, code.intValue());
+            }
+            if (!rest.equals("down")) {
+                sHeldRawKeys.remove(code);
+                input(front, Event.kRawKeyUp, code.intValue());
+            }
+        } else if (cmd.equals("mod")) {
+            sModifiers = Integer.decode(arg).intValue();
+            try {
+                execute(rest);
+            } finally {
+                sModifiers = 0;
+            }
         } else if (cmd.equals("shortcut")) {
             input(front, Event.kShortcut, arg.charAt(0));
         } else if (cmd.equals("widget") && Menu.getOpenMenu() != null && (widget(arg) == -3 || widget(arg) == -20)) {
@@ -277,6 +301,7 @@ public class Host {
             throw new IllegalStateException("no window is in front");
         }
         Event e = new Event(w, type, what);
+        e.modifiers = sModifiers | (sHeldRawKeys.contains(Integer.valueOf(88)) || sHeldRawKeys.contains(Integer.valueOf(90)) ? 1 : 0);
         if (type == Event.kKeyDown || type == Event.kKeyUp) {
             e.data = what;   // a key event carries its character in data too
         }

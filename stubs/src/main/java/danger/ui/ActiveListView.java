@@ -1,6 +1,6 @@
 // Stand-in for the host platform: a list view over an ActiveList, one item focused. Up and down
-// (widgets -6, -8) move the focus on their press, unless its window takes the press first (at the
-// list's top or end the press goes on to the container); select (-2) or an activate key
+// (widgets -6, -8) move the focus on their press (at the list's top or end the press goes on to
+// the container); select (-2) or an activate key
 // activates the focused item through itemActivated. Painting paints each item through
 // paintItemLine, or paintEmptyList when the list is empty, so the host can print the rows' text.
 // It listens to its list and keeps the focus on the same item when items are added or removed
@@ -175,17 +175,9 @@ public class ActiveListView extends View implements ActiveList.Delegate {
         }
     }
 
-    /**
-     * The wheel steps on its press; at the list's top (or end) the press goes on to the container.
-     * The list's window sees the press first, as on the device, where a window hands its events on
-     * to its focused view: a window that takes it (the media player's move mode) keeps it.
-     */
+    /** The wheel steps on its press; at the list's top (or end) the press goes on to the container. */
     public boolean eventWidgetDown(int widget, Event event) {
         if (widget == -6 || widget == -8) {
-            Window w = getWindow();
-            if (w != null && w.eventWidgetDown(widget, event)) {
-                return true;
-            }
             return moveFocus(widget == -6 ? -1 : 1);
         }
         return super.eventWidgetDown(widget, event);

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: a view holding child views, one of them focused. Key and
-// widget events go to the focused child first.
+// widget events that the container's own code passes on go to the focused child.
 package danger.ui;
 
 import danger.app.Event;
@@ -295,13 +295,11 @@ public class Container extends View {
     }
 
     /**
-     * Input goes to the focused child first. Down (-8) or up (-6) that nothing takes moves the
+     * Input goes to the container's own event* method first, whose default (the super call of an
+     * override) hands it on to the focused child. Down (-8) or up (-6) that nothing takes moves the
      * focus to the next or previous child that can take it.
      */
     public boolean receiveEvent(Event e) {
-        if (mFocused != null && mFocused.mVisible && isInput(e) && mFocused.receiveEvent(e)) {
-            return true;
-        }
         if (super.receiveEvent(e)) {
             return true;
         }
@@ -315,8 +313,8 @@ public class Container extends View {
         return false;
     }
 
-    static boolean isInput(Event e) {
-        return e.type <= Event.kKeyDown && e.type >= Event.kShortcut;
+    boolean handOn(Event e) {
+        return mFocused != null && mFocused.mVisible && mFocused.receiveEvent(e);
     }
 
     public Container(int left, int top, int width, int height) {

@@ -1,9 +1,13 @@
 // Stand-in for the host platform: a view showing a bitmap. It keeps the bitmap; the host prints
-// its resource id.
+// its resource id. It takes no focus unless made focusable.
 package danger.ui;
 
 public class ImageView extends View {
     Bitmap mImage;
+
+    {
+        mFocusable = false;
+    }
 
     public ImageView() {
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: a full-screen window with a title bar. It is told when it is
-// shown (activated) and hidden (deactivated). A key its own code passes on goes to its focused view.
+// shown (activated) and hidden (deactivated).
 package danger.ui;
 
 public class ScreenWindow extends Window {
@@ -27,12 +27,6 @@ public class ScreenWindow extends Window {
         if (was) {
             onScreenWindowDeactivate();
         }
-    }
-
-    /** A key the window's code hands on (super.eventKeyDown) goes to the focused view, as on the device. */
-    public boolean eventKeyDown(char key, danger.app.Event event) {
-        View focused = getFocusedChild();
-        return focused != null && !focused.isHidden() && focused.receiveEvent(event);
     }
 
     protected void onScreenWindowActivate() {

@@ -341,40 +341,49 @@ public class View extends Listener {
                 return eventKeyHeld((char) e.what, e);
             case Event.kShortcut:
                 return eventShortcut((char) e.what, e);
+            case Event.kRawKeyDown:
+                return eventRawKeyDown(e.what, e);
+            case Event.kRawKeyUp:
+                return eventRawKeyUp(e.what, e);
             default:
                 return false;
         }
     }
 
     public boolean eventKeyDown(char key, Event event) {
-        return false;
+        return handOn(event);
     }
 
     public boolean eventKeyUp(char key, Event event) {
-        return false;
+        return handOn(event);
     }
 
     public boolean eventWidgetDown(int widget, Event event) {
-        return false;
+        return handOn(event);
     }
 
     public boolean eventWidgetUp(int widget, Event event) {
-        return false;
+        return handOn(event);
     }
 
     public boolean eventRawKeyDown(int key, Event event) {
-        return false;
+        return handOn(event);
     }
 
     public boolean eventRawKeyUp(int key, Event event) {
-        return false;
+        return handOn(event);
     }
 
     public boolean eventWidgetHeld(int widget, Event event) {
-        return false;
+        return handOn(event);
     }
 
     public boolean eventShortcut(char key, Event event) {
+        return handOn(event);
+    }
+
+    /** What the event* methods do with input that the view's own code passes on: a container hands it to its focused child. */
+    boolean handOn(Event event) {
         return false;
     }
 
@@ -438,7 +447,7 @@ public class View extends Listener {
     }
 
     public boolean eventKeyHeld(char key, Event event) {
-        return false;
+        return handOn(event);
     }
 
     public boolean eventKeyRepeat(char key, Event event) {
