@@ -6,7 +6,7 @@
 //                               title for items built without one: a number no item has as its
 //                               id is taken as a title), each level in its own menu
 //   key <char>|enter|space|backspace  a key press      hold <char>  a key held down
-//   shortcut <char>             a key pressed with the menu key          widget <name or number>  a device button
+//   shortcut <char or code>     a key pressed with the menu key          widget <name or number>  a device button
 //   set <view id> <text>        type into / set a view
 //   click <view id or text>     activate a view (one without an id by the text it shows)
 //   app <class>                 bring that app to the front
@@ -255,7 +255,7 @@ public class Host {
                 sModifiers = 0;
             }
         } else if (cmd.equals("shortcut")) {
-            input(front, Event.kShortcut, arg.charAt(0));
+            input(front, Event.kShortcut, arg.length() > 1 ? Integer.decode(arg).intValue() : arg.charAt(0));
         } else if (cmd.equals("widget") && Menu.getOpenMenu() != null && (widget(arg) == -3 || widget(arg) == -20)) {
             // Back and End close the open popup first
             Menu.closeOpenMenu();
