@@ -45,6 +45,9 @@ public class CameraTest {
         jpeg(new File(sPhotos, "Moves/B.JPG"), 320, 240);
         // the same time as A, so that the date order leaves them in name order
         new File(sPhotos, "Moves/B.JPG").setLastModified(new File(sPhotos, "Moves/A.JPG").lastModified());
+        jpeg(new File(sPhotos, "Range/R1.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Range/R2.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Range/R3.JPG"), 320, 240);
         jpeg(new File(sPhotos, "Reduce/BIG.JPG"), 1024, 768);
         jpeg(new File(sPhotos, "Rename/NAME.JPG"), 320, 240);
         jpeg(new File(sPhotos, "Rotate/ROT.JPG"), 640, 480);
@@ -65,7 +68,7 @@ public class CameraTest {
         Host.front("apps.camera.Camera");
         waitFor("the folders", new Check() {
             public boolean ok() {
-                return folderNames().size() == 9;
+                return folderNames().size() == 10;
             }
         });
         sFolders = folderNames();
@@ -186,7 +189,7 @@ public class CameraTest {
         assertEquals("Camera", sSplash.get(0));
         assertTrue(sSplash.toString(), ((String) sSplash.get(1)).matches("\\d+ left"));
         assertTrue(sSplash.toString(), ((String) sSplash.get(2)).matches("\\d+ left"));
-        assertEquals("[Recent Photos, Discard, Moves, Reduce, Rename, Rotate, Target, Trip, Device]", sFolders.toString());
+        assertEquals("[Recent Photos, Discard, Moves, Range, Reduce, Rename, Rotate, Target, Trip, Device]", sFolders.toString());
     }
 
     /** A console command, then the screen shows the front window (as the console prints it). */
@@ -447,6 +450,40 @@ public class CameraTest {
         assertTrue(manager().getChildAt(0) instanceof FullscreenView);
         command("menu 8");
         assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
+    }
+
+    @Test(timeout = 60000)
+    public void theShoulderKeyTakesAPhoto() {
+        Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+        final int before = newPhotos().length;
+        command("menu 1");
+        command("raw 114");
+        assertTrue(front() instanceof RecordingView);
+        waitFor("the photo saved", new Check() {
+            public boolean ok() {
+                return newPhotos().length == before + 1;
+            }
+        });
+        backToAlbums();
+    }
+
+    @Test(timeout = 60000)
+    public void aCameraRange() {
+        // in the list the wheel steps one photo at a time
+        command("menu 8/4");
+        try {
+            openFolder("Range", 3);
+            command("widget down");
+            command("raw 88 down");
+            command("widget down");
+            command("raw 88 up");
+            // the shift key let go: the wheel moves on without checking
+            command("widget down");
+            assertEquals(2, Selection.getInstance().size());
+            assertTrue(!Selection.getInstance().contains(((ThumbnailView) browser().getFocusedLeaf()).getPhotoRecord()));
+        } finally {
+            command("menu 8/3");
+        }
     }
 
     @Test(timeout = 60000)

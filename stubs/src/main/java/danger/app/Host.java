@@ -244,8 +244,9 @@ public class Host {
                 input(front, Event.kRawKeyDown, code.intValue());
             }
             if (!rest.equals("down")) {
+                // released in the window in front by then (a press may have brought another up)
                 sHeldRawKeys.remove(code);
-                input(front, Event.kRawKeyUp, code.intValue());
+                input(frontWindow(), Event.kRawKeyUp, code.intValue());
             }
         } else if (cmd.equals("mod")) {
             sModifiers = Integer.decode(arg).intValue();

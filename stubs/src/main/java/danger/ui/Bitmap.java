@@ -1,5 +1,6 @@
 // Stand-in for the host platform: a bitmap with a size and pixels (0xRRGGBB ints) but no art.
-// It scales and rotates for real (java.awt.image, headless); a Pen made on it draws nothing.
+// It scales and rotates for real (java.awt.image, headless); a Pen made on it draws nothing but
+// keeps the text drawn on it (until a copy replaces its picture), which a pen drawing it brings.
 package danger.ui;
 
 public class Bitmap {
@@ -7,6 +8,7 @@ public class Bitmap {
     int mHeight;
     int[] mPixels;
     int mResourceId;
+    final java.util.ArrayList mText = new java.util.ArrayList();
 
     public Bitmap(int width, int height) {
         mWidth = width;
@@ -20,7 +22,7 @@ public class Bitmap {
     }
 
     public Pen createPen() {
-        return new Pen();
+        return new Pen(mText);
     }
 
     public void setTransparentColor(int color) {
@@ -141,6 +143,7 @@ public class Bitmap {
 
     /** Copies other into this bitmap, scaled to this size (nearest pixel). */
     public void copyScaled(Bitmap other) {
+        mText.clear();
         for (int y = 0; y < mHeight; y++) {
             for (int x = 0; x < mWidth; x++) {
                 int sx = other.mWidth == 0 ? 0 : x * other.mWidth / mWidth;

@@ -1,15 +1,22 @@
 // Stand-in for the host platform: a pen that draws nothing. It keeps its font and the strings
-// drawn through it, so the host can print the text a view paints.
+// drawn through it, so the host can print the text a view paints; a bitmap drawn through it
+// brings the text drawn on that bitmap.
 package danger.ui;
 
 import java.util.ArrayList;
 
 public class Pen {
     Font mFont = Font.findSystemFont();
-    final ArrayList mDrawn = new ArrayList();
+    final ArrayList mDrawn;
     final ArrayList mSaved = new ArrayList();
 
     public Pen() {
+        this(new ArrayList());
+    }
+
+    /** A pen on a bitmap: the text drawn goes to the bitmap's. */
+    Pen(ArrayList drawn) {
+        mDrawn = drawn;
     }
 
     public void setFont(Font font) {
@@ -55,12 +62,17 @@ public class Pen {
     }
 
     public void drawBitmap(int x, int y, Bitmap bitmap) {
+        if (bitmap != null && bitmap.mText != mDrawn) {
+            mDrawn.addAll(bitmap.mText);
+        }
     }
 
     public void drawBitmap(int x, int y, Bitmap bitmap, boolean grayed) {
+        drawBitmap(x, y, bitmap);
     }
 
     public void drawBitmap(int x, int y, Bitmap bitmap, Rect dest) {
+        drawBitmap(x, y, bitmap);
     }
 
     public void drawRoundRect(Rect r, int rx, int ry) {
