@@ -223,14 +223,19 @@ public class PlayerTest {
         assertEquals(0, MediaPlayer.instance().getCurrentPlaylist().size());
     }
 
-    @Test(timeout = 30000)
-    public void reorderingTheQueueKeepsThePlayPosition() {
+    /** Plays the songs from Alpha, shows the queue and starts moving Alpha. */
+    static void moveAlphaInTheQueue() {
         browse(1);
         Host.command("widget select");   // plays Alpha, Bravo, Charlie, Delta
         Host.command("wait 2100");
         Host.command("menu 6/2");
         Host.command("set 12 0");
         Host.command("menu 15");   // move Alpha ...
+    }
+
+    @Test(timeout = 30000)
+    public void reorderingTheQueueKeepsThePlayPosition() {
+        moveAlphaInTheQueue();
         Host.command("widget -32");
         Host.command("widget -32");
         Host.command("menu 1");   // ... down two places
@@ -242,12 +247,7 @@ public class PlayerTest {
 
     @Test(timeout = 30000)
     public void selectInMoveModePutsTheSongThere() {
-        browse(1);
-        Host.command("widget select");   // plays Alpha, Bravo, Charlie, Delta
-        Host.command("wait 2100");
-        Host.command("menu 6/2");
-        Host.command("set 12 0");
-        Host.command("menu 15");   // move Alpha ...
+        moveAlphaInTheQueue();
         Host.command("widget down");
         Host.command("widget select");   // ... one place down
         assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie", "Delta"), queueTitles());

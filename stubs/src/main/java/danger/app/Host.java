@@ -53,9 +53,9 @@ public class Host {
     };
 
     static final long kTimeout = 10000;
-    static int sModifiers;   // the modifiers of the presses of a `mod` command
-    static final java.util.HashSet sHeldRawKeys = new java.util.HashSet();
     static final long kPulse = 1000;   // ms between the periodic pulses while time passes
+    static int sModifiers;   // the modifiers of the presses of a `mod` command
+    static final java.util.HashSet sHeldRawKeys = new java.util.HashSet();   // raw keys held down
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");

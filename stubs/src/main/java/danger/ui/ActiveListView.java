@@ -1,10 +1,9 @@
 // Stand-in for the host platform: a list view over an ActiveList, one item focused. Up and down
 // (widgets -6, -8) move the focus on their press (at the list's top or end the press goes on to
-// the container); select (-2) or an activate key
-// activates the focused item through itemActivated. Painting paints each item through
-// paintItemLine, or paintEmptyList when the list is empty, so the host can print the rows' text.
-// It listens to its list and keeps the focus on the same item when items are added or removed
-// before it.
+// the container); select (-2) or an activate key activates the focused item through
+// itemActivated. Painting paints each item through paintItemLine, or paintEmptyList when the list
+// is empty, so the host can print the rows' text. It listens to its list and keeps the focus on
+// the same item when items are added or removed before it.
 package danger.ui;
 
 import danger.app.Event;
