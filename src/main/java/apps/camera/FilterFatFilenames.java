@@ -42,9 +42,9 @@ public class FilterFatFilenames extends TextInputFilter {
 						// Bad Win32 characters
 						for (char i = 0; i <= 0x1F; ++i)
 							BitUtils.set(sInvalidChars, i, true);
-						// Control characters 0x00 to 0x1F and these seven printable characters are
+						// Control characters 0x00 to 0x1F and these nine printable characters are
 						// marked invalid.
-						String invalid = "<>:\"/\\|";
+						String invalid = "<>:\"/\\|*?";
 						for (int i = invalid.length() - 1; i >= 0; --i)
 							BitUtils.set(sInvalidChars, invalid.charAt(i), true);
 					}
