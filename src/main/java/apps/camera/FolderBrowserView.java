@@ -360,7 +360,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
         		int photoHeight = photo.getHeight();
         		// Reduce is offered only when either side exceeds 640x480. For example, 800x600
         		// qualifies, but 640x480 and 480x640 do not.
-        		if ((photoWidth > 640) || photoHeight > 480) {
+        		if ((Math.max(photoWidth, photoHeight) > 640) || Math.min(photoWidth, photoHeight) > 480) {
         			bShowReduceMenu = true;
         		}
         	}
@@ -1128,10 +1128,10 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
         	FolderView fv = (FolderView)mScrollView.getChildAt(0);
             if (!fv.getDrawsBorders() && fv.isEmpty()) {
             	drawCameraOverlay = false;
-            	Bitmap bitmap = kEmptyGalleryNoCamera;
+            	Bitmap bitmap = HardwareCapabilities.hasFeature(28) ? kEmptyGallery : kEmptyGalleryNoCamera;
 				// For example, a scroll view 320 wide with a bitmap 200 wide gives x = 60.
 				g.drawBitmap((mScrollView.getWidth() - bitmap.getWidth()) / 2,
-            				 mScrollView.getTop() + mScrollView.getHeight() - bitmap.getHeight(), kEmptyGalleryNoCamera);
+            				 mScrollView.getTop() + mScrollView.getHeight() - bitmap.getHeight(), bitmap);
             }
         }
         if (drawCameraOverlay) {
@@ -1163,9 +1163,6 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
     		return;
     	}
     	mViewIsDirty = false;
-
-    	updateRemainingInfo();
-    	updateSelectionInfo();
 
     	// Next figure out whether the "USB Storage Mode" is active or not.
     	// If so, show the notification.
@@ -1216,6 +1213,9 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
         
         // Add the gallery folder.
         addGalleryFolderView();
+
+    	updateRemainingInfo();
+    	updateSelectionInfo();
     }
 
     /**

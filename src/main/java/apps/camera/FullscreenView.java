@@ -154,7 +154,7 @@ final class FullscreenView
         if (mPhotoRecord != null) {
             int w = mPhotoRecord.getWidth();
             int h = mPhotoRecord.getHeight();
-            if (w > 640 || h > 480) {
+            if (Math.max(w, h) > 640 || Math.min(w, h) > 480) {
                 reduceSizeMenuItemMakesSense = true;
             }
         }

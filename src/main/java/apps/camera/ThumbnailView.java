@@ -76,9 +76,9 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
         if (thisRecord != null) {
             int width = thisRecord.getWidth();
             int height = thisRecord.getHeight();
-            // Either dimension above 640 x 480 is enough to offer reduce. A null record hides the
-            // item (ID 1) as well.
-            if (width > 640 || height > 480) { allowReduceSize = true; }
+            // Reduce is offered when the longer side exceeds 640 or the shorter 480, so 480 x 640
+            // does not qualify. A null record hides the item (ID 1) as well.
+            if (Math.max(width, height) > 640 || Math.min(width, height) > 480) { allowReduceSize = true; }
             }
         if (allowReduceSize == false) { menu.hideItemWithID(1); }
         
