@@ -446,7 +446,7 @@ final class FullscreenView
 
         // Launch thread to decode the bitmap
 
-        if (bitmap == null && mBitmapStatus == THUMBNAIL_STATUS_UNKNOWN) {
+        if (bitmap == null && (mBitmapStatus == THUMBNAIL_STATUS_UNKNOWN || mBitmapStatus == THUMBNAIL_LOADED)) {
             // Interrupting the older thread makes its finally block skip publishing its result.
             if (mLoadingThread != null && mLoadingThread.isAlive())
                 mLoadingThread.interrupt();
@@ -578,7 +578,7 @@ final class FullscreenView
             PhotoRecord rec = (PhotoRecord)event.argument;
             addRecord(rec);
             ThumbnailScrollbar scrollbar = (ThumbnailScrollbar)mScrollbar;
-            int value = scrollbar.getValue();
+            int value = (mPhotoRecord != null) ? mSortedRecordsVector.indexOf(mPhotoRecord) : scrollbar.getValue();
             scrollbar.setValue(value, mSortedRecordsVector.size(), 0);
             break;
         case 32800:                           // a photo was removed
@@ -593,7 +593,8 @@ final class FullscreenView
             for (int i = 0; i < count; i++) {
                 addRecord((PhotoRecord)records.elementAt(i));
             }
-            mScrollbar.setValue(mScrollbar.getValue(), mSortedRecordsVector.size(), 0);
+            int current = (mPhotoRecord != null) ? mSortedRecordsVector.indexOf(mPhotoRecord) : mScrollbar.getValue();
+            mScrollbar.setValue(current, mSortedRecordsVector.size(), 0);
             break;
         }
         case 32845: {                         // several photos were removed
