@@ -351,6 +351,10 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 				
 				bitmap.copyScaled(thumbnail);
 				
+				// A decoder that was replaced, or left when the view was removed, stores nothing.
+				if (Thread.currentThread() != mLoadingThread) {
+					return;
+				}
 				mBitmapReference = new SoftReference(bitmap);
 
 				// The frame starts out covering the whole bitmap; centerBitmap then reduces it to
@@ -379,7 +383,9 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 		} finally {
 			// Success is judged by whether the soft reference still holds a bitmap. No data, an
 			// exception or a reclaimed bitmap all return to full-screen view with an alert.
-			if ((mBitmapReference != null) && (mBitmapReference.get() != null)) {
+			if (Thread.currentThread() != mLoadingThread) {
+				// A newer decoder, or none once the view was removed, reports the result.
+			} else if ((mBitmapReference != null) && (mBitmapReference.get() != null)) {
 				invalidate();
 			} else {
 				showFullScreenView(mStorageController);
@@ -406,10 +412,10 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 
 	    // Clearing the references first makes paint show the loading label until the new thread
 	    // stores its result.
+		mLoadingThread = new Thread(this, "IMAX Decoder"); //$NON-NLS-1$
 	    mBitmapReference = null;
 	    mThumbnailReference = null;
 	    invalidate();
-		mLoadingThread = new Thread(this, "IMAX Decoder"); //$NON-NLS-1$
 		mLoadingThread.start();
 
 	}
