@@ -1032,6 +1032,7 @@ final class RecordingView
     }
 
     private final PhotoRecord saveToMountPoint(String photoFileName, MountPoint mountPoint)
+        throws IOException
     {
         PhotoRecord record = null;
         
@@ -1077,7 +1078,10 @@ final class RecordingView
         }
         
         // Move the temp file to its final name.
-        mTempFile.renameTo(destinationFile);
+        if (!mTempFile.renameTo(destinationFile))
+        {
+            throw new IOException("Photo could not be written to the memory card");
+        }
         
         if (!Camera.SAVE_AS_RAW)
         {
