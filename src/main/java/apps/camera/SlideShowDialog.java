@@ -176,7 +176,7 @@ final class SlideShowDialog extends CameraDialogWindow
             int id = ringTone.getID();            
             // Prefs stores the converted ID, but the container still gets the picker's own
             // RingToneObject.
-            if (Meta.isMetaID(id)) id = Meta.getIDFromResourceID(id);
+            if (Meta.isMetaID(id)) id = Meta.getResourceIDFromID(id);
             
             // Save away ringtone
             Prefs.getInstance().setSlideShowRingToneID(id);

@@ -36,6 +36,10 @@ public class Meta {
         return id;
     }
 
+    public static int getResourceIDFromID(int id) {
+        return id;
+    }
+
     public static final int CALL_DROPPED = 0x70000010;
     public static final int CALL_ENDED = 0x70000011;
 
