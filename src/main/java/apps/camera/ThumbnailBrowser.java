@@ -671,25 +671,31 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
     **/
     public final void run()
     {
-        if (mStorageController == null)
+        StorageController controller = mStorageController;
+        if (controller == null)
             return;
 
         // listen for further changes to the file system.
-        mStorageController.addObserver(this);
+        controller.addObserver(this);
 
         // Build an index of the photo records, sorted in the current sort order.
         Vector records = new Vector();
 
         // Records are sorted into a private vector first. Entries the comparator treats as
         // duplicates are dropped.
-        int value = mStorageController.getRecordCount();
+        int value = controller.getRecordCount();
         for (int i = 0; i < value; i++)
-            VectorUtils.insertUniqueSorted(records, mStorageController.getRecordAt(i), SortPhotosComparator.getInstance());
+            VectorUtils.insertUniqueSorted(records, controller.getRecordAt(i), SortPhotosComparator.getInstance());
 
         value = records.size();
         for (int i = 0; i < value; i++) {
             PhotoRecord record = (PhotoRecord) records.elementAt(i);
-            addThumbnailViewForRecord(record, true);
+            synchronized (getViewLock()) {
+                // stop once the view is detached or given another controller.
+                if (mStorageController != controller)
+                    return;
+                addThumbnailViewForRecord(record, true);
+            }
         }
 
         // take focus initially.
