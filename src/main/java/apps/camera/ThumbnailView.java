@@ -204,7 +204,8 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
         Bitmap bitmap = null;
         // A cleared soft reference is treated the same as no bitmap.
         if (mBitmap != null) {
-            if (mBitmap.get() != null) { bitmap = (Bitmap)(mBitmap.get()); }
+            bitmap = (Bitmap)(mBitmap.get());
+            if (bitmap == null) { mBitmap = null; }
             } 
         
         // if the bitmap is null, then queue it up for loading (provided it's not already requested)
