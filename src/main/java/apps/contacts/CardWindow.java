@@ -523,7 +523,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 			text.show();
 			curView = text;
 
-			value = StringUtils.truncate(value, TEXT_WIDTH, mPlainFont, 2);
+			value = StringUtils.truncate(value, TEXT_WIDTH, mBoldFont, 2);
 			text = new StaticText(value);
 			text.setBackgroundColor(mStyle.getColor(28));
 			Layout.positionToRight(text, curView, curView.getTop(), 2);
@@ -1617,6 +1617,10 @@ private final void handleSave()
 			handleSaveConfirmed();
 		}
 	}
+	else if (!HasChanged())
+	{
+		Close();
+	}
 }
 private final void handleSaveConfirmed()
 {
@@ -1917,6 +1921,9 @@ private final void handleSaveConfirmed()
 				mContact.setIsMine(false);
 				Contacts.mMe.recordNewMyContact(null);
 			}
+
+			// Keep the note edit before the display is refreshed
+			mContact.mNote = mNoteEditText.toString();
 
 			// Update
 			mCacheItem = Contacts.sContactsManager.contactChangedLocal(mOriginalContact);
