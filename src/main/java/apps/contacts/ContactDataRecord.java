@@ -219,14 +219,18 @@ public class ContactDataRecord extends SyncObject
     // write the flattened version of this object to the stream
     public void writeToStream(ObjectOutputStream s) throws IOException 
     {
-        // Failures are logged and not rethrown, so the caller gets no error even if nothing, or
-        // only part of the contact, reached the stream.
+        // Failures are logged. Stream errors are rethrown so the caller knows the contact was not
+        // fully written; other failures are not rethrown.
         try
         {
 		    // convert to a MutableContact first and write that.
 		    MutableContact c = new MutableContact();
 		    c.ReadDataRecord(this);
 		    c.writeToStream(s);
+        } catch(IOException e)
+        {
+        	Monitor.print(1, "ContactDataRecord.writeToStream() caught exception: " + e, e);
+        	throw e;
         } catch(Exception e) 
         {
         	Monitor.print(1, "ContactDataRecord.writeToStream() caught exception: " + e, e);
@@ -618,7 +622,11 @@ public class ContactDataRecord extends SyncObject
             // no information is stored about the entry without parsing the data
             mDisplayInfoOffset = DataRecordReader.getStringOffset(mData, 12, 0);
             setDisplayLabelOffset(DataRecordReader.getStringOffset(mData, 12, 1));
+            return;
         }
+        
+        mDisplayInfoOffset = 0;
+        setDisplayLabelOffset(0);
     }
 
     /**
