@@ -149,6 +149,11 @@ public class ContactView extends Container implements Resources {
         if (favorite) {
             width += kFavoriteIconSpacer;
         }
+        
+        // compensate for the 'me' icon
+        if (mCacheItem.isMine()) {
+            width += kMyContactIconSpacer;
+        }
             
         // and draw a solid line behind the name.
         p.setColor(eraseColor);
