@@ -1625,6 +1625,8 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	final ContactDataRecord AddContact(MutableContact contact)
 	{
 		ContactDataRecord item = AddContactToDB(contact);
+		if (item == null)
+			return null;
 		sContactsManager.contactAdded(item);
 		contactChanged(false);
 		mBrowseWindow.selectContact(item.mUID);
@@ -2280,8 +2282,8 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		{
 			mSettings.setIntValue(kStr_KeySortType, mSortType, false);
 			mSettings.setIntValue(kStr_KeySortOrder, mSortOrder, false);
-			// This saves the category the browser is showing now, not mBrowseCategory.
-			mSettings.setIntValue(kStr_KeyCategory, mBrowseWindow.getCategory(), false);
+			// This saves the category the browser is showing now, or mBrowseCategory before the browser exists.
+			mSettings.setIntValue(kStr_KeyCategory, (mBrowseWindow != null) ? mBrowseWindow.getCategory() : mBrowseCategory, false);
 			mSettings.setIntValue(kStr_KeyShowOnlineStatus, mShowOnlineStatus ? 1 : 0, false);
 			mSettings.setIntValue(kStr_KeyShowBirthCalendar, mShowBirthCalendar ? 1 : 0, false);
 		}
