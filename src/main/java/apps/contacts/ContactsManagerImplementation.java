@@ -660,11 +660,13 @@ public class ContactsManagerImplementation extends ContactsManager
     
         Vector results = new Vector();
         
+        synchronized (mIndexLock)
+        {
         if (mContactsIndex == null) return results;
         
         int hits[],masks[];
         
-        // mContacts is read once into a local. mIndexLock is not held during the search.
+        // mContacts is read once into a local. mIndexLock is held for the whole search.
         ContactDataRecord[] allContacts = mContacts;
         int hitCounter = 0;
         int contactCount = allContacts.length;
@@ -838,6 +840,7 @@ public class ContactsManagerImplementation extends ContactsManager
         }
     
         return results;
+        }   // synchronized (mIndexLock)
     }
     
     // mutex: mContacts, mContactsIndex
@@ -1521,8 +1524,8 @@ public class ContactsManagerImplementation extends ContactsManager
     }
 
     /**
-     * Data store record numbers close up after a removal, so every contact in mContactsV and
-     * mTrashV whose record number is at or above oldIndex is decremented.
+     * Data store record numbers close up after a removal, so every contact in mContactsV,
+     * mTrashV and mSIMV whose record number is at or above oldIndex is decremented.
      */
     protected final void removeContactFromDB(int oldIndex)
     {
@@ -1548,6 +1551,15 @@ public class ContactsManagerImplementation extends ContactsManager
             for (int i = 0; i < count; i++)
             {
                 item = (ContactDataRecord) mTrashV.elementAt(i);
+                if (item.getIndex() >= oldIndex) item.decrementIndex();
+            }
+        }
+        synchronized(mSIMV)
+        {
+            int count = mSIMV.size();
+            for (int i = 0; i < count; i++)
+            {
+                item = (ContactDataRecord) mSIMV.elementAt(i);
                 if (item.getIndex() >= oldIndex) item.decrementIndex();
             }
         }
