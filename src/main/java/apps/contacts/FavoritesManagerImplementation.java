@@ -259,6 +259,7 @@ public class FavoritesManagerImplementation extends FavoritesManager
 				fave.initialize(hit.mContact, hit.mMatchingFields);
 			} else {				
 				fave.setNumber(number);
+				fave.setRingToneID(ringToneId);
 			}
 		}
 		fave.setNickname(nickname);
