@@ -10,6 +10,7 @@ class IndexWorkerThread implements Runnable
 
     private final ContactsManagerImplementation mManager;
     private boolean mWoken;
+    private boolean mStopped;
 
     private IndexWorkerThread(ContactsManagerImplementation inManager)
     {
@@ -20,12 +21,20 @@ class IndexWorkerThread implements Runnable
     {
         if (sInstance == null || sInstance.mManager != inManager)
         {
+            if (sInstance != null)
+                sInstance.stop();
             sInstance = new IndexWorkerThread(inManager);
             Thread t = new Thread(sInstance, "contacts-index");
             t.setDaemon(true);
             t.start();
         }
         return sInstance;
+    }
+
+    private synchronized void stop()
+    {
+        mStopped = true;
+        notify();
     }
 
     synchronized void wake()
@@ -42,8 +51,10 @@ class IndexWorkerThread implements Runnable
             {
                 synchronized (this)
                 {
-                    while (!mWoken)
+                    while (!mWoken && !mStopped)
                         wait();
+                    if (mStopped)
+                        return;
                     mWoken = false;
                 }
                 mManager.requestBuildIndex();
