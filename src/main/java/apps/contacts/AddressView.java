@@ -52,7 +52,7 @@ public class AddressView extends View
         String[] lines = lines();
         int lineHeight = Font.findSystemFont().getHeight();
         for (int i = 0; i < lines.length; i++)
-            p.drawText(getLeft(), getTop() + i * lineHeight, lines[i]);
+            p.drawText(0, Font.findSystemFont().getAscent() + i * lineHeight, lines[i]);
     }
 
     public String dumpText()

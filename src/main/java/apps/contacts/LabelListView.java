@@ -28,7 +28,7 @@ public class LabelListView extends ListContainer
 
         public void paint(Pen p)
         {
-            p.drawText(getLeft(), getTop(), mLabel + " " + mText);
+            p.drawText(0, Font.findSystemFont().getAscent(), mLabel + " " + mText);
         }
 
         public String dumpText()

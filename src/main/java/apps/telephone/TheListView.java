@@ -113,7 +113,7 @@ final class TheListView extends View
 	{
 		Font f = getFont();
 		for (int i = 0; i < mTitles.size(); i++) {
-			pen.drawText(getLeft(), getTop() + i * f.getHeight(), (i == mValue ? "> " : "  ") + mTitles.elementAt(i));
+			pen.drawText(0, f.getAscent() + i * f.getHeight(), (i == mValue ? "> " : "  ") + mTitles.elementAt(i));
 		}
 	}
 
