@@ -533,6 +533,9 @@ public class MiniAddressList extends ScreenWindow
      */
     public boolean showContextMenu( int enterMenuFlags )
     {
+        if ( mDisplayList.size() == 0 )
+            return false;
+
         Menu menu = new Menu("");
         ContactDataRecord selectedItem = null;
         String [] sa = null;
@@ -563,8 +566,8 @@ public class MiniAddressList extends ScreenWindow
         int cMarginBorder = 1;
         int x = 71;
         int y = getTop() + cMarginBorder;
-        // The menu is lowered by one row height for each line number of the selection.
-        y += (mSelectedLineInfo[ kLI_LineNumber ] * lineHeight);
+        // The menu is lowered by one row height for each line the selection sits below the first displayed line.
+        y += ((mSelectedLineInfo[ kLI_LineNumber ] - mFirstDisplayLineInfo[ kLI_LineNumber ]) * lineHeight);
         
         menu.setWindow(this);
         menu.setPosition( x, y);
@@ -682,6 +685,9 @@ public class MiniAddressList extends ScreenWindow
     // Return the selected contact to the IPC sender
     private final void returnSelection()
     {
+        if ( mDisplayList.size() == 0 )
+            return;
+
         MutableContact contact = getSelectedMutableContact();
         IPCMessage msg = mIPC.getMessage();
 
