@@ -652,8 +652,10 @@ public class MutableContact implements ContactCommands
 				if (mPhoneNumbers[i].mUID == theID)
 					break;
 
-			if (isFavorite())
-				theID++;
+			if (i == CPC && isFavorite())
+				for (int f = 0; f < mFavoritePhoneNumbers.size(); f++)
+					if (((ContactPhoneRecord)mFavoritePhoneNumbers.get(f)).mUID == theID)
+						i = -1;
 
 			if (i != CPC)
 				continue;
@@ -1229,6 +1231,7 @@ public class MutableContact implements ContactCommands
 
         mDangerID = dr.getDangerID();
         mDangerName = dr.getDangerName();
+        mDangerDomain = dr.getDangerDomain();
         // A token of 0 makes isFave use the plain number lookup with no contact-specific check.
         mCDRToken = dr.getIdentifierToken();
         return dr;
