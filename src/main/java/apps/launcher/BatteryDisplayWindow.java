@@ -302,6 +302,7 @@ public final class BatteryDisplayWindow extends ModuleWindow
 		mLCDOff.setValue(defLCDOff ? 1 : 0);
 		Preferences.setBooleanValue("SSLO",
 									defLCDOff);
+		SystemLockManager.updateSelectedScreenSaverView();
 
 		Update();
 	}
