@@ -1,6 +1,7 @@
 package apps.launcher;
 
 import danger.app.Event;
+import danger.system.Settings;
 import danger.ui.PopupMenu;
 
 /**
@@ -14,13 +15,15 @@ public final class NetworkBandDialog extends ModuleDialog
 	public final void onDecoded()
 	{
 		mBandMenu = (PopupMenu) getDescendantWithID(1);
-		String band = NetworkWindow.getCurrentBandStringValue();
+		String band = Settings.getStringValue(NetworkWindow.kNetworkBand_Key);
+		int selected = NetworkWindow.kNetworkBandStr.length;
 		for (int i = 0; i < NetworkWindow.kNetworkBandStr.length; i++) {
 			mBandMenu.addItem(Launcher.sMe.getString(114 + i));
 			if (NetworkWindow.kNetworkBandStr[i].equals(band))
-				mBandMenu.setValue(i);
+				selected = i;
 		}
 		mBandMenu.addItem(Launcher.sMe.getString(171));
+		mBandMenu.setValue(selected);
 	}
 
 	public final boolean receiveEvent(Event e)

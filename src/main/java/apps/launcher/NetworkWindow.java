@@ -810,7 +810,7 @@ public final class NetworkWindow extends ModuleWindow implements
 		super.onHide();
 	}
 
-	private static final String kNetworkBand_Key = 
+	static final String kNetworkBand_Key = 
 		"networkband";
 
 	static final String kAPNKey = "apn0";
