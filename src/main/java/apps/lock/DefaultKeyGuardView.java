@@ -98,7 +98,7 @@ public class DefaultKeyGuardView extends CustomKeyGuardView {
         } else {
             // Truncation measures with the outline font, the same font paint() draws the message
             // with.
-            mUserCustomMessage = StringUtils.truncate(customMessage, 200,
+            mUserCustomMessage = StringUtils.truncate(customMessage, MESSAGE_MAX_WIDTH,
                     mOutlineFont, 10);
         }
 

@@ -26,11 +26,11 @@ public class DefaultKeyGuardViewTest {
         Hardware.getPhoneInterface().setOperatorAlpha("Acme");
         Host.command("lock");
         Pen pen = SystemLockManager.paint();
-        // 200 px in the 7 px outline font: cut to 25 characters and "...".
-        assertEquals(Arrays.asList("If found call 555 0100 an...", "Acme"), pen.getDrawnText());
+        // 186 px in the 7 px outline font: cut to 23 characters and "...".
+        assertEquals(Arrays.asList("If found call 555 0100 ...", "Acme"), pen.getDrawnText());
 
         Host.command("inject operator Other Net");
-        assertEquals(Arrays.asList("If found call 555 0100 an...", "Other Net"), SystemLockManager.paint().getDrawnText());
+        assertEquals(Arrays.asList("If found call 555 0100 ...", "Other Net"), SystemLockManager.paint().getDrawnText());
     }
 
     @Test(timeout = 20000)
