@@ -135,7 +135,7 @@ public class DetailView extends ScrollView implements Resources, MediaPlayerEven
             MusicFile track = (MusicFile)e.argument;        
             Bitmap b;
             // If the bitmap is still null after loading, the placeholder stays.
-            if ((b = track.albumArtAsBitmap()) != null) {
+            if (track == mTrack && (b = track.albumArtAsBitmap()) != null) {
                 // Set it up.
                 mAlbumArt.setImage(b);
             }            
