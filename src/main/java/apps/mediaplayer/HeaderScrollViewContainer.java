@@ -88,9 +88,9 @@ public class HeaderScrollViewContainer extends Container
             mScrollView.setTop(last);
             // A ScrollView gets its actual size set, while any other view is resized directly.
             if (mScrollView instanceof ScrollView)
-                ((ScrollView)mScrollView).setActualSize(getWidth(), getBottom()-last);
+                ((ScrollView)mScrollView).setActualSize(getWidth(), getHeight()-last);
             else
-                mScrollView.setSize(getWidth(), getBottom()-last);
+                mScrollView.setSize(getWidth(), getHeight()-last);
 
         } finally {
             // Cleared in finally so that an exception during layout can't leave child callbacks
