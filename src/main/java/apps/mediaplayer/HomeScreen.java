@@ -249,6 +249,8 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
         // so the typed character begins the query.
         if (StringUtils.isPrintable(c)) {
             handleShowSearch();
+            if (mActiveSubscreen == null)
+                return true;
             return mActiveSubscreen.mSearchBox.eventKeyDown(c, e);
         }
         return false;
