@@ -41,6 +41,7 @@ class LibraryIndex extends Listener
 			// e.what carries the state sent by LibraryWorker.sendChangedEvent, where 0 is idle.
 			mWorkerStateFromLastUpdate = e.what;
 			broadcastLibraryStateChange();
+			considerBuildingIndex();
 			return true;
 		}
 		
@@ -49,9 +50,9 @@ class LibraryIndex extends Listener
 
 	void considerBuildingIndex()
 	{
-		// The load waits until a path is set. The flag is cleared first, so each addVolume
-		// triggers at most one load.
-		if (mLibraryNeedsLoad && mLibraryWorker.hasPath()) {
+		// The load waits until a path is set and the worker is idle. The flag is cleared first,
+		// so each addVolume triggers at most one load.
+		if (mLibraryNeedsLoad && mLibraryWorker.hasPath() && !isLibraryUpdating()) {
 			mLibraryNeedsLoad = false;
 			loadIndex();
 		}
