@@ -87,6 +87,9 @@ public class M3UPlaylist extends Playlist implements MPConstants {
                     title = null;
                     continue;
                 }
+                if (line.trim().length() == 0) {
+                    continue;
+                }
                 String normpath = Pathnames.normalize(line);
                 String basename = Pathnames.basename(normpath);
                 
@@ -95,6 +98,9 @@ public class M3UPlaylist extends Playlist implements MPConstants {
                 MusicFile mf = LibraryWorker.sMe.findInLibrary(Pathnames.dirname(normpath), basename);
                 if (mf != null) {
                     add(mf);
+                } else if (line.startsWith("#")) {
+                    // A comment line, not a track.
+                    continue;
                 } else {
                     MusicFileStub stub = new MusicFileStub();
                     // The stub keeps the entry's path, so saving the playlist writes it back.
@@ -159,6 +165,12 @@ public class M3UPlaylist extends Playlist implements MPConstants {
             return 0;
         } catch (Throwable t) {
             Monitor.print(8, title(), t);
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
             return exceptionToErrorCode(t);
         }
     }
@@ -205,7 +217,7 @@ public class M3UPlaylist extends Playlist implements MPConstants {
             current = (char) reader.read();
             readtotal += 1;
             boolean sawEOL = false;
-            while (readtotal < length) {
+            while (readtotal <= length) {
                 next = 0;
                 try {
                     if (readtotal < length) {
