@@ -408,11 +408,11 @@ class MP3File extends MusicFile {
         // fall through
       case MPG1_LAYER2: // fall through
       case MPG1_LAYER3: // fall through
-      case MPG2_LAYER2: // fall through
-      case MPG2_LAYER3:
+      case MPG2_LAYER2:
         mad_NSBSamples = 36;
         break;
 
+      case MPG2_LAYER3: // fall through
       case MPG2_5_LAYER3:
         mad_NSBSamples = 18;
         break;
@@ -452,8 +452,8 @@ class MP3File extends MusicFile {
                       bytesAudio + '\t' +
                       frameDurationSec + '\t' +
                       mFrameSize + '\t' +
-                      (bytesAudio * 8 / mBitrate) + '\t' +
-                      ((double)((bytesAudio/mFrameSize)*frameDurationSec)));
+                      (mBitrate != 0 ? bytesAudio * 8 / mBitrate : 0) + '\t' +
+                      (mFrameSize != 0 ? (double)((bytesAudio/mFrameSize)*frameDurationSec) : 0D));
     }
   }
 
