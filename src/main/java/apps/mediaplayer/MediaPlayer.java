@@ -609,7 +609,7 @@ public class MediaPlayer extends Application
 
             // If shuffle is on, just start at beginning
             // since shuffling moves the chosen track to the front.
-            if (MediaPlayerSettings.isShuffleEnabled())
+            if (MediaPlayerSettings.isShuffleEnabled() && mPlaybackList.size() >= 3)
                 playItemInCurrentPlaylist(0);
             else
                 playItemInCurrentPlaylist(index);
@@ -714,6 +714,7 @@ public class MediaPlayer extends Application
     void playItemInCurrentPlaylist(int index) {
         if (mPlaybackList != null && mPlaybackList.size() > index) {
             MusicFileProxy mf = mPlaybackList.trackAt(index);
+            mCurPlaylistIndex = index;
             // If we fail to start playing, attempt to jump past the file that 
             // won't play (forced, so repeat-one does not retry the same file).
             if (playCore(mf) == true) {
@@ -824,8 +825,10 @@ public class MediaPlayer extends Application
             else if (mCurPlaying != null) {
                 // paused: load the new track, but keep it paused.
                 playCurrentItem();
-                mCurPlaying.pause();
-                goToState(kState_Paused);
+                if (mCurPlaying != null) {
+                    mCurPlaying.pause();
+                    goToState(kState_Paused);
+                }
             }
         } finally {
             mSurpressPlayStateChangedEvents--;
@@ -875,8 +878,10 @@ public class MediaPlayer extends Application
             else if (mCurPlaying != null) {
                 // paused: load the new track, but keep it paused.
                 playCurrentItem();
-                mCurPlaying.pause();
-                goToState(kState_Paused);
+                if (mCurPlaying != null) {
+                    mCurPlaying.pause();
+                    goToState(kState_Paused);
+                }
             }
         } finally {
             mSurpressPlayStateChangedEvents--;
