@@ -370,11 +370,11 @@ public class Monitor extends Listener {
     
     int slop = (numBytes % kWidth);
     
-    if ((hexbuf.length() > 0) && (slop != 0)) {
+    if ((hexbuf.length() > 0) && (numBytes > 0)) {
       
       // Each missing byte takes three columns ("xx "). A last row of 4 bytes therefore gets 12 * 3
       // = 36 spaces, which lines up the text column.
-      int padlen = kWidth - slop;
+      int padlen = (kWidth - slop) % kWidth;
       StringBuffer thebuf = new StringBuffer();
       
       for (int i = 0; i < padlen; i++) {
