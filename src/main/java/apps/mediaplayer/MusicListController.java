@@ -289,8 +289,8 @@ public class MusicListController extends ScreenWindow implements
 	    break;
 
 	case 32770:
-	    updateLibraryIndexingStatus();
 	    onLibraryStateChange();
+	    updateLibraryIndexingStatus();
 	    break;
 
 	// A subscreen opened by handleItemSelected has been dismissed. Drop the reference and show
@@ -1298,7 +1298,7 @@ public class MusicListController extends ScreenWindow implements
 	    DisplayableList songs = (DisplayableList) target;
 	    for (int i = 0, count = songs.size(); i < count; ++i) {
 		MusicFile track = (MusicFile) songs.get(i);
-		deleteOneTrack (track);
+		okay &= deleteOneTrack (track);
 	    }
 	}
 	else if (target instanceof MusicFile)
@@ -1616,7 +1616,7 @@ public class MusicListController extends ScreenWindow implements
 	    setSubTitle (MediaPlayer.instance().getString
 			 (22));
 	else
-	    setSubTitle (null);
+	    updatePill();
     }
 
     private final void updatePlayProgressView (PlayState ps) {
@@ -1950,11 +1950,14 @@ public class MusicListController extends ScreenWindow implements
 	// Playlists are saved when the move is committed. The queue context passes the move from the
 	// recorded start to the current index to the player. Other contexts only leave moving mode.
 	if (source instanceof Playlist) {
-	    String text = StringFormat.fromRsrc (42,
-						 sourceList().title());
-	    MediaPlayer.instance().showConfirmation
-		(text, 107);
-	    ((Playlist)source).save();
+	    if (((Playlist)source).save() == 0) {
+		String text = StringFormat.fromRsrc (42,
+						     sourceList().title());
+		MediaPlayer.instance().showConfirmation
+		    (text, 107);
+	    }
+	    else
+		MediaPlayer.instance().getAlert (258, this).show();
 	}
 	else if (mContext == 8) {
 	    final int idx = selectionIndex();

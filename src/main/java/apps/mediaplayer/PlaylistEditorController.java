@@ -120,7 +120,8 @@ public class PlaylistEditorController extends MusicListController
 		}
 	
 		// Saves and refreshes even when the selection matched neither type.
-		source.save();
+		if (source.save() != 0)
+			MediaPlayer.instance().getAlert(258, this).show();
 		updateTitlebar();
 		mListView.clearSelection();
 	}
