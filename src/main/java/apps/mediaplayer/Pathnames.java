@@ -93,7 +93,7 @@ public class Pathnames
             newpath.append( separator );
         }
         if ( count == 0 ) {
-            return dot;
+            return initialSlash ? separator : dot;
         }
         for ( int i = 0; i < count; ++i ) {
             newpath.append( newPieces[ i ] );
@@ -117,7 +117,7 @@ public class Pathnames
             newpath.append( pieces[ i ] );
             // A "/" is added between pieces unless the text so far already ends in one: {"a/","b"}
             // -> "a/b".
-            if ( i < ( count - 1 ) && separatorChar != newpath.charAt( newpath.length() - 1 ) ) {
+            if ( i < ( count - 1 ) && newpath.length() > 0 && separatorChar != newpath.charAt( newpath.length() - 1 ) ) {
                 newpath.append( separator );
             }
         }
