@@ -183,6 +183,7 @@ class SimPlayable extends Listener
 
     public void pause()
     {
+        updateCurrentPositionAndState();
         mState = STATE_PAUSED;
         updateCurrentPositionAndState();
     }
@@ -339,6 +340,7 @@ class SimPlayable extends Listener
                     mTimer = null;
                 }
                 broadcastStoppedEvent();
+                return;
 
             } else {
                 
