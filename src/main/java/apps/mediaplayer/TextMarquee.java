@@ -71,7 +71,7 @@ public class TextMarquee extends View
 			text = "";
 
         // The same text returns early so the scroll position and timers are not reset.
-        if (mText != null && mText.equals(text))
+        if (mText != null && mText.equals(mShouldScroll ? text + kSpacer : text))
         {
             return;
         }            
