@@ -105,7 +105,7 @@ public class ThinFrameTextField extends TextField
                 painter.pop();
 
                 painter.push();
-                painter.setClip(bounds.left, dy-f.getAscent(), 6, dy+f.getDescent());
+                painter.setClip(bounds.left, dy-f.getAscent(), bounds.left + 6, dy+f.getDescent());
                 painter.drawRoundRect(bounds.left, bounds.top, bounds.right-shift, bounds.bottom-shift, round, round);
                 painter.pop();
 
