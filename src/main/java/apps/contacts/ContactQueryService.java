@@ -112,6 +112,7 @@ class ContactQueryService extends Listener
         byte[] vcard = message.findByteArray("vcard");
         if ("add".equals(action) && vcard != null && Contacts.mMe != null)
         {
+            incoming.setAutoComplete(false);
             Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32835, 0, 0,
                 new Object[] { ContactFromVCard(new String(vcard)), incoming }));
             return true;

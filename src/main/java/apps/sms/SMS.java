@@ -895,6 +895,7 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
                //  vcard_name
                //
 
+               incoming.setAutoComplete(false);
                if (getFrontScreenWindow() instanceof SMSComposeWindow)
                {
                     SMSComposeWindow window = (SMSComposeWindow)getFrontScreenWindow();
@@ -909,17 +910,20 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
           }
 
 
-          // sms debugging - available to anyone
+          // sms debugging - only accepted from bundles in app space
           else if (command.equals("routeMsgToMyFave"))
           {
+               if (sender == null || !sender.getName().startsWith("apps.")) return false;
                mWorkerThread.setRouteMsgToMyFave((message.findInt("yesno") == 1)? true : false);
           }
           else if (command.equals("retryDelay"))
           {
+               if (sender == null || !sender.getName().startsWith("apps.")) return false;
                mWorkerThread.setRetryDelayScale((message.findInt("scaleInMin") == 1)? 950 : 5000);
           }
           else if (command.equals("smsdebug"))
           {
+               if (sender == null || !sender.getName().startsWith("apps.")) return false;
                SMSDebug.DEBUG_BUILD = (message.findInt("yesno") == 1)? true : false;
                DEBUG.p("SMSDebug is " + SMSDebug.DEBUG_BUILD);
           }
