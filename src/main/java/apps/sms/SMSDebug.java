@@ -43,7 +43,8 @@ final class SMSDebug extends Listener implements SMSCommands, SMSResources, SMSP
         else
             timeStr += timeCal.get(Calendar.MINUTE) + ":";
         if(timeCal.get(Calendar.SECOND) < 10)
-            timeStr += "0" + timeCal.get(Calendar.SECOND);
+            timeStr += "0" + timeCal.get(Calendar.SECOND) +
+                "." + timeCal.get(Calendar.MILLISECOND);
         else
             timeStr += timeCal.get(Calendar.SECOND) +
                 "." + timeCal.get(Calendar.MILLISECOND);
