@@ -99,7 +99,7 @@ public final class SMSEditText extends EditText {
             for(int i = 0; i < editText.mNumMessages; i++)
                 sb.append((String)charsProcessed.get(i));
 
-            final int numProcessed = sb.length() - bufferLength;
+            final int numProcessed = Math.max(0, sb.length() - bufferLength);
 
             if(numProcessed == 0)
                 Meta.play(1879048194);
