@@ -863,7 +863,7 @@ final public class SMSComposeWindow extends ScreenWindow implements SMSCommands,
 		mProgressDialog.setDescription(StringFormat.fromRsrc(64, addresses[0]));
 		mProgressDialog.show();
 			
-		mWorkerThread.getWorkerThread().interrupt();
+		mWorkerThread.interruptRetrySleep();
 		mWorkerThread.queueTask(sendMessageTask);		
 	}
 

@@ -88,6 +88,10 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 	 */
 	private boolean[] mFillerSlots;
 	private boolean mRouteMsgToMyFave;
+	/**
+	 * True while run() sleeps before retrying a failed task. Guarded by mTasks.
+	 */
+	private boolean mInRetrySleep;
 	
 	public final boolean receiveEvent(Event e)
 	{
@@ -234,6 +238,9 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 						SMSDebug.Print("set retry count " + mCurrentTaskContainer.getRetryCount() + " of next retry after " + mCurrentTaskContainer.getRetryDelay() + " ms");
 					}
 					startTime = System.currentTimeMillis();
+					synchronized (mTasks) {
+						mInRetrySleep = true;
+					}
 					Thread.sleep(mCurrentTaskContainer.getRetryDelay());			
 					SMSDebug.Print("Wake up...");
 					
@@ -254,6 +261,8 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 				}
 
 				synchronized (mTasks) {
+					mInRetrySleep = false;
+					Thread.interrupted();
 					if (reschedule) {
 						mTasks.add(mTasks.size(),  mCurrentTaskContainer);
 					} else {
@@ -381,7 +390,7 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 				SMSTaskContainer tc = new SMSTaskContainer(32907, rems, true, null);
 				// Cuts short a retry sleep in run(), so the incoming message is read without
 				// waiting out the delay.
-				mThread.interrupt();
+				interruptRetrySleep();
 				queueTask(tc);
 			}
 		} catch (Throwable t) {
@@ -408,7 +417,7 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 			pdu.parse();
 
 			SMSTaskContainer tc = new SMSTaskContainer(32906, pdu, false, null);
-			mThread.interrupt();
+			interruptRetrySleep();
 			queueTask(tc);
 
 		} catch (Throwable t) {
@@ -418,6 +427,15 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 		}
 	}
 	
+	final void interruptRetrySleep()
+	{
+		synchronized (mTasks) {
+			if (mInRetrySleep) {
+				mThread.interrupt();
+			}
+		}
+	}
+
 	private final boolean handleDeleteMessage()
 	{
 		SMSMessageContainer msg = (SMSMessageContainer)mCurrentTaskContainer.getPayload();
@@ -828,8 +846,9 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 							// Messages read from phone memory are removed from their slot
 							if (storeLocationCode == 1) {
 								// Messages read from phone memory are deleted from their slot
-								// right after parsing, though the parser keeps the slot number.
+								// right after parsing, and the parser then holds no slot.
 								deleteMessageInSlot(null, pduNumber);
+								pdu.setStorageInfo(1, -1);
 							}
 						}
 					}

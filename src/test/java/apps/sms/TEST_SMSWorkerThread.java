@@ -186,11 +186,11 @@ public class TEST_SMSWorkerThread extends TestCase implements SMSParserConstants
         assertEquals("expecting 2 unread", 2, inboxFolder.getNumUnread());
         
         SMSMessageContainer message1 = inboxFolder.getMessage(0);
-        // The two messages are identical apart from their storage location, so that field is what
-        // tells the SIM copy from the device copy.
+        // The two messages are identical apart from their storage location and slot, so those
+        // fields tell the SIM copy from the device copy, whose phone-memory slot was freed.
         verifyMessage(message1, 0, 
             mTestOrigAddr, 0, mTestUserData,
-            mTestSmscAddr, 0, 1, 
+            mTestSmscAddr, 0, -1, 
             1);
         
         SMSMessageContainer message2 = inboxFolder.getMessage(1);
