@@ -112,7 +112,7 @@ final class CallLog extends Listener implements Resources, TelephoneEvents, Bitm
 			CallInfo info = (CallInfo) callInfos.getItem(i);
 			if (info.canCallAgain()) {
 				if (!StringUtils.isEmpty(info.mDialedNumber) && !info.mIsVoiceMail) {
-					if (!isNumberAlreadyPresent(info.mDialedNumber, strippedNumbers)) {
+					if (!isNumberAlreadyPresent(info.mPhoneNumber, strippedNumbers)) {
 						String s = info.getNameOrNumber(true);
 						if (s != null) {
 							outLabels.addElement(s);
