@@ -78,7 +78,7 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources 
 		mDateWidth = systemFont12.getWidth(mDateString);
 
 		// second line
-		if (mInfo.mEntryName == null || mInfo.mEntryLabel == null) {
+		if (mInfo.mEntryName == null) {
 			mBottomLine = "";
 			mBottomLineLabel = "";
 			mBottomLineLabelY = 0;
