@@ -414,6 +414,7 @@ final class CallLogWindow extends PhoneSecondaryWindow
         for (int i=0; i < s; i++) {
             CallLogViewItem id = (CallLogViewItem)mRawViewItems.getItem(i);
             if (id.mInfo == inItem) {
+                id.unregisterForAllEvents();
                 mRawViewItems.removeItemAt(i);
                 break;
             }
@@ -422,6 +423,7 @@ final class CallLogWindow extends PhoneSecondaryWindow
 
     public final void onRangeRemoved(ActiveList inList, Object[] inRange, int inRangeRemovedAt)
     {
+        unregisterViewItems();
         mRawViewItems.removeAllItems();
     }
 
