@@ -544,6 +544,7 @@ Does the grunt work to fill mFDNEntries.
 		// The same list object is refilled, so holders of getFDNEntries() see the new contents.
 		mFDNEntries.removeAllItems();
 		mWrapperItems = new Vector();
+		mHasGPRSEntry = false;
 		
 		s = records.size();	
 		for(int i=0; i<s; i++)
@@ -551,7 +552,7 @@ Does the grunt work to fill mFDNEntries.
 			final byte[] raw = (byte[]) records.elementAt(i);
 			try
 			{
-				// A record that fails to parse is logged and not added.
+				// A record that fails to parse is logged and kept as an empty slot.
 				final GSMADNRecord record = new GSMADNRecord(raw);
 				
 				mFDNEntries.addItem(record);
@@ -573,6 +574,12 @@ Does the grunt work to fill mFDNEntries.
 			catch(Exception ex)
 			{
 				DEBUG.p("Exception processing loaded FDN's: " + ex);
+				if(mFDNEntries.size() == i)
+				{
+					final GSMADNRecord blank = new GSMADNRecord();
+					blank.clear();
+					mFDNEntries.addItem(blank);
+				}
 			}
 		}
 		
