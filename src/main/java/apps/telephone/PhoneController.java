@@ -258,7 +258,20 @@ final class PhoneController extends Listener
 			} else if (ci.getLineNumber() >= 0) {
 				ModemDriver.getInstance().hangup(ci.getLineNumber() + 1);
 			} else {
-				ci.changeStateHangup(1);
+				int line = -1;
+				Vector dcis = ModemDriver.getInstance().getCurrentCalls();
+				for (int i = 0; i < dcis.size() && line < 0; i++) {
+					DriverCallInfo dci = (DriverCallInfo)dcis.elementAt(i);
+					if (findByLine(dci.index - 1) == null && ci.isSameCall(dci)) {
+						line = dci.index;
+						ci.setLineNumber(line - 1);
+					}
+				}
+				if (line > 0) {
+					ModemDriver.getInstance().hangup(line);
+				} else {
+					ci.changeStateHangup(1);
+				}
 			}
 		} catch (PhoneException e) {
 			DEBUG.p("PhoneController: hangup failed: " + e);
