@@ -15,18 +15,20 @@ class TEST_SleepListener extends Listener
 {
     private boolean         mFinished;
     private boolean         mSuccess;
+    private boolean         mFailed;
     private List            mExpectedEventTypeQueue;
 
     public boolean receiveEvent(Event e)
     {
-        // An event that arrives with an empty queue or does not match the head sets failure. The
-        // last event received decides mSuccess.
+        // An event that arrives with an empty queue or does not match the head sets failure. A
+        // failure is kept until waitForCompletion reports it.
         if( !mExpectedEventTypeQueue.isEmpty() && (e.type == ((Integer)mExpectedEventTypeQueue.remove( 0 )).intValue()) ) {
             mSuccess = true;
         }
         else {
             DEBUG.p( "TEST_SleepListener: Unexpected event type " + e.type );
             mSuccess = false;
+            mFailed = true;
         }
 
         // Completion is signalled only once every expected event has been consumed.
@@ -56,7 +58,9 @@ class TEST_SleepListener extends Listener
             mFinished = false;
         }
 
-        return( mSuccess );
+        boolean success = mSuccess && !mFailed;
+        mFailed = false;
+        return( success );
     }
 
     private final void init()
