@@ -185,6 +185,44 @@ public class PlayerTest {
         assertEquals(2, MediaPlayer.instance().state());
     }
 
+    @Test(timeout = 30000)
+    public void withShuffleOnTheChosenSongOfATwoSongAlbumPlays() {
+        Host.command("menu 7/1");   // shuffle on
+        Host.command("wait 2100");
+        browse(2);
+        Host.command("set 12 1");
+        Host.command("widget select");   // Red Album
+        Host.command("set 12 1");
+        Host.command("widget select");   // Delta
+        assertEquals("Delta", playing());
+    }
+
+    @Test(timeout = 30000)
+    public void skippingPausedPastAnUnplayableLastSongStops() {
+        browse(1);
+        Host.command("widget select");
+        Host.command("wait 2100");
+        MediaPlayer.instance().getCurrentPlaylist().trackAt(3).track().setCanBePlayed(false);   // Delta
+        Host.command("menu 4");
+        Host.command("menu 4");
+        Host.command("menu 2");   // Charlie, paused
+        Host.command("menu 4");
+        assertEquals(null, playing());
+        assertEquals(0, MediaPlayer.instance().state());
+    }
+
+    @Test(timeout = 30000)
+    public void typingOnTheHomeScreenWhileTheCardIsScannedOpensNothing() {
+        ActiveLibraryState library = LibraryWorker.libraryState();
+        library.mState = ActiveLibraryState.kState_Importing;
+        try {
+            Host.command("key a");
+        } finally {
+            library.mState = ActiveLibraryState.kState_Populated;
+        }
+        assertTrue(front() instanceof HomeScreen);
+    }
+
     static ArrayList queueTitles() {
         ArrayList out = new ArrayList();
         PlayQueue q = MediaPlayer.instance().getCurrentPlaylist();
@@ -378,6 +416,34 @@ public class PlayerTest {
         Host.command("set 12 3");
         Host.command("widget select");   // Delta, after two missing tracks
         assertEquals("Delta", playing());
+    }
+
+    @Test(timeout = 30000)
+    public void playlistWithoutAFinalLineBreakKeepsItsLastSong() throws Exception {
+        put("end.m3u", "#EXTM3U\nBlue/1.mp3\nRed/2.mp3".getBytes("UTF-8"));
+        Host.command("inject card unmount");
+        Host.command("inject card mount");
+        browse(6);
+        Host.command("widget select");
+        assertEquals(Arrays.asList("Alpha", "Delta"), shownTitles());
+    }
+
+    @Test(timeout = 30000)
+    public void aPlaylistMoveThatCannotBeSavedIsNotConfirmed() throws Exception {
+        put("old.m3u", "#EXTM3U\nBlue/1.mp3\nRed/2.mp3\n".getBytes("UTF-8"));
+        Host.command("inject card unmount");
+        Host.command("inject card mount");
+        browse(6);
+        Host.command("widget select");
+        Host.command("set 12 1");
+        Host.command("menu 15");
+        Host.command("widget -6");
+        File f = new File(sCard, "old.m3u");
+        f.delete();
+        f.mkdir();   // the playlist can no longer be written
+        Host.command("menu 1");
+        assertTrue(!(front() instanceof ConfirmationAlert) && front() instanceof danger.ui.AlertWindow);
+        Host.command("widget back");
     }
 
     static int setting(String key) throws Exception {

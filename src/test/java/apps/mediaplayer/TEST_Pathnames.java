@@ -73,6 +73,16 @@ public class TEST_Pathnames extends TestCase
         assertTrue(Pathnames.normalize(testPaths[6]).equals("../a/b/c"));
         // A path that cancels out completely normalizes to ".", not to an empty string.
         assertTrue(Pathnames.normalize(testPaths[7]).equals("."));
+        // A rooted path that cancels out keeps its root.
+        assertTrue(Pathnames.normalize("/a/..").equals("/"));
+    }
+
+    /**
+     * An empty first piece adds nothing to a join.
+     */
+    public void testEJoinWithAnEmptyPiece()
+    {
+        assertTrue(Pathnames.join("", "b", "c").equals("b/c"));
     }
     
     private final void initialize()
