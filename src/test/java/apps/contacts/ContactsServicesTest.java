@@ -241,6 +241,51 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
+    public void noteIsKeptWhenTheCardIsMadeMine() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 2");
+        final CardWindow card = (CardWindow) Host.frontWindow();
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                card.mNoteEditText.setText("Call after six");
+            }
+        }, 10000);
+        cmd("menu 6/1");
+        cmd("widget back");
+        assertEquals("Call after six", stored(0).getNote());
+    }
+
+    @Test(timeout = 60000)
+    public void discardingASIMContactKeepsTheContactStoredAfterIt() {
+        newContact("Ann", "Lee", "4155550100", null);   // record 0
+        cmd("menu 11");                                 // her SIM copy: record 1
+        newContact("Bob", "Ames", null, null);          // record 2
+        cmd("widget down");
+        cmd("menu 4");
+        cmd("menu 9");
+        cmd("click 2");                                 // trash emptied: record 0 removed
+        cmd("menu 5/997");
+        cmd("menu 13");                                 // discard the SIM copy
+        ContactsTest.restart(false);
+        cmd("menu 5/998");
+        assertEquals(list("Ames, Bob"), listed());
+    }
+
+    @Test(timeout = 60000)
+    public void enterOnAnEmptyPickerListKeepsThePickerOpen() {
+        newContact("Ann", "Lee", "4155550100", null);
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                MiniAddressList.sInstance.setApplication(Contacts.mMe);
+            }
+        }, 10000);
+        cmd("ipc MiniAddressList action=select");
+        cmd("key q");   // nothing matches
+        cmd("key enter");
+        assertTrue(Host.frontWindow() instanceof MiniAddressList);
+    }
+
+    @Test(timeout = 60000)
     public void duplicateOpensUnsavedCopy() {
         newContact("Ann", "Lee", "4155550100", null);
         cmd("menu 2");
@@ -308,6 +353,17 @@ public class ContactsServicesTest {
         assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to url:http: url=http://example.com/ann"));
         ContactsTest.send(32825, CardWindow.kContextItem_Action1);
         assertTrue(lastHostMessage(), lastHostMessage().startsWith("IPC to url:geo: url=geo:0,0?q=1+Main+St%2C+Springfield"));
+    }
+
+    @Test(timeout = 60000)
+    public void favouriteForANewNumberKeepsItsRingTone() {
+        final Favorite[] f = new Favorite[1];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                f[0] = Contacts.sFavoritesManager.addNewFavorite(3, "6505551234", "Office", 7, 0);
+            }
+        }, 10000);
+        assertEquals(7, f[0].getRingToneID());
     }
 
     @Test(timeout = 60000)

@@ -233,6 +233,32 @@ public class ContactsTest {
     }
 
     @Test(timeout = 60000)
+    public void doneOnAnUnchangedCardClosesIt() {
+        newContact("Ann", "Lee", "4155550100", null);
+        cmd("menu 2");
+        send(32779, 0);   // the card's Done button
+        assertTrue(Host.frontWindow() instanceof ContactBrowser);
+    }
+
+    @Test(timeout = 60000)
+    public void newItemIdSkipsFavouritePhoneIdsAndTheDomainIsReadBack() {
+        MutableContact c = new MutableContact();
+        ContactPhoneRecord fave = new ContactPhoneRecord();
+        fave.mUID = 1;
+        c.mFavoritePhoneNumbers.add(fave);
+        ContactPhoneRecord phone = new ContactPhoneRecord();
+        phone.mUID = 2;
+        c.mPhoneNumbers = new ContactPhoneRecord[] { phone };
+        assertEquals(3, c.GetNextItemID());
+
+        c.mFirstName = "Ann";
+        c.mDangerDomain = "example.net";
+        MutableContact back = new MutableContact();
+        back.initializeFromDataRecord(new ContactDataRecord(c.WriteDataRecord().mData));
+        assertEquals("example.net", back.getDangerDomain());
+    }
+
+    @Test(timeout = 60000)
     public void browseByCategoryAndSort() {
         newContact("Bob", "Ames", null, null);
         newContact("Ann", "Lee", null, null);
