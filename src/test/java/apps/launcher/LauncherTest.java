@@ -121,6 +121,9 @@ public class LauncherTest {
         assertNull(Settings.getStringValue("apn0"));
         assertTrue(Hardware.getPhoneInterface().isOperatorSelectAutomatic());
         assertEquals("1900 MHz", ((StaticText) view(19)).getText());
+        Host.command("click 22");
+        Host.command("click 2");   // done in the band dialog keeps the default band
+        assertNull(Settings.getStringValue("networkband"));
     }
 
     @Test(timeout = 20000)

@@ -72,4 +72,39 @@ public class CallLogTest {
         }
         assertEquals("5551100", stored[98]);
     }
+
+    @Test(timeout = 20000)
+    public void aNumberWithAWaitIsListedOnceInTheRecentCalls() throws Exception {
+        Host.start("apps.telephone.Telephone");
+        final java.util.Vector labels = new java.util.Vector();
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                CallLog log = CallLog.getCallLog();
+                log.clearCallLog();
+                for (int i = 0; i < 2; i++) {
+                    CallInfo ci = new CallInfo("5551234;99", "5551234", false, null, -1);
+                    ci.mCallStart = new Date(1000000 + i);
+                    log.addCallInfo(ci);
+                }
+                CallLog.getUniqueRecentCalls(labels, new java.util.Vector(), new java.util.Vector(), new java.util.Vector());
+            }
+        }, 10000);
+        assertEquals(1, labels.size());
+    }
+
+    @Test(timeout = 20000)
+    public void aCallNamedByTheFixedDiallingListShowsItsNumber() throws Exception {
+        Host.start("apps.telephone.Telephone");
+        final CallLogViewItem[] item = new CallLogViewItem[1];
+        Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                CallInfo ci = call("5550100", 1000000);
+                ci.mEntryName = "Office";
+                ci.mEntryLabel = null;
+                CallLogViewItem.sTextWidth = 300;
+                item[0] = new CallLogViewItem(ci);
+            }
+        }, 10000);
+        assertEquals("555-0100", item[0].mBottomLine);
+    }
 }

@@ -177,4 +177,17 @@ public class InCallTest {
         }
         Host.command("widget end");
     }
+
+    @Test(timeout = 20000)
+    public void endingACallBeforeTheModemListsItEndsItThere() {
+        danger.app.Dispatcher.invokeAndWait(new Runnable() {
+            public void run() {
+                PhoneController.sMe.initiateCall("5550100");
+                PhoneController.sMe.callInfoHangup(call(0));
+            }
+        }, 5000);
+        danger.app.Dispatcher.settle(5000);
+        assertEquals(0, PhoneController.sMe.getCountInProgressCalls());
+        assertEquals(1, CallLog.getCallLog().getElements().size());
+    }
 }

@@ -279,4 +279,32 @@ public class PhoneServicesTest {
         assertEquals("18005550000,5550100", ((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mPhoneNumber);
         Host.command("inject hangup");
     }
+
+    static int gprsRecord() {
+        danger.util.ActiveList l = FDNFunctions.getInstance().getFDNEntries();
+        for (int i = 0; i < l.size(); i++) {
+            if (((GSMADNRecord) l.getItem(i)).mDialingNumber.equals("*99#")) {
+                return i + 1;
+            }
+        }
+        return -1;
+    }
+
+    @Test(timeout = 20000)
+    public void aRefreshThatLostTheGprsEntryWritesItAgain() {
+        Host.command("inject fdn on");
+        try {
+            Host.command("inject fdn 555060 Lab");
+            Dispatcher.settle(5000);
+            int record = gprsRecord();
+            assertTrue(record > 0);
+            danger.system.phone.SIMRecords.getInstance().writeSIMEFRecord(28475, record,
+                    new GSMADNRecord().getAsEFRecordForEF(28475), null);
+            Host.command("inject fdn 555070 Lab");
+            Dispatcher.settle(5000);
+            assertTrue(gprsRecord() > 0);
+        } finally {
+            Host.command("inject fdn off");
+        }
+    }
 }
