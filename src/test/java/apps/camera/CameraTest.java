@@ -281,6 +281,27 @@ public class CameraTest {
         backToAlbums();
     }
 
+    @Test(timeout = 60000)
+    public void aPhotoWhoseFolderIsGoneIsNotKeptAndTheUserIsTold() {
+        Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+        danger.storage.MountPoint mp = manager().getSDCardMountPoint();
+        String old = CameraUtils.getPathForNewPhotos(mp);
+        CameraUtils.setPathForNewPhotos(mp, new File(sPhotos, "Gone").getAbsolutePath());
+        try {
+            capture();
+            waitFor("the save's alert", new Check() {
+                public boolean ok() {
+                    return front() instanceof danger.ui.AlertWindow;
+                }
+            });
+            assertEquals("The photo could not be saved to the memory card.", ((danger.ui.AlertWindow) front()).getMessage());
+            command("widget back");
+        } finally {
+            CameraUtils.setPathForNewPhotos(mp, old);
+        }
+        backToAlbums();
+    }
+
     /**
      * Takes a photo while no file may grow past 4 KB (prlimit, Linux): the encode is made in
      * memory, so only the photo's write meets the limit and fails, and the alert tells of it.
@@ -450,6 +471,35 @@ public class CameraTest {
         assertTrue(manager().getChildAt(0) instanceof FullscreenView);
         command("menu 8");
         assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
+    }
+
+    @Test(timeout = 60000)
+    public void fullScreenStepsBackAfterANewerPhotoArrives() throws Exception {
+        jpeg(new File(sPhotos, "Steps/S1.JPG"), 320, 240);
+        jpeg(new File(sPhotos, "Steps/S2.JPG"), 320, 240);
+        new File(sPhotos, "Steps/S1.JPG").setLastModified(System.currentTimeMillis() - 120000);
+        new File(sPhotos, "Steps/S2.JPG").setLastModified(System.currentTimeMillis() - 60000);
+        command("ipc camera usb_data=bytes:refresh");
+        waitFor("the new folder", new Check() {
+            public boolean ok() {
+                return folderNames().contains("Steps");
+            }
+        });
+        openFolder("Steps", 2);
+        command("widget down");
+        command("menu 8/1");
+        final FullscreenView full = (FullscreenView) manager().getChildAt(0);
+        command("widget right");   // S1, index 1
+        final File newer = new File(sPhotos, "Steps/S3.JPG");   // the newest sorts first
+        jpeg(newer, 320, 240);
+        onEvents(new java.util.concurrent.Callable() {
+            public Object call() {
+                return Boolean.valueOf(((FolderController) full.getStorageController()).addRecord(newer.getAbsolutePath()));
+            }
+        });
+        Dispatcher.settle(2000);
+        command("widget left");
+        assertEquals("S2.JPG", full.getPhotoRecord().getName());
     }
 
     @Test(timeout = 60000)
@@ -652,6 +702,26 @@ public class CameraTest {
             }
         });
         assertEquals(640, size(new File(sPhotos, "Rotate/ROT.JPG"))[1]);
+    }
+
+    @Test(timeout = 60000)
+    public void reduceIsHiddenForATallPhotoAndNamesDropFatForbiddenCharacters() throws Exception {
+        assertEquals("ab", new FilterFatFilenames().processString("a*b?"));
+        jpeg(new File(sPhotos, "Tall/TALL.JPG"), 480, 640);
+        command("ipc camera usb_data=bytes:refresh");
+        waitFor("the new folder", new Check() {
+            public boolean ok() {
+                return folderNames().contains("Tall");
+            }
+        });
+        openFolder("Tall", 1);
+        command("widget down");
+        try {
+            command("menu 4/3");
+            throw new AssertionError("chose a hidden item");
+        } catch (IllegalStateException e) {
+            assertTrue(front() == manager());
+        }
     }
 
     @Test(timeout = 60000)
@@ -889,6 +959,7 @@ public class CameraTest {
             }
         });
         assertTrue(browser().getDescendantWithID(6).isVisible());
+        assertTrue(((danger.ui.StaticText) browser().getDescendantWithID(4)).getText().matches("\\d+ left"));
 
         command("inject card usb off");
         waitFor("the card's folders again", new Check() {
