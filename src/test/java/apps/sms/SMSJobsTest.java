@@ -569,6 +569,26 @@ public class SMSJobsTest
         SMSComposeWindow compose = (SMSComposeWindow)Host.frontWindow();
         assertEquals(20 * 153, compose.getDescendantWithID(2).toString().length());
         assertEquals("20", compose.getDescendantWithID(7).toString());
+
+        // A character outside the GSM alphabet would make 1400 characters more than twenty UCS-2
+        // parts: it is refused.
+        SMSEditText.SMSTextInputFilter filter = new SMSEditText.SMSTextInputFilter(new SMSEditText());
+        filter.setFieldText(new danger.util.TextBuffer(text.substring(0, 1400)));
+        assertEquals("", filter.processString("\u4e2d"));
+    }
+
+    @Test(timeout = 20000)
+    public void anOutsideAppCannotRouteMessagesAwayFromTheInbox() throws Exception
+    {
+        danger.app.IPCMessage m = new danger.app.IPCMessage();
+        m.addItem("action", "routeMsgToMyFave");
+        m.addItem("yesno", 1);
+        SMS sms = SMS.getInstance();
+        sms.sendEvent(new danger.app.Event(sms, -34, 32822, 0,
+            new danger.app.IPCIncoming(m, danger.app.Bundle.findByClassName("outside.App"), null)));
+        Dispatcher.settle(5000);
+        Host.command("inject sms " + deliverPDUs("451", "Your faves")[0]);
+        assertNotNull(waitForMessageFrom(folders().getInboxFolder(), "451"));
     }
 
     @Test(timeout = 20000)
