@@ -354,22 +354,22 @@ public class Attachment implements EmailResources, EmailCommands
 
         TextStyle theStyle = DataManager.getTextStyle(inAttach);
         
-        LinkTextBox esto = new BalancedTextBox();
-        esto.setAcceptFocusOnlyWhenLinksVisible(true);
-        esto.setHasBorder(false);
+        LinkTextBox theTextBox = new BalancedTextBox();
+        theTextBox.setAcceptFocusOnlyWhenLinksVisible(true);
+        theTextBox.setHasBorder(false);
         String theFont = Settings.getStringValue("mailfont");
         if (theFont != null)
-          esto.setFont(Font.findFont(theFont));
+          theTextBox.setFont(Font.findFont(theFont));
 
         // Select text boxes get a few extra pixels, taken from the left margin
         int extra = 0;
-        if ((Object) esto instanceof SelectTextBox)
+        if ((Object) theTextBox instanceof SelectTextBox)
           extra = 4;
-        esto.setWidth(theView.getWidth() - 8 + extra);
-        esto.setPosition(xoffset + 4 - extra, ypos);
-        esto.setAutoResize(true);
-        esto.setWantQuoteHack(true);
-        theView.addChild(esto);
+        theTextBox.setWidth(theView.getWidth() - 8 + extra);
+        theTextBox.setPosition(xoffset + 4 - extra, ypos);
+        theTextBox.setAutoResize(true);
+        theTextBox.setWantQuoteHack(true);
+        theView.addChild(theTextBox);
 
         String text;
           
@@ -384,10 +384,10 @@ public class Attachment implements EmailResources, EmailCommands
           theStyle.apply(levels, inTextLinks);
 
         findURLs(inTextLinks, levels, text);
-        esto.setText(levels);
-        esto.show();
+        theTextBox.setText(levels);
+        theTextBox.show();
 
-        ypos += esto.getHeight() + 4;
+        ypos += theTextBox.getHeight() + 4;
         break;
      case Attachment.IMAGE_PNG:
      case Attachment.IMAGE_JPEG:
@@ -855,9 +855,8 @@ public class Attachment implements EmailResources, EmailCommands
     int p, q;
     Object[] ds = null;
     StringBuffer sb = new StringBuffer();
-    int tend = -1;
-    String ans;
-    int numo;
+    int spanEnd = -1;
+    int quoteDepth;
 
     int len = text.length();
 
@@ -865,26 +864,25 @@ public class Attachment implements EmailResources, EmailCommands
       q = text.indexOf((char)13, p)+1;
       if (q==0) q = len;
       // the quote level only changes at stripe span transitions
-      if (p>=tend) {
+      if (p>=spanEnd) {
         Class c;
         if ((c = stripeSpanClass) == null)
           stripeSpanClass = c = classForName("[Ldanger.text.span.StripeSpan;", false);
-        tend = levels.nextSpanTransition(p, len, c);
+        spanEnd = levels.nextSpanTransition(p, len, c);
         if ((c = stripeSpanClass) == null)
           stripeSpanClass = c = classForName("[Ldanger.text.span.StripeSpan;", false);
-        ds = levels.getSpansOverlapping(p, tend, c);
+        ds = levels.getSpansOverlapping(p, spanEnd, c);
       }
       if (ds != null) {
-        numo = ds.length;
-        for (int i=0; i<numo; i++) {
+        quoteDepth = ds.length;
+        for (int i=0; i<quoteDepth; i++) {
           sb.append('>');
         }  
       }
       sb.append(text.substring(p,q));
     }
 
-    ans = sb.toString();
-    return ans;
+    return sb.toString();
   }
 
 	public PhotoRecord getScaledPhotoRecord()
