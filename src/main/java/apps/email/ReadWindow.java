@@ -358,13 +358,13 @@ public class ReadWindow extends ScreenWindow implements EmailCommands, EmailReso
       return;
 
     Attachment[] theAttachments = mMail.GetAttachments();
-    ImageImport theIt = new ImageImport();
+    ImageImport theImport = new ImageImport();
     Vector theVec = new Vector();
     for (int i = 0; i < theCount; i++) {
       Attachment theAtt = theAttachments[i];
       // Only attachment types 2 and 3 are tried; records that come back null are skipped.
-      if (theAtt.mType == 2 || theAtt.mType == 3) {
-        PhotoRecord thePhotoRec = theIt.createImportRecord(DataManager.GetAttachmentData(theAtt), theAtt.mName);
+      if (theAtt.mType == Attachment.IMAGE_PNG || theAtt.mType == Attachment.IMAGE_JPEG) {
+        PhotoRecord thePhotoRec = theImport.createImportRecord(DataManager.GetAttachmentData(theAtt), theAtt.mName);
         if (thePhotoRec != null)
           theVec.add(thePhotoRec);
       }
@@ -372,7 +372,7 @@ public class ReadWindow extends ScreenWindow implements EmailCommands, EmailReso
 
     // The dialog opens only if at least one record was created.
     if (theVec.size() != 0)
-      theIt.addImagesDialog(theVec);
+      theImport.addImagesDialog(theVec);
   }
 
   public final boolean eventKeyUp(char inDirection, Event inEvent)
