@@ -32,14 +32,14 @@ public class RemoveNamesWindow extends DialogWindow implements IMResources, IMEv
   public void init()
   {
     // Each menu item carries its index as data.
-    String[] s = IMPrefs.GetUserNames();
+    String[] names = IMPrefs.GetUserNames();
 
     mNamesToRemove = new Vector();
 
-    if (s != null && s.length > 0)
+    if (names != null && names.length > 0)
     {
-      for (int i = 0; i < s.length; i++)
-        mNameMenu.addItem(s[i], kCmd_Name, i, null, this);
+      for (int i = 0; i < names.length; i++)
+        mNameMenu.addItem(names[i], kCmd_Name, i, null, this);
     }
 
     // With no names, only Done stays usable and takes focus.
