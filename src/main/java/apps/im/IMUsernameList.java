@@ -13,7 +13,7 @@ import java.util.LinkedList;
  */
 public class IMUsernameList implements Storable
 {
-  private final void this_()
+  private final void initFields()
   {
     mEntries = null;
   }
@@ -23,14 +23,14 @@ public class IMUsernameList implements Storable
    */
   public IMUsernameList(int inMaxLength)
   {
-    this_();
+    initFields();
     mMaxLength = inMaxLength;
     mEntries = new LinkedList();
   }
 
   public IMUsernameList()
   {
-    this_();
+    initFields();
     mMaxLength = -1;
     mEntries = new LinkedList();
   }
