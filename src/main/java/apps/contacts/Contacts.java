@@ -22,7 +22,6 @@ import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Service;
-import danger.io.SyncObjectTransaction;
 import danger.messaging.IMServices;
 import danger.net.URL;
 import danger.net.URLException;
@@ -610,10 +609,9 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			try
 			{
                 ObjectInputStream o;
-        		SyncObjectTransaction in = (ContactsTransaction)s;
         		// The stream is null when the transaction has no payload.
-        		if (in.mBytes != null)
-        			o = new ObjectInputStream(new ByteArrayInputStream(in.mBytes));
+        		if (ct.mBytes != null)
+        			o = new ObjectInputStream(new ByteArrayInputStream(ct.mBytes));
         		else
         			o = null;
 				switch (ct.mCommand)
@@ -1430,7 +1428,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	
 	final ScreenWindow prepEditContact(ContactDataRecord item)
 	{
-		ScreenWindow callBack = null;
+		ScreenWindow cardWindow = null;
 		
 		// get a MutableContact from the current selection
 		MutableContact c = getMutableContactFromRecord(item);
@@ -1441,10 +1439,10 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			{
 				newCardWindow.enableFavoritesAddEditMode();
 			}
-			callBack = newCardWindow;
+			cardWindow = newCardWindow;
 		}
 		
-		return callBack;
+		return cardWindow;
 	}
 
 	static void GotoOrCreateContact(ContactDataRecord inItem, String inPhoneNumber, IPCIncoming inIPC)
@@ -2021,7 +2019,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		}
 		
 		// Bluetooth support
-		boolean feelingBlue = HardwareCapabilities.hasFeature(23);
+		boolean hasBluetooth = HardwareCapabilities.hasFeature(23);
 		
 		ContactDataRecord myItem = mMe.getMyContact();
 		if (myItem == null)
@@ -2033,7 +2031,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			Menu myMenu = menu.getItemWithID(3).getSubMenu();
 			// Item 3 in each submenu is removed when the device lacks feature 23. The remaining
 			// items carry the record as their argument.
-			if (!feelingBlue)
+			if (!hasBluetooth)
 				myMenu.removeItemWithID(3);
 			setAllMenuItemArgumentsTo(myMenu, myItem);
 		}
@@ -2045,7 +2043,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		else
 		{
 			Menu selMenu = menu.getItemWithID(4).getSubMenu();
-			if (!feelingBlue)
+			if (!hasBluetooth)
 				selMenu.removeItemWithID(3);
 			setAllMenuItemArgumentsTo(selMenu, selection);
 		}
