@@ -638,47 +638,47 @@ public class MutableContact implements ContactCommands
 		int theID;
 		int kMaxItemID = 41;
 
-		int CPC = getPhoneCount();
-		int CEC = getEmailCount();
-		int CIC = getIMCount();
-		int CUC = getURLCount();
+		int phoneCount = getPhoneCount();
+		int emailCount = getEmailCount();
+		int imCount = getIMCount();
+		int urlCount = getURLCount();
 
 		// find an unused id
 		for (theID = 1; theID <= kMaxItemID; theID++)
 		{
 			int i;
 
-			for (i = 0; i < CPC; i++)
+			for (i = 0; i < phoneCount; i++)
 				if (mPhoneNumbers[i].mUID == theID)
 					break;
 
-			if (i == CPC && isFavorite())
+			if (i == phoneCount && isFavorite())
 				for (int f = 0; f < mFavoritePhoneNumbers.size(); f++)
 					if (((ContactPhoneRecord)mFavoritePhoneNumbers.get(f)).mUID == theID)
 						i = -1;
 
-			if (i != CPC)
+			if (i != phoneCount)
 				continue;
 
-			for (i = 0; i < CEC; i++)
+			for (i = 0; i < emailCount; i++)
 				if (mEmailAddresses[i].mUID == theID)
 					break;
 
-			if (i != CEC)
+			if (i != emailCount)
 				continue;
 
-			for (i = 0; i < CIC; i++)
+			for (i = 0; i < imCount; i++)
 				if (mIMAccounts[i].mUID == theID)
 					break;
 
-			if (i != CIC)
+			if (i != imCount)
 				continue;
 
-			for (i = 0; i < CUC; i++)
+			for (i = 0; i < urlCount; i++)
 				if (mURLs[i].mUID == theID)
 					break;
 
-			if (i == CUC)
+			if (i == urlCount)
 				break;
 		}
 
