@@ -720,8 +720,7 @@ public class MiniAddressList extends ScreenWindow
 
     private final MutableContact getSelectedMutableContact()
     {
-        MutableContact i = Contacts.mMe.getMutableContactFromRecord( getSelectedContactDataRecord() );
-        return i;
+        return Contacts.mMe.getMutableContactFromRecord( getSelectedContactDataRecord() );
     }
 
     /**
@@ -729,8 +728,7 @@ public class MiniAddressList extends ScreenWindow
      */
     private final ContactDataRecord getSelectedContactDataRecord()
     {
-        ContactDataRecord i = ( ContactDataRecord )mDisplayList.elementAt( mSelectedLineInfo[ kLI_ContactIndex ] );
-        return i;
+        return ( ContactDataRecord )mDisplayList.elementAt( mSelectedLineInfo[ kLI_ContactIndex ] );
     }
 
     /**
