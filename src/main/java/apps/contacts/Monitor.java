@@ -64,29 +64,29 @@ class Monitor extends Listener
     {
     	int offset = cmdString.indexOf(":");
 		if (offset > -1) {
-			String one = cmdString.substring(0,offset);
-			String two = cmdString.substring(offset+1);
-			if (one.equalsIgnoreCase("set")) {
+			String verb = cmdString.substring(0,offset);
+			String flags = cmdString.substring(offset+1);
+			if (verb.equalsIgnoreCase("set")) {
 				// set debug output type based on passed string
-    			if (two.equalsIgnoreCase("normal")) {
+    			if (flags.equalsIgnoreCase("normal")) {
     				sDebugLevel |= kDebugType_Normal;
     			}
-    			else if (two.equalsIgnoreCase("index")) {
+    			else if (flags.equalsIgnoreCase("index")) {
     				sDebugLevel |= kDebugType_Index;
     			}
-    			else if (two.equalsIgnoreCase("all")) {
+    			else if (flags.equalsIgnoreCase("all")) {
     				sDebugLevel |= kDebugType_Normal | kDebugType_Index;
     			}
 			}
-    		else if (one.equalsIgnoreCase("unset")) {
+    		else if (verb.equalsIgnoreCase("unset")) {
     			// unset debug output based on typestring
-    			if (two.equalsIgnoreCase("normal")) {
+    			if (flags.equalsIgnoreCase("normal")) {
     				sDebugLevel &= ~kDebugType_Normal;
     			}
-    			else if (two.equalsIgnoreCase("index")) {
+    			else if (flags.equalsIgnoreCase("index")) {
     				sDebugLevel &= ~kDebugType_Index;
     			}
-    			else if (two.equalsIgnoreCase("all")) {
+    			else if (flags.equalsIgnoreCase("all")) {
     				sDebugLevel = 0;
     			}
     		}
