@@ -1261,7 +1261,7 @@ public class ContactDataRecord extends SyncObject
         // Match field values: 1 first name, 2 last name, 3 nickname,
         // 4 middle name, 5 company, 6 email, 7 phone.
         
-        finsh:
+        finish:
         {
             int matchField = mMatchField;
             int mode = 32770;
@@ -1307,7 +1307,7 @@ public class ContactDataRecord extends SyncObject
             
             // The cases deliberately fall through, so their order is the search order: first name,
             // last name, nickname, middle name, company, emails, phones. Any match leaves through
-            // "break finsh" and returns true.
+            // "break finish" and returns true.
             switch(matchField) {
                 default:{
                     // first name is one of the initial fields to check.
@@ -1317,7 +1317,7 @@ public class ContactDataRecord extends SyncObject
                         // over from an earlier match on another field is not shown.
                         if(!refining) makeDefaultInfoStrings();
                         mMatchField = 1;
-                        break finsh;  // we know that we can add it now.
+                        break finish;  // we know that we can add it now.
                     }
                 }
                 case 2:{
@@ -1326,7 +1326,7 @@ public class ContactDataRecord extends SyncObject
                     if(Contacts.sCollator.startsWith(this.mData, (int)dnl, (int)(dnl >> 32), inKeyUpperCaseString, Collator.PRIMARY | Collator.IDENTICAL) == true) {
                         if(!refining) makeDefaultInfoStrings();
                         mMatchField = 2;
-                        break finsh;  // set it to last name then
+                        break finish;  // set it to last name then
                     }
                     // no need to check the nickname if it is already used for the display name.
                     if ( mNameDisplayField != 0x2000 && DataRecordReader.findString(mData, Contacts.sCollator, 
@@ -1339,7 +1339,7 @@ public class ContactDataRecord extends SyncObject
                         mDisplayInfoOffset = getMatchFieldOffset(0x2000);
                         setDisplayLabelOffset(getLabelOffset(0x2000));
                         mMatchField = 3;
-                        break finsh;
+                        break finish;
                     }
                 }
                 case 3:{
@@ -1352,7 +1352,7 @@ public class ContactDataRecord extends SyncObject
                         mDisplayInfoOffset = DataRecordReader.getStringOffset(mData, 1, 2);
                         setDisplayLabelOffset(kLabel_MiddleName);
                         mMatchField = 4;
-                        break finsh;
+                        break finish;
                     }
 				}
                 case 4:{
@@ -1365,7 +1365,7 @@ public class ContactDataRecord extends SyncObject
                         mDisplayInfoOffset = getMatchFieldOffset(0x4000);
                         setDisplayLabelOffset(getLabelOffset(0x4000));
                         mMatchField = 5;
-                        break finsh;
+                        break finish;
                     }
                 }
                 case 5:
@@ -1402,7 +1402,7 @@ public class ContactDataRecord extends SyncObject
 							    }
                                 mMatchField = 6;
                                 mMatchIndex = i;  // indicate which item caused the match.
-                                break finsh;
+                                break finish;
 		                    }
 			            }
 				    }
@@ -1453,7 +1453,7 @@ public class ContactDataRecord extends SyncObject
                             // The matched index is stored so a refining search continues with the
                             // next phone instead of rechecking this one.
                             mMatchIndex = i;  // indicate which item caused the match.
-                            break finsh;
+                            break finish;
 		                }
 		            }
 				}
@@ -1464,7 +1464,7 @@ public class ContactDataRecord extends SyncObject
             return false;
         }
 
-        // Reached only through "break finsh" after a successful match.
+        // Reached only through "break finish" after a successful match.
         return true;
     }
 
