@@ -150,7 +150,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		// ========================
 		// Category menu
 		// ========================
-		StaticText staticText = new StaticText(Contacts.GetAppString(29));
+		StaticText staticText = new StaticText(Contacts.GetAppString(kStr_CategoryLabel));
 		staticText.setFont(mBoldFont);
 		Layout.positionBelow(staticText, mPersonalInfoContainer, 20, 4);
 		mBaseView.addChild(staticText);
@@ -169,11 +169,11 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		int category_count = category_list.size();
 
 //		Add the "unfiled" entry, followed by the user categories.
-		thePopup.addItem(Contacts.kStrUnfiled, 32810, 0, null, this);
+		thePopup.addItem(Contacts.kStrUnfiled, kEvent_CardWindowEditCategory, 0, null, this);
 		for (int i = 0; i < category_count; i++)
 		{
 			IDString category = (IDString)category_list.elementAt(i);
-			thePopup.addItem(TranslationMap.getTranslation(TranslationMap.sCategories, category.mString), 32810, category.mID, null, this);
+			thePopup.addItem(TranslationMap.getTranslation(TranslationMap.sCategories, category.mString), kEvent_CardWindowEditCategory, category.mID, null, this);
 			if (category.mID == mContact.mCategoryID)
 			{
 //				Offset by one for the "unfiled" entry
@@ -231,7 +231,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		}
 
 		// ---------- Note --------------
-		prevView = BuildIconLabelWidget(prevView, Contacts.GetAppString(30), Bitmaps.get(-7320));
+		prevView = BuildIconLabelWidget(prevView, Contacts.GetAppString(kStr_Notes), Bitmaps.get(-7320));
 		((IconLabel)prevView).setIconVerticalAlignment(1);
 
 		mNoteEditText = new EditText(null, true, true);
@@ -250,7 +250,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		Button button = new Button(Strings.get(-9071));
 		button.setShortcut('\u0002');
 		button.setBitmapInvertOnHighlight(true);
-		button.setEvent(this, 32779, 0, null);
+		button.setEvent(this, kEvent_Save, 0, null);
 		Container bgRectView = new Container(0, 0, getWidth() - kMargin, button.getHeight());
 		Layout.positionBelow(bgRectView, prevView, kMargin);
 		bgRectView.setBackgroundColor(mStyle.getColor(2));
@@ -379,12 +379,12 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		if (name.length() != 0)
 		{
 			final int SPACE = 2;
-			int nnWidth = mPlainFont.getWidth(StringFormat.fromRsrc(56, name)) - mPlainFont.getWidth(name);
+			int nnWidth = mPlainFont.getWidth(StringFormat.fromRsrc(kStr_QuotedNickname, name)) - mPlainFont.getWidth(name);
 
 			nnWidth = width - nnWidth - SPACE;
 			name 	= StringUtils.truncate(name, nnWidth, mPlainFont, 2);
 
-			staticText = new StaticText(StringFormat.fromRsrc(56, name));
+			staticText = new StaticText(StringFormat.fromRsrc(kStr_QuotedNickname, name));
 			staticText.setBackgroundColor(mStyle.getColor(28));
 			Layout.positionBelow(staticText, tb, tb.getLeft(), SPACE);
 			staticText.setFont(mPlainFont);
@@ -400,7 +400,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		{
 			if (sMyContactBitmap == null)
 			{
-				sMyContactBitmap = Contacts.mMe.getBitmap(68);
+				sMyContactBitmap = Contacts.mMe.getBitmap(kBitmap_MyContact_LargeIcon);
 			}
 			myContactImage = new ImageView(sMyContactBitmap);
 			if (staticText != null)
@@ -425,10 +425,10 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		// Add customize button
 		if (!isReadOnly)
 		{
-			Button button = new Button(Contacts.GetAppString(26));
+			Button button = new Button(Contacts.GetAppString(kStr_EditIdentity));
 			button.setHeight(16);
 			button.setPosition(containerView.getWidth() - button.getWidth(), containerView.getHeight() - button.getHeight());
-			button.setEvent(this, 32811);
+			button.setEvent(this, kEvent_EditIdentity);
 			containerView.addChild(button);
 			button.show();
 			if (addedFocus)
@@ -488,11 +488,11 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		int maxlen = 0;
 		if (mContact.getTitle().length() != 0)
 		{
-			maxlen = mBoldFont.getWidth(Contacts.GetAppString(95));
+			maxlen = mBoldFont.getWidth(Contacts.GetAppString(kStr_JobTitle));
 		}
 		if (mContact.getCompany().length() != 0)
 		{
-			int len = mBoldFont.getWidth(Contacts.GetAppString(48));
+			int len = mBoldFont.getWidth(Contacts.GetAppString(kStr_CompanyLabel));
 			if (len > maxlen)
 			{
 				maxlen = len;
@@ -500,7 +500,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		}
 		if (mContact.HasBirthDate())
 		{
-			int len =  mBoldFont.getWidth(Contacts.GetAppString(24));
+			int len =  mBoldFont.getWidth(Contacts.GetAppString(kStr_BornLabel));
 			if (len > maxlen)
 			{
 				maxlen = len;
@@ -514,7 +514,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		String value = mContact.getTitle();
 		if (value.length() != 0)
 		{
-			StaticText text = new StaticText(Contacts.GetAppString(95));
+			StaticText text = new StaticText(Contacts.GetAppString(kStr_JobTitle));
 			text.setBackgroundColor(mStyle.getColor(28));
 			text.setStyleColor(6, mStyle.getLightTextColor(false));
 			text.setPosition(leftMax, top);
@@ -541,7 +541,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		value = mContact.getCompany();
 		if (value.length() != 0)
 		{
-			StaticText text = new StaticText(Contacts.GetAppString(48));
+			StaticText text = new StaticText(Contacts.GetAppString(kStr_CompanyLabel));
 			text.setBackgroundColor(mStyle.getColor(28));
 			text.setStyleColor(6, mStyle.getLightTextColor(false));
 			text.setPosition(leftMax, top);
@@ -567,7 +567,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		// ---------- Birthday --------------
 		if (mContact.HasBirthDate())
 		{
-			StaticText text = new StaticText(Contacts.GetAppString(24));
+			StaticText text = new StaticText(Contacts.GetAppString(kStr_BornLabel));
 			text.setBackgroundColor(mStyle.getColor(28));
 			text.setStyleColor(6, mStyle.getLightTextColor(false));
 			text.setPosition(leftMax, top);
@@ -606,10 +606,10 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		// Add customize button
 		if (!isReadOnly)
 		{
-			Button button = new Button(Contacts.GetAppString(28));
+			Button button = new Button(Contacts.GetAppString(kStr_EditPersonalInfo));
 			button.setHeight(16);
 			button.setPosition(containerView.getWidth() - button.getWidth(), containerView.getHeight() - button.getHeight());
-			button.setEvent(this, 32812);
+			button.setEvent(this, kEvent_EditPersonalInfo);
 			containerView.addChild(button);
 			button.show();
 			if (addedFocus)
@@ -651,10 +651,10 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 
 	Button BuildIconLabelAddButton(IconLabel inView, int inEventData)
 	{
-		Button button = inView.addButton(Contacts.GetAppString(32));
+		Button button = inView.addButton(Contacts.GetAppString(kStr_Add));
 		button.setHeight(kIconLabel_Height);
 		inView.setHeight(kIconLabel_Height);
-		button.setEvent(this, 32813, inEventData, null);
+		button.setEvent(this, kEvent_AddCard, inEventData, null);
 
 		return (button);
 	}
@@ -669,16 +669,16 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 
 		if (mMy5PhoneListView == null)
 		{
-			String formatStr	= Contacts.GetAppString(188);
+			String formatStr	= Contacts.GetAppString(kStr_My5PhoneNumbers);
 			String appName		= Settings.getMy5AppName();
 			String labelStr		= StringFormat.withFormat(formatStr, appName);
 
-			View iconLabel = BuildIconLabelWidget(inViewAbove, labelStr, Contacts.mMe.getBitmap(19));
+			View iconLabel = BuildIconLabelWidget(inViewAbove, labelStr, Contacts.mMe.getBitmap(ID_My5Icon));
 
 			listContainer = new ListContainer(1, true);
 			listContainer.setActualSize(getWidth() - 4, 0);
-			listContainer.setSelectEvent(this, 32871);
-			listContainer.setDeleteEvent(this, 32815);
+			listContainer.setSelectEvent(this, kEvent_My5PhoneListSelect);
+			listContainer.setDeleteEvent(this, kEvent_DeletePhone);
 			Layout.positionBelow(listContainer, iconLabel, 2, 2);
 
 			mBaseView.addChild(listContainer);
@@ -717,11 +717,11 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 			String formatStr;
 			if (mContact.isFavorite())
 			{
-				formatStr	= Contacts.GetAppString(164);
+				formatStr	= Contacts.GetAppString(kStr_AdditionalPhoneNumbers);
 			}
 			else
 			{
-				formatStr	= Contacts.GetAppString(31);
+				formatStr	= Contacts.GetAppString(kStr_Phone);
 			}
 
 			View iconLabel = BuildIconLabelWidget(inViewAbove, formatStr, Contacts.mMe.getBitmap(1));
@@ -733,8 +733,8 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 
 			listContainer = new ListContainer(1, true);
 			listContainer.setActualSize(getWidth() - 4, 0);
-			listContainer.setSelectEvent(this, 32814);
-			listContainer.setDeleteEvent(this, 32815);
+			listContainer.setSelectEvent(this, kEvent_PhoneListSelect);
+			listContainer.setDeleteEvent(this, kEvent_DeletePhone);
 			Layout.positionBelow(listContainer, iconLabel, 2, 2);
 
 			mBaseView.addChild(listContainer);
@@ -782,12 +782,12 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 
 		if (mEmailListView == null)
 		{
-			View w = BuildIconLabelWidget(inViewAbove, Contacts.GetAppString(33), Bitmaps.get(-7180));
+			View w = BuildIconLabelWidget(inViewAbove, Contacts.GetAppString(kStr_EMail), Bitmaps.get(-7180));
 			if (!mIsReadOnly)
 			{
 				mEmailAddButton = BuildIconLabelAddButton((IconLabel)w, 1);
 			}
-			labelList = BuildLabelListView(w, 32816, 32873);
+			labelList = BuildLabelListView(w, kEvent_EmailListSelect, kEvent_EmailListDelete);
 			mEmailListView = labelList;
 		}
 		else
@@ -830,12 +830,12 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 
 		if (mIMListView == null)
 		{
-			View w = BuildIconLabelWidget(inViewAbove, Contacts.GetAppString(34), Bitmaps.get(-7040));
+			View w = BuildIconLabelWidget(inViewAbove, Contacts.GetAppString(kStr_IM), Bitmaps.get(-7040));
 			if (!mIsReadOnly)
 			{
 				mIMAddButton = BuildIconLabelAddButton((IconLabel)w, 2);
 			}
-			labelList = BuildLabelListView(w, 32817, 32875);
+			labelList = BuildLabelListView(w, kEvent_IMListSelect, kEvent_IMListDelete);
 			mIMListView = labelList;
 		}
 		else
@@ -878,12 +878,12 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 
 		if (mURLListView == null)
 		{
-			View w = BuildIconLabelWidget(inViewAbove, Contacts.GetAppString(35), Bitmaps.get(-7030));
+			View w = BuildIconLabelWidget(inViewAbove, Contacts.GetAppString(kStr_Web), Bitmaps.get(-7030));
 			if (!mIsReadOnly)
 			{
 				mURLAddButton = BuildIconLabelAddButton((IconLabel)w, 3);
 			}
-			labelList = BuildLabelListView(w, 32818, 32877);
+			labelList = BuildLabelListView(w, kEvent_URLListSelect, kEvent_URLListDelete);
 			mURLListView = labelList;
 		}
 		else
@@ -935,15 +935,15 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		if (mAddressListView == null)
 		{
 			View w = BuildIconLabelWidget(inViewAbove,
-				Contacts.GetAppString(36), Bitmaps.get(-7230));
+				Contacts.GetAppString(kStr_MailingAddress), Bitmaps.get(-7230));
 			if (!mIsReadOnly)
 			{
 				mAddressAddButton = BuildIconLabelAddButton((IconLabel)w, 4);
 			}
 			listContainer = new ListContainer(1, true);
 			listContainer.setActualSize(getWidth() - 4, 0);
-			listContainer.setSelectEvent(this, 32819);
-			listContainer.setDeleteEvent(this, 32820);
+			listContainer.setSelectEvent(this, kEvent_AddressListSelect);
+			listContainer.setDeleteEvent(this, kEvent_DeleteAddress);
 			Layout.positionBelow(listContainer, w, 2, 2);
 			mBaseView.addChild(listContainer);
 			listContainer.show();
@@ -1028,7 +1028,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		// Read only
 		if (mIsReadOnly)
 		{
-			inMenu.addFromResource(Contacts.mMe.getResources(), 121, this);
+			inMenu.addFromResource(Contacts.mMe.getResources(), kRsrc_CardWindowReadOnlyMenu, this);
 
 			if (Contacts.getTotalContactCount() >= Contacts.kLimit_ContactCount)
 			{
@@ -1039,7 +1039,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		else
 		{
 			// Add menus
-			inMenu.addFromResource(Contacts.mMe.getResources(), 120, this);
+			inMenu.addFromResource(Contacts.mMe.getResources(), kRsrc_CardWindowMenu, this);
 
 			// Get mega menu
 			Menu vcardMenu = inMenu.getItemWithID(6).getSubMenu();
@@ -1054,7 +1054,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				inMenu.removeItemWithID(5);
 
 				MenuItem menuItem = inMenu.getItemWithID(4);
-				menuItem.setTitle(Contacts.GetAppString(122));
+				menuItem.setTitle(Contacts.GetAppString(kStr_CancelNewContact));
 				
 				vcardMenu.removeItemWithID(2);
 				vcardMenu.removeItemWithID(1);
@@ -1139,12 +1139,12 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				if (itemView == mPhoneListView)
 				{
 					entry = mPhoneListView.getFocusedChild();
-					event = 32821;
+					event = kEvent_PhoneContextSelect;
 				}
 				else
 				{
 					entry = mMy5PhoneListView.getFocusedChild();
-					event = 32885;
+					event = kEvent_My5PhoneContextSelect;
 				}
 
 				if (entry instanceof PhoneNumberView)
@@ -1152,16 +1152,16 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 					label = ((PhoneNumberView)entry).mNumberDrawString;
 				}
 				inMenu.addDivider();
-				MenuItem item = inMenu.addItem(StringFormat.fromRsrc(173, label), event, kContextItem_Remove , null, this);
+				MenuItem item = inMenu.addItem(StringFormat.fromRsrc(kStr_DiscardNumber, label), event, kContextItem_Remove , null, this);
 				item.setShortcutLabel(String.valueOf('\uf002'));
-				inMenu.addItem(StringFormat.fromRsrc(73, label), event, kContextItem_Action1, null, this);
-				inMenu.addItem(Contacts.GetAppString(76), event, kContextItem_Action2, null, this);
+				inMenu.addItem(StringFormat.fromRsrc(kStr_CallNumber, label), event, kContextItem_Action1, null, this);
+				inMenu.addItem(Contacts.GetAppString(kStr_SendSMS), event, kContextItem_Action2, null, this);
 			}
 
 			else if (itemView == mEmailListView)
 			{
 				inMenu.addDivider();
-				inMenu.addItem(StringFormat.fromRsrc(77, label), 32822, kContextItem_Action1, null, this);
+				inMenu.addItem(StringFormat.fromRsrc(kStr_MailTo, label), kEvent_EmailContextSelect, kContextItem_Action1, null, this);
 			}
 
 			else if (itemView == mIMListView)
@@ -1169,20 +1169,20 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				if (IMServices.isValidBuddyName(label) && IMServices.isValidServiceLabel(mContact.mIMAccounts[mIMListView.getValue()].GetLabel()))
 				{
 					inMenu.addDivider();
-					inMenu.addItem(StringFormat.fromRsrc(86, label), 32823, kContextItem_Action1, null, this);
+					inMenu.addItem(StringFormat.fromRsrc(kStr_Message, label), kEvent_IMContextSelect, kContextItem_Action1, null, this);
 				}
 			}
 
 			else if (itemView == mURLListView)
 			{
 				inMenu.addDivider();
-				inMenu.addItem(StringFormat.fromRsrc(79, label), 32824, kContextItem_Action1, null, this);
+				inMenu.addItem(StringFormat.fromRsrc(kStr_Goto, label), kEvent_URLContextSelect, kContextItem_Action1, null, this);
 			}
 
 			else if (itemView == mAddressListView)
 			{
 				inMenu.addDivider();
-				inMenu.addItem(StringFormat.fromRsrc(81, label), 32825, kContextItem_Action1, null, this);
+				inMenu.addItem(StringFormat.fromRsrc(kStr_Lookup, label), kEvent_AddressContextSelect, kContextItem_Action1, null, this);
 			}
 		}
 	}
@@ -1199,7 +1199,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 		mEditWindow = EditIdentityWindow.create(this, mContact);
 		if (cancelContactOnCancel)
 		{
-			mEditWindow.setCancelButtonEvent(new Event(this, 32772));
+			mEditWindow.setCancelButtonEvent(new Event(this, EVENT_CANCEL));
 		}
 		mEditWindow.show();
 		return mEditWindow;
@@ -1222,24 +1222,24 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 	{
 		switch (e.type)
 		{
-			case 32771:
+			case kEvent_CloseAndDontSave:
 			{
 				Close();
 				return true;
 			}
-			case 32772:
+			case EVENT_CANCEL:
 			{
 				Close();
 				return true;
 			}
-			case 32777:
-			case 32778:
-			case 32849:
+			case kEvent_MailAsVCard:
+			case kEvent_SMSAsVCard:
+			case kEvent_BluetoothAsVCard:
 			{
 				 if (e.data == 0 && HasChanged())
 				 {
 					 AlertWindow alert;
-					 alert = Contacts.mMe.getAlert(124, this);
+					 alert = Contacts.mMe.getAlert(ALERT_SAVE_BEFORE_SENDING_VCARD, this);
 					 alert.show();
 				 }
 				 else
@@ -1250,17 +1250,17 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 					 }
 					 // "my vCard" items carry my contact; the others send this card's
 					 ContactDataRecord item = (e.argument instanceof ContactDataRecord) ? (ContactDataRecord)e.argument : mCacheItem;
-					 if (e.type == 32778)
+					 if (e.type == kEvent_SMSAsVCard)
 					 {
 						 Contacts.SMSVCard(item);
 						 
 					 }
 					 else
-					 if (e.type == 32849)
+					 if (e.type == kEvent_BluetoothAsVCard)
 					 {
 						 Contacts.BeamVCard(item);
 					 }
-					 else if (e.type == 32777)
+					 else if (e.type == kEvent_MailAsVCard)
 					 {
 						 Contacts.MailVCard(item);
 					 }
@@ -1268,149 +1268,149 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 
 				return true;
 			}
-			case 32779:
+			case kEvent_Save:
 			{
 				handleSave();
 				return true;
 			}
-			case 32780:
+			case kEvent_Duplicate:
 			{
 				Duplicate();
 				return true;
 			}
-			case 32781:
+			case kEvent_Discard:
 			{
 				Discard();
 				return true;
 			}
-			case 32810:
+			case kEvent_CardWindowEditCategory:
 			{
 				EditCategory(e.data);
 				return true;
 			}
 
-			case 32811:
+			case kEvent_EditIdentity:
 			{
 				EditIdentity();
 				return true;
 			}
-			case 32812:
+			case kEvent_EditPersonalInfo:
 			{
 				EditPersonalInfo();
 				return true;
 			}
 
-			case 32813:
+			case kEvent_AddCard:
 			{
 				NewItem(e.data);
 				return true;
 			}
 
-			case 32871:
+			case kEvent_My5PhoneListSelect:
 			{
 				boolean isHeld = (e.what == -9);
 				HandleMy5PhoneItemSelect(isHeld, e.data, (isHeld ? (Integer)e.argument : null));
 				return true;
 			}
 
-			case 32912:
+			case kEvent_UpdateMy5ContactPhoneNumber:
 			{
 				HandleMy5PhoneItemEdit(e);
 				return true;
 			}
 
 
-			case 32814:
+			case kEvent_PhoneListSelect:
 			{
 				boolean isHeld = (e.what == -9);
 				HandlePhoneItemSelect(isHeld, e.data, (isHeld ? (Integer)e.argument : null));
 				return true;
 			}
-			case 32815:
+			case kEvent_DeletePhone:
 			{
 				RemovePhone();
 				return true;
 			}
-			case 32821:
+			case kEvent_PhoneContextSelect:
 			{
 				HandlePhoneContextSelect(e.data, false);
 				return true;
 			}
-			case 32885:
+			case kEvent_My5PhoneContextSelect:
 			{
 				HandlePhoneContextSelect(e.data, true);
 				return true;
 			}
 
-			case 32816:
+			case kEvent_EmailListSelect:
 				{
 					boolean isHeld = (e.what == -9);
 					HandleEmailItemSelect(isHeld, (isHeld ? (Integer)e.argument : null));
 					return true;
 				}
-			case 32873:
+			case kEvent_EmailListDelete:
 			{
 				RemoveEmail();
 				return true;
 			}
-			case 32822:
+			case kEvent_EmailContextSelect:
 			{
 				HandleEmailContextSelect(e.data);
 				return true;
 			}
 
-			case 32817:
+			case kEvent_IMListSelect:
 			{
 				boolean isHeld = (e.what == -9);
 				HandleIMItemSelect(isHeld, (isHeld ? (Integer)e.argument : null));
 				return true;
 			}
-			case 32875:
+			case kEvent_IMListDelete:
 			{
 				RemoveIM();
 				return true;
 			}
-			case 32823:
+			case kEvent_IMContextSelect:
 			{
 				HandleIMContextSelect(e.data);
 				return true;
 			}
 
-			case 32818:
+			case kEvent_URLListSelect:
 			{
 				boolean isHeld = (e.what == -9);
 				HandleURLItemSelect(isHeld, (isHeld ? (Integer)e.argument : null));
 				return true;
 			}
-			case 32877:
+			case kEvent_URLListDelete:
 			{
 				RemoveURL();
 				return true;
 			}
-			case 32824:
+			case kEvent_URLContextSelect:
 			{
 				HandleURLContextSelect(e.data);
 				return true;
 			}
 
-			case 32819:
+			case kEvent_AddressListSelect:
 			{
 				boolean isHeld = (e.what == -9);
 				HandleAddressItemSelect(isHeld, e.data, (isHeld ? (Integer)e.argument : null));
 				return true;
 			}
-			case 32820:
+			case kEvent_DeleteAddress:
 			{
 				RemoveAddress();
 				return true;
 			}
-			case 32825:
+			case kEvent_AddressContextSelect:
 			{
 				HandleAddressContextSelect(e.data);
 				return true;
 			}
 
-			case 32837:
+			case kEvent_AddPhone:
 			{
 				if (e.argument != null)
 				{
@@ -1418,7 +1418,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				}
 				return true;
 			}
-			case 32838:
+			case kEvent_AddEMail:
 			{
 				if (e.argument != null)
 				{
@@ -1426,7 +1426,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				}
 				return true;
 			}
-			case 32839:
+			case kEvent_AddIM:
 			{
 				if (e.argument != null)
 				{
@@ -1434,7 +1434,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				}
 				return true;
 			}
-			case 32840:
+			case kEvent_AddURL:
 			{
 				if (e.argument != null)
 				{
@@ -1443,7 +1443,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				return true;
 
 			}
-			case 32841:
+			case kEvent_AddAddress:
 			{
 				if (e.argument != null)
 				{
@@ -1452,7 +1452,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				return true;
 			}
 
-			case 32842:
+			case kEvent_EditPhone:
 			{
 				if (e.argument != null)
 				{
@@ -1464,7 +1464,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				}
 				return true;
 			}
-			case 32843:
+			case kEvent_EditEmail:
 			{
 				if (e.argument != null)
 				{
@@ -1476,7 +1476,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				}
 				return true;
 			}
-			case 32844:
+			case kEvent_EditIM:
 			{
 				if (e.argument != null)
 				{
@@ -1488,7 +1488,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				}
 				return true;
 			}
-			case 32845:
+			case kEvent_EditURL:
 			{
 				if (e.argument != null)
 				{
@@ -1500,7 +1500,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				}
 				return true;
 			}
-			case 32846:
+			case kEvent_EditAddress:
 			{
 				if (e.argument != null)
 				{
@@ -1512,17 +1512,17 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				}
 				return true;
 			}
-			case 32826:
+			case kEvent_AcceptUpdate:
 			{
 				HandleAcceptUpdate();
 				return true;
 			}
-			case 32827:
+			case kEvent_IgnoreUpdate:
 			{
 				HandleIgnoreUpdate();
 				return true;
 			}
-			case 32850:
+			case kEvent_SetMyContact:
 			{
 				mMyContactChange = 0;
 				if (mCacheItem.isMine() == false)
@@ -1534,7 +1534,7 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				invalidate();
 				return true;
 			}
-			case 32853:
+			case kEvent_ClearMyContact:
 			{
 				mMyContactChange = 0;
 				if (mCacheItem.isMine() == true)
@@ -1546,13 +1546,13 @@ public class CardWindow extends ScreenWindow implements ContactCommands, Resourc
 				invalidate();
 				return true;
 			}
-			case 32920:
+			case kEvent_SaveConfirmed:
 			{
 				handleSaveConfirmed();
 				return true;
 			}
 
-			case 32922:
+			case kEvent_Goto_MyFaves:
 			{
 				Contacts.mMe.gotoMyFavesApp((Favorite)e.argument);
 				return true;
@@ -1599,7 +1599,7 @@ private final void showConfirmation()
 	ContactPhoneRecord phoneRecord = (phoneNumberViewRecord != null) ? phoneNumberViewRecord.mRecord : null;
 	String phone = (phoneRecord != null) ? phoneRecord.mPhoneNumber : "";
 	
-	Event okEvent = new Event(this, 32920);	// no cancel event is passed to the alert.
+	Event okEvent = new Event(this, kEvent_SaveConfirmed);	// no cancel event is passed to the alert.
 	FavoritesConfirmationAlert alert = new FavoritesConfirmationAlert(1, name, phone, okEvent, null);
 	alert.show();
 }
@@ -1718,11 +1718,11 @@ private final void handleSaveConfirmed()
 
 		if (mOriginalContact == null)
 		{
-			alert = Contacts.mMe.getAlert(133, this);
+			alert = Contacts.mMe.getAlert(kContactAddCancelAlert, this);
 		}
 		else
 		{
-			alert = Contacts.mMe.getAlert(132, this);
+			alert = Contacts.mMe.getAlert(kContactEditsCancelAlert, this);
 		}
 		alert.show();
 	}
@@ -1791,7 +1791,7 @@ private final void handleSaveConfirmed()
 		{
 			 if(myFavoritesAddEditMode)
 			 {
-				AlertWindow alertWindow = Contacts.mMe.getAlert(166, this);
+				AlertWindow alertWindow = Contacts.mMe.getAlert(kFavoriteContactIncompleteAlert, this);
 				String my5AppName = Settings.getMy5AppName();
 				alertWindow.setTitleFormatText(my5AppName);
 				alertWindow.setMessageFormatText(my5AppName);
@@ -1799,7 +1799,7 @@ private final void handleSaveConfirmed()
 			 }
 			 else
 			 {
-				Contacts.mMe.showAlert(115, this);
+				Contacts.mMe.showAlert(kContactIncompleteAlert, this);
 			 }
 			 return false;
 		}
@@ -1812,7 +1812,7 @@ private final void handleSaveConfirmed()
 	// --------------------------------
 	final void Duplicate()
 	{
-		if ( !Contacts.mMe.CheckContactLimit(new Event(this, 32780), 101) )
+		if ( !Contacts.mMe.CheckContactLimit(new Event(this, kEvent_Duplicate), 101) )
 		{
 			 return;
 		}
@@ -1996,31 +1996,31 @@ private final void handleSaveConfirmed()
 			case 0:
 			{
 				item = new ContactPhoneRecord();
-				eventType = 32837;
+				eventType = kEvent_AddPhone;
 				break;
 			}
 			case 1:
 			{
 				item = new ContactEmailRecord();
-				eventType = 32838;
+				eventType = kEvent_AddEMail;
 				break;
 			}
 			case 2:
 			{
 				item = new ContactIMRecord();
-				eventType = 32839;
+				eventType = kEvent_AddIM;
 				break;
 			}
 			case 3:
 			{
 				item = new ContactURLRecord();
-				eventType = 32840;
+				eventType = kEvent_AddURL;
 				break;
 			}
 			case 4:
 			{
 				item = new ContactAddressRecord();
-				eventType = 32841;
+				eventType = kEvent_AddAddress;
 				break;
 			}
 		}
@@ -2174,13 +2174,13 @@ private final void handleSaveConfirmed()
 
 		if(entry.isFavorite())
 		{
-			AlertWindow alertWindow = Contacts.mMe.getAlert(175, this);
+			AlertWindow alertWindow = Contacts.mMe.getAlert(kFavoritePhoneNumberDeletionDisallowedAlert, this);
 			String my5AppName = Settings.getMy5AppName();
 			Button button = (Button)alertWindow.getDescendantWithID(1);
 			alertWindow.setTitleFormatText(my5AppName);
 			Favorite record = entry.getCurrentFavorite();
 			alertWindow.setMessageFormatText(record.getPhoneNumber().getFormattedNumber(), (new StringBuffer().append('\"').append(record.getDisplayName()).append('"')).toString(), my5AppName);
-			button.setTitle(StringFormat.fromRsrc(187, my5AppName));
+			button.setTitle(StringFormat.fromRsrc(kGotoMyFavesButtonTitle, my5AppName));
 			button.setEventArg(record);
 			button.resizeWidthToFit();
 			alertWindow.reflowFrameButtons();
@@ -2553,7 +2553,7 @@ private final void handleSaveConfirmed()
 				String titleStr		= StringFormat.withFormat(formatStr, appName);
 
 				 AddToContactsHelper helper = AddToContactsHelper.newEditFavoritesInterface(record, false);
-				 helper.setOnAddEvent(new Event(this, 32912));
+				 helper.setOnAddEvent(new Event(this, kEvent_UpdateMy5ContactPhoneNumber));
 				 helper.setTitle(titleStr);
 				 helper.show();
 
@@ -2562,7 +2562,7 @@ private final void handleSaveConfirmed()
 		else
 		{
 			int offset = mMy5PhoneListView.getTop() + entry.getTop();
-			BuildContextMenu(offset, 32885, Contacts.GetAppString(74), Contacts.GetAppString(76));
+			BuildContextMenu(offset, kEvent_My5PhoneContextSelect, Contacts.GetAppString(kStr_Call), Contacts.GetAppString(kStr_SendSMS));
 			mContextMenu.enterMenu(inEnterMenuFlags.intValue());
 		}
 	}
@@ -2595,7 +2595,7 @@ private final void handleSaveConfirmed()
 		{
 			if (!mIsReadOnly)
 			{
-				OpenItemEditWindow(0, item, 32842);
+				OpenItemEditWindow(0, item, kEvent_EditPhone);
 			}
 			else
 			{
@@ -2614,7 +2614,7 @@ private final void handleSaveConfirmed()
 			}
 
 			int offset = mPhoneListView.getTop() + entry.getTop();
-			BuildContextMenu(offset, 32821, Contacts.GetAppString(74), Contacts.GetAppString(76));
+			BuildContextMenu(offset, kEvent_PhoneContextSelect, Contacts.GetAppString(kStr_Call), Contacts.GetAppString(kStr_SendSMS));
 			mContextMenu.enterMenu(inEnterMenuFlags.intValue());
 		}
 	}
@@ -2631,7 +2631,7 @@ private final void handleSaveConfirmed()
 		{
 			if (!mIsReadOnly)
 			{
-				OpenItemEditWindow(1, item, 32843);
+				OpenItemEditWindow(1, item, kEvent_EditEmail);
 			}
 			else
 			{
@@ -2643,7 +2643,7 @@ private final void handleSaveConfirmed()
 		else
 		{
 			int offset = mEmailListView.getTop() + itemIndex * 12;
-			BuildContextMenu(offset, 32822, Contacts.GetAppString(78), null);
+			BuildContextMenu(offset, kEvent_EmailContextSelect, Contacts.GetAppString(kStr_SendMail), null);
 			mContextMenu.enterMenu(inEnterMenuFlags.intValue());
 		}
 	}
@@ -2660,7 +2660,7 @@ private final void handleSaveConfirmed()
 		{
 			if (!mIsReadOnly)
 			{
-				OpenItemEditWindow(2, item, 32844);
+				OpenItemEditWindow(2, item, kEvent_EditIM);
 			}
 			else
 			{
@@ -2672,7 +2672,7 @@ private final void handleSaveConfirmed()
 			if (IMServices.isValidBuddyName(item.mIMAccount) && IMServices.isValidServiceLabel(item.GetLabel()))
 			{
 				int offset = mIMListView.getTop() + itemIndex * 12;
-				BuildContextMenu(offset, 32823, Contacts.GetAppString(97), null);
+				BuildContextMenu(offset, kEvent_IMContextSelect, Contacts.GetAppString(kStr_SendIM), null);
 				mContextMenu.enterMenu(inEnterMenuFlags.intValue());
 			}
 		}
@@ -2690,7 +2690,7 @@ private final void handleSaveConfirmed()
 		{
 			if (!mIsReadOnly)
 			{
-				OpenItemEditWindow(3, item, 32845);
+				OpenItemEditWindow(3, item, kEvent_EditURL);
 			}
 			else
 			{
@@ -2700,7 +2700,7 @@ private final void handleSaveConfirmed()
 		else
 		{
 			int offset = mURLListView.getTop() + itemIndex * 12;
-			BuildContextMenu(offset, 32824, Contacts.GetAppString(80), null);
+			BuildContextMenu(offset, kEvent_URLContextSelect, Contacts.GetAppString(kStr_GotoURL), null);
 			mContextMenu.enterMenu(inEnterMenuFlags.intValue());
 		}
 	}
@@ -2715,7 +2715,7 @@ private final void handleSaveConfirmed()
 
 		if (inIsHeld == false)
 		{
-			OpenItemEditWindow(4, item, 32846);
+			OpenItemEditWindow(4, item, kEvent_EditAddress);
 		}
 		else
 		{
@@ -2736,10 +2736,10 @@ private final void handleSaveConfirmed()
 					StringUtils.isEmpty(item.mZip)))
 			{
 				// have street address info
-				menuItemName = Contacts.GetAppString(82);
+				menuItemName = Contacts.GetAppString(kStr_GotoAddress);
 			}
 			int offset = mAddressListView.getTop() + entry.getTop();
-			BuildContextMenu(offset, 32825, menuItemName, null);
+			BuildContextMenu(offset, kEvent_AddressContextSelect, menuItemName, null);
 			mContextMenu.enterMenu(inEnterMenuFlags.intValue());
 		}
 	}
@@ -2798,7 +2798,7 @@ private final void handleSaveConfirmed()
 			// Edit
 			case kContextItem_Edit:
 			{
-				OpenItemEditWindow(0, item, 32842);
+				OpenItemEditWindow(0, item, kEvent_EditPhone);
 				break;
 			}
 			// Remove
@@ -2832,7 +2832,7 @@ private final void handleSaveConfirmed()
 			// Edit
 			case kContextItem_Edit:
 			{
-				OpenItemEditWindow(1, item, 32843);
+				OpenItemEditWindow(1, item, kEvent_EditEmail);
 				break;
 			}
 			// Remove
@@ -2865,7 +2865,7 @@ private final void handleSaveConfirmed()
 			// Edit
 			case kContextItem_Edit:
 			{
-				OpenItemEditWindow(2, item, 32844);
+				OpenItemEditWindow(2, item, kEvent_EditIM);
 				break;
 			}
 			// Remove
@@ -2903,7 +2903,7 @@ private final void handleSaveConfirmed()
 			// Edit
 			case kContextItem_Edit:
 			{
-				OpenItemEditWindow(3, item, 32845);
+				OpenItemEditWindow(3, item, kEvent_EditURL);
 				break;
 			}
 			// Remove
@@ -2949,7 +2949,7 @@ private final void handleSaveConfirmed()
 			// Edit
 			case kContextItem_Edit:
 			{
-				OpenItemEditWindow(4, item, 32846);
+				OpenItemEditWindow(4, item, kEvent_EditAddress);
 				break;
 			}
 			// Remove
@@ -3129,7 +3129,7 @@ private final void handleSaveConfirmed()
 	static final String canonicalAddressDisplayLabel(String inLabel)
 	{
 		return (inLabel.compareToIgnoreCase(Contacts.kStrUnlabeled) == 0) ?
-					Contacts.GetAppString(118) :
+					Contacts.GetAppString(kStr_AddressMarker) :
 				 TranslationMap.getTranslation(TranslationMap.sLabels, inLabel);
 	}
 
@@ -3146,13 +3146,13 @@ private final void handleSaveConfirmed()
 		 if (inItem != null)
 		 {
 			 setTitle((inItem.getDisplayNameFirst().length() > 0) ?
-								inItem.getDisplayNameFirst() : Contacts.GetAppString(4));
+								inItem.getDisplayNameFirst() : Contacts.GetAppString(kStr_DefaultContactTitle));
 			mOriginalContact = Contacts.mMe.getMutableContactFromRecord(inItem);
 			mContact = new MutableContact(mOriginalContact);
 		 }
 		 else
 		 {
-			 setTitle(Contacts.GetAppString(6));
+			 setTitle(Contacts.GetAppString(kStr_NewContact));
 			mOriginalContact = null;
 			mContact = new MutableContact();
 			mContact.mCategoryID = inCategoryID;
