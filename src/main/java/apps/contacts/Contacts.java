@@ -64,11 +64,11 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	{
 		IMServices.registerListener(this);
 		
-		mIMServices.addElement(new IDString(1, getString(151)));
-		mIMServices.addElement(new IDString(2, getString(152)));
-		mIMServices.addElement(new IDString(3, getString(153)));
-		mIMServices.addElement(new IDString(4, getString(159)));
-		mIMServices.addElement(new IDString(5, getString(160)));
+		mIMServices.addElement(new IDString(1, getString(kStr_IM_AIM)));
+		mIMServices.addElement(new IDString(2, getString(kStr_IM_ICQ)));
+		mIMServices.addElement(new IDString(3, getString(kStr_IM_JABBER)));
+		mIMServices.addElement(new IDString(4, getString(kStr_IM_MSN)));
+		mIMServices.addElement(new IDString(5, getString(kStr_IM_YAHOO)));
 	}
 
 	public void resume()
@@ -93,7 +93,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	
 	public boolean handleLauncherMenuShortcut(char keyPress)
 	{
-		Menu m = getResources().getMenu(16);
+		Menu m = getResources().getMenu(kRsrc_MainMenu);
 		MenuItem mi = m.getItemWithID(1);
 		
 		// The shortcut is compared against the lower-cased menu shortcut. It is handled here only
@@ -103,7 +103,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			Window w = WindowManager.getFrontWindow(this);
 			if (w instanceof ContactBrowser)
 			{
-				sendEvent(new Event(this, 32785));
+				sendEvent(new Event(this, kEvent_New));
 				return true;
 			}
 		}
@@ -143,7 +143,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			HandleObjectVersionPref(event.data);
 			return true;
 			
-		case 32770:
+		case kEvent_EmptyTrash:
 			// confirmation of emptying the trash
 			if (event.data == 1)
 			{
@@ -162,152 +162,152 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			sort();
 			return true;
 			
-		case 32785:
+		case kEvent_New:
 			HandleNewContact();
 			return true;
 		
-		case 32787:
+		case kEvent_CopyToDevice:
 			handleCopyToDevice();
 			return true;
 		
-		case 32788:
+		case kEvent_MatchTo:
 			mBrowseWindow.showMatchField();
 			mBrowseWindow.invalidate();
 			return true;
 		
-		case 32775:
+		case kEvent_SortFirstAZ:
 			HandleSortType(kSortType_FirstName, kSortOrder_AtoZ);
 			return true;
 		
-		case 32776:
+		case kEvent_SortFirstZA:
 			HandleSortType(kSortType_FirstName, kSortOrder_ZtoA);
 			return true;
 			
-		case 32773:
+		case kEvent_SortLastAZ:
 			HandleSortType(kSortType_LastName, kSortOrder_AtoZ);
 			return true;
 			
-		case 32774:
+		case kEvent_SortLastZA:
 			HandleSortType(kSortType_LastName, kSortOrder_ZtoA);
 			return true;
 			
-		case 32782:
+		case kEvent_SettingsCategories:
 			HandleSettingsCategories();
 			return true;
 			
-		case 32783:
+		case kEvent_SettingsLabels:
 			HandleSettingsLabels();
 			return true;
 			
 		// Comes from the button added in CheckContactLimit. After the trash is emptied, the action
 		// that hit the limit is replayed.
-		case 32830:
+		case kEvent_EmptyTrashAndContinue:
 			HandleEmptyTrash();
 			if (event.argument instanceof Event)
 				sendEvent((Event)event.argument);
 			return true;
 			
-		case 32789:
+		case kEvent_Retrieve:
 			HandleRetrieve();
 			return true;
 		
-		case 32833:
+		case kEvent_DebugDump:
 			HandleDump();
 			return true;
 			
-		case 32781:
+		case kEvent_Discard:
 			HandleDiscard();
 			return true;
 		
-		case 32793:
+		case kEvent_DiscardFromSIM:
 			handleDiscardFromSIM();
 			return true;
 		
-		case 32834:
+		case kEvent_HideMatchView:
 			mBrowseWindow.hideMatchField();
 			return true;
 			
-		case 32832:
+		case kEvent_DebugUpdate:
 			mObjectStore.start(APP_PROTOCOL_VERSION);
 			return true;
 		
-		case 32797:
+		case kEvent_ViewCard:
 			viewContact();
 			return true;
 		
-		case 32795:
+		case kEvent_Category:
 			changeCategory(event.data, true);
 			return true;
 		
-		case 32786:
+		case kEvent_CopyToSIM:
 			mBrowseWindow.handleCopyToSIMEvent(event);
 			return true;
 			
-		case 32923:
+		case kEvent_DV_Edit:
 			editContact(mBrowseWindow.currentSelection());
 			return true;
 			
-		case 32835:
+		case kEvent_AddAndDisplayFromIPC:
 			HandleAddAndDisplayFromIPC(event.argument);
 			return true;
 		
-		case 32829:
+		case kEvent_Add:
 			HandleAddContact((MutableContact)event.argument);
 			return true;
 			
-		case 32914:
+		case kEvent_NewEntryAckReceived:
 			return true;
 		
-		case 32922:
+		case kEvent_Goto_MyFaves:
 			gotoMyFavesApp((Favorite)event.argument);
 			return true;
 			
-		case 32927:
+		case kEventContext_DialPhone:
 			InitiatePhoneCall((String)event.argument);
 			return true;
 			
-		case 32926:
+		case kEventContext_GotoUrl:
 			GotoURL((String)event.argument);
 			return true;
 			
-		case 32929:
+		case kEventContext_SendMail:
 			initiateEmail((String)event.argument);
 			return true;
 		
-		case 32937:
+		case kEventContext_SendSMS:
 			initiateSMS((String)event.argument);
 			return true;
 		
-		case 32938:
+		case kEventContext_SendMMS:
 			initiateMMS((String)event.argument);
 			return true;
 		
-		case 32777:
+		case kEvent_MailAsVCard:
 			if (event.argument != null && event.argument instanceof ContactDataRecord)
 				MailVCard((ContactDataRecord)event.argument);
 			return true;
 			
-		case 32778:
+		case kEvent_SMSAsVCard:
 			if (event.argument != null && event.argument instanceof ContactDataRecord)
 				SMSVCard((ContactDataRecord)event.argument);
 			return true;
 			
-		case 32849:
+		case kEvent_BluetoothAsVCard:
 			if (event.argument != null && event.argument instanceof ContactDataRecord)
 				BeamVCard((ContactDataRecord)event.argument);
 			return true;
 			
-		case 32928:
+		case kEventContext_SendIM:
 			initiateIMChat((ContactIMRecord)event.argument);
 			return true;
 			
-		case 32850:
+		case kEvent_SetMyContact:
 			// from the detail screen the item carries its contact; from the list, the selection
 			setMyContact(event.argument instanceof ContactDataRecord ? (ContactDataRecord)event.argument : mBrowseWindow.currentSelection());
 			mBrowseWindow.refreshDisplay();
 			return true;
 			
-		case 32853:
+		case kEvent_ClearMyContact:
 			clearMyContact();
 			mBrowseWindow.refreshDisplay();
 			return true;
@@ -361,11 +361,11 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		// Picks the plural form: 0 uses string 142, 1 uses 143, and larger counts use 144. The
 		// same text also labels the launcher entry.
 		if (numContacts == 0)
-			str = getString(142);
+			str = getString(kStr_SplashTextFormat0);
 		else if (numContacts == 1)
-			str = StringFormat.fromRsrc(143, String.valueOf(numContacts));
+			str = StringFormat.fromRsrc(kStr_SplashTextFormat1, String.valueOf(numContacts));
 		else
-			str = StringFormat.fromRsrc(144, String.valueOf(numContacts));
+			str = StringFormat.fromRsrc(kStr_SplashTextFormatMany, String.valueOf(numContacts));
 		
 		// update our splashscreen text
 		mSplashScreenText.setText(str);
@@ -508,7 +508,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		mSyncTimer = null;
 		if (sFavoritesManager != null)
 		{
-			Event e = new Event(sFavoritesManager, 32925);
+			Event e = new Event(sFavoritesManager, kEvent_ContactsRestored);
 			e.sendToTarget();
 		}
 	}
@@ -991,7 +991,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	
 	final void WarnEmptyTrash()
 	{
-		showAlert(113, this);
+		showAlert(kContactsEmptyTrashAlert, this);
 	}
 	
 	final void HandleRetrieve()
@@ -1071,13 +1071,13 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		{
 			SIMContactEditor editor = SIMContactEditor.create(
 				mBrowseWindow.mExternalPhoneBook, null, mBrowseWindow);
-			editor.setTitle(getString(156));	
+			editor.setTitle(getString(kAddSimContactDialogTitle));	
 			// open an empty SIM card editor to allow the user to create a new SIM contact
 			
 			//forwarding hack
 			mBrowseWindow.forwardQueuedEvents(editor);
 		}
-		else if (CheckContactLimit(new Event(this, 32785), 101))
+		else if (CheckContactLimit(new Event(this, kEvent_New), 101))
 		{
 			NewContact();
 		}
@@ -1089,7 +1089,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		
 		if (contactRecord != null)
 		{
-			if (CheckContactLimit(new Event(this, 32787), 101))
+			if (CheckContactLimit(new Event(this, kEvent_CopyToDevice), 101))
 			{
 				CardWindow newCardWindow = NewContact(contactRecord);
 				// A copy from the SIM is filed as unfiled (0) and marked changed.
@@ -1175,22 +1175,22 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			// string 100 when it is over. With a limit of 1000: a total of 1000 picks 99 and a
 			// total of 1003 picks 100. String 103 is used when live contacts alone reach the
 			// limit. String 104 is used when the trash makes up the difference.
-			nameStr = StringFormat.fromRsrc(103, nameStr, getString(inActionStringID));
+			nameStr = StringFormat.fromRsrc(kStr_LimitDiscardMessage, nameStr, getString(inActionStringID));
 		}
 		else
 		{
-			nameStr = StringFormat.fromRsrc(104, nameStr, getString(inActionStringID));
+			nameStr = StringFormat.fromRsrc(kStr_LimitEmptyTrashMessage, nameStr, getString(inActionStringID));
 		}
 		
 		// build the alert window and show it
-		AlertWindow alert = getAlert(114, this);
+		AlertWindow alert = getAlert(kContactLimitAlert, this);
 		alert.setMessage(nameStr);
 		// The empty-trash button is offered only when the trash is part of what fills the limit.
 		// It sends 32830 with inCompletionEvent as argument. receiveEvent then empties the trash
 		// and resends the original request, such as 32785 for a new contact.
 		if (contactCount < kLimit_ContactCount)
 		{
-			alert.addBottomFrameButton(GetAppString(15), 32830, 0, inCompletionEvent, '\0');
+			alert.addBottomFrameButton(GetAppString(kStr_EmptyTrash), kEvent_EmptyTrashAndContinue, 0, inCompletionEvent, '\0');
 		}
 		alert.show();
 		
@@ -1209,8 +1209,8 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	
 	void showCustomIconLimitWarning()
 	{
-		String nameStr = StringFormat.fromRsrc(69, Integer.toString(kLimit_CustomIconsCount));
-		AlertWindow alert = getAlert(126, this);
+		String nameStr = StringFormat.fromRsrc(kStr_ReachedCustomIconsLimit, Integer.toString(kLimit_CustomIconsCount));
+		AlertWindow alert = getAlert(kCustomIconsLimitAlert, this);
 		alert.setMessage(nameStr);
 		alert.show();
 	}
@@ -1306,7 +1306,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 			}
 			else if (item.getCategoryID() == kCategory_SIM)
 			{
-				showAlert(146, this);
+				showAlert(kAlert_DiscardFromSIM, this);
 			}
 			else
 			{
@@ -1318,7 +1318,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 	
 	public void showCannotDeleteFavoriteAlert(Contact item)
 	{
-		AlertWindow alert = getAlert(167, this);
+		AlertWindow alert = getAlert(kFavoriteContactDeletionDisallowedAlert, this);
 		String my5AppName = Settings.getMy5AppName();
 		Button button = (Button)alert.getDescendantWithID(1);
 		String[] replacementValues;
@@ -1335,20 +1335,20 @@ public class Contacts extends Application implements ContactCommands, Resources,
 				if (i == faves.length - 1)
 				{
 					Monitor.print("showCannotDeleteFavoriteAlert :  i == faves.length - 1 ");
-					faveNames += getResources().getString(169) + " " + '"' + faves[i].getNickname() + '"';
+					faveNames += getResources().getString(kStr_And) + " " + '"' + faves[i].getNickname() + '"';
 				}
 				else
 					faveNames += '"' + faves[i].getNickname() + '"' + ", ";
 			}
-			replacementValues = new String[] {item.getDisplayNameFirst(), my5AppName, getResources().getString(174), faveNames};
+			replacementValues = new String[] {item.getDisplayNameFirst(), my5AppName, getResources().getString(kStr_Numbers), faveNames};
 		}
 		else
 		{
-			replacementValues = new String[] { item.getDisplayNameFirst(), my5AppName, getResources().getString(172), '"' + faves[0].getNickname() + '"'};
+			replacementValues = new String[] { item.getDisplayNameFirst(), my5AppName, getResources().getString(kStr_Number), '"' + faves[0].getNickname() + '"'};
 		}
 		alert.setTitleFormatText(my5AppName);
 		alert.setMessageFormatText(replacementValues);
-		button.setTitle(StringFormat.fromRsrc(187, my5AppName));
+		button.setTitle(StringFormat.fromRsrc(kGotoMyFavesButtonTitle, my5AppName));
 		button.setEventArg(faves[0]);
 		button.resizeWidthToFit();
 		alert.reflowFrameButtons();
@@ -1391,7 +1391,7 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		}
 		else
 		{
-			ContactDetailController controller = (ContactDetailController)getResources().getScreen(171);
+			ContactDetailController controller = (ContactDetailController)getResources().getScreen(kScreen_ContactDetails);
 			if (controller != null)
 			{
 				controller.setFocusToFirstDescendant();
@@ -2970,10 +2970,10 @@ public class Contacts extends Application implements ContactCommands, Resources,
 		mIcon_Large = getBitmap(-1004);
 		
 		kStrUnlabeled = GetAppString(-9019);
-		kStrAll = GetAppString(11);
-		kStrUnfiled = GetAppString(92);
-		kStrTrash = GetAppString(12);
-		kStrSIM = GetAppString(141);
+		kStrAll = GetAppString(kStr_All);
+		kStrUnfiled = GetAppString(kStr_Unfiled);
+		kStrTrash = GetAppString(kStr_Trash);
+		kStrSIM = GetAppString(kStr_SIM);
 		
 		mCategories = new Vector();
 		mLabels = new Vector();
