@@ -16,7 +16,7 @@ public class BaseEditWindow extends DialogWindow
 
     static BaseEditWindow create(CardWindow inCardWindow, MutableContact inContact)
     {
-        BaseEditWindow window = (BaseEditWindow)Contacts.mMe.getResources().getDialog(37);
+        BaseEditWindow window = (BaseEditWindow)Contacts.mMe.getResources().getDialog(Resources.ID_PERSONAL_INFO_DIALOG);
         window.mCardWindow = inCardWindow;
         window.mContact = inContact;
         window.setField(1, inContact.getTitle());

@@ -32,7 +32,7 @@ public class EditIdentityWindow extends DialogWindow implements ContactCommands,
         
     public static EditIdentityWindow create(CardWindow inCardWindow, MutableContact inContact) {
         // setContact fills the fields found in onDecoded, so those lookups must already be done.
-        EditIdentityWindow window = (EditIdentityWindow)Contacts.mMe.getResources().getDialog(127);
+        EditIdentityWindow window = (EditIdentityWindow)Contacts.mMe.getResources().getDialog(ID_EDIT_IDENTITY_DIALOG);
         window.mCardWindow = inCardWindow;
         window.setContact(inContact);
         return window;
@@ -40,7 +40,7 @@ public class EditIdentityWindow extends DialogWindow implements ContactCommands,
     
     public void onDecoded() {
         mIconPicker = (IdentityIconPicker)getDescendantWithID(1);
-        mIconPicker.setPhotoPickerIconAndTitle(Contacts.mMe.getBitmap(-1005), Contacts.GetAppString(130)); 
+        mIconPicker.setPhotoPickerIconAndTitle(Contacts.mMe.getBitmap(-1005), Contacts.GetAppString(kStr_CreateCallerID)); 
         mFirstNameField = (TextField)getDescendantWithID(2);
         mMiddleNameField = (TextField)getDescendantWithID(3);
         mLastNameField = (TextField)getDescendantWithID(5);
@@ -147,7 +147,7 @@ public class EditIdentityWindow extends DialogWindow implements ContactCommands,
     public final boolean receiveEvent(Event e) {
         switch (e.type) {
             // Event 32768 commits the edits to the contact. All other events go to DialogWindow.
-            case 32768:
+            case kEvent_Done:
                 UpdateContact();
                 return true;
      

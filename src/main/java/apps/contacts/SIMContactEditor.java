@@ -16,7 +16,7 @@ public class SIMContactEditor extends DialogWindow
 
     static SIMContactEditor create(ContactBrowser.ExternalPhoneBook inPhoneBook, ContactDataRecord inRecord, ContactBrowser inBrowser)
     {
-        SIMContactEditor window = (SIMContactEditor)Contacts.mMe.getResources().getDialog(84);
+        SIMContactEditor window = (SIMContactEditor)Contacts.mMe.getResources().getDialog(Resources.kDialog_SIMContactEditor);
         window.mPhoneBook = inPhoneBook;
         window.mRecord = inRecord;
         window.mBrowser = inBrowser;
