@@ -101,7 +101,7 @@ public class ContactBrowser extends ScreenWindow
     public ContactBrowser()
     {
         setTitle(Contacts.mMe.getString(1));
-        setActionMenu(Contacts.mMe.getResources().getMenu(16));
+        setActionMenu(Contacts.mMe.getResources().getMenu(Resources.kRsrc_MainMenu));
         getActionMenu().setListenerForAllItems(Contacts.mMe);
 
         mCategoryLabel = new StaticText();
@@ -184,7 +184,7 @@ public class ContactBrowser extends ScreenWindow
 
     private final void addCategoryItem(Menu inMenu, int inCategory)
     {
-        MenuItem item = new MenuItem(Contacts.GetCategoryDisplayString(inCategory), 32795, 0, inCategory, null, Contacts.mMe);
+        MenuItem item = new MenuItem(Contacts.GetCategoryDisplayString(inCategory), ContactCommands.kEvent_Category, 0, inCategory, null, Contacts.mMe);
         item.setId(1000 + inCategory);
         item.setMarked(inCategory == mCategory);
         inMenu.addItem(item);
@@ -196,7 +196,7 @@ public class ContactBrowser extends ScreenWindow
         MenuItem item = inMenu.getItemWithID(10);
         if (item != null)
         {
-            Menu vcard = Contacts.mMe.getResources().getMenu(189);
+            Menu vcard = Contacts.mMe.getResources().getMenu(Resources.kRsrc_VCardMegaMenu);
             item.setSubMenu(vcard);
             Contacts.adjustVCardMegaMenu(vcard, currentSelection(), Contacts.mMe, true);
         }
@@ -336,7 +336,7 @@ public class ContactBrowser extends ScreenWindow
         mMatchKey = inKey;
         if (mMatchKey.length() == 0)
         {
-            Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32834));
+            Contacts.mMe.sendEvent(new Event(Contacts.mMe, ContactCommands.kEvent_HideMatchView));
             return;
         }
         if (refining)
@@ -353,7 +353,7 @@ public class ContactBrowser extends ScreenWindow
         }
         else
             refreshDisplay();
-        Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32788));
+        Contacts.mMe.sendEvent(new Event(Contacts.mMe, ContactCommands.kEvent_MatchTo));
     }
 
     //
@@ -388,12 +388,12 @@ public class ContactBrowser extends ScreenWindow
                 return true;
             case -2:    // select: open the contact
                 if (currentSelection() != null)
-                    Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32923));
+                    Contacts.mMe.sendEvent(new Event(Contacts.mMe, ContactCommands.kEvent_DV_Edit));
                 return true;
             case -3:    // back: clear the match first
                 if (mMatchKey.length() > 0)
                 {
-                    Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32834));
+                    Contacts.mMe.sendEvent(new Event(Contacts.mMe, ContactCommands.kEvent_HideMatchView));
                     return true;
                 }
                 break;

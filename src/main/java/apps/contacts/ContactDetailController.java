@@ -153,7 +153,7 @@ public class ContactDetailController extends danger.ui.ScreenWindow
         // The menu is rebuilt from resource 170 on every call. Item 6 holds the vCard submenu, and
         // item 4 is enabled only while the SIM is ready.
         moreMenu.removeAllItems();
-        moreMenu.addFromResource(Contacts.mMe.getResources(), 170, this);
+        moreMenu.addFromResource(Contacts.mMe.getResources(), Resources.kMenu_ContactDetails, this);
 
         Menu vcardM = moreMenu.getItemWithID(6).getSubMenu();
         Contacts.adjustVCardMegaMenu(vcardM, mContact, Contacts.mMe, true);

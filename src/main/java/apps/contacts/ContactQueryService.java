@@ -113,7 +113,7 @@ class ContactQueryService extends Listener
         if ("add".equals(action) && vcard != null && Contacts.mMe != null)
         {
             incoming.setAutoComplete(false);
-            Contacts.mMe.sendEvent(new Event(Contacts.mMe, 32835, 0, 0,
+            Contacts.mMe.sendEvent(new Event(Contacts.mMe, ContactCommands.kEvent_AddAndDisplayFromIPC, 0, 0,
                 new Object[] { ContactFromVCard(new String(vcard)), incoming }));
             return true;
         }

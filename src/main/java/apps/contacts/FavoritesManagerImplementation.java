@@ -28,7 +28,7 @@ public class FavoritesManagerImplementation extends FavoritesManager
 		{
 			// Contacts have been restored, so favorites can now be matched against them once their
 			// own store has loaded.
-			case 32925:
+			case ContactCommands.kEvent_ContactsRestored:
 				Monitor.print("kEvent_ContactsRestored Syncing finished; favorites manager now matching");
 				mContactsRestored = true;
 				onDataStoresRestored();
@@ -36,7 +36,7 @@ public class FavoritesManagerImplementation extends FavoritesManager
 			
 			// This is the event registered with ContactsManager.addChangeObserver in
 			// onDataStoresRestored, so every contacts change re-matches all favorites.
-			case 32931:
+			case ContactCommands.kEvent_ContactsIndexChanged:
 				matchFavoritesWithContacts(true);
 				return true;
 			
@@ -554,7 +554,7 @@ public class FavoritesManagerImplementation extends FavoritesManager
 		// restored.
 		if (mIsLoadedFromStore && (mContactsRestored || (mFavorites.size() <= 0)))
 		{
-			ContactsManager.addChangeObserver(new Event(this, 32931));
+			ContactsManager.addChangeObserver(new Event(this, ContactCommands.kEvent_ContactsIndexChanged));
 			
 			matchFavoritesWithContacts(true);
 
