@@ -422,9 +422,9 @@ public class ContactDataRecord extends SyncObject
         // is an offset to a label string in mData, which is translated.
         int offset = mDisplayLabelOffset;
         if(offset == 0) return "";
-        else if(offset == kLabel_Nickname) return Contacts.GetAppString(47);
-        else if(offset == kLabel_Company) return Contacts.GetAppString(48);
-        else if(offset == kLabel_MiddleName) return Contacts.GetAppString(45);
+        else if(offset == kLabel_Nickname) return Contacts.GetAppString(Resources.kStr_NickLabel);
+        else if(offset == kLabel_Company) return Contacts.GetAppString(Resources.kStr_CompanyLabel);
+        else if(offset == kLabel_MiddleName) return Contacts.GetAppString(Resources.kStr_MiddleLabel);
         else {
             int count = ByteArray.readShort(mData, offset - 2);
              return TranslationMap.getTranslation(TranslationMap.sLabels,

@@ -43,13 +43,13 @@ public class ContactView extends Container implements Resources {
         }
 
         if (sMyContactBitmap == null) {
-            sMyContactBitmap = Contacts.mMe.getBitmap(70);
+            sMyContactBitmap = Contacts.mMe.getBitmap(kBitmap_MyContact_SmallIcon);
             // Each spacer is the icon width plus 4 pixels of gap before the text.
             kMyContactIconSpacer = sMyContactBitmap.getWidth() + 4;
          }
         
         if (sFavoriteBitmap == null) {
-            sFavoriteBitmap = Contacts.mMe.getBitmap(23);
+            sFavoriteBitmap = Contacts.mMe.getBitmap(kBitmap_Favorite_11x11_Icon);
             kFavoriteIconSpacer = sFavoriteBitmap.getWidth() + 4;
         }
     }
@@ -136,7 +136,7 @@ public class ContactView extends Container implements Resources {
         // draw the dotted line between the name and the info.
         p.setColor(mStyle.getForegroundColor(true, mIsSelected));
         if (sDottedLineBitmap == null) {
-            sDottedLineBitmap = Contacts.mMe.getBitmap(2);
+            sDottedLineBitmap = Contacts.mMe.getBitmap(ID_DottedLineBitmap);
         }
         
         // Draw the dots
@@ -213,7 +213,7 @@ public class ContactView extends Container implements Resources {
         if (mCacheItem.mCategory == -3) {
             // Rows in category -3 show an icon at the right edge in place of the label text.
             if (sExternalStorageBitmap == null)
-                sExternalStorageBitmap = Contacts.mMe.getBitmap(140);
+                sExternalStorageBitmap = Contacts.mMe.getBitmap(ID_SIMIcon);
             x = r.left + r.getWidth() - sExternalStorageBitmap.getWidth() - 7;
             y = (r.getHeight() / 2) - (sExternalStorageBitmap.getHeight() / 2);
             p.drawBitmap(x, y, sExternalStorageBitmap);
@@ -232,7 +232,7 @@ public class ContactView extends Container implements Resources {
         mLabelTextColor = mStyle.getLightTextColor(mIsSelected);
         // The placeholder info text is drawn in the lighter label color, while real info uses the
         // name color.
-        if (mInfoText != null && mInfoText.equals(Contacts.GetAppString(61))) {
+        if (mInfoText != null && mInfoText.equals(Contacts.GetAppString(kStr_NA))) {
             mInfoTextColor = mLabelTextColor;
         } else { 
             mInfoTextColor = mNameTextColor;
@@ -277,7 +277,7 @@ public class ContactView extends Container implements Resources {
         // The info text must be replaced with the placeholder before updateColors runs, because
         // updateColors compares against it.
         if (StringUtils.isEmpty(mInfoText))
-            mInfoText = Contacts.GetAppString(61);
+            mInfoText = Contacts.GetAppString(kStr_NA);
 
         // pick the appropriate color.
         updateColors();

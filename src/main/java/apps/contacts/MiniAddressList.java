@@ -309,7 +309,7 @@ public class MiniAddressList extends ScreenWindow
         // Paint my part ... which is the list
         if ( !mLookupViewDisplayed && mDisplayList.size() == 0 )
         {
-            drawEmptyContentString( pen, kContactsInstance.getString( 21 ) );
+            drawEmptyContentString( pen, kContactsInstance.getString( kRsrc_NoEntries ) );
         }
         else if ( mDisplayList.size() == 0 )
         {
@@ -1034,11 +1034,11 @@ public class MiniAddressList extends ScreenWindow
     {
         initFields();
 
-        String title = Contacts.mMe.getString( 18 );
+        String title = Contacts.mMe.getString( kRsrc_PhoneBookTitle );
         setTitle(title);
         
         // Register this application's icon
-        setIcon( Contacts.mMe.getBitmap( 129 ) );
+        setIcon( Contacts.mMe.getBitmap( kRsrc_VCard_Small_Icon ) );
 
         // Find the fonts I want to use
         mFont = Font.findFont( "BortBold12" );
@@ -1057,6 +1057,6 @@ public class MiniAddressList extends ScreenWindow
         // Set the timer used to make lookup fancy ...
         mTypedownRefineTimer = new Timer( kTypedownRefinePauseMsec, false, this ); 
         
-        sMyContactBitmap = Contacts.mMe.getBitmap(70);
+        sMyContactBitmap = Contacts.mMe.getBitmap(kBitmap_MyContact_SmallIcon);
     }
 }

@@ -1618,10 +1618,10 @@ public class MutableContact implements ContactCommands
         }
         else
         {
-            int textwidth = font.getWidth(StringFormat.fromRsrc(56, mNickName));
+            int textwidth = font.getWidth(StringFormat.fromRsrc(Resources.kStr_QuotedNickname, mNickName));
             textwidth = width - textwidth - 2;
             String working = StringUtils.truncate(mNickName, textwidth, font, 2);
-            return StringFormat.fromRsrc(56, working);
+            return StringFormat.fromRsrc(Resources.kStr_QuotedNickname, working);
         }
     }
 
