@@ -131,15 +131,15 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
 	{
 		// Child views are looked up by their resource ids, so every id here must match the
 		// screen's resource layout or the cast fails.
-		mHeaderTall = (View)getDescendantWithID(5);
-		mHeaderShort = (View)getDescendantWithID(7);
+		mHeaderTall = getDescendantWithID(5);
+		mHeaderShort = getDescendantWithID(7);
 		
-		mRecentHeaderTall = (View)getDescendantWithID(4);
-		mRecentHeaderShort = (View)getDescendantWithID(6);
+		mRecentHeaderTall = getDescendantWithID(4);
+		mRecentHeaderShort = getDescendantWithID(6);
 		
-		mBodyDeviceClosed = (View)getDescendantWithID(8);
-		mBodyNormalEntryField = (View)getDescendantWithID(17);
-		mBodyDialPad = (View)getDescendantWithID(24);
+		mBodyDeviceClosed = getDescendantWithID(8);
+		mBodyNormalEntryField = getDescendantWithID(17);
+		mBodyDialPad = getDescendantWithID(24);
 		
 		mEntryFieldNormal = (EntryField)getDescendantWithID(10);
 		mEntryFieldDialPad = (EntryField)getDescendantWithID(21);
@@ -150,14 +150,14 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
 									
 		mBackgroundView = (BackgroundCallView)getDescendantWithID(3);
 		
-		mFooterButtons = (View)getDescendantWithID(27);
-		mFooterNoButtons = (View)getDescendantWithID(30);
-		mFooterSwitchExplicit = (View)getDescendantWithID(29);
-		mFooterExplicitMode = (View)getDescendantWithID(33);
+		mFooterButtons = getDescendantWithID(27);
+		mFooterNoButtons = getDescendantWithID(30);
+		mFooterSwitchExplicit = getDescendantWithID(29);
+		mFooterExplicitMode = getDescendantWithID(33);
 		
-		mDialHint = (View)getDescendantWithID(12);
-		mNoMatchesHint = (View)getDescendantWithID(13);									
-		mLoadingContactsHint = (View)getDescendantWithID(16);
+		mDialHint = getDescendantWithID(12);
+		mNoMatchesHint = getDescendantWithID(13);									
+		mLoadingContactsHint = getDescendantWithID(16);
 		mLoadingContactsHintProgressBar = (ProgressBar)getDescendantWithID(15);		
 		// initTimers already ran in the constructor and set mLoadingContacts to true, so the
 		// loading progress bar animates from the first time the screen is decoded until
@@ -166,8 +166,8 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
 		
 		mNumericEquivField = (StaticText)getDescendantWithID(23);
 		
-		mDialPadBackgroundTall = (View)getDescendantWithID(18);
-		mDialPadBackgroundShort = (View)getDescendantWithID(19);
+		mDialPadBackgroundTall = getDescendantWithID(18);
+		mDialPadBackgroundShort = getDescendantWithID(19);
 		
 		DialPad dialPad = (DialPad)getDescendantWithID(20);
 		dialPad.setListener(this);
@@ -311,8 +311,7 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
     		
     		case -1:	
     		{
-    			boolean ret = super.eventWidgetUp(which, event);
-    			return ret;
+    			return super.eventWidgetUp(which, event);
     		}
 
 		}
@@ -1108,11 +1107,11 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
   	 * When the flag is false, className names an array type and its element type is returned. A
   	 * missing class surfaces as NoClassDefFoundError.
   	 */
-  	static Class classForName(String className, boolean resFrom32BitModule)
+  	static Class classForName(String className, boolean exactClass)
   	{
       Class result;
       try { 
-        if(resFrom32BitModule) 
+        if(exactClass) 
           result=Class.forName(className); 
         else 
           result=Class.forName(className).getComponentType(); 
