@@ -18,7 +18,7 @@ public final class SettingsAdvancedWindow extends SettingsWindow
                                           implements TelephoneEvents, Resources {
 
     private CheckBox mCallerIDCheck;
-    private CheckBox mSkisterOptionCheck;
+    private CheckBox mSpeedDialKeysCheck;
     private CheckBox mVoiceMailHintsOptionCheck;
     private CheckBox mSpeakerphoneShoulderCheck;
     private CheckBox mMuteShoulderCheck;
@@ -44,7 +44,7 @@ public final class SettingsAdvancedWindow extends SettingsWindow
     {
         // This checkbox is the inverse of the preference. It is checked when the value is 0 or
         // missing (-1), and save() writes it back inverted.
-        mSkisterOptionCheck.setValue(Preferences.getIntValue(Settings.JUMP_SHORTCUTS_ENABLED, -1) > 0 ? 0 : 1);
+        mSpeedDialKeysCheck.setValue(Preferences.getIntValue(Settings.JUMP_SHORTCUTS_ENABLED, -1) > 0 ? 0 : 1);
         mSpeakerphoneShoulderCheck.setValue(Telephone.getSettingRightShoulderSpeakerphone() ? 1 : 0);
         mMuteShoulderCheck.setValue(Telephone.getSettingLeftShoulderMute() ? 1 : 0);
         mVoiceMailHintsOptionCheck.setValue(Telephone.getShowVoiceMailHints() ? 1 : 0);
@@ -127,7 +127,7 @@ public final class SettingsAdvancedWindow extends SettingsWindow
         mCallerIDButtonHideNextDefaultShow = getDescendantWithID(6);
         mCallerIDButtonShowNextDefaultHide = getDescendantWithID(8);
         mCallerIDButtonHideNextDefaultHide = getDescendantWithID(9);
-        mSkisterOptionCheck = (CheckBox)getDescendantWithID(16);
+        mSpeedDialKeysCheck = (CheckBox)getDescendantWithID(16);
         mSpeakerphoneShoulderCheck = (CheckBox)getDescendantWithID(1);
         mMuteShoulderCheck = (CheckBox)getDescendantWithID(2);
         mVoiceMailHintsOptionCheck = (CheckBox)getDescendantWithID(18);
@@ -233,7 +233,7 @@ public final class SettingsAdvancedWindow extends SettingsWindow
     {
         // This is written inverted to match updateDisplay: an unchecked box stores 1.
         Preferences.setIntValue(Settings.JUMP_SHORTCUTS_ENABLED,
-                mSkisterOptionCheck.getValue() == 0 ? 1 : 0);
+                mSpeedDialKeysCheck.getValue() == 0 ? 1 : 0);
         Preferences.setIntValue("phonechop:speakerphone-shoulder",
                 mSpeakerphoneShoulderCheck.getValue());
         Preferences.setIntValue("phonechop:mute-shoulder",
