@@ -302,7 +302,7 @@ public final class LamePatentAvoidanceDialog extends DialogWindow
 			
 		if (item instanceof SpeedDialInfo) {
 			SpeedDialInfo sdi = (SpeedDialInfo)item;
-			layout(sdi.IsVoiceMailEntry(), numberAndLabel[0], displayName, numberAndLabel[1], null, false);
+			layout(sdi.isVoiceMailEntry(), numberAndLabel[0], displayName, numberAndLabel[1], null, false);
 		}
 		else if (item instanceof Contact) {
 			Contact contact = (Contact)item;

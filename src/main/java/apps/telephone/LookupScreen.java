@@ -195,7 +195,7 @@ public final class LookupScreen extends ScreenWindow
 			// A calling card itself or the voicemail speed dial cannot be called through a calling
 			// card.
 			return (item != null && !(item instanceof CallingCardInfo)
-			        && !((item instanceof SpeedDialInfo) && ((SpeedDialInfo)item).IsVoiceMailEntry()));
+			        && !((item instanceof SpeedDialInfo) && ((SpeedDialInfo)item).isVoiceMailEntry()));
 		} else {
 			return DialController.sMe.hasPossibleDialableValue();
 		}

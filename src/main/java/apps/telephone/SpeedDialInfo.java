@@ -130,7 +130,7 @@ class SpeedDialInfo implements Dialable
 		return getEntryForShortcut(c) instanceof CallingCardInfo;
 	}
 
-	final boolean IsVoiceMailEntry()
+	final boolean isVoiceMailEntry()
 	{
 		return mSlot == 1;
 	}
@@ -139,7 +139,7 @@ class SpeedDialInfo implements Dialable
 	void dial()
 	{
 		WindowController.sMe.showPhoneMainScreen();
-		if (IsVoiceMailEntry()) {
+		if (isVoiceMailEntry()) {
 			PhoneController.sMe.initiateVMCall();
 		} else {
 			PhoneController.sMe.initiateCall(mNumber, this, 0);
