@@ -387,8 +387,7 @@ SIM ("EF-FDN").
 */
 	private static final boolean isFDNAllocated()
 	{
-		final boolean ret = Hardware.getPhoneInterface().isSIMServiceAllocated(2);
-		return ret;
+		return Hardware.getPhoneInterface().isSIMServiceAllocated(2);
 	}
 
 //===========================================================================
