@@ -66,7 +66,7 @@ public class ImageCodec {
     /** Writes the bitmap as JPEG at quality (1-100); returns the bytes written, 0 when it does not encode; a failed write throws. */
     public static int encodeJPEG(Bitmap bitmap, Bitmap thumbnail, String comment, OutputStream out, int quality) throws java.io.IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
         try (ImageOutputStream ios = new MemoryCacheImageOutputStream(buf)) {
             ImageWriteParam p = w.getDefaultWriteParam();
             p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
