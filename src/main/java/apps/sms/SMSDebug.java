@@ -171,9 +171,9 @@ final class SMSDebug extends Listener implements SMSCommands, SMSResources, SMSP
             Bundle sender = ((IPCIncoming)event.argument).getSender();
             if(sender == null || !sender.getName().startsWith("apps.")) return true;
             byte[] usbData     = message.findByteArray("usb_data");
-            String tempStr     = usbData != null ? new String(usbData) : "help";
+            String command     = usbData != null ? new String(usbData) : "help";
 
-            handleEProCommand(tempStr);
+            handleEProCommand(command);
 
             return true;
         }
