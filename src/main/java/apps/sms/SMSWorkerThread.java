@@ -200,7 +200,7 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 
 			case 32906:
 				SMSPDUParser pdu = (SMSPDUParser)mCurrentTaskContainer.getPayload();
-				processUnsolicitatedNotification(pdu);
+				processUnsolicitedNotification(pdu);
 				taskPassed = true;
 				break;
 
@@ -862,7 +862,7 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 		return pduList;
 	}
 
-	private final boolean readMessage(String ctag, int slot, boolean showNotification, boolean forwardImmidiately)
+	private final boolean readMessage(String ctag, int slot, boolean showNotification, boolean forwardImmediately)
 	{
 		setMessageStorage(ctag, null, null);
 		SMSPDUParser pdu;
@@ -905,7 +905,7 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 					pdu.setStorageInfo(1, -1);
 
 				} else {
-					if (forwardImmidiately) {
+					if (forwardImmediately) {
 						//test available slot
 						int available_slots = (mFolderManager.getDeviceSlotMaxCount() - mFolderManager.getDeviceSlotUsageCount());
 						// The slot is freed only while the device has room. Otherwise the message
@@ -987,14 +987,14 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 
 		if (b) {
 			if (trans != null && trans.getUserData() != null) {
-				Object uObj = trans.getUserData();
+				Object userData = trans.getUserData();
 				int len;
 				// User data that is not a String must be a byte array. Its length is logged in
 				// bytes, otherwise in characters.
-				if (uObj instanceof String) {
-					len = ((String)uObj).length();
+				if (userData instanceof String) {
+					len = ((String)userData).length();
 				} else {
-					byte[] bary = (byte[])uObj;
+					byte[] bary = (byte[])userData;
 					len = bary.length;
 				}
 
@@ -1033,12 +1033,12 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 			pduEncoder.setDestinationAddress(destinationNumber);
 
 			// Text or Bytes:        
-			Object uObj = (Object) trans.getUserData();
-			if (uObj instanceof String) {
-				pduEncoder.setUserData(trans.getUserDataType(), (String)uObj);
+			Object userData = trans.getUserData();
+			if (userData instanceof String) {
+				pduEncoder.setUserData(trans.getUserDataType(), (String)userData);
 			} else {
-				byte[] bary = (byte[])uObj;
-				pduEncoder.setUserData(trans.getUserDataType(), (byte[])uObj, bary.length);
+				byte[] bary = (byte[])userData;
+				pduEncoder.setUserData(trans.getUserDataType(), (byte[])userData, bary.length);
 			}
 
 			// Report?
@@ -1259,7 +1259,7 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 		}
 		
 		for(int i = 0 ;i< availableSlots.length ;i++) {
-			// forwardImmidiately is false, so the parts written here stay on the SIM.
+			// forwardImmediately is false, so the parts written here stay on the SIM.
 			if(!readMessage("SM", availableSlots[i], false, false)) {
 				progress.hide();
 				// If reading back fails, every written slot is deleted.
@@ -1299,14 +1299,14 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 		alert.show();
 	}
 	
-	private final void processUnsolicitatedNotification(SMSPDUParser pdu)
+	private final void processUnsolicitedNotification(SMSPDUParser pdu)
 	{
 		processMessageParser(pdu, true);
 	}
 	
 	private final void processMessageParser(SMSPDUParser pdu, boolean showNotification)
 	{
-		SMSMessageContainer mess = null;
+		SMSMessageContainer message = null;
 		
 		if (pdu.isConcatenatedMessage()) {
 			SMSMessageContainer msg = this.mFolderManager.findParentMessageForMessagePart(pdu);
@@ -1317,19 +1317,19 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 				// A part is processed only when it completes a message waiting in the
 				// message-parts folder. Other parts just join their parent.
 				if (msg.hasAllMessageParts() && msg.getFolder() == this.mFolderManager.getMessagePartsFolder()) {
-					mess = msg;
+					message = msg;
 				}
 			} else {
-				mess = new SMSMessageContainer(pdu);
+				message = new SMSMessageContainer(pdu);
 			}
 		} else {
-			mess = new SMSMessageContainer(pdu);
+			message = new SMSMessageContainer(pdu);
 		}
 
-		if (mess !=  null) {
+		if (message !=  null) {
 			// Flag 2 follows whether the PDU status is 0 (received, unread).
-			this.mFolderManager.setFlagOnMessage(2, pdu.getMessageStat() == 0, mess);
-			processMessageContainer(mess, showNotification);
+			this.mFolderManager.setFlagOnMessage(2, pdu.getMessageStat() == 0, message);
+			processMessageContainer(message, showNotification);
 		}
 	}
 
@@ -1830,12 +1830,12 @@ final class SMSWorkerThread extends Listener implements AppResources, Runnable, 
 			Iterator iter   =  resp.getTokens().iterator();
 			Object token;
 			if (iter.hasNext()) {
-				token = (Object) iter.next();
+				token = iter.next();
 
 				switch (result) {
 					case -2:
 						// On "other error", wait a second before the next attempt.
-						token = (Object) resp.getTokens().iterator().next();
+						token = resp.getTokens().iterator().next();
 						if (token instanceof String) {
 							String errStr = ((String) token).trim();
 							// The token is the error's text after its "+CMS ERROR: " prefix.
