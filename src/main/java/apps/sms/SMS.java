@@ -919,7 +919,7 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
           else if (command.equals("retryDelay"))
           {
                if (sender == null || !sender.getName().startsWith("apps.")) return false;
-               mWorkerThread.setRetryDelayScale((message.findInt("scaleInMin") == 1)? 950 : 5000);
+               mWorkerThread.setRetryDelayScale((message.findInt("scaleInMin") == 1)? SMSWorkerThread.RETRY_DELAY_SCALE_MIN : SMSWorkerThread.RETRY_DELAY_SCALE_HOUR);
           }
           else if (command.equals("smsdebug"))
           {
