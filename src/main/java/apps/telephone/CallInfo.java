@@ -221,7 +221,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         // dialing (state 1), it claims any mobile originated driver record.
         if(mIsIncoming == false && dci.isMT == false && mDialedNumber == null) 
         {
-            if(inCallState(1))
+            if(inCallState(kCallStateConnecting))
                 return true;
         }
             
@@ -246,29 +246,29 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
     	boolean tonePlayed = false;
         // State 4 means this call has already ended. A second hangup report is ignored, so tone,
         // length and broadcasts happen once.
-        if(inCallState(4))
+        if(inCallState(kCallStateDisconnected))
             return;
 
         // A reason set earlier wins over the one passed in. Only when both are 0 is the modem
         // asked for a cause.
-        if(mHangupReason == 0)
+        if(mHangupReason == kHangupReasonUnknown)
             mHangupReason = reason;
 
-        if(mHangupReason == 0)
+        if(mHangupReason == kHangupReasonUnknown)
             queryHangupReason(getCallState());
 
         // A call that was never answered (state 0) gets no end tone.
-        if(!inCallState(0))
+        if(!inCallState(kCallStateRinging))
         {
             // For reasons 2 and 6 no tone is started, but tonePlayed still keeps the voice
             // activity from being ended below.
             switch(mHangupReason)
             {
-                case 0:
-                case 3:
-                case 4:
-                case 7:
-                case 9:
+                case kHangupReasonUnknown:
+                case kHangupReasonNoSignal:
+                case kHangupReasonError:
+                case kHangupReasonACMLimitExceeded:
+                case kHangupReasonRestrictedByFDN:
                     if(mIsPushToTalk == false)
                     {
                         if(Meta.isDone(Meta.CALL_DROPPED)) 
@@ -282,10 +282,10 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
                         // event still ends the voice activity.
                         tonePlayed = true;                        
                     } break;
-                case 2:
+                case kHangupReasonBusy:
                     tonePlayed = true;
                     break;
-                case 1:
+                case kHangupReasonLocal:
                     if(mIsPushToTalk == false)
                     {
                         if(Meta.isDone(Meta.CALL_ENDED)) 
@@ -297,22 +297,22 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
                             DEBUG.p("CallInfo: Meta.CALL_ENDED already playing");
                         tonePlayed = true;
                     } break;
-                case 6: tonePlayed = true; break;
+                case kHangupReasonCongestion: tonePlayed = true; break;
             }
         }
 
         // For an ended call, length is whole seconds since connect. For example, 125900 ms elapsed
         // gives 125, while a call still dialing gets 0.
-        if(inCallState(0))  //a call still waiting to be answered becomes a missed call
-            setCallState(5);
+        if(inCallState(kCallStateRinging))  //a call still waiting to be answered becomes a missed call
+            setCallState(kCallStateMissed);
         else
         {
             //a call that never got past dialing has no length
-            if(inCallState(1))
+            if(inCallState(kCallStateConnecting))
                 mLengthSeconds = 0;
             else
                 mLengthSeconds = (int)((System.currentTimeMillis() - mCallStartMSec)/ 1000);
-            setCallState(4);
+            setCallState(kCallStateDisconnected);
         }     
 
         // The call leaves the multiparty call before the controller and listeners hear of the
@@ -358,7 +358,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
     		CallInfo ci = (CallInfo)callsE.nextElement();
     		int s = ci.getCallState();
     		
-    		if(s == 0 || s == 1 || s == 2 || s == 3)
+    		if(s == kCallStateRinging || s == kCallStateConnecting || s == kCallStateActive || s == kCallStateHeld)
     			inProgressCalls++;
     	}
     	
@@ -402,7 +402,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         //if we've just moved from dialing to connected
         //or just moved from waiting to connected 
         //=> set the call start time.
-        if(oldState == 1 && getCallState() != oldState && inCallState(2))
+        if(oldState == kCallStateConnecting && getCallState() != oldState && inCallState(kCallStateActive))
         {
             // On dialing to connected, length is measured from connect rather than from dial.
             // Queued post dial digits can start now.
@@ -411,7 +411,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
             nextPostDialChar();
         }
         
-        if(oldState == 0 && inCallState(2))
+        if(oldState == kCallStateRinging && inCallState(kCallStateActive))
         {
             // An answered waiting call also starts its clock at connect.
             mCallStart = new Date();
@@ -462,7 +462,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         if(mDTMFPostDial == null)
         {
             mDTMFPostDial = s;
-            if(inCallState(2))
+            if(inCallState(kCallStateActive))
                 nextPostDialChar();
         }
         else
@@ -538,7 +538,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         byte flags = 0;
         if(isIncoming())        flags |= kIncomingMask;
         if(mIsVoiceMail)        flags |= kIsVMMask;
-        if(inCallState(5)) flags |= kIsMissedMask;
+        if(inCallState(kCallStateMissed)) flags |= kIsMissedMask;
         
         oos.writeByte(flags);
         oos.writeInt(mCallStart.getUnixTimeGMT());
@@ -573,9 +573,9 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         // The missed flag counts only for incoming calls. Every other restored call comes back
         // ended (state 4).
         if(ret.isIncoming() && (flags & kIsMissedMask) != 0)
-            ret.setCallState(5);
+            ret.setCallState(kCallStateMissed);
         else
-            ret.setCallState(4);
+            ret.setCallState(kCallStateDisconnected);
         
         ret.mCallStart = new Date(ois.readInt());
         ret.mLengthSeconds = ois.readInt();
@@ -727,17 +727,17 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
             // leaves the reason at 0.
             int rc = ModemDriver.getInstance().getHangupCauseCode();
             switch(rc) {
-                case -3 : mHangupReason = 9; break;
-                case -2 : mHangupReason = 7; break;
-                case -1 : mHangupReason = 3; break;
+                case -3 : mHangupReason = kHangupReasonRestrictedByFDN; break;
+                case -2 : mHangupReason = kHangupReasonACMLimitExceeded; break;
+                case -1 : mHangupReason = kHangupReasonNoSignal; break;
                     
                 case 17 : //USER_BUSY
-                    mHangupReason = 2; 
+                    mHangupReason = kHangupReasonBusy; 
                     break;
 
                 case 34 :
                 case 49 :
-                    mHangupReason = 6;
+                    mHangupReason = kHangupReasonCongestion;
                     break;
 
             	case  8 : // OPERATOR DETERMINED BARRING
@@ -747,11 +747,11 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
             	case 88 : // INCOMPATIBLE_DESTINATION
             	case 101: // Incompatible message in current state
             	case 102: // Recovery due to timer expiry
-            	mHangupReason = 4;
+            	mHangupReason = kHangupReasonError;
             	break;
 
                 default:
-                    mHangupReason = 0;
+                    mHangupReason = kHangupReasonUnknown;
                     break;
             }
         } catch (PhoneException pe) {
@@ -759,8 +759,8 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         
         // Reasons 2 and 6 hold only for a call that was still dialing (state 1). For any other
         // prior state they fall back to 0.
-        if(prevCallState != 1 && (mHangupReason == 6 || mHangupReason == 2))
-            mHangupReason = 0;
+        if(prevCallState != kCallStateConnecting && (mHangupReason == kHangupReasonCongestion || mHangupReason == kHangupReasonBusy))
+            mHangupReason = kHangupReasonUnknown;
         
     }
     
@@ -847,18 +847,18 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         switch(state)
         {
             case 0:
-                setCallState(2);
+                setCallState(kCallStateActive);
                 break;
             case 1:
-                setCallState(3);
+                setCallState(kCallStateHeld);
                 break;
             case 2:
             case 3:
-                setCallState(1);
+                setCallState(kCallStateConnecting);
                 break;
             case 4:
             case 5:
-                setCallState(0);
+                setCallState(kCallStateRinging);
                 break;
         }
     }
@@ -917,13 +917,13 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         DEBUG.p("CallInfo.NextPostDialChar remaining: " + mDTMFPostDial);
         // The sequence ends when nothing is left or the call is no longer connected. In the latter
         // case the finish event gets "no-phone-call". The microphone is unmuted either way.
-        if(mDTMFPostDial == null || mDTMFPostDial.length() == 0 || !inCallState(2))
+        if(mDTMFPostDial == null || mDTMFPostDial.length() == 0 || !inCallState(kCallStateActive))
         {
             mPostDialTimer = null;
             mDTMFPostDial = null;
             if(mDTMFFinishEvent != null) 
             {
-                if(!inCallState(2))
+                if(!inCallState(kCallStateActive))
                     mDTMFFinishEvent.argument = new AsyncResult(mDTMFFinishEvent.argument, "no-phone-call", null);
                 else
                     mDTMFFinishEvent.argument = new AsyncResult(mDTMFFinishEvent.argument, null, null);
@@ -1090,7 +1090,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         // -1 means no driver line has been assigned yet.
         mLine = -1;
         
-        setCallState(1);
+        setCallState(kCallStateConnecting);
         mPhoneNumber = phoneNumber;
         mDialedNumber = dialedNumber;
         // Any post dial string in the number is kept and sent once the call connects.
@@ -1174,7 +1174,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents, danger.contact
         mCallStart = new Date();
         mCallStartMSec = System.currentTimeMillis();
         mIsIncoming = false;
-        setCallState(1);
+        setCallState(kCallStateConnecting);
         mEntryName = phoneNumberLabel;
         mEntryLabel = "";
     }    
