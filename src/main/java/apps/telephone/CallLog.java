@@ -120,7 +120,7 @@ final class CallLog extends Listener implements Resources, TelephoneEvents, Bitm
 							strippedNumbers.addElement(PhoneUtils.filterStringForDial(info.mPhoneNumber));
 
 							int icon;
-							if (info.isIncoming() && info.inCallState(5)) {
+							if (info.isIncoming() && info.inCallState(BaseCall.kCallStateMissed)) {
 								icon = -5000;
 							} else if (info.isIncoming()) {
 								icon = -5010;
@@ -341,7 +341,7 @@ final class CallLog extends Listener implements Resources, TelephoneEvents, Bitm
 		Date callStart = callInfo.mCallStart;
 		int durationSeconds = callInfo.mLengthSeconds;
 		int callType;
-		if (callInfo.isIncoming() && callInfo.inCallState(5)) {
+		if (callInfo.isIncoming() && callInfo.inCallState(BaseCall.kCallStateMissed)) {
 			callType = 2;
 			// Calls that are incoming and in state 5 are logged with zero duration.
 			durationSeconds = 0;

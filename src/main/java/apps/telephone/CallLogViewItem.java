@@ -51,7 +51,7 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources 
 		Font boldSystemFont12 = Font.findBoldSystemFont();
 
 		// item picture
-		if (mInfo.isIncoming() && mInfo.inCallState(5))
+		if (mInfo.isIncoming() && mInfo.inCallState(BaseCall.kCallStateMissed))
 			mCallLogBitmap = Bitmaps.get(-1305);
 		else if (mInfo.isIncoming())
 			mCallLogBitmap = Bitmaps.get(-1303);
@@ -60,7 +60,7 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources 
 
 		// top line
 		int avail;
-		if (mInfo.inCallState(5)) {
+		if (mInfo.inCallState(BaseCall.kCallStateMissed)) {
 			mDuration = "";
 			mDurationWidth = 0;
 			avail = sTextWidth;

@@ -690,12 +690,12 @@ final class CallLogWindow extends PhoneSecondaryWindow
                 {
                     CallLogViewItem cli = (CallLogViewItem)item;
                     return cli.mInfo.isIncoming() &&
-                        !cli.mInfo.inCallState(5);
+                        !cli.mInfo.inCallState(BaseCall.kCallStateMissed);
                 }
             case MISSED:
                 {
                     CallLogViewItem cli = (CallLogViewItem)item;
-                    return cli.mInfo.inCallState(5);
+                    return cli.mInfo.inCallState(BaseCall.kCallStateMissed);
                 }
             case OUTGOING:
                 {
