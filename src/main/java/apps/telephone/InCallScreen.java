@@ -103,7 +103,7 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 	{
 		for (int i = 0; i < mCalls.size(); i++) {
 			CallInfo ci = (CallInfo)mCalls.elementAt(i);
-			if (ci.isIncoming() && ci.inCallState(0)) {
+			if (ci.isIncoming() && ci.inCallState(BaseCall.kCallStateRinging)) {
 				return ci;
 			}
 		}
@@ -123,11 +123,11 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 		boolean held = false;
 		for (int i = 0; i < mCalls.size(); i++) {
 			CallInfo ci = (CallInfo)mCalls.elementAt(i);
-			active |= ci.inCallState(2);
-			held |= ci.inCallState(3);
+			active |= ci.inCallState(BaseCall.kCallStateActive);
+			held |= ci.inCallState(BaseCall.kCallStateHeld);
 		}
-		menu.enableItemWithID(1, call != null && call.inCallState(2));
-		menu.enableItemWithID(2, call != null && call.inCallState(3));
+		menu.enableItemWithID(1, call != null && call.inCallState(BaseCall.kCallStateActive));
+		menu.enableItemWithID(2, call != null && call.inCallState(BaseCall.kCallStateHeld));
 		menu.enableItemWithID(3, active && held);
 		menu.enableItemWithID(4, active && held);
 		menu.enableItemWithID(5, PhoneController.sMe.canMakeNewCall());
@@ -138,7 +138,7 @@ final class InCallScreen extends ScreenWindow implements Resources, TelephoneEve
 		CallInfo ci = selectedCall();
 		switch (widget) {
 			case -13:
-				if (ci != null && ci.isIncoming() && ci.inCallState(0)) {
+				if (ci != null && ci.isIncoming() && ci.inCallState(BaseCall.kCallStateRinging)) {
 					PhoneController.sMe.answerCall(ci);
 				}
 				return true;

@@ -60,7 +60,7 @@ final class MultiPartyCall extends BaseCall {
         }
         else {
             // When no lines remain, the state is forced to 4 and broadcast on every call.
-            setCallState(4);
+            setCallState(kCallStateDisconnected);
             broadcastCallState();
         }
     }
