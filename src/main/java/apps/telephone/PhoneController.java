@@ -216,7 +216,7 @@ final class PhoneController extends Listener
 			ModemDriver.getInstance().dial(dialed, sendCallerID);
 		} catch (PhoneException e) {
 			DEBUG.p("PhoneController: dial failed: " + e);
-			ci.changeStateHangup(4);
+			ci.changeStateHangup(BaseCall.kHangupReasonError);
 		}
 	}
 
@@ -226,7 +226,7 @@ final class PhoneController extends Listener
 		int up = 0;
 		for (int i = 0; i < mCalls.size(); i++) {
 			CallInfo ci = (CallInfo)mCalls.elementAt(i);
-			if (ci.inEitherCallState(0, 1)) {
+			if (ci.inEitherCallState(BaseCall.kCallStateRinging, BaseCall.kCallStateConnecting)) {
 				return false;
 			}
 			if (ci.isActiveOrHeld()) {
@@ -249,11 +249,11 @@ final class PhoneController extends Listener
 
 	final void callInfoHangup(CallInfo ci)
 	{
-		if (ci.mHangupReason == 0) {
-			ci.mHangupReason = 1;
+		if (ci.mHangupReason == BaseCall.kHangupReasonUnknown) {
+			ci.mHangupReason = BaseCall.kHangupReasonLocal;
 		}
 		try {
-			if (ci.isIncoming() && ci.inCallState(0)) {
+			if (ci.isIncoming() && ci.inCallState(BaseCall.kCallStateRinging)) {
 				ModemDriver.getInstance().refuse();
 			} else if (ci.getLineNumber() >= 0) {
 				ModemDriver.getInstance().hangup(ci.getLineNumber() + 1);
@@ -270,7 +270,7 @@ final class PhoneController extends Listener
 				if (line > 0) {
 					ModemDriver.getInstance().hangup(line);
 				} else {
-					ci.changeStateHangup(1);
+					ci.changeStateHangup(BaseCall.kHangupReasonLocal);
 				}
 			}
 		} catch (PhoneException e) {
@@ -286,7 +286,7 @@ final class PhoneController extends Listener
 	final void callInfoHold(CallInfo ci)
 	{
 		try {
-			if (ci.inCallState(2)) {
+			if (ci.inCallState(BaseCall.kCallStateActive)) {
 				ModemDriver.getInstance().swap();
 			}
 		} catch (PhoneException e) {
@@ -297,7 +297,7 @@ final class PhoneController extends Listener
 	final void callInfoResume(CallInfo ci)
 	{
 		try {
-			if (ci.inCallState(3)) {
+			if (ci.inCallState(BaseCall.kCallStateHeld)) {
 				ModemDriver.getInstance().activate(ci.getLineNumber() + 1);
 			}
 		} catch (PhoneException e) {
@@ -326,7 +326,7 @@ final class PhoneController extends Listener
 		CallInfo ringing = null;
 		for (int i = 0; i < mCalls.size() && ringing == null; i++) {
 			CallInfo ci = (CallInfo)mCalls.elementAt(i);
-			if (ci.isIncoming() && ci.inCallState(0) && (ci == mRingingCall || ci.mRingToneValid)) {
+			if (ci.isIncoming() && ci.inCallState(BaseCall.kCallStateRinging) && (ci == mRingingCall || ci.mRingToneValid)) {
 				ringing = ci;
 			}
 		}
@@ -381,7 +381,7 @@ final class PhoneController extends Listener
 
 	final void multiPartyHold(MultiPartyCall mp)
 	{
-		if (mp.inCallState(2)) {
+		if (mp.inCallState(BaseCall.kCallStateActive)) {
 			try {
 				ModemDriver.getInstance().swap();
 			} catch (PhoneException e) {
@@ -392,7 +392,7 @@ final class PhoneController extends Listener
 
 	final void multiPartyResume(MultiPartyCall mp)
 	{
-		if (mp.inCallState(3)) {
+		if (mp.inCallState(BaseCall.kCallStateHeld)) {
 			try {
 				ModemDriver.getInstance().swap();
 			} catch (PhoneException e) {
@@ -478,7 +478,7 @@ final class PhoneController extends Listener
 				return true;
 			case kEventRefusedByFDN:
 				mCalls.addElement(e.argument);
-				((CallInfo)e.argument).changeStateHangup(9);
+				((CallInfo)e.argument).changeStateHangup(BaseCall.kHangupReasonRestrictedByFDN);
 				return true;
 			case kEventMMIDone:
 			{
@@ -553,7 +553,7 @@ final class PhoneController extends Listener
 		for (int i = 0; i < calls.size(); i++) {
 			CallInfo ci = (CallInfo)calls.elementAt(i);
 			if (!seen.contains(ci) && ci.getLineNumber() >= 0) {
-				ci.changeStateHangup(0);
+				ci.changeStateHangup(BaseCall.kHangupReasonUnknown);
 			}
 		}
 		if (mMultiPartyCall != null) {
