@@ -196,8 +196,8 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		}
 		else if(sdCardMountPoint != null) {
 			String currentScrapsPath = "";
-			int defaultStorlage = Prefs.getInstance().getCameraDefaultStorageLocation();
-			if(defaultStorlage == 1001) {
+			int defaultStorage = Prefs.getInstance().getCameraDefaultStorageLocation();
+			if(defaultStorage == 1001) {
 				currentScrapsPath = CameraUtils.getPathForNewPhotos(sdCardMountPoint);
 			}
 
@@ -924,10 +924,10 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		MountPoint sdCardMountPoint = photoManager != null ? photoManager.getSDCardMountPoint() : null;
 		
 		if(sdCardMountPoint != null) {
-			int defaultStorlage = Prefs.getInstance().getCameraDefaultStorageLocation();
+			int defaultStorage = Prefs.getInstance().getCameraDefaultStorageLocation();
 			
 			String currentScrapsPath = "";
-			if(sdCardMountPoint != null && defaultStorlage == 1001)
+			if(sdCardMountPoint != null && defaultStorage == 1001)
 				currentScrapsPath = CameraUtils.getPathForNewPhotos(sdCardMountPoint);
 			
 			AlbumMenuWindow window = new AlbumMenuWindow();
@@ -1182,8 +1182,8 @@ final class CaptureView extends PhotoBaseView implements Runnable
 				else {
 					// the gallery being over its maximum size gets a different message
 					
-					int str = PhotoGallery.instance().getCurrentSize() > PhotoGallery.getMaximumSize() ? 321 : 319;			
-					AlertWindow a = Camera.getInstance().getAlert(str, this);
+					int alertID = PhotoGallery.instance().getCurrentSize() > PhotoGallery.getMaximumSize() ? 321 : 319;			
+					AlertWindow a = Camera.getInstance().getAlert(alertID, this);
 					a.show();
 				}
 			}
@@ -1218,11 +1218,11 @@ final class CaptureView extends PhotoBaseView implements Runnable
 			if(CameraUtils.isLocationConsideredFull(1000, null))
 				remainingMax = kFullString;
 			else {
-				long charCount = CameraUtils.calculatePhotosRemaining(1000, null);
+				long photosRemaining = CameraUtils.calculatePhotosRemaining(1000, null);
 				// A negative count leaves the line empty.
-				if(charCount >= 0) {
+				if(photosRemaining >= 0) {
 					String formatString = Camera.getInstance().getString(36);
-					remainingMax = StringFormat.withFormat(formatString, String.valueOf(charCount));
+					remainingMax = StringFormat.withFormat(formatString, String.valueOf(photosRemaining));
 				}
 			}
 		}
@@ -1235,10 +1235,10 @@ final class CaptureView extends PhotoBaseView implements Runnable
 				if(CameraUtils.isLocationConsideredFull(1001, sdCardMountPoint))
 					remainingMax = kFullString;
 				else {
-					long charCount = CameraUtils.calculatePhotosRemaining(1001, sdCardMountPoint);
-					if(charCount >= 0) {
+					long photosRemaining = CameraUtils.calculatePhotosRemaining(1001, sdCardMountPoint);
+					if(photosRemaining >= 0) {
 						String formatString = Camera.getInstance().getString(36);
-						remainingMax = StringFormat.withFormat(formatString, String.valueOf(charCount));
+						remainingMax = StringFormat.withFormat(formatString, String.valueOf(photosRemaining));
 					}
 				}
 			}
