@@ -730,12 +730,12 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
 
             case 32852: {
                 // Zoom in
-                int mode = Prefs.getInstance().getZoomLevel();
-                int dis = Prefs.getInstance().getDisplayMode();
+                int zoomLevel = Prefs.getInstance().getZoomLevel();
+                int displayMode = Prefs.getInstance().getDisplayMode();
 
                 // In display mode 1 zoom-in raises the level; in mode 0 it lowers it. The menu
                 // disables the item at the limit.
-                Prefs.getInstance().setZoomLevel((dis == 1) ? (mode + 1) : (mode - 1));
+                Prefs.getInstance().setZoomLevel((displayMode == 1) ? (zoomLevel + 1) : (zoomLevel - 1));
                 // Folders receive type 32802, with the original command in what.
                 this.broadcastEventToAllFolders(32802, 32852, 0, null);
                 return true;
@@ -743,9 +743,9 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
 
             case 32853: {
                 // Zoom out
-                int mode = Prefs.getInstance().getZoomLevel();
-                int dis = Prefs.getInstance().getDisplayMode();
-                Prefs.getInstance().setZoomLevel((dis == 1) ? (mode - 1) : (mode + 1));
+                int zoomLevel = Prefs.getInstance().getZoomLevel();
+                int displayMode = Prefs.getInstance().getDisplayMode();
+                Prefs.getInstance().setZoomLevel((displayMode == 1) ? (zoomLevel - 1) : (zoomLevel + 1));
                 this.broadcastEventToAllFolders(32802, 32853, 0, null);
                 return true;
             }

@@ -8,27 +8,27 @@ import danger.ui.StaticText;
 ///////////////////////////////////////////////////////////////////////////////
 final class FolderTitleView extends StaticText {
 
-   public final boolean eventWidgetUp(int xw, Event ev) {
-      boolean didAvoid = false;
+   public final boolean eventWidgetUp(int whichWidget, Event ev) {
+      boolean handled = false;
 
 
       // Only this widget code on a title inside a FolderView toggles expansion and consumes the
       // event.
-      if ((xw == -2) &&
+      if ((whichWidget == -2) &&
           (getParent() instanceof FolderView)){
 
-         didAvoid = true;
+         handled = true;
          FolderView fv = (FolderView)getParent();
          // Toggle the expanded state of the parent folder
          fv.setExpanded(!fv.isExpanded());
       }
 
       // Everything else falls through to the default StaticText handling.
-      if (didAvoid == false){
-         didAvoid = super.eventWidgetUp(xw, ev);
+      if (handled == false){
+         handled = super.eventWidgetUp(whichWidget, ev);
       }
 
-      return didAvoid;
+      return handled;
    }
 
    public FolderTitleView(){
