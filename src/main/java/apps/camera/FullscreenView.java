@@ -176,8 +176,8 @@ final class FullscreenView
         }
 
         // At least 1, so the title has a number even when nothing is selected.
-        int m2 = Math.max(mSelection.size(), 1);
-        String title = StringFormat.withFormat(Camera.getInstance().getString(resId), String.valueOf(m2));
+        int count = Math.max(mSelection.size(), 1);
+        String title = StringFormat.withFormat(Camera.getInstance().getString(resId), String.valueOf(count));
         mi.setTitle(title);
 
         mi = m.getItemWithID(6);
@@ -535,11 +535,11 @@ final class FullscreenView
      * the replacement is the record that slides into that slot.
      */
     private final void removeRecord(PhotoRecord rec) {
-        PhotoRecord precRec = mStorageController.getFocusedRecord();
-        int ndx = mSortedRecordsVector.indexOf(precRec);
-        boolean f = rec.equals(precRec);
+        PhotoRecord focusedRecord = mStorageController.getFocusedRecord();
+        int ndx = mSortedRecordsVector.indexOf(focusedRecord);
+        boolean focusedRemoved = rec.equals(focusedRecord);
         mSortedRecordsVector.removeElement(rec);
-        if (f) {
+        if (focusedRemoved) {
             int len = mSortedRecordsVector.size();
             // Clamp into the shrunken list. For example, with 5 records and the focused one at
             // index 4 removed, len is 4 and ndx becomes 3. If index 2 is removed, ndx stays 2,
@@ -547,13 +547,13 @@ final class FullscreenView
             // folder browser is shown.
             ndx = (ndx >= len - 1) ? len - 1 : ndx;
             ndx = (ndx < 0) ? 0 : ndx;
-            precRec = (len > 0) ? (PhotoRecord)mSortedRecordsVector.elementAt(ndx) : null;
-            setPhotoRecord(precRec, 0);
-            mStorageController.setFocusedRecord(precRec);
-            if (precRec == null)
-                showFolderBrowserView(precRec);
+            focusedRecord = (len > 0) ? (PhotoRecord)mSortedRecordsVector.elementAt(ndx) : null;
+            setPhotoRecord(focusedRecord, 0);
+            mStorageController.setFocusedRecord(focusedRecord);
+            if (focusedRecord == null)
+                showFolderBrowserView(focusedRecord);
         } else
-            setPhotoRecord(precRec, 0);
+            setPhotoRecord(focusedRecord, 0);
     }
 
     /**
@@ -577,7 +577,7 @@ final class FullscreenView
         case 32795:                           // a photo was added
             PhotoRecord rec = (PhotoRecord)event.argument;
             addRecord(rec);
-            ThumbnailScrollbar scrollbar = (ThumbnailScrollbar)mScrollbar;
+            ThumbnailScrollbar scrollbar = mScrollbar;
             int value = (mPhotoRecord != null) ? mSortedRecordsVector.indexOf(mPhotoRecord) : scrollbar.getValue();
             scrollbar.setValue(value, mSortedRecordsVector.size(), 0);
             break;
