@@ -204,12 +204,12 @@ implements CameraProCommands, CameraProResources, Runnable
 	 * null message, count as a plain failure.
 	 */
 	private final boolean
-	isVolumeFullException(Exception X)
+	isVolumeFullException(Exception e)
 	{
 		boolean		result = false;
 		
-		if (X instanceof IOException) {
-			String	reason = ((IOException)X).getMessage();
+		if (e instanceof IOException) {
+			String	reason = ((IOException)e).getMessage();
 			
 			result = (reason != null &&
 				reason.equalsIgnoreCase("Volume full"));
@@ -268,11 +268,11 @@ implements CameraProCommands, CameraProResources, Runnable
 				
 				// the green card is a special volume, used for "recent photos" it looks like
 				if (cards != null && cards.size() > 0) {
-					MountPoint	greenCard =
+					MountPoint	card =
 						cards.getMount(0);
 					
 					String	recentRoot =
-						CameraUtils.getBasePathForRecentPhotos(greenCard);
+						CameraUtils.getBasePathForRecentPhotos(card);
 					
 					if (recentRoot != null && recentRoot.equalsIgnoreCase(destination)) {
 						type = Camera.getInstance().getString(220);
@@ -344,7 +344,7 @@ implements CameraProCommands, CameraProResources, Runnable
 				} else { // we really have to copy the file
 					FileInputStream		fis = null;
 					FileOutputStream	fos = null;
-					int			dotdotdot = 1;
+					int			copyNumber = 1;
 					
 					try {
 						// Picks a free name by prefixing a counter. If "IMG.JPG" exists, it tries
@@ -352,7 +352,7 @@ implements CameraProCommands, CameraProResources, Runnable
 						// no such search.
 						while (destFile.exists()) {
 							destFile = new File(destination +
-								'/' + Integer.toString(dotdotdot++) + '_' +
+								'/' + Integer.toString(copyNumber++) + '_' +
 								record.getName());
 						}
 						
@@ -374,16 +374,16 @@ implements CameraProCommands, CameraProResources, Runnable
 						// still stops because this method returns false.
 						cancelled = isThreadCancelled();
 						success = !cancelled;
-					} catch (IOException X) {
+					} catch (IOException e) {
 						success = false;
-						volumeFull = isVolumeFullException(X);
-						DEBUG.p("    SD card Move/Copy exception: " + X);
-						X.printStackTrace();
+						volumeFull = isVolumeFullException(e);
+						DEBUG.p("    SD card Move/Copy exception: " + e);
+						e.printStackTrace();
 					} finally {
 						try {
 							if (fis != null)
 								fis.close();
-						} catch (Exception X) {
+						} catch (Exception e) {
 							// ignore
 						} finally {
 							fis = null;
@@ -392,7 +392,7 @@ implements CameraProCommands, CameraProResources, Runnable
 						try {
 							if (fos != null)
 								fos.close();
-						} catch (Exception X) {
+						} catch (Exception e) {
 							// ignore
 						} finally {
 							fos = null;
@@ -405,7 +405,7 @@ implements CameraProCommands, CameraProResources, Runnable
 						if ((!success || cancelled) && destFile.exists()) {
 							destFile.delete();
 						}
-					} catch (Exception X) {
+					} catch (Exception e) {
 						// ignore
 					}
 				}
@@ -447,16 +447,16 @@ implements CameraProCommands, CameraProResources, Runnable
 					// Cancellation is checked only once, after the whole buffer is written. A
 					// cancel at that point deletes the written file in the finally block.
 					cancelled = isThreadCancelled();
-				} catch (IOException X) {
+				} catch (IOException e) {
 					success = false;
-					volumeFull = isVolumeFullException(X);
-					DEBUG.p("    SD card Move/Copy exception: " + X);
-					X.printStackTrace();
+					volumeFull = isVolumeFullException(e);
+					DEBUG.p("    SD card Move/Copy exception: " + e);
+					e.printStackTrace();
 				} finally {
 					try {
 						if (fos != null)
 							fos.close();
-					} catch (Exception X) {
+					} catch (Exception e) {
 						// ignore
 					} finally {
 						fos = null;
@@ -466,7 +466,7 @@ implements CameraProCommands, CameraProResources, Runnable
 						if ((!success || cancelled) && destFile.exists()) {
 							destFile.delete();
 						}
-					} catch (Exception X) {
+					} catch (Exception e) {
 						// ignore
 					}
 				}
@@ -496,18 +496,18 @@ implements CameraProCommands, CameraProResources, Runnable
 					byte[]	rawData = record.getRawBitmapData();
 					int	rawType = record.getRawBitmapDataType();
 					
-					PhotoRecord		nurecord = new PhotoRecord(
+					PhotoRecord		newRecord = new PhotoRecord(
 						rawData, rawData.length,
 						record.getRawBitmapDataType(),
 						record.getWidth(), record.getHeight());
 					
-					nurecord.renamePhoto(record.getName());
+					newRecord.renamePhoto(record.getName());
 					
-					success = PhotoGallery.instance().addRecord(nurecord, true);
+					success = PhotoGallery.instance().addRecord(newRecord, true);
 					
 					if (!success)
 						volumeFull = true;
-				} catch (Exception X) {
+				} catch (Exception e) {
 					success = false;
 				}
 				if (!success) {
@@ -525,7 +525,7 @@ implements CameraProCommands, CameraProResources, Runnable
 							NodeMonitor.notify(
 								2,
 								0, f.getAbsolutePath());
-						} catch (Exception X) {
+						} catch (Exception e) {
 							// ignore
 						}
 					}
@@ -612,24 +612,24 @@ implements CameraProCommands, CameraProResources, Runnable
 			children = folder.list();
 			
 			if (children != null && children.length > 0) {
-				int	numt = children.length;
+				int	numChildren = children.length;
 				
-				for (int i = 0; i < numt && !isThreadCancelled(); i++) {
+				for (int i = 0; i < numChildren && !isThreadCancelled(); i++) {
 					String	filename = children[i];
 					
 					// Each entry costs a 250 ms sleep, so 40 files take at least 10 seconds.
-					updateThreadStatus(i + 1, numt, filename);
+					updateThreadStatus(i + 1, numChildren, filename);
 					
-					File	fc = new File(folder.getAbsolutePath() +
+					File	childFile = new File(folder.getAbsolutePath() +
 						'/' + filename);
 					
-					success = fc.delete();
+					success = childFile.delete();
 					if (!success) {
 						DEBUG.p("discardFolder: unable to delete " +
-							fc.getAbsolutePath());
+							childFile.getAbsolutePath());
 						break;
 					} else {
-						NodeMonitor.notify(2, 0, fc.getAbsolutePath());
+						NodeMonitor.notify(2, 0, childFile.getAbsolutePath());
 					}
 					
 					// mark it to GC
@@ -768,18 +768,18 @@ implements CameraProCommands, CameraProResources, Runnable
 					MountPointList	cards = StorageManager
 						.getRemovableMounts();
 					
-					MountPoint	greenCard = null;
+					MountPoint	card = null;
 					
 					if (cards != null && cards.size() > 0) {
-						greenCard = cards.getMount(0);
+						card = cards.getMount(0);
 					}
 					File	file = record.getFile();
 					
 					// the photo is a file on the card: encode it into a temp file in the Trash
 					// directory, then replace the original file with it
-					if (file != null && greenCard != null) {
+					if (file != null && card != null) {
 						String	trash = CameraUtils
-							.getBasePathForTrash(greenCard);
+							.getBasePathForTrash(card);
 						String	tempFileName = trash + '/' + kJPEGTempName;
 						
 						reducedTempFile = new File(tempFileName);
@@ -1045,12 +1045,12 @@ implements CameraProCommands, CameraProResources, Runnable
 					
 					// the green card is a special volume, used for "recent photos" it looks like
 					if (cards != null && cards.size() > 0) {
-						MountPoint	greenCard = cards.getMount(0);
+						MountPoint	card = cards.getMount(0);
 						
 						String	recentRoot =
 							CameraUtils
 								.getBasePathForRecentPhotos(
-									greenCard);
+									card);
 						
 						if (recentRoot != null && recentRoot.equalsIgnoreCase(destination)) {
 							automaticFileName = Camera.getInstance()
