@@ -402,8 +402,8 @@ final class RecordingView
     // /////////////////////////////////////////////////////////////////////////////
     
     public final void setParams(CameraDevice camera,
-                                int widthAspect,
-                                int heightAspect,
+                                int width,
+                                int height,
                                 int imageQuality,
                                 int location,
                                 MountPoint destination)
@@ -411,8 +411,8 @@ final class RecordingView
         // Resets all per-shot state. The field values left over from the previous shot must not
         // leak into this one.
         mCamera = camera;
-        mRecordingWidth = widthAspect;
-        mRecordingHeight = heightAspect;
+        mRecordingWidth = width;
+        mRecordingHeight = height;
         mJPEGQuality = imageQuality;
         mStorageLocation = location;
         mStorageMount = destination;
@@ -918,15 +918,15 @@ final class RecordingView
 
         // This will be the name the user sees if its saved to the internal
         // gallery and the final filename if it is saved to the memory card....
-        String thumbnailFormat = Camera.getInstance().getString(192);
+        String savingFormat = Camera.getInstance().getString(192);
         // Chooses the destination wording shown in the info text from the storage location.
         String savingToStr = Camera.getInstance().getString((mStorageLocation == 1000) ? 114 : 115);
-        String thumbScratch = StringFormat.withFormat(thumbnailFormat, savingToStr);
+        String savingText = StringFormat.withFormat(savingFormat, savingToStr);
         // The name is taken before encoding, from the counter's current value. The counter only
         // advances after a successful save.
         String photoFileName = createName();
 
-        setInfo(thumbScratch);
+        setInfo(savingText);
 
         // We're about to save a photo, so this should be a good time
         // to create the directories for the storage...
