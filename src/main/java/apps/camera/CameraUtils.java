@@ -22,11 +22,11 @@ final class CameraUtils implements CameraProResources{
 	
 	/***** INITIALIZE DIRECTORIES *************************************************************************/
 	static final void initializeDirectoriesForMountPoint(
-			MountPoint nextSDC)
+			MountPoint mountPoint)
 	{
 		try{
 			//check for the media album; make if necessary
-			String newPhotosPath = new String(nextSDC.getPath() + '/' + Camera.getInstance().getString(44));		
+			String newPhotosPath = new String(mountPoint.getPath() + '/' + Camera.getInstance().getString(44));		
 			File dirCheck = new File(newPhotosPath);
 			// mkdirs also creates missing parents and leaves existing folders alone. Its result is
 			// ignored, so a failure shows up only later, when files are written.
@@ -48,13 +48,13 @@ final class CameraUtils implements CameraProResources{
 	
 	
 	/***** WRITE CONFIG INFO **************************************************************************/
-	static final void writeConfigInfoForMountPoint(MountPoint currSDC)
+	static final void writeConfigInfoForMountPoint(MountPoint mountPoint)
 	{
 		PrintStream outputStream = null;
 
 		try {
 			//get the path to the configuration file
-			String photoFolderPath = getBasePathForMountPoint(currSDC);
+			String photoFolderPath = getBasePathForMountPoint(mountPoint);
 	    	String configPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(253));
 	    	
 	    	//open the config file for writing
@@ -94,7 +94,7 @@ final class CameraUtils implements CameraProResources{
 	
 	
 	/***** READ CONFIG INFO **************************************************************************/
-	static final void readConfigInfoForMountPoint(MountPoint currSDC)
+	static final void readConfigInfoForMountPoint(MountPoint mountPoint)
 	{
 		//reset config info
 		sNewPhotosPath = null;
@@ -105,7 +105,7 @@ final class CameraUtils implements CameraProResources{
 		
 		try{
 			//determine path to config file
-			String photoFolderPath = getBasePathForMountPoint(currSDC);
+			String photoFolderPath = getBasePathForMountPoint(mountPoint);
 			String configPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(253));
 			File file = new File(configPath);
 			
@@ -173,45 +173,45 @@ final class CameraUtils implements CameraProResources{
 
 	
 	/***** OTHER FILE PATH UTILS **************************************************************************/
-	static final String getBasePathForMountPoint(MountPoint nextSDC)
+	static final String getBasePathForMountPoint(MountPoint mountPoint)
 	{
 		// With a null mount point this returns "", and callers build relative paths from it.
 		String result = "";
-		if (nextSDC != null){
-			result = new String(nextSDC.getPath() + '/' + Camera.getInstance().getString(44));
+		if (mountPoint != null){
+			result = new String(mountPoint.getPath() + '/' + Camera.getInstance().getString(44));
 		}
 		return result;
 	}
 	
-	static final String getBasePathForTrash(MountPoint nextSDC)
+	static final String getBasePathForTrash(MountPoint mountPoint)
 	{
 		String result = "";
-		if (nextSDC != null){
-			String photoFolderPath = getBasePathForMountPoint(nextSDC);
+		if (mountPoint != null){
+			String photoFolderPath = getBasePathForMountPoint(mountPoint);
 	    	String trashFolderPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(194));
 			result = trashFolderPath;
 		}
 		return result;
 	}
 
-	static final String getBasePathForRecentPhotos(MountPoint nextSDC)
+	static final String getBasePathForRecentPhotos(MountPoint mountPoint)
 	{
-		return getBasePathForMountPoint(nextSDC);
+		return getBasePathForMountPoint(mountPoint);
 	}
 	
-	static final String getPathForNewPhotos(MountPoint nextSDC)
+	static final String getPathForNewPhotos(MountPoint mountPoint)
 	{
 		// Once a folder is set, it is returned for any mount point passed in.
 		if (sNewPhotosPath == null){
-			return getBasePathForRecentPhotos(nextSDC);
+			return getBasePathForRecentPhotos(mountPoint);
 		} else {
 			return sNewPhotosPath;
 		}
 	}
 	
-	static final void setPathForNewPhotos(MountPoint nextSDC, String albumName)
+	static final void setPathForNewPhotos(MountPoint mountPoint, String albumName)
 	{
-		String photoFolderPath = getBasePathForRecentPhotos(nextSDC);
+		String photoFolderPath = getBasePathForRecentPhotos(mountPoint);
 		
 		//assume the default folder if this is the root folder
 		if (albumName.equals(photoFolderPath)){	
@@ -221,7 +221,7 @@ final class CameraUtils implements CameraProResources{
 		//set and write updated config file (will write null)
 		sNewPhotosPath = albumName;
 		// The change is written to disk immediately.
-		writeConfigInfoForMountPoint(nextSDC);
+		writeConfigInfoForMountPoint(mountPoint);
 	}
 	
 	static final String getDefaultPhotoComment(){
@@ -270,7 +270,7 @@ final class CameraUtils implements CameraProResources{
     }
 
 	/****** DETERMINE WHETHER THE DESIGNATED LOCATION IS FULL **************************************************************************/
-    static final boolean isLocationConsideredFull(int location, MountPoint nextSDC){
+    static final boolean isLocationConsideredFull(int location, MountPoint mountPoint){
     	//establish free space in designated location
 		boolean result = false;
 		// Stays 0 for an unknown location or a full gallery. That counts as full unless the size
@@ -278,10 +278,10 @@ final class CameraUtils implements CameraProResources{
 		long freeSpace = 0;
 
 		// 1001 = memory card, 1000 = device album
-		if (location == 1001 && nextSDC != null){
+		if (location == 1001 && mountPoint != null){
 			//determine amount of free space on device
 			try {
-				freeSpace = nextSDC.getFreeSpace();
+				freeSpace = mountPoint.getFreeSpace();
 			}
 			catch (Exception e) {
 				freeSpace = -1;
@@ -311,7 +311,7 @@ final class CameraUtils implements CameraProResources{
     }
     
 	/****** CALCULATE REMAINING PHOTOS **************************************************************************/
-    static final long calculatePhotosRemaining(int location, MountPoint nextSDC) {
+    static final long calculatePhotosRemaining(int location, MountPoint mountPoint) {
 		
 		long result = 0;
 		long freeSpace = 0;
@@ -324,10 +324,10 @@ final class CameraUtils implements CameraProResources{
 		// 1001 = memory card, 1000 = device album
 		if (location == 1001){
 			//make sure we have a valid MountPoint
-			if (nextSDC != null){
+			if (mountPoint != null){
 				//determine amount of free space on device
 				try{
-					freeSpace = nextSDC.getFreeSpace();
+					freeSpace = mountPoint.getFreeSpace();
 				} catch(Exception e) {
 					freeSpace = -1;
 					// A value of -1 means the free space could not be read. It is the only result
