@@ -281,13 +281,13 @@ public final class Camera extends Application implements CameraProCommands,
         }
 
         String deviceText = "";
-        boolean cam = HardwareCapabilities.hasFeature(28);
+        boolean hasCamera = HardwareCapabilities.hasFeature(28);
         long deviceGallerySize = PhotoGallery.getMaximumSize();
         long deviceGalleryUsed = PhotoGallery.instance().getCurrentSize();
 
         // Without this feature the device line reports free gallery space as a size instead of a
         // photo count. Space counts as full once used reaches the maximum.
-        if (cam)
+        if (hasCamera)
         {
             if (CameraUtils.isLocationConsideredFull
                 (1000, null))

@@ -515,10 +515,10 @@ final class PhotoManager extends PhotoPicker implements CameraProCommands, Camer
      */
     public final void refresh() {
         // explicitly fetch the folder list from disk
-        MountPoint temp = mSDCardMountPoint;
+        MountPoint mountPoint = mSDCardMountPoint;
         mSDCardMountPoint = null;
-        if (temp != null)
-            storageVolumeAvailable(temp);
+        if (mountPoint != null)
+            storageVolumeAvailable(mountPoint);
     }
 
     protected final void onScreenWindowActivate() {
