@@ -37,19 +37,19 @@ final class CaptureView extends PhotoBaseView implements Runnable
 {
 	// STATIC OBJECTS ///////////////////////////////////////
 
-	private static final Bitmap kCaptureButtonBackground = Camera.getInstance().getBitmap(117);
+	private static final Bitmap kCaptureButtonBackground = Camera.getInstance().getBitmap(ID_CAPTURE_BUTTON_BACKGROUND);
 
-	private static final Bitmap kCaptureToDeviceSelected = Camera.getInstance().getBitmap(221);
-	private static final Bitmap kCaptureToDeviceDeselected = Camera.getInstance().getBitmap(231);
-	private static final Bitmap kCaptureToSDCardSelected = Camera.getInstance().getBitmap(222);
-	private static final Bitmap kCaptureToSDCardDeselected = Camera.getInstance().getBitmap(233);
+	private static final Bitmap kCaptureToDeviceSelected = Camera.getInstance().getBitmap(ID_CAPTURE_TO_DEVICE_ICON);
+	private static final Bitmap kCaptureToDeviceDeselected = Camera.getInstance().getBitmap(ID_CAPTURE_TO_DEVICE_DESELECTED);
+	private static final Bitmap kCaptureToSDCardSelected = Camera.getInstance().getBitmap(ID_CAPTURE_TO_SDCARD_ICON);
+	private static final Bitmap kCaptureToSDCardDeselected = Camera.getInstance().getBitmap(ID_CAPTURE_TO_SD_CARD_DESELECTED);
 
-	private static final String kFullString = Camera.getInstance().getString(219);
+	private static final String kFullString = Camera.getInstance().getString(kStr_Full);
 
-	private static final String kCapturePhoto = Camera.getInstance().getString(291);
-	private static final String kSendLastPhoto = Camera.getInstance().getString(292);
-	private static final String kFlashExposure = Camera.getInstance().getString(293);
-	private static final String kBrowseAlbums= Camera.getInstance().getString(294);
+	private static final String kCapturePhoto = Camera.getInstance().getString(kStr_CapturePhoto);
+	private static final String kSendLastPhoto = Camera.getInstance().getString(kStr_SendLastPhoto);
+	private static final String kFlashExposure = Camera.getInstance().getString(kStr_FlashExposure);
+	private static final String kBrowseAlbums= Camera.getInstance().getString(kStr_BrowserAlbums);
 
 	// Private const compile time stuff
 	private static final int kCmd_PaintBuffer		= 9000;
@@ -182,50 +182,50 @@ final class CaptureView extends PhotoBaseView implements Runnable
 	{
 		// re-build the action menu
 		actionMenu.removeAllItems();
-		actionMenu.addFromResource(Camera.getInstance().getResources(), 61, this);
+		actionMenu.addFromResource(Camera.getInstance().getResources(), ID_PHOTO_CAPTURE_VIEW_MENU, this);
 		
 		// initialize saved commands
 		PhotoManager photoManager = getPhotoManager();
 		MountPoint sdCardMountPoint = photoManager != null ? photoManager.getSDCardMountPoint() : null; 
 		
-		MenuItem scrapsPathItem = actionMenu.getItemWithID(2);
+		MenuItem scrapsPathItem = actionMenu.getItemWithID(ID_CAPTURE_VIEW_CAPTURE_TO_ITEM);
 		// Without hardware feature 28, items 1 and 2 are hidden.
 		if(! HardwareCapabilities.hasFeature(28)) {
 			scrapsPathItem.hide();
-			actionMenu.hideItemWithID(1);
+			actionMenu.hideItemWithID(ID_CAPTURE_VIEW_CAPTURE_NEW_ITEM);
 		}
 		else if(sdCardMountPoint != null) {
 			String currentScrapsPath = "";
 			int defaultStorage = Prefs.getInstance().getCameraDefaultStorageLocation();
-			if(defaultStorage == 1001) {
+			if(defaultStorage == kRemovableMediaStorage) {
 				currentScrapsPath = CameraUtils.getPathForNewPhotos(sdCardMountPoint);
 			}
 
-			buildAlbumsMenuItem(scrapsPathItem, currentScrapsPath, 32878, this);
+			buildAlbumsMenuItem(scrapsPathItem, currentScrapsPath, kCmd_SetCaptureTo, this);
 		}
 		else
 			scrapsPathItem.hide();
 		
 		MenuItem item;
 		
-		item = actionMenu.getItemWithID(5);
-		item.setTitle(Camera.getInstance().getString(102) + " (320 x 240)");
-		item.setEvent(this, 32781, 320, 240, null);
-		item.setMarked(mRecordingWidth == 320 && mRecordingHeight == 240);
+		item = actionMenu.getItemWithID(ID_CAPTURE_VIEW_SMALL_MENU_ITEM);
+		item.setTitle(Camera.getInstance().getString(kStr_Small) + " (320 x 240)");
+		item.setEvent(this, kCmd_SetRecordingResolution, kSmallRecordingWidth, kSmallRecordingHeight, null);
+		item.setMarked(mRecordingWidth == kSmallRecordingWidth && mRecordingHeight == kSmallRecordingHeight);
 		// The item for the current resolution is marked and disabled, so it cannot be chosen
 		// again.
 		item.setEnabled(! item.isMarked());
 		
-		item = actionMenu.getItemWithID(4);
-		item.setTitle(Camera.getInstance().getString(103) + " (640 x 480)");
-		item.setEvent(this, 32781, 640, 480, null);
-		item.setMarked(mRecordingWidth == 640 && mRecordingHeight == 480);
+		item = actionMenu.getItemWithID(ID_CAPTURE_VIEW_MEDIUM_MENU_ITEM);
+		item.setTitle(Camera.getInstance().getString(kStr_Medium) + " (640 x 480)");
+		item.setEvent(this, kCmd_SetRecordingResolution, kMediumRecordingWidth, kMediumRecordingHeight, null);
+		item.setMarked(mRecordingWidth == kMediumRecordingWidth && mRecordingHeight == kMediumRecordingHeight);
 		item.setEnabled(! item.isMarked());
 		
-		item = actionMenu.getItemWithID(3);
-		item.setTitle(Camera.getInstance().getString(104) + " (1280 x 1024)");
-		item.setEvent(this, 32781, 1280, 1024, null);
-		item.setMarked(mRecordingWidth == 1280 && mRecordingHeight == 1024);
+		item = actionMenu.getItemWithID(ID_CAPTURE_VIEW_LARGE_MENU_ITEM);
+		item.setTitle(Camera.getInstance().getString(kStr_Large) + " (1280 x 1024)");
+		item.setEvent(this, kCmd_SetRecordingResolution, kLargeRecordingWidth, kLargeRecordingHeight, null);
+		item.setMarked(mRecordingWidth == kLargeRecordingWidth && mRecordingHeight == kLargeRecordingHeight);
 		item.setEnabled(! item.isMarked());
 	}
 	
@@ -324,57 +324,57 @@ final class CaptureView extends PhotoBaseView implements Runnable
 	public final boolean receiveEvent(Event event)
 	{
     	switch(event.type) {
-    		case 32780:
+    		case kCmd_SetPreviewResolution:
 				setPreviewResolution(event.what, event.data);
 				return true;
-    		case 32781:
+    		case kCmd_SetRecordingResolution:
 				setRecordingResolution(event.what, event.data, false);
 				return true;
 			
-			case 32782:
+			case kCmd_SetStorageLocation:
 				setStorageLocation(true, event.what, (MountPoint)event.argument);
 				return true;
 			
-			case 32786:
+			case kCmd_SetFlashMode:
 				setFlashMode(event.what);
 				return true;
 				
-			case 32790:
+			case kCmd_ShowLightingMenu:
 				showLightingWindow();
 				return true;
 							
-			case 32789:
+			case kCmd_ShowSendToMenu:
 				showSendToMenuWindow();
 				return true;
 
-			case 32791:
+			case kCmd_SendQueueToProvider:
  				if(event.argument instanceof IPCRegistryRecord)
 					sendQueueToProvider((IPCRegistryRecord)event.argument);
 				return true;
 			
-			case 32854:
+			case kCmd_ShowCaptureSettings:
 			{
-				CaptureSettingsScreen sw = (CaptureSettingsScreen)Camera.getInstance().getResources().getScreen(173, null, CameraProFactory.getInstance());
+				CaptureSettingsScreen sw = (CaptureSettingsScreen)Camera.getInstance().getResources().getScreen(ID_CAPTURE_SETTINGS_SCREEN, null, CameraProFactory.getInstance());
 				sw.setCaptureView(this);
 				sw.show();
 				return true;
 			}	
 		
-			case 32870:
-				setStorageLocation(false, 1000, null);
+			case kSDCardEjectedEvent:
+				setStorageLocation(false, kDeviceGalleryStorage, null);
 				return true;
-			case 32869:
+			case kSDCardInsertedEvent:
 			{
 				PhotoManager photoManager = getPhotoManager();
 				MountPoint sdCardMountPoint = photoManager != null ? photoManager.getSDCardMountPoint() : null; 
 					
-				if(Prefs.getInstance().getCameraDefaultStorageLocation() == 1001 && sdCardMountPoint != null)
-					setStorageLocation(false, 1001, sdCardMountPoint);
+				if(Prefs.getInstance().getCameraDefaultStorageLocation() == kRemovableMediaStorage && sdCardMountPoint != null)
+					setStorageLocation(false, kRemovableMediaStorage, sdCardMountPoint);
 					
 				return true;
 			}
 			
-			case 32775:
+			case CMD_CAPTURE_PHOTO:
 				// The right shoulder press already captured in eventRawKeyDown, so the event that
 				// follows its release is skipped once here.
 				if(! mDebounceRightShoulderUp)
@@ -384,7 +384,7 @@ final class CaptureView extends PhotoBaseView implements Runnable
 
 				return true;
 			
-			case 32821:
+			case kCmd_RunCommand:
 				DEBUG.p("RUN COMMAND IN CAPTURE_VIEW");
 				executeCameraCommand((String)event.argument);
 				return true;
@@ -393,28 +393,28 @@ final class CaptureView extends PhotoBaseView implements Runnable
 				paintBuffer(event.data);
 				return true;
 			
-			case 32823:
+			case CMD_HANDLE_BACK_BUTTON:
 				handleBackOrCancelButton();
 				return true;
 				
-			case 32896:
+			case FORCE_SAVE_TO_MEMORY_CARD_EVENT:
 			{
 				PhotoManager photoManager = getPhotoManager();
 				MountPoint sdCardMountPoint = photoManager != null ? photoManager.getSDCardMountPoint() : null;
 				
 				if(sdCardMountPoint != null)
-					setStorageLocation(true, 1001, sdCardMountPoint);
+					setStorageLocation(true, kRemovableMediaStorage, sdCardMountPoint);
 				
 				invalidate();
 				
 				return true;
 			}
 				
-			case 32878:
+			case kCmd_SetCaptureTo:
 			{
 				String path = (String)event.argument;
 				if(path == "")
-					setStorageLocation(true, 1000, null);
+					setStorageLocation(true, kDeviceGalleryStorage, null);
 				else {
 					// show as currently selected item
 					PhotoManager photoManager = getPhotoManager();
@@ -422,7 +422,7 @@ final class CaptureView extends PhotoBaseView implements Runnable
 						
 					if(sdCardMountPoint != null) {
 						CameraUtils.setPathForNewPhotos(sdCardMountPoint, path);
-						setStorageLocation(true, 1001, sdCardMountPoint);
+						setStorageLocation(true, kRemovableMediaStorage, sdCardMountPoint);
 					}
 				}
 				
@@ -431,16 +431,16 @@ final class CaptureView extends PhotoBaseView implements Runnable
 				return true;
 			}
 			
-			case 32894:
-				if(mStorageLocation == 1001) {
-					AlertWindow w = Camera.getInstance().getAlert(317, this);
+			case SD_CARD_MORE_INFO_EVENT:
+				if(mStorageLocation == kRemovableMediaStorage) {
+					AlertWindow w = Camera.getInstance().getAlert(ID_MEMORY_CARD_FULL_MORE_INFO_ALERT, this);
 					w.show();
 				}
 					
 				return true;
 			
-			case 32895:
-				setStorageLocation(true, 1000, null);
+			case FORCE_SAVE_TO_DEVICE_ALBUM_EVENT:
+				setStorageLocation(true, kDeviceGalleryStorage, null);
 				return true;
 			
 			default:
@@ -682,7 +682,7 @@ final class CaptureView extends PhotoBaseView implements Runnable
 			
 			handleBackOrCancelButton();
 			
-			showLowMemoryAlert(176);
+			showLowMemoryAlert(kStr_LowMemoryNoPhotosAlertMessage);
 		}
 	}
 	
@@ -706,13 +706,13 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		
 		// Only 1280 x 1024 gets a bitmap of its own size. 320 x 240 and 640 x 480 both use a 640 x
 		// 480 bitmap.
-		if(mRecordingWidth == 1280 && mRecordingHeight == 1024) {
-			reusableWidth = 1280;
-			reusableHeight = 1024;
+		if(mRecordingWidth == kLargeRecordingWidth && mRecordingHeight == kLargeRecordingHeight) {
+			reusableWidth = kLargeRecordingWidth;
+			reusableHeight = kLargeRecordingHeight;
 		}
 		else {
-			reusableWidth = 640;
-			reusableHeight = 480;
+			reusableWidth = kMediumRecordingWidth;
+			reusableHeight = kMediumRecordingHeight;
 		}
 		
 		// The previous bitmap is released before the new one is allocated, so both are not held at
@@ -729,10 +729,10 @@ final class CaptureView extends PhotoBaseView implements Runnable
 			mReusableCameraBitmap = null;
 			
 			// when out of memory, retry with the low resolution settings
-			if(mRecordingWidth == 1280 && mRecordingHeight == 1024) {
+			if(mRecordingWidth == kLargeRecordingWidth && mRecordingHeight == kLargeRecordingHeight) {
 				// This recurses at most once, since 640 x 480 never takes this branch. The stored
 				// preference is overwritten with 640 x 480 as well.
-				setRecordingResolution(640, 480, true);
+				setRecordingResolution(kMediumRecordingWidth, kMediumRecordingHeight, true);
 				return;
 			}
 		}
@@ -740,16 +740,16 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		// Alert 175 follows a successful fallback. With no bitmap at all, capturePhoto refuses
 		// every capture, so the view is left.
 		if(mReusableCameraBitmap != null && isRecursiveCall)
-			showLowMemoryAlert(175);		
+			showLowMemoryAlert(kStr_LowMemoryResChangeAlertMessage);		
 		else if(mReusableCameraBitmap == null) {
 			handleBackOrCancelButton();
-			showLowMemoryAlert(176);
+			showLowMemoryAlert(kStr_LowMemoryNoPhotosAlertMessage);
 		}
 	}
 	
 	public final void showLowMemoryAlert(int errorStrID)
 	{
-		String title = Camera.getInstance().getString(174);
+		String title = Camera.getInstance().getString(kStr_LowMemoryAlertTitle);
 		String description = Camera.getInstance().getString(errorStrID);
 		CameraAlertWindow w = new CameraAlertWindow(title, description);
 		w.show();
@@ -785,13 +785,13 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		Prefs.getInstance().setCameraFlashMode(flashMode);
 			
 		switch(flashMode) {
-			case 1:
+			case kFlashOn:
 				mCamera.sendCommand("flash on");
 				break;
-			case 2:
+			case kFlashOff:
 				mCamera.sendCommand("flash off");
 				break;
-			case 3:
+			case kFlashAuto:
 				mCamera.sendCommand("flash auto");
 				break;
 		}
@@ -812,14 +812,14 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		
 		updateLightingIcon();
 		
-		int newWidth = 640;
-		int newHeight = 480;
+		int newWidth = kDefaultPreviewWidth;
+		int newHeight = kDefaultPreviewHeight;
 		// The preview switches to 1280 x 1024 only when low light is enabled while recording at
 		// 1280 x 1024 and the preview differs. Otherwise newWidth and newHeight equal the current
 		// preview and nothing changes.
-		if(enabled && mRecordingWidth == 1280 && mRecordingHeight == 1024) {
-			newWidth = 1280;
-			newHeight = 1024;
+		if(enabled && mRecordingWidth == kLargeRecordingWidth && mRecordingHeight == kLargeRecordingHeight) {
+			newWidth = kHighPreviewWidth;
+			newHeight = kHighPreviewHeight;
 		}
 		else {
 			newWidth = mPreviewFrameWidth;
@@ -827,7 +827,7 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		}
 		
 		if(newWidth != mPreviewFrameWidth || newHeight != mPreviewFrameHeight)
-			setPreviewResolution(1280, 1024);
+			setPreviewResolution(kHighPreviewWidth, kHighPreviewHeight);
 	}
 	
 	public final boolean getLowLightEnabled()
@@ -927,11 +927,11 @@ final class CaptureView extends PhotoBaseView implements Runnable
 			int defaultStorage = Prefs.getInstance().getCameraDefaultStorageLocation();
 			
 			String currentScrapsPath = "";
-			if(sdCardMountPoint != null && defaultStorage == 1001)
+			if(sdCardMountPoint != null && defaultStorage == kRemovableMediaStorage)
 				currentScrapsPath = CameraUtils.getPathForNewPhotos(sdCardMountPoint);
 			
 			AlbumMenuWindow window = new AlbumMenuWindow();
-			window.setModeInfo(this, 32878, currentScrapsPath, photoManager, true);
+			window.setModeInfo(this, kCmd_SetCaptureTo, currentScrapsPath, photoManager, true);
 			window.centerOnScreen();
 			window.show();
 		}
@@ -962,7 +962,7 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		else if(count > 1) {
 			SendToMenuWindow w = new SendToMenuWindow();
 			w.setRecordList(mCaptureQueue);
-			w.setEvent(this, 32791, 0, 0);
+			w.setEvent(this, kCmd_SendQueueToProvider, 0, 0);
 			w.buildMenuList();
 			w.centerOnScreen();
 			w.show();
@@ -1029,7 +1029,7 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		MountPoint sdCardMountPoint = photoManager != null ? photoManager.getSDCardMountPoint() : null; 
 
 		// Without a card the location falls back to 1000, whatever the stored default is.
-		int storageLocation = sdCardMountPoint != null ? Prefs.getInstance().getCameraDefaultStorageLocation() : 1000;
+		int storageLocation = sdCardMountPoint != null ? Prefs.getInstance().getCameraDefaultStorageLocation() : kDeviceGalleryStorage;
 		setStorageLocation(false, storageLocation, sdCardMountPoint);
 		
 		updateLightingIcon();
@@ -1075,22 +1075,22 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		if(lowLightEnabled) {
 			// low light icons per flash mode
 	
-			if(flashMode == 1)
-				mLightingButton.setBitmap(app.getBitmap(149), app.getBitmap(150), null);
-			else if(flashMode == 3)
-				mLightingButton.setBitmap(app.getBitmap(79), app.getBitmap(80), null);
-			else if(flashMode == 2)
-				mLightingButton.setBitmap(app.getBitmap(156), app.getBitmap(157), null);
+			if(flashMode == kFlashOn)
+				mLightingButton.setBitmap(app.getBitmap(ID_LOW_LIGHT_FLASH_ON_ICON), app.getBitmap(ID_LOW_LIGHT_FLASH_ON_FOCUSED_ICON), null);
+			else if(flashMode == kFlashAuto)
+				mLightingButton.setBitmap(app.getBitmap(ID_LOW_LIGHT_AUTO_FLASH_ICON), app.getBitmap(ID_LOW_LIGHT_AUTO_FLASH_FOCUSED_ICON), null);
+			else if(flashMode == kFlashOff)
+				mLightingButton.setBitmap(app.getBitmap(ID_LOW_LIGHT_FLASH_OFF_ICON), app.getBitmap(ID_LOW_LIGHT_FLASH_OFF_FOCUSED_ICON), null);
 		}
 		else {
 			// flash icons per flash mode
 				
-			if(flashMode == 1)
-				mLightingButton.setBitmap(app.getBitmap(55), app.getBitmap(54), null);
-			else if(flashMode == 3)
-				mLightingButton.setBitmap(app.getBitmap(77), app.getBitmap(78), null);
-			else if(flashMode == 2)
-				mLightingButton.setBitmap(app.getBitmap(81), app.getBitmap(82), null);
+			if(flashMode == kFlashOn)
+				mLightingButton.setBitmap(app.getBitmap(ID_FLASH_ON_ICON), app.getBitmap(ID_FLASH_ON_FOCUSED_ICON), null);
+			else if(flashMode == kFlashAuto)
+				mLightingButton.setBitmap(app.getBitmap(ID_AUTO_FLASH_ICON), app.getBitmap(ID_AUTO_FLASH_FOCUSED_ICON), null);
+			else if(flashMode == kFlashOff)
+				mLightingButton.setBitmap(app.getBitmap(ID_FLASH_OFF_ICON), app.getBitmap(ID_FLASH_OFF_FOCUSED_ICON), null);
 		}
 	}
 	
@@ -1108,7 +1108,7 @@ final class CaptureView extends PhotoBaseView implements Runnable
 
 		if (mReusableCameraBitmap == null)
 		{
-			showLowMemoryAlert(176);
+			showLowMemoryAlert(kStr_LowMemoryNoPhotosAlertMessage);
 			return;
 		}
 		
@@ -1143,46 +1143,46 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		PhotoManager photoManager = getPhotoManager();
 		MountPoint sdCardMountPoint = photoManager != null ? photoManager.getSDCardMountPoint() : null;
 		
-		boolean sdCardIsFull = sdCardMountPoint != null && CameraUtils.isLocationConsideredFull(1001, sdCardMountPoint);
-		boolean deviceIsFull = CameraUtils.isLocationConsideredFull(1000, null);
+		boolean sdCardIsFull = sdCardMountPoint != null && CameraUtils.isLocationConsideredFull(kRemovableMediaStorage, sdCardMountPoint);
+		boolean deviceIsFull = CameraUtils.isLocationConsideredFull(kDeviceGalleryStorage, null);
 	
 		// both locations are full
 		
 		if(sdCardIsFull && deviceIsFull) {
 			proceed = false;
-			AlertWindow a = Camera.getInstance().getAlert(318, this);
+			AlertWindow a = Camera.getInstance().getAlert(ID_BOTH_MEMORY_CARD_AND_DEVICE_GALLERY_FULL_ALERT, this);
 			a.show();
 		}
 		
 		// SD card selected and available
 		
-		else if(mStorageLocation == 1001 && sdCardMountPoint != null) {
+		else if(mStorageLocation == kRemovableMediaStorage && sdCardMountPoint != null) {
 			// This branch is reached only when the two locations are not both full, so a full card
 			// still blocks capture when it is the selected location.
 			if(sdCardIsFull) proceed = false;
 			
 			if(! proceed) {
-				AlertWindow a = Camera.getInstance().getAlert(298, this);
+				AlertWindow a = Camera.getInstance().getAlert(ID_SD_CARD_FULL_SWITCH_TO_DEVICE_ALBUM_ALERT, this);
 				// This alert stays open when button 1 is pressed.
 				a.setHideOnButtonWithID(1, false);
 				a.show();
 			}
 		}
 
-		else if(mStorageLocation == 1000 || sdCardMountPoint == null) {
+		else if(mStorageLocation == kDeviceGalleryStorage || sdCardMountPoint == null) {
 			// This branch also covers 1001 being selected while the card is absent, in which case
 			// device space is checked instead.
 			if(deviceIsFull) proceed = false;
 			
 			if(! proceed) {
 				if(sdCardMountPoint != null) {
-					AlertWindow a = Camera.getInstance().getAlert(323, this);
+					AlertWindow a = Camera.getInstance().getAlert(ID_DEVICE_ALBUM_FULL_SWITCH_TO_MEMORY_CARD_ALERT, this);
 					a.show();
 				}
 				else {
 					// the gallery being over its maximum size gets a different message
 					
-					int alertID = PhotoGallery.instance().getCurrentSize() > PhotoGallery.getMaximumSize() ? 321 : 319;			
+					int alertID = PhotoGallery.instance().getCurrentSize() > PhotoGallery.getMaximumSize() ? ID_ONLY_DEVICE_GALLERY_AVAILABLE_AND_PHOTO_LIMIT_EXCEEDED_ALERT : ID_ONLY_DEVICE_GALLERY_AVAILABLE_AND_PHOTO_LIMIT_REACHED_ALERT;			
 					AlertWindow a = Camera.getInstance().getAlert(alertID, this);
 					a.show();
 				}
@@ -1214,30 +1214,30 @@ final class CaptureView extends PhotoBaseView implements Runnable
 		
 		String remainingMax = "";
 		
-		if(mStorageLocation == 1000) {
-			if(CameraUtils.isLocationConsideredFull(1000, null))
+		if(mStorageLocation == kDeviceGalleryStorage) {
+			if(CameraUtils.isLocationConsideredFull(kDeviceGalleryStorage, null))
 				remainingMax = kFullString;
 			else {
-				long photosRemaining = CameraUtils.calculatePhotosRemaining(1000, null);
+				long photosRemaining = CameraUtils.calculatePhotosRemaining(kDeviceGalleryStorage, null);
 				// A negative count leaves the line empty.
 				if(photosRemaining >= 0) {
-					String formatString = Camera.getInstance().getString(36);
+					String formatString = Camera.getInstance().getString(ID_N_PHOTOS_REMAINING);
 					remainingMax = StringFormat.withFormat(formatString, String.valueOf(photosRemaining));
 				}
 			}
 		}
 		
-		else if(mStorageLocation == 1001) {
+		else if(mStorageLocation == kRemovableMediaStorage) {
 			PhotoManager photoManager = getPhotoManager();
 			MountPoint sdCardMountPoint = photoManager != null ? photoManager.getSDCardMountPoint() : null;
 				
 			if(sdCardMountPoint != null) {
-				if(CameraUtils.isLocationConsideredFull(1001, sdCardMountPoint))
+				if(CameraUtils.isLocationConsideredFull(kRemovableMediaStorage, sdCardMountPoint))
 					remainingMax = kFullString;
 				else {
-					long photosRemaining = CameraUtils.calculatePhotosRemaining(1001, sdCardMountPoint);
+					long photosRemaining = CameraUtils.calculatePhotosRemaining(kRemovableMediaStorage, sdCardMountPoint);
 					if(photosRemaining >= 0) {
-						String formatString = Camera.getInstance().getString(36);
+						String formatString = Camera.getInstance().getString(ID_N_PHOTOS_REMAINING);
 						remainingMax = StringFormat.withFormat(formatString, String.valueOf(photosRemaining));
 					}
 				}
@@ -1284,15 +1284,15 @@ final class CaptureView extends PhotoBaseView implements Runnable
 			font = Font.findBoldOutlineSystemFont();
 			pen.setFont(font);
 			
-			String exposureString = Camera.getInstance().getString(111);
+			String exposureString = Camera.getInstance().getString(kStr_GainLevel);
 			pen.drawText(startX, y, StringFormat.withFormat(exposureString, Integer.toString(mGainLevel)));
 			y += font.getDescent() + font.getAscent();
 			
-			exposureString = Camera.getInstance().getString(108);
+			exposureString = Camera.getInstance().getString(kStr_LightLevel);
 			pen.drawText(startX, y, StringFormat.withFormat(exposureString, Integer.toString(mLightLevel)));
 			y += font.getDescent() + font.getAscent();
 			
-			exposureString = Camera.getInstance().getString(110);
+			exposureString = Camera.getInstance().getString(kStr_ExposureLevel);
 			pen.drawText(startX, y, StringFormat.withFormat(exposureString, Integer.toString(mExposureLevel)));
 		}
 		
