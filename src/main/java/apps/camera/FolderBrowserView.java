@@ -38,15 +38,15 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
 	/**
 	 * Loaded when the class loads, so the Camera instance must already exist by then.
 	 */
-	private static final Bitmap kTitlebarBackground 	= Camera.getInstance().getBitmap(186);
-	private static final Bitmap kBackground         	= Camera.getInstance().getBitmap(91);
-	private static final Bitmap kCameraOverBackground 	= Camera.getInstance().getBitmap(187);
+	private static final Bitmap kTitlebarBackground 	= Camera.getInstance().getBitmap(ID_TITLEBAR_BACKGROUND);
+	private static final Bitmap kBackground         	= Camera.getInstance().getBitmap(ID_FOLDER_BROWSER_BACKGROUND);
+	private static final Bitmap kCameraOverBackground 	= Camera.getInstance().getBitmap(ID_FOLDER_CAMERA_OVER_BACKGROUND);
 
 	private static final Bitmap kEmptyGallery 			= Camera.getInstance().getBitmap(15);
 	private static final Bitmap kEmptyGalleryNoCamera 	= Camera.getInstance().getBitmap(58);
 	
-	private static final Bitmap kWhiteCheckIcon         = Camera.getInstance().getBitmap(170);
-	private static final Bitmap kRedCheckIcon           = Camera.getInstance().getBitmap(261);
+	private static final Bitmap kWhiteCheckIcon         = Camera.getInstance().getBitmap(ID_CHECK_TITLEBAR_ICON);
+	private static final Bitmap kRedCheckIcon           = Camera.getInstance().getBitmap(ID_CHECK_RED_ICON);
 
 	/**
 	 * Serializes changes to the scroll view's child list and their layout.
@@ -301,7 +301,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
 	    	actionMenu.hideItemWithID(1);
 	    } else {
 	    	if (sdcardFlag) {
-				adjustTargetFolderMenuItems(menuItem, 32878, true, null);
+				adjustTargetFolderMenuItems(menuItem, kCmd_SetCaptureTo, true, null);
 		    } else {
 	    		menuItem.hide();
 	    	}
@@ -320,8 +320,8 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
         if (focusedLeaf instanceof FolderTitleView && !isFolderInternalGallery(focusedLeaf) && !isFolderRecentPhotos(focusedLeaf)) {
         	FolderView folder = (FolderView) focusedLeaf.getParent();
         	MenuItem renameItem = subMenu.getItemWithID(1);
-        	renameItem.setEvent(this, 32792, 0, 0, folder);
-        	renameItem.setTitle(Camera.getInstance().getString(161));
+        	renameItem.setEvent(this, kCmd_ShowFolderInfoDialog, 0, 0, folder);
+        	renameItem.setTitle(Camera.getInstance().getString(kStr_EditFolderInfo));
         } else if (!(focusedLeaf instanceof ThumbnailView)) {
         	subMenu.hideItemWithID(1);
         }
@@ -422,7 +422,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
             String title = Camera.getInstance().getString(resID);
             title = StringFormat.withFormat(title, String.valueOf(numToMove));
 	        menuItem.setTitle(title);
-	        adjustTargetFolderMenuItems(menuItem, 32868, false, excludePath);
+	        adjustTargetFolderMenuItems(menuItem, kCmd_MoveCommand, false, excludePath);
 	    } else {
 	        menuItem.hide();
 	    }
@@ -454,7 +454,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
             String title = Camera.getInstance().getString(resID);
             title = StringFormat.withFormat(title, String.valueOf(numToCopy));
 	        menuItem.setTitle(title);
-	        adjustTargetFolderMenuItems(menuItem, 32871, false, excludePath);
+	        adjustTargetFolderMenuItems(menuItem, kCmd_CopyCommand, false, excludePath);
 	    } else {
 	        menuItem.hide();
 	    }
@@ -501,15 +501,15 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
 	    if (menuItem != null) {
 	        // The zoom step points in opposite directions in the two display modes, matching the
 	        // signs used in receiveEvent. The item whose step would pass the limit is disabled.
-	        if ((displayMode == 1 && zoomLevel >= maxZoom) ||
-	        	(displayMode == 0 && zoomLevel <= minZoom)) {
+	        if ((displayMode == LIST_DISPLAY_MODE && zoomLevel >= maxZoom) ||
+	        	(displayMode == THUMBNAIL_DISPLAY_MODE && zoomLevel <= minZoom)) {
 	            menuItem.disable();
 	        }
 	    }
 	    menuItem = subMenu.getItemWithID(6);
 	    if (menuItem != null) {
-	        if ((displayMode == 1 && zoomLevel <= minZoom) ||
-	            (displayMode == 0 && zoomLevel >= maxZoom)) {
+	        if ((displayMode == LIST_DISPLAY_MODE && zoomLevel <= minZoom) ||
+	            (displayMode == THUMBNAIL_DISPLAY_MODE && zoomLevel >= maxZoom)) {
 	            menuItem.disable();
 	        }
 	    }
@@ -671,8 +671,8 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
                 // In the Capture To menu, the current target is marked and disabled. That is the
                 // new-photos folder when the location is 1001, or the gallery when it is 1000, the
                 // same codes receiveEvent stores for command 32878.
-                if ((folderPath.equals(newPhotosPath) && type == 1001) ||
-                    (storageController instanceof GalleryController && type == 1000)) {
+                if ((folderPath.equals(newPhotosPath) && type == kRemovableMediaStorage) ||
+                    (storageController instanceof GalleryController && type == kDeviceGalleryStorage)) {
                     menuItem.setEnabled(false);
                     menuItem.setMarked(true);
                 }
@@ -696,18 +696,18 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
         	{
 	            PhotoManager pm = getPhotoManager();
 	            if (pm != null) {
-	            	pm.sendEvent(new Event(32771));
+	            	pm.sendEvent(new Event(CMD_EXIT_PICKER));
 	            }
 	            return true;
         	}
         case -3:
             {
-            	int command = 32771;
+            	int command = CMD_EXIT_PICKER;
             	PhotoManager pm = getPhotoManager();
             	if (pm != null) {
             		if (pm.getAppMode() == 1) {
             			if (mSelection.size() > 0) {
-            				command = 32779;
+            				command = kCmd_SendPhotos;
             			}
             		}
                     pm.sendEvent(new Event(pm, command));
@@ -720,67 +720,67 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
 
     public final boolean receiveEvent(Event event) {
         switch (event.type) {
-            case 32771: {
+            case CMD_EXIT_PICKER: {
                 PhotoManager pm = getPhotoManager();
                 if (pm != null) {
-                    pm.sendEvent(new Event(pm, 32771));
+                    pm.sendEvent(new Event(pm, CMD_EXIT_PICKER));
                 }
                 return true;
             }
 
-            case 32852: {
+            case CMD_ZOOM_VIEW_IN: {
                 // Zoom in
                 int zoomLevel = Prefs.getInstance().getZoomLevel();
                 int displayMode = Prefs.getInstance().getDisplayMode();
 
                 // In display mode 1 zoom-in raises the level; in mode 0 it lowers it. The menu
                 // disables the item at the limit.
-                Prefs.getInstance().setZoomLevel((displayMode == 1) ? (zoomLevel + 1) : (zoomLevel - 1));
+                Prefs.getInstance().setZoomLevel((displayMode == LIST_DISPLAY_MODE) ? (zoomLevel + 1) : (zoomLevel - 1));
                 // Folders receive type 32802, with the original command in what.
-                this.broadcastEventToAllFolders(32802, 32852, 0, null);
+                this.broadcastEventToAllFolders(kCmd_StorageControllerUpdated, CMD_ZOOM_VIEW_IN, 0, null);
                 return true;
             }
 
-            case 32853: {
+            case CMD_ZOOM_VIEW_OUT: {
                 // Zoom out
                 int zoomLevel = Prefs.getInstance().getZoomLevel();
                 int displayMode = Prefs.getInstance().getDisplayMode();
-                Prefs.getInstance().setZoomLevel((displayMode == 1) ? (zoomLevel - 1) : (zoomLevel + 1));
-                this.broadcastEventToAllFolders(32802, 32853, 0, null);
+                Prefs.getInstance().setZoomLevel((displayMode == LIST_DISPLAY_MODE) ? (zoomLevel - 1) : (zoomLevel + 1));
+                this.broadcastEventToAllFolders(kCmd_StorageControllerUpdated, CMD_ZOOM_VIEW_OUT, 0, null);
                 return true;
             }
 
-            case 32787: {
+            case CMD_SET_LIST_DISPLAY_MODE: {
                 Prefs.getInstance().setDisplayMode(1);
-                broadcastEventToAllFolders(32802, 32787, 0, null);
+                broadcastEventToAllFolders(kCmd_StorageControllerUpdated, CMD_SET_LIST_DISPLAY_MODE, 0, null);
                 return true;
             }
 
-            case 32862:
+            case CMD_SET_ICON_DISPLAY_MODE:
                 Prefs.getInstance().setDisplayMode(0);
-                broadcastEventToAllFolders(32802, 32862, 0, null);
+                broadcastEventToAllFolders(kCmd_StorageControllerUpdated, CMD_SET_ICON_DISPLAY_MODE, 0, null);
                 return true;
 
-            case 32846:
+            case kCmd_ShowSlideShowDialog:
                 showSlideShowDialog(null);
                 return true;
 
-            case 32851:
+            case kCmd_ShowNewFolderDialog:
                 this.handleShowNewFolderDialog();
                 return true;
 
-            case 32848:
+            case kCmd_Refresh:
                 reloadView();
                 return true;
 
-            case 32869:
+            case kSDCardInsertedEvent:
                 mExpandedFoldersHash.clear();
                 reloadView();
                 return true;
 
             // Resets to the state used without a card: nothing selected and only the gallery
             // expanded.
-            case 32870:
+            case kSDCardEjectedEvent:
                 // Clear the selection, expand only the gallery and reload.
                 mSelection.removeAllElements();
                 mExpandedFoldersHash.clear();
@@ -788,52 +788,52 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
                 reloadView();
                 return true;
 
-			case 32827:
+			case kCmd_ShowMoveDialog:
 			// Both commands start a move; 32864 and 32871 start a copy.
-			case 32868:
+			case kCmd_MoveCommand:
             	{
             		String targetPath = (String)event.argument;
             		handleShowCopyMoveDialog(true, targetPath);
             		return true;
             	}
-            case 32878:
+            case kCmd_SetCaptureTo:
             	{
             		String targetPath = (String)event.argument;
             		// An empty path selects location 1000, used with the gallery. Any other path
             		// becomes the card's new-photos folder with location 1001. Without a card
             		// nothing is stored.
             		if (targetPath == "") {
-            			Prefs.getInstance().setCameraDefaultStorageLocation(1000);
+            			Prefs.getInstance().setCameraDefaultStorageLocation(kDeviceGalleryStorage);
             		} else {
             			PhotoManager pm = getPhotoManager();
             			MountPoint mp = pm != null ? pm.getSDCardMountPoint() : null;
             			if (mp != null) {
             				CameraUtils.setPathForNewPhotos(mp, targetPath);
-            				Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+            				Prefs.getInstance().setCameraDefaultStorageLocation(kRemovableMediaStorage);
             			}
             		}
             		invalidate();
             		return true;
             	}
-            case 32839:
+            case kCmd_ShowDiscardAlert:
                 this.handleShowDiscardAlert();
                 return true;
 
-            case 32888:
+            case kCmd_ShowReduceDialog:
                 this.handleShowReduceAlert();
                 return true;
 
-            case 32792: {
+            case kCmd_ShowFolderInfoDialog: {
                 FolderView folderView = (FolderView)event.argument;
                 showFolderInfoDialog(folderView);
                 return true;
             }
 
-            case 32778:
+            case CMD_SHOW_FULLSCREEN_VIEW:
 				this.handleShowFullscreenView();
                 return true;
 
-            case 32883:
+            case kCmd_CheckAll:
                 // Modifier bit 2 widens Select All from the focused folder to every folder in
                 // view.
                 if ((event.modifiers & 2) != 0) {
@@ -843,18 +843,18 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
                 }
                 return true;
 
-            case 32884:
+            case kCmd_UncheckAll:
                 this.deselectAllRecords();
                 return true;
 
-            case 32779: {
+            case kCmd_SendPhotos: {
             	IPCRegistryRecord record = (IPCRegistryRecord)event.argument;
 				this.handleSendPhotos(record);
 				return true;
 			}
 
             // Clears the expanded mark for a folder.
-            case 32811: {
+            case kCmd_Folder_Contracted: {
             	FolderView folderView = (FolderView)event.argument;
                 String path = folderView.getPath();
                 if (path != null) {
@@ -866,7 +866,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
             }
                 
             // Marks a folder as expanded so that reloadView can restore it.
-            case 32810: {
+            case kCmd_Folder_Expanded: {
             	FolderView folderView = (FolderView)event.argument;
                 String path = folderView.getPath();
                 if (path != null) {
@@ -878,37 +878,37 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
                 return true;
             }
 
-            case 32861:
-                broadcastEventToAllFolders(32802, 8, 0, null);
+            case kSortingChangedEvent:
+                broadcastEventToAllFolders(kCmd_StorageControllerUpdated, 8, 0, null);
                 return true;
 
-            case 32793:
+            case kCmd_SelectionListUpdated:
             	updateSelectionInfo();
                 return true;
 
-            case 32794:
+            case kCmd_UpdateRemainingItems:
             	updateRemainingInfo();
                 return true;
 
-            case 32864:
-            case 32871:
+            case kCmd_ShowCopyDialog:
+            case kCmd_CopyCommand:
             	{
             		// if selection, we always run copy/move from CopyMoveDeleteProgressWindow, even if just one photo
             		handleShowCopyMoveDialog(false, (String)event.argument);
             		return true;
             	}
 	            
-            case 32807:
+            case kCmd_NodeMonitorUpdate:
 				// A folder was added to or removed from the storage.
                 handleNodeMonitorUpdate(event);
                 return true;
 
-            case 32844:
+            case kCmd_ShowEditInfoDialog:
                 // Edit > photo info, kept in the menu for a focused photo.
                 this.showEditInfoDialog(getFocusedPhotoRecord());
                 return true;
 
-            case 32843: {
+            case kCmd_ShowRotateDialog: {
 				ThumbnailView thumbnailView = getFocusedThumbnailView();
                 if (thumbnailView != null) {
                     PhotoRecord photo = thumbnailView.getPhotoRecord();
@@ -1463,13 +1463,13 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
 				// Check whether or not there is a camera present.
 	            boolean bHasCamera = HardwareCapabilities.hasFeature(28);
 				if (bHasCamera) {
-                    boolean isFull = CameraUtils.isLocationConsideredFull(1000, null);
+                    boolean isFull = CameraUtils.isLocationConsideredFull(kDeviceGalleryStorage, null);
                     if (isFull) {
-    	            	remainingText = Camera.getInstance().getString(219);
+    	            	remainingText = Camera.getInstance().getString(kStr_Full);
                     } else {
-                        long photosRemaining = CameraUtils.calculatePhotosRemaining(1000, null);
+                        long photosRemaining = CameraUtils.calculatePhotosRemaining(kDeviceGalleryStorage, null);
                         if (photosRemaining >= 0) {
-                            String baseString = Camera.getInstance().getString(36);
+                            String baseString = Camera.getInstance().getString(ID_N_PHOTOS_REMAINING);
 	    	            	remainingText = StringFormat.withFormat(baseString, String.valueOf(photosRemaining));
                         }
                     }
@@ -1480,21 +1480,21 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
                 	long maxSize = PhotoGallery.getMaximumSize();
                     long currentSize = PhotoGallery.instance().getCurrentSize();
 	                if (currentSize >= maxSize) {
-    	            	remainingText = Camera.getInstance().getString(219);
+    	            	remainingText = Camera.getInstance().getString(kStr_Full);
 	                } else {
-	                    String baseString = Camera.getInstance().getString(36);
+	                    String baseString = Camera.getInstance().getString(ID_N_PHOTOS_REMAINING);
 	    	            remainingText = StringFormat.withFormat(baseString, StringUtils.makeSizeString((maxSize - currentSize), 1048576));
                     }
                 }
             } else {
             	if (mp != null) {
-                    boolean isFull = CameraUtils.isLocationConsideredFull(1001, mp);
+                    boolean isFull = CameraUtils.isLocationConsideredFull(kRemovableMediaStorage, mp);
                     if (isFull) {
-    	            	remainingText = Camera.getInstance().getString(219);
+    	            	remainingText = Camera.getInstance().getString(kStr_Full);
                     } else {
-                        long photosRemaining = CameraUtils.calculatePhotosRemaining(1001, mp);
+                        long photosRemaining = CameraUtils.calculatePhotosRemaining(kRemovableMediaStorage, mp);
                         if (photosRemaining >= 0) {
-                            String baseString = Camera.getInstance().getString(36);
+                            String baseString = Camera.getInstance().getString(ID_N_PHOTOS_REMAINING);
 	    	            	remainingText = StringFormat.withFormat(baseString, String.valueOf(photosRemaining));
                         }
                     }
@@ -1617,10 +1617,10 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
     		String basePath = CameraUtils.getBasePathForMountPoint(mp);
     		if (parentFolder.isDirectory() && parentPath.equals(basePath)) {
     			String fullPath;
-    			if (event.what == 1 && file.isDirectory()) {
+    			if (event.what == kNodeCreated && file.isDirectory()) {
     				fullPath = path;
     				this.addFolderViewForPath(fullPath);
-    			} else if (event.what == 2) {
+    			} else if (event.what == kNodeDeleted) {
     				fullPath = path;
     				this.removeFolderViewForPath(fullPath);
     				
@@ -1644,7 +1644,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
         PhotoManager pm = getPhotoManager();
         MountPoint mp = pm != null ? pm.getSDCardMountPoint() : null;
     	if (mp != null) {
-        	dialog = (NewFolderDialog)Camera.getInstance().getDialog(163, null);
+        	dialog = (NewFolderDialog)Camera.getInstance().getDialog(ID_PHOTO_PICKER_NEW_FOLDER_DIALOG, null);
 	        dialog.setMountPoint(mp);
         	dialog.show();
     	}
@@ -1687,8 +1687,8 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
             dialog.setRecords(photoRecords, isMoveOperation ? 1 : 2, targetPath);
             dialog.show();
         } else {
-            String title = Camera.getInstance().getString(135);
-            String message = Camera.getInstance().getString(136);
+            String title = Camera.getInstance().getString(kStr_NothingToMoveTitle);
+            String message = Camera.getInstance().getString(kStr_NothingToMove);
 			CameraAlertWindow alert = new CameraAlertWindow(title, message);
 			alert.show();
         }
@@ -1699,7 +1699,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
      * folder needs a mounted card. The gallery and Recent Photos return without showing the alert.
      */
     private final void handleShowDiscardAlert() {
-        DiscardAlert discardAlert = (DiscardAlert)Camera.getInstance().getAlert(70, null);
+        DiscardAlert discardAlert = (DiscardAlert)Camera.getInstance().getAlert(ID_PHOTO_PICKER_DISCARD_ALERT, null);
         View focusedLeaf = getFocusedLeaf();
         if (mSelection.size() > 0) {
             // Discard the selection.
@@ -1735,7 +1735,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
             ThumbnailView thumbnailView = (ThumbnailView)focusedLeaf;
             PhotoRecord photoRecord = thumbnailView.getPhotoRecord();
             if (photoRecord != null) {
-                ReduceAlert reduceAlert = (ReduceAlert)Camera.getInstance().getAlert(284, null);
+                ReduceAlert reduceAlert = (ReduceAlert)Camera.getInstance().getAlert(ID_PHOTO_PICKER_REDUCE_ALERT, null);
                 reduceAlert.setPhotoRecord(photoRecord);
                 reduceAlert.show();
             }
