@@ -113,7 +113,7 @@ final class FullscreenView
         Menu subMenu;
         m.removeAllItems();
 
-        m.addFromResource(Camera.getInstance().getResources(), 59, this);
+        m.addFromResource(Camera.getInstance().getResources(), ID_PHOTO_FULLSCREEN_VIEW_MENU, this);
         mi = m.getItemWithID(2);
         PhotoManager pmSingleton = getPhotoManager();
         MountPoint card = (pmSingleton != null) ? pmSingleton.getSDCardMountPoint() : null;
@@ -125,10 +125,10 @@ final class FullscreenView
             // The path stays empty unless new photos go to the SD card. This lets the album list
             // mark the current capture target.
             String capturePhotoToFolderPath = "";
-            if (Prefs.getInstance().getCameraDefaultStorageLocation() == 1001) {
+            if (Prefs.getInstance().getCameraDefaultStorageLocation() == kRemovableMediaStorage) {
                 capturePhotoToFolderPath = CameraUtils.getPathForNewPhotos(card);
             }
-            buildAlbumsMenuItem(mi, capturePhotoToFolderPath, 32878, this);
+            buildAlbumsMenuItem(mi, capturePhotoToFolderPath, kCmd_SetCaptureTo, this);
         } else {
             // Hide if there is no SD card in the system
             mi.hide();
@@ -138,7 +138,7 @@ final class FullscreenView
         mi = m.getItemWithID(3);
         String albumPath = (mStorageController != null) ? mStorageController.getPath() : null;
         if (albumPath != null && HardwareCapabilities.hasFeature(28)) {
-            buildAlbumsMenuItem(mi, albumPath, 32858, this);
+            buildAlbumsMenuItem(mi, albumPath, kCmd_ShowAlbum, this);
         } else {
             mi.hide();
         }
@@ -166,13 +166,13 @@ final class FullscreenView
             editSubMenuItem.hide();
         }
 
-        mi = m.getItemWithID(5);
+        mi = m.getItemWithID(ID_FULL_SCREEN_DISCARD_ITEM);
 
-        int resId = 206;
+        int resId = kStr_DiscardPhoto;
         if (mSelection.size() == 1) {
-            resId = 328;
+            resId = kStr_DiscardCheckedSingular;
         } else if (mSelection.size() > 1) {
-            resId = 329;
+            resId = kStr_DiscardCheckedPlural;
         }
 
         // At least 1, so the title has a number even when nothing is selected.
@@ -252,17 +252,17 @@ final class FullscreenView
         boolean handled = false;
 
         switch (event.type) {
-        case 32771:
+        case CMD_EXIT_PICKER:
             showFolderBrowserView(mPhotoRecord);
             handled = true;
             break;
 
-        case 32779:
+        case kCmd_SendPhotos:
             handleSendPhotos((IPCRegistryRecord)event.argument);
             handled = true;
             break;
 
-        case 32783:
+        case CMD_SHOW_EXPLORER_VIEW:
             showFolderBrowserView(mPhotoRecord);
             handled = true;
             break;
@@ -282,49 +282,49 @@ final class FullscreenView
             handled = true;
             break;
 
-        case 32839:
+        case kCmd_ShowDiscardAlert:
             handleShowDiscardAlert();
             handled = true;
             break;
 
-        case 32844:
+        case kCmd_ShowEditInfoDialog:
             showEditInfoDialog(mPhotoRecord);
             handled = true;
             break;
 
-        case 32888:
+        case kCmd_ShowReduceDialog:
             handleShowReduceAlert();
             handled = true;
             break;
 
-        case 32843:
+        case kCmd_ShowRotateDialog:
             showRotateDialog(mPhotoRecord);
             handled = true;
             break;
 
-        case 32846:
+        case kCmd_ShowSlideShowDialog:
             showSlideShowDialog(null);
             handled = true;
             break;
 
-        case 32788:
+        case CMD_SHOW_CAPTURE_VIEW:
             showCaptureView(mPhotoRecord);
             handled = true;
             break;
 
-        case 32883:
+        case kCmd_CheckAll:
             selectAllRecordsInView();
             handled = true;
             break;
 
-        case 32884:
+        case kCmd_UncheckAll:
             deselectAllRecords();
             handled = true;
             break;
 
         // The current photo is stored as focused before switching views, so the other view opens
         // on the same photo.
-        case 32784:
+        case CMD_SHOW_IMAX_VIEW:
             if (mStorageController != null && mPhotoRecord != null) {
                 mStorageController.setFocusedRecord(mPhotoRecord);
             }
@@ -332,24 +332,24 @@ final class FullscreenView
             handled = true;
             break;
 
-        case 32870:
+        case kSDCardEjectedEvent:
             if (!(mStorageController instanceof GalleryController) && getParent() != null) {
                 showFolderBrowserView(mPhotoRecord);
             }
             handled = true;
             break;
 
-        case 32793:
+        case kCmd_SelectionListUpdated:
             updateSelectionInfo();
             handled = true;
             break;
 
-        case 32802:
+        case kCmd_StorageControllerUpdated:
             handleStorageControllerUpdate(event);
             handled = true;
             break;
 
-        case 32858: {
+        case kCmd_ShowAlbum: {
             // Switch to the chosen album; an empty path means the device gallery
             StorageController controller;
             // An empty path selects the device gallery; any other path opens that folder as an
@@ -366,22 +366,22 @@ final class FullscreenView
             break;
         }
 
-        case 32861:
+        case kSortingChangedEvent:
             sortRecords();
             handled = true;
             break;
 
-        case 32878: {
+        case kCmd_SetCaptureTo: {
             // Set where new photos are captured to; an empty path means the device
             String newCaptureToPath = (String)event.argument;
             if (newCaptureToPath == "") {
-                Prefs.getInstance().setCameraDefaultStorageLocation(1000);
+                Prefs.getInstance().setCameraDefaultStorageLocation(kDeviceGalleryStorage);
             } else {
                 PhotoManager pm = getPhotoManager();
                 MountPoint card = (pm != null) ? pm.getSDCardMountPoint() : null;
                 if (card != null) {
                     CameraUtils.setPathForNewPhotos(card, newCaptureToPath);
-                    Prefs.getInstance().setCameraDefaultStorageLocation(1001);
+                    Prefs.getInstance().setCameraDefaultStorageLocation(kRemovableMediaStorage);
                 }
             }
             handled = true;
@@ -574,20 +574,20 @@ final class FullscreenView
                 sortRecords();
             }
             break;
-        case 32795:                           // a photo was added
+        case kWhat_RecordAdded:                           // a photo was added
             PhotoRecord rec = (PhotoRecord)event.argument;
             addRecord(rec);
             ThumbnailScrollbar scrollbar = mScrollbar;
             int value = (mPhotoRecord != null) ? mSortedRecordsVector.indexOf(mPhotoRecord) : scrollbar.getValue();
             scrollbar.setValue(value, mSortedRecordsVector.size(), 0);
             break;
-        case 32800:                           // a photo was removed
+        case kWhat_RecordRemoved:                           // a photo was removed
             rec = (PhotoRecord)event.argument;
             removeRecord(rec);
             int ndx = mSortedRecordsVector.indexOf(mPhotoRecord);
             mScrollbar.setValue(ndx, mSortedRecordsVector.size(), 0);
             break;
-        case 32840: {                         // several photos were added
+        case kWhat_RecordsAdded: {                         // several photos were added
             Vector records = (Vector)event.argument;
             int count = records.size();
             for (int i = 0; i < count; i++) {
@@ -597,7 +597,7 @@ final class FullscreenView
             mScrollbar.setValue(current, mSortedRecordsVector.size(), 0);
             break;
         }
-        case 32845: {                         // several photos were removed
+        case kWhat_RecordsRemoved: {                         // several photos were removed
             Vector records = (Vector)event.argument;
             int count = records.size();
             for (int i = 0; i < count; i++) {
@@ -798,7 +798,7 @@ final class FullscreenView
     }
 
     private final void handleShowDiscardAlert() {
-        DiscardAlert alert = (DiscardAlert)Camera.getInstance().getAlert(70, null);
+        DiscardAlert alert = (DiscardAlert)Camera.getInstance().getAlert(ID_PHOTO_PICKER_DISCARD_ALERT, null);
 
         // With a selection, the whole selection is discarded (2001); otherwise only the current
         // photo is (2000).
@@ -812,7 +812,7 @@ final class FullscreenView
 
     private final void handleShowReduceAlert() {
         if (mPhotoRecord != null) {
-            ReduceAlert alert = (ReduceAlert)Camera.getInstance().getAlert(284, null);
+            ReduceAlert alert = (ReduceAlert)Camera.getInstance().getAlert(ID_PHOTO_PICKER_REDUCE_ALERT, null);
             alert.setPhotoRecord(mPhotoRecord);
             alert.show();
         }
@@ -851,7 +851,7 @@ final class FullscreenView
         int selectionSize = mSelection.getByteCount();
 
         TextBuffer buffer = new TextBuffer();
-        String s = Camera.getInstance().getString(93);
+        String s = Camera.getInstance().getString(kStr_SelectionInfo);
         buffer.insert(s);
         int start = s.indexOf("x");
 
@@ -872,23 +872,23 @@ final class FullscreenView
     }
 
     static {
-        kWhiteCheckIcon = Camera.getInstance().getBitmap(214);
-        kDevSelected = Camera.getInstance().getBitmap(263);
-        kDevDeselected = Camera.getInstance().getBitmap(264);
-        kDevCaptureToSelected = Camera.getInstance().getBitmap(265);
-        kDevCaptureToDeselected = Camera.getInstance().getBitmap(266);
-        kSDSelected = Camera.getInstance().getBitmap(267);
-        kSDDeselected = Camera.getInstance().getBitmap(268);
-        kSDCaptureToSelected = Camera.getInstance().getBitmap(269);
-        kSDCaptureToDeselected = Camera.getInstance().getBitmap(270);
+        kWhiteCheckIcon = Camera.getInstance().getBitmap(ID_CHECK_SELECTED_ICON);
+        kDevSelected = Camera.getInstance().getBitmap(ID_FULLSCREEN_DEV_SELECTED);
+        kDevDeselected = Camera.getInstance().getBitmap(ID_FULLSCREEN_DEV_DESELECTED);
+        kDevCaptureToSelected = Camera.getInstance().getBitmap(ID_FULLSCREEN_DEV_CAPTURETO_SELECTED);
+        kDevCaptureToDeselected = Camera.getInstance().getBitmap(ID_FULLSCREEN_DEV_CAPTURETO_DESELECTED);
+        kSDSelected = Camera.getInstance().getBitmap(ID_FULLSCREEN_SD_SELECTED);
+        kSDDeselected = Camera.getInstance().getBitmap(ID_FULLSCREEN_SD_DESELECTED);
+        kSDCaptureToSelected = Camera.getInstance().getBitmap(ID_FULLSCREEN_SD_CAPTURETO_SELECTED);
+        kSDCaptureToDeselected = Camera.getInstance().getBitmap(ID_FULLSCREEN_SD_CAPTURETO_DESELECTED);
 
         kCheckMarkColor = new Color(0x0, 0x33, 0xff);
         kCheckMarkOutlineColor = new Color(0xff, 0xff, 0xff);
         kCheckMarkBackgroundColor = new Color(0x0, 0x66, 0xff);
-        kRecentPhotosTitle = Camera.getInstance().getString(220);
-        kDeviceGalleryTitle = Camera.getInstance().getString(114);
-        mLoadingAlbumNameFormat = Camera.getInstance().getString(272);
-        mLoadingPhotoNameFormat = Camera.getInstance().getString(50);
+        kRecentPhotosTitle = Camera.getInstance().getString(kStr_RecentPhotosTitle);
+        kDeviceGalleryTitle = Camera.getInstance().getString(kStr_DeviceGallery);
+        mLoadingAlbumNameFormat = Camera.getInstance().getString(kStr_LoadingAlbumName);
+        mLoadingPhotoNameFormat = Camera.getInstance().getString(kStr_LoadingPhotoName);
     }
 
     FullscreenView() {
