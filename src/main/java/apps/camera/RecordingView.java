@@ -246,7 +246,7 @@ final class RecordingView
         mThread = new Thread(this, "CameraRecorder");
         mThread.start();
         // The card status indicator is added only for saves to location 1001.
-        if (mStorageLocation == 1001)
+        if (mStorageLocation == kRemovableMediaStorage)
         {
             addChild(mMemoryCardStatusView);
             mMemoryCardStatusView.setTop(4);
@@ -283,7 +283,7 @@ final class RecordingView
             // was prompted and gave the indication that he wanted to
             // save the photo to the other media type, card or device,
             // which can be one or the other only...
-            case 32893:
+            case FULL_RETRY_EVENT:
                 eventHandled = true;
                 if (!mIsRetryingSave)
                 {
@@ -292,13 +292,13 @@ final class RecordingView
                     mIsRetryingSave = true;
                     // Any location other than 1001 becomes 1001, so the retry always targets the
                     // other destination.
-                    if (mStorageLocation == 1001)
+                    if (mStorageLocation == kRemovableMediaStorage)
                     {
-                        mStorageLocation = 1000;
+                        mStorageLocation = kDeviceGalleryStorage;
                     }
                     else
                     {
-                        mStorageLocation = 1001;
+                        mStorageLocation = kRemovableMediaStorage;
                     }
 
                     startEncodingThread();
@@ -308,20 +308,20 @@ final class RecordingView
             // second, the MORE INFO option in the dialog was clicked,
             // a further alert appears in front so we simply handle
             // this here and leave the old one up...
-            case 32892:
+            case MEMORY_CARD_MORE_INFO_EVENT:
                 eventHandled = true;
                 // The more-info alert applies only when the failed location was 1001. The retry
                 // alert stays up, because button 2 does not hide it.
-                if (mStorageLocation == 1001)
+                if (mStorageLocation == kRemovableMediaStorage)
                 {
-                    AlertWindow alert = Camera.getInstance().getAlert(317, this);
+                    AlertWindow alert = Camera.getInstance().getAlert(ID_MEMORY_CARD_FULL_MORE_INFO_ALERT, this);
                     alert.show();
                 }
                 break;
 
             // third, the user did not ask to save later, so mark the alert
             // as handled and hide our alert, release our timer, etc...
-            case 32891:
+            case FULL_RETRY_CANCEL_EVENT:
                 eventHandled = true;
                 hide();
                 break;
@@ -470,7 +470,7 @@ final class RecordingView
             }
             else
             {
-                setInfo(Camera.getInstance().getString(250));
+                setInfo(Camera.getInstance().getString(kStr_PressBackToSaveCancelToDiscard));
 
                 // Wait for quick auto-save, or manual override
                 mUserCancelled = false;
@@ -501,7 +501,7 @@ final class RecordingView
             // Show the SD card error if the file was to be saved to the SD card,
             // otherwise show the out of memory alert
             
-            if (mStorageLocation == 1001)
+            if (mStorageLocation == kRemovableMediaStorage)
             {
                 // UnsupportedEncodingException is an IOException. Its catch comes first, so encode
                 // failures get these alerts instead of the volume-full handling below.
@@ -524,19 +524,19 @@ final class RecordingView
             if (!mIsRetryingSave && isVolumeFullException(e))
             {
                 // Gallery is full; can the memory card take the photo?
-                if (mStorageLocation == 1000)
+                if (mStorageLocation == kDeviceGalleryStorage)
                 {
                     // The card can only be offered when a mount point exists.
                     if (mStorageMount != null &&
-                        !CameraUtils.isLocationConsideredFull(1001, mStorageMount))
+                        !CameraUtils.isLocationConsideredFull(kRemovableMediaStorage, mStorageMount))
                     {
                         retrySaveSoDontHide = true;
                     }
                 }
-                else if (mStorageLocation == 1001)
+                else if (mStorageLocation == kRemovableMediaStorage)
                 {
                     // Memory card is full; can the gallery take the photo?
-                    if (!CameraUtils.isLocationConsideredFull(1000, null))
+                    if (!CameraUtils.isLocationConsideredFull(kDeviceGalleryStorage, null))
                     {
                         retrySaveSoDontHide = true;
                     }
@@ -558,16 +558,16 @@ final class RecordingView
                     // Null is ok, indicates the card isn't mounted
                     if (mStorageMount != null)
                     {
-                        sdCardIsFull = CameraUtils.isLocationConsideredFull(1001, mStorageMount);
+                        sdCardIsFull = CameraUtils.isLocationConsideredFull(kRemovableMediaStorage, mStorageMount);
                     }
                     
-                    boolean deviceGalleryIsFull = CameraUtils.isLocationConsideredFull(1000, null);
+                    boolean deviceGalleryIsFull = CameraUtils.isLocationConsideredFull(kDeviceGalleryStorage, null);
 
                     // Alert 318 is shown only when both locations are full.
                     if (sdCardIsFull && deviceGalleryIsFull)
                     {
                         // They're both full, user needs to clean them up
-                        AlertWindow alert = Camera.getInstance().getAlert(318, this);
+                        AlertWindow alert = Camera.getInstance().getAlert(ID_BOTH_MEMORY_CARD_AND_DEVICE_GALLERY_FULL_ALERT, this);
                         alert.show();
                     }
                     else
@@ -582,11 +582,11 @@ final class RecordingView
                         {
                             // Chosen when the gallery's current size exceeds its maximum, even
                             // though the size check above did not find both locations full.
-                            alertID = 321;
+                            alertID = ID_ONLY_DEVICE_GALLERY_AVAILABLE_AND_PHOTO_LIMIT_EXCEEDED_ALERT;
                         }
                         else
                         {   
-                            alertID = 319;
+                            alertID = ID_ONLY_DEVICE_GALLERY_AVAILABLE_AND_PHOTO_LIMIT_REACHED_ALERT;
                         }
                         AlertWindow alert = Camera.getInstance().getAlert(alertID, this);
                         alert.show();
@@ -748,7 +748,7 @@ final class RecordingView
 
             // This condition must match the one in savePhoto, so the data ends up where the save
             // step looks: a temp file for the mount point, or mJPEGData for the gallery.
-            if (mStorageLocation == 1001 && mStorageMount != null)
+            if (mStorageLocation == kRemovableMediaStorage && mStorageMount != null)
             {
                 // The temp file lives in the card's trash directory
                 String tempLoc = CameraUtils.getBasePathForTrash(mStorageMount);
@@ -918,9 +918,9 @@ final class RecordingView
 
         // This will be the name the user sees if its saved to the internal
         // gallery and the final filename if it is saved to the memory card....
-        String savingFormat = Camera.getInstance().getString(192);
+        String savingFormat = Camera.getInstance().getString(kStr_SavingPhotoToLocation);
         // Chooses the destination wording shown in the info text from the storage location.
-        String savingToStr = Camera.getInstance().getString((mStorageLocation == 1000) ? 114 : 115);
+        String savingToStr = Camera.getInstance().getString((mStorageLocation == kDeviceGalleryStorage) ? kStr_DeviceGallery : kStr_SDCardGallery);
         String savingText = StringFormat.withFormat(savingFormat, savingToStr);
         // The name is taken before encoding, from the counter's current value. The counter only
         // advances after a successful save.
@@ -930,7 +930,7 @@ final class RecordingView
 
         // We're about to save a photo, so this should be a good time
         // to create the directories for the storage...
-        if (mStorageLocation == 1001 && mStorageMount != null)
+        if (mStorageLocation == kRemovableMediaStorage && mStorageMount != null)
         {
             // Must run before encodeToJPEG, which writes its temp file into the card's trash
             // directory.
@@ -945,7 +945,7 @@ final class RecordingView
         // Save the encoded data, when the record is successfully allocated
         // in either case, be sure to send a message to the capture view to
         // queue it to be added to the footer capture filmstrip.
-        if (mStorageLocation == 1001 && mStorageMount != null)
+        if (mStorageLocation == kRemovableMediaStorage && mStorageMount != null)
         {
             // saveToMountPoint returns null for RAW saves, so RAW saves advance neither counter
             // nor the usage stats.
@@ -1087,7 +1087,7 @@ final class RecordingView
         {
             // Only JPEG saves produce a record, and that record is what goes to the capture queue.
             record = new PhotoRecord(destinationFile.getAbsolutePath());
-            NodeMonitor.notify(1, 0, destinationFile.getAbsolutePath());
+            NodeMonitor.notify(kNodeCreated, 0, destinationFile.getAbsolutePath());
         }
         return record;
     }
@@ -1106,45 +1106,45 @@ final class RecordingView
         
         // Pick the copy depending on whether the failed location is
         // considered full
-        if (mStorageLocation == 1001)
+        if (mStorageLocation == kRemovableMediaStorage)
         {
             // Only failures on location 1001 show the more-info button.
             showSDCardInfo = true;
             if (mStorageMount != null &&
-                CameraUtils.isLocationConsideredFull(1001, mStorageMount))
+                CameraUtils.isLocationConsideredFull(kRemovableMediaStorage, mStorageMount))
             {
                 // SD card is considered full
-                alertTitle   = Camera.getInstance().getString(311);
-                alertMessage = Camera.getInstance().getString(313);
+                alertTitle   = Camera.getInstance().getString(kStr_MemoryCardFullTitle);
+                alertMessage = Camera.getInstance().getString(kStr_MemoryCardFullPrefix);
             }
             else
             {
-                alertTitle   = Camera.getInstance().getString(310);
-                alertMessage = Camera.getInstance().getString(312);
+                alertTitle   = Camera.getInstance().getString(kStr_MemoryCardAlmostFullTitle);
+                alertMessage = Camera.getInstance().getString(kStr_MemoryCardAlmostFullPrefix);
             }
-            alertMessage = alertMessage + ' ' + Camera.getInstance().getString(314);
+            alertMessage = alertMessage + ' ' + Camera.getInstance().getString(kStr_MemoryCardFullSuffix);
         }
         else
         {
             showSDCardInfo = false;
-            if (CameraUtils.isLocationConsideredFull(1000, null))
+            if (CameraUtils.isLocationConsideredFull(kDeviceGalleryStorage, null))
             {
                 // Gallery is considered full
-                alertTitle   = Camera.getInstance().getString(306);
-                alertMessage = Camera.getInstance().getString(308);
+                alertTitle   = Camera.getInstance().getString(kStr_DeviceFullTitle);
+                alertMessage = Camera.getInstance().getString(kStr_DeviceFullPrefix);
             }
             else
             {
                 // Memory is low
-                alertTitle   = Camera.getInstance().getString(305);
-                alertMessage = Camera.getInstance().getString(307);
+                alertTitle   = Camera.getInstance().getString(kStr_DeviceAlmostFullTitle);
+                alertMessage = Camera.getInstance().getString(kStr_DeviceAlmostFullPrefix);
             }
-            alertMessage = alertMessage + ' ' + Camera.getInstance().getString(309);
+            alertMessage = alertMessage + ' ' + Camera.getInstance().getString(kStr_DeviceFullSuffix);
         }
         
         // Construct the alert window used to offer saving the photo
         // to the other location.
-        AlertWindow alert = Camera.getInstance().getAlert(316, this);
+        AlertWindow alert = Camera.getInstance().getAlert(ID_FULL_RETRY_ALERT, this);
         alert.setTitle(alertTitle);
         alert.setMessage(alertMessage);
         
@@ -1164,8 +1164,8 @@ final class RecordingView
 
     private final void showGenericOutOfMemoryAlert()
     {
-        String title   = Camera.getInstance().getString(166);
-        String message = Camera.getInstance().getString(167);
+        String title   = Camera.getInstance().getString(kStr_OutOfMemoryAlertTitle);
+        String message = Camera.getInstance().getString(kStr_OutOfMemoryAlertMessage);
         CameraAlertWindow alert = new CameraAlertWindow(title, message);
         alert.show();
     }
@@ -1174,8 +1174,8 @@ final class RecordingView
 
     private final void showGenericSDCardErrorAlert()
     {
-        String title   = Camera.getInstance().getString(315);
-        String message = Camera.getInstance().getString(322);
+        String title   = Camera.getInstance().getString(kStr_SDCardGenericErrorAlertTitle);
+        String message = Camera.getInstance().getString(kStr_SDCardGenericErrorAlertMessage);
         CameraAlertWindow alert = new CameraAlertWindow(title, message);
         alert.show();
     }
@@ -1184,8 +1184,8 @@ final class RecordingView
 
     private final void showGenericErrorAlert()
     {
-        String title   = Camera.getInstance().getString(295);
-        String message = Camera.getInstance().getString(296);
+        String title   = Camera.getInstance().getString(kStr_GenericAlertTitle);
+        String message = Camera.getInstance().getString(kStr_GenericAlertMessage);
         CameraAlertWindow alert = new CameraAlertWindow(title, message);
         alert.show();
     }
