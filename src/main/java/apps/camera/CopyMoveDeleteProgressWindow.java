@@ -100,7 +100,7 @@ implements CameraProCommands, CameraProResources, Runnable
 				hide();
 			}
 			break;
-		case 32794:	// progress update posted by the worker thread
+		case kCmd_UpdateRemainingItems:	// progress update posted by the worker thread
 			{
 				handled = true;
 				String	titleTemplate = null;
@@ -115,28 +115,28 @@ implements CameraProCommands, CameraProResources, Runnable
 				
 				switch (mMode) {
 				case MOVE:
-					titleTemplate = Camera.getInstance().getString(259);
-					bigDescription = Camera.getInstance().getString(257);
+					titleTemplate = Camera.getInstance().getString(kStr_MovingPhotosTitle);
+					bigDescription = Camera.getInstance().getString(kStr_Moving);
 					break;
 				case COPY:
-					titleTemplate = Camera.getInstance().getString(260);
-					bigDescription = Camera.getInstance().getString(258);
+					titleTemplate = Camera.getInstance().getString(kStr_CopyingPhotosTitle);
+					bigDescription = Camera.getInstance().getString(kStr_Copying);
 					break;
 				case DELETE_FILES:
-					titleTemplate = Camera.getInstance().getString(275);
-					bigDescription = Camera.getInstance().getString(49);
+					titleTemplate = Camera.getInstance().getString(kStr_DeletingPhotosTitle);
+					bigDescription = Camera.getInstance().getString(kStr_DeletingPhoto);
 					break;
 				case DELETE_FOLDER:
-					titleTemplate = Camera.getInstance().getString(276);
+					titleTemplate = Camera.getInstance().getString(kStr_DeletingAlbumTitle);
 					if (number > 0) {
-						bigDescription = Camera.getInstance().getString(49);
+						bigDescription = Camera.getInstance().getString(kStr_DeletingPhoto);
 					} else { // we have started to delete folder
-						bigDescription = Camera.getInstance().getString(137);
+						bigDescription = Camera.getInstance().getString(kStr_DeletingAlbum);
 					}
 					break;
 				case REDUCE_FILES:
-					titleTemplate = Camera.getInstance().getString(285);
-					bigDescription = Camera.getInstance().getString(282);
+					titleTemplate = Camera.getInstance().getString(kStr_ReducingPhotoTitle);
+					bigDescription = Camera.getInstance().getString(kStr_Reducing);
 					break;
 				}
 				
@@ -155,7 +155,7 @@ implements CameraProCommands, CameraProResources, Runnable
 				}
 			}
 			break;
-		case 32809:
+		case kCmd_Hide:
 			handled = true;
 			// Hiding here also cancels any running worker.
 			hide();
@@ -233,7 +233,7 @@ implements CameraProCommands, CameraProResources, Runnable
 		
 		switch (mMode) {
 		  case MOVE:
-			title = Camera.getInstance().getString(43);
+			title = Camera.getInstance().getString(kStr_MoveErrorTitle);
 			
 			if (destination != null && destination != "") {
 				bodyTemplate = Camera.getInstance().getString(
@@ -244,7 +244,7 @@ implements CameraProCommands, CameraProResources, Runnable
 			}
 			  break;
 		  case COPY:
-			title = Camera.getInstance().getString(202);
+			title = Camera.getInstance().getString(kStr_CopyErrorTitle);
 			
 			if (destination != null && destination != "") {
 				bodyTemplate = Camera.getInstance().getString(
@@ -261,7 +261,7 @@ implements CameraProCommands, CameraProResources, Runnable
 			
 			// if copying to DynamicRAM
 			if (destination == null || destination == "") {
-				type = Camera.getInstance().getString(114);
+				type = Camera.getInstance().getString(kStr_DeviceGallery);
 			} else {
 				MountPointList	cards =
 					StorageManager.getRemovableMounts();
@@ -275,7 +275,7 @@ implements CameraProCommands, CameraProResources, Runnable
 						CameraUtils.getBasePathForRecentPhotos(card);
 					
 					if (recentRoot != null && recentRoot.equalsIgnoreCase(destination)) {
-						type = Camera.getInstance().getString(220);
+						type = Camera.getInstance().getString(kStr_RecentPhotosTitle);
 					} else {
 						File	destFolder =
 							new File(destination);
@@ -412,10 +412,10 @@ implements CameraProCommands, CameraProResources, Runnable
 				// we have to update our content model
 				if (success && !cancelled) {
 					if (mMode == MOVE) {
-						NodeMonitor.notify(2,
+						NodeMonitor.notify(kNodeDeleted,
 							0, sourceFile.getAbsolutePath());
 					}
-					NodeMonitor.notify(1,
+					NodeMonitor.notify(kNodeCreated,
 						0, destFile.getAbsolutePath());
 				} else if (!success && !cancelled) {
 					showCopyMoveErrorAlert(sourceFile.getName(),
@@ -477,7 +477,7 @@ implements CameraProCommands, CameraProResources, Runnable
 						PhotoGallery.instance().removeRecord(record);
 					}
 					// add the JPEG to the proper output folder
-					NodeMonitor.notify(1,
+					NodeMonitor.notify(kNodeCreated,
 						0, destFile.getAbsolutePath());
 				} else if (!success && !cancelled) {
 					showCopyMoveErrorAlert(record.getName(),
@@ -523,7 +523,7 @@ implements CameraProCommands, CameraProResources, Runnable
 							f.delete();
 							
 							NodeMonitor.notify(
-								2,
+								kNodeDeleted,
 								0, f.getAbsolutePath());
 						} catch (Exception e) {
 							// ignore
@@ -565,7 +565,7 @@ implements CameraProCommands, CameraProResources, Runnable
 				success = file.delete();
 			}
 			if (success) {
-				NodeMonitor.notify(2, 0, file.getAbsolutePath());
+				NodeMonitor.notify(kNodeDeleted, 0, file.getAbsolutePath());
 			}
 		} else {
 			success = PhotoGallery.instance().removeRecord(record);
@@ -576,10 +576,10 @@ implements CameraProCommands, CameraProResources, Runnable
 				mSelection.addElement(record);
 			}
 			String	title = Camera.getInstance().
-				getString(277);
+				getString(kStr_DeletePhotoErrorTitle);
 			
 			String	template = Camera.getInstance().
-				getString(278);
+				getString(kStr_DeletePhotoError);
 			
 			// photos in the dynamic RAM have no file path
 			File	destFile = (filesystemPath != null) ? new File(filesystemPath) : null;
@@ -629,7 +629,7 @@ implements CameraProCommands, CameraProResources, Runnable
 							childFile.getAbsolutePath());
 						break;
 					} else {
-						NodeMonitor.notify(2, 0, childFile.getAbsolutePath());
+						NodeMonitor.notify(kNodeDeleted, 0, childFile.getAbsolutePath());
 					}
 					
 					// mark it to GC
@@ -646,13 +646,13 @@ implements CameraProCommands, CameraProResources, Runnable
 					success = folder.delete();
 				}
 				if (success) {
-					NodeMonitor.notify(2, 0, folder.getAbsolutePath());
+					NodeMonitor.notify(kNodeDeleted, 0, folder.getAbsolutePath());
 				} else {
 					String	title =
-						Camera.getInstance().getString(279);
+						Camera.getInstance().getString(kStr_DeleteAlbumErrorTitle);
 					
 					String	template =
-						Camera.getInstance().getString(280);
+						Camera.getInstance().getString(kStr_DeleteAlbumError);
 					
 					File	destFile = new File(mDestination);
 					
@@ -685,8 +685,8 @@ implements CameraProCommands, CameraProResources, Runnable
 		}
 		
 		if (!success) {
-			String	title = Camera.getInstance().getString(288);
-			String	template = Camera.getInstance().getString(289);
+			String	title = Camera.getInstance().getString(kStr_ReductionFailureAlertTitle);
+			String	template = Camera.getInstance().getString(kStr_ReductionFailureMessage);
 			
 			String	body = StringFormat.withFormat(template,
 						record.getName());
@@ -808,13 +808,13 @@ implements CameraProCommands, CameraProResources, Runnable
 							success = file.delete();
 							if (success) {
 								// notify of this delete
-								NodeMonitor.notify(2, 0, file.getAbsolutePath());
+								NodeMonitor.notify(kNodeDeleted, 0, file.getAbsolutePath());
 								
 								// rename the file
 								success = reducedTempFile.renameTo(file);
 								if (success) {
 									// notify of the new file (our temp file renamed back to its original filename)
-									NodeMonitor.notify(1, 0, file.getAbsolutePath());
+									NodeMonitor.notify(kNodeCreated, 0, file.getAbsolutePath());
 								}
 							}
 						}
@@ -900,7 +900,7 @@ implements CameraProCommands, CameraProResources, Runnable
 	{
 		// Posts the progress to the window, where receiveEvent() updates the title and text.
 		Event	event = new Event(this,
-			32794, itemNum, itemCount, itemName);
+			kCmd_UpdateRemainingItems, itemNum, itemCount, itemName);
 		
 		event.sendToTarget();
 		
@@ -1054,7 +1054,7 @@ implements CameraProCommands, CameraProResources, Runnable
 						
 						if (recentRoot != null && recentRoot.equalsIgnoreCase(destination)) {
 							automaticFileName = Camera.getInstance()
-								.getString(220);
+								.getString(kStr_RecentPhotosTitle);
 						} else {
 							File	destFolder =
 								new File(destination);
