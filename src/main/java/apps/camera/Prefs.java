@@ -52,7 +52,7 @@ final class Prefs implements CameraProResources {
         try {
             mode = mSettings.getIntValue(SORT_MODE_KEY);
         } catch (SettingsDBException e) {
-            mode = 0;
+            mode = SORT_DATE_NEWER_AT_TOP;
             // Writes the fallback back, so later reads find the key. The camera and slide show
             // getters below return their fallbacks without storing them.
             setSortMode(mode);
@@ -77,7 +77,7 @@ final class Prefs implements CameraProResources {
         int mode = getDisplayMode();
         // Each display mode keeps its own zoom level, so switching modes restores that mode's last
         // value.
-        String key = (mode == 1) ? LIST_ZOOM_LEVEL_KEY : THUMBNAIL_ZOOM_LEVEL_KEY;        
+        String key = (mode == LIST_DISPLAY_MODE) ? LIST_ZOOM_LEVEL_KEY : THUMBNAIL_ZOOM_LEVEL_KEY;        
         mSettings.setIntValue(key, level);
     }
 
@@ -87,7 +87,7 @@ final class Prefs implements CameraProResources {
     final int getZoomLevel() {
         int level;
         int mode = getDisplayMode();
-        String key = (mode == 1) ? LIST_ZOOM_LEVEL_KEY : THUMBNAIL_ZOOM_LEVEL_KEY;
+        String key = (mode == LIST_DISPLAY_MODE) ? LIST_ZOOM_LEVEL_KEY : THUMBNAIL_ZOOM_LEVEL_KEY;
         
         try {
             level = mSettings.getIntValue(key);
@@ -108,7 +108,7 @@ final class Prefs implements CameraProResources {
         int mode = getDisplayMode();
         // Mode 1 selects the list range. Every other value, not just 0, selects the thumbnail
         // range.
-        return (mode == 1) ? 1 :  2;
+        return (mode == LIST_DISPLAY_MODE) ? 1 :  2;
     }
 
     /**
@@ -116,7 +116,7 @@ final class Prefs implements CameraProResources {
      */
     final int getMaxZoomLevel() {
         int mode = getDisplayMode();
-        return (mode == 1) ? 3 : 6;
+        return (mode == LIST_DISPLAY_MODE) ? 3 : 6;
     }
 
     /**
@@ -135,7 +135,7 @@ final class Prefs implements CameraProResources {
         try {
             mode = mSettings.getIntValue(DISPLAY_MODE_KEY);
         } catch (SettingsDBException e) {
-            mode = 0;
+            mode = THUMBNAIL_DISPLAY_MODE;
             // This write-back also happens as a side effect of any zoom call made before a display
             // mode is stored.
             setDisplayMode(mode);
@@ -163,7 +163,7 @@ final class Prefs implements CameraProResources {
         try {
             width = mSettings.getIntValue(CAMERA_RES_WIDTH);
         } catch (SettingsDBException e) { 
-            width = 1280;
+            width = kLargeRecordingWidth;
         }
 
         return width;
@@ -178,7 +178,7 @@ final class Prefs implements CameraProResources {
         try {
             height = mSettings.getIntValue(CAMERA_RES_HEIGHT);
         } catch (SettingsDBException e) {
-            height = 1024;
+            height = kLargeRecordingHeight;
         }
 
         return height;
@@ -200,7 +200,7 @@ final class Prefs implements CameraProResources {
         try {
             mode = mSettings.getIntValue(CAMERA_FLASH_MODE);
         } catch (SettingsDBException e) {
-            mode = 3;
+            mode = kFlashAuto;
         }
 
         return mode;
@@ -222,7 +222,7 @@ final class Prefs implements CameraProResources {
         try {
             quality = mSettings.getIntValue(CAMERA_JPEG_QUALITY);
         } catch (SettingsDBException e) {
-            quality = 75;
+            quality = kJPEGQualityMedium;
         }
 
         return quality;
@@ -290,7 +290,7 @@ final class Prefs implements CameraProResources {
         try {
             loc = mSettings.getIntValue(CAMERA_DEFAULT_STORAGE_LOC);
         } catch (SettingsDBException e) {
-            loc = 1001;
+            loc = kRemovableMediaStorage;
         }
 
         return loc;
@@ -381,15 +381,15 @@ final class Prefs implements CameraProResources {
             // setZoomLevel reads the display mode, which is not stored yet at this point.
             // getDisplayMode then writes and returns 0, so the 3 goes under the thumbnail key,
             // inside its 2..6 range. These defaults must match the fallbacks in the getters.
-            setSortMode(0);
+            setSortMode(SORT_DATE_NEWER_AT_TOP);
             setZoomLevel(3);
-            setDisplayMode(0);
-            setCameraResolution(1280, 1024);
-            setCameraDefaultStorageLocation(1001);
-            setCameraFlashMode(3);
+            setDisplayMode(THUMBNAIL_DISPLAY_MODE);
+            setCameraResolution(kLargeRecordingWidth, kLargeRecordingHeight);
+            setCameraDefaultStorageLocation(kRemovableMediaStorage);
+            setCameraFlashMode(kFlashAuto);
             setCameraLowLightEnabled(false);
             setCameraSharpnessEnabled(true);
-            setCameraJPEGQuality(75);
+            setCameraJPEGQuality(kJPEGQualityMedium);
             setSlideShowDuration(1000);
             // No ringtone ID is written here, so getSlideShowRingToneID falls back to 0 until one
             // is set.
