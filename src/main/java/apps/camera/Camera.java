@@ -163,7 +163,7 @@ public final class Camera extends Application implements CameraProCommands,
     private final void handleIncomingIPC(int what, IPCIncoming incomingMessage)
     {
         // Only messages with the code this app registered under in the constructor are handled.
-        if (what != 32806)
+        if (what != kCmd_HandleDebugCommand)
             return;
 
         // Handle the incoming message.
@@ -242,19 +242,19 @@ public final class Camera extends Application implements CameraProCommands,
         if (mp != null)
         {
             if (CameraUtils.isLocationConsideredFull
-                (1001, mp))
-                cardText = Camera.getInstance().getString(219);
+                (kRemovableMediaStorage, mp))
+                cardText = Camera.getInstance().getString(kStr_Full);
             else
             {
                 // Negative counts are not shown.
                 long numPhotosRemaining =
                     CameraUtils.calculatePhotosRemaining
-                    (1001, mp);
+                    (kRemovableMediaStorage, mp);
                 // A negative count leaves cardText empty, which hides the card row below.
                 if (numPhotosRemaining >= 0)
                 {
                     String msg =
-                        Camera.getInstance().getString(36);
+                        Camera.getInstance().getString(ID_N_PHOTOS_REMAINING);
                     cardText =
                         StringFormat.withFormat
                         (msg, String.valueOf(numPhotosRemaining));
@@ -290,18 +290,18 @@ public final class Camera extends Application implements CameraProCommands,
         if (hasCamera)
         {
             if (CameraUtils.isLocationConsideredFull
-                (1000, null))
-                deviceText = Camera.getInstance().getString(219);
+                (kDeviceGalleryStorage, null))
+                deviceText = Camera.getInstance().getString(kStr_Full);
             else
             {
                 // Negative counts are not shown.
                 long numPhotosRemaining =
                     CameraUtils.calculatePhotosRemaining
-                    (1000, null);
+                    (kDeviceGalleryStorage, null);
                 if (numPhotosRemaining >= 0)
                 {
                     String msg =
-                        Camera.getInstance().getString(36);
+                        Camera.getInstance().getString(ID_N_PHOTOS_REMAINING);
                     deviceText =
                         StringFormat.withFormat
                         (msg, String.valueOf(numPhotosRemaining));
@@ -311,12 +311,12 @@ public final class Camera extends Application implements CameraProCommands,
         else if (deviceGalleryUsed >= deviceGallerySize)
         {
             // If camera is not present.
-            deviceText = Camera.getInstance().getString(219);
+            deviceText = Camera.getInstance().getString(kStr_Full);
         }
         else
         {
             String msg =
-                Camera.getInstance().getString(36);
+                Camera.getInstance().getString(ID_N_PHOTOS_REMAINING);
             deviceText =
                 StringFormat.withFormat
                 (msg, StringUtils.makeSizeString(deviceGallerySize - deviceGalleryUsed,
@@ -468,13 +468,13 @@ public final class Camera extends Application implements CameraProCommands,
             getResources().getSplashScreen(-1008, new SplashScreenFactory());
         // The splash resource must contain IDs 1 to 5 with these types, or the casts fail here or
         // renderSplashScreen fails later.
-        mAppNameField = (StaticTextBox) mSplashScreen.getDescendantWithID(1);
+        mAppNameField = (StaticTextBox) mSplashScreen.getDescendantWithID(ID_APPNAME_FIELD);
         mNumRemainingDeviceGallery =
-            (StaticTextBox) mSplashScreen.getDescendantWithID(3);
+            (StaticTextBox) mSplashScreen.getDescendantWithID(ID_NUM_REMAINING_INTERNAL_GALLERY);
         mNumRemainingCardGallery =
-            (StaticTextBox) mSplashScreen.getDescendantWithID(5);
-        mDeviceIcon = mSplashScreen.getDescendantWithID(2);
-        mCardGalleryIcon = mSplashScreen.getDescendantWithID(4);
+            (StaticTextBox) mSplashScreen.getDescendantWithID(ID_NUM_REMAINING_CARD_GALLERY);
+        mDeviceIcon = mSplashScreen.getDescendantWithID(ID_DEVICE_GALLERY_ICON_IMAGE);
+        mCardGalleryIcon = mSplashScreen.getDescendantWithID(ID_CARD_GALLERY_ICON_IMAGE);
         // The splash's plain views are FreespaceBars: the device row's bar shows the gallery, the
         // card row's bar the card.
         if (mDeviceIcon instanceof FreespaceBar)
@@ -483,7 +483,7 @@ public final class Camera extends Application implements CameraProCommands,
             ((FreespaceBar) mCardGalleryIcon).setStorageLocation(kRemovableMediaStorage);
 
         // Register ourselves as the IPC provider for "camera".
-        Registrar.registerProvider("camera", this, 32806);
+        Registrar.registerProvider("camera", this, kCmd_HandleDebugCommand);
 
         // Set up the factory for the photo picker.
         PhotoPicker.setCreator(CameraProFactory.getInstance());
@@ -494,7 +494,7 @@ public final class Camera extends Application implements CameraProCommands,
         if (mPicker == null)
         {
             mPicker = (PhotoManager) CameraProFactory.getInstance().createNewPicker();
-            mPicker.setTitle(getString(45));
+            mPicker.setTitle(getString(kStr_PhotoPickerTitle));
             // The picker reports marked photos back here under kCmd_EmailMarkedMessages.
             mPicker.setEvent(this, kCmd_EmailMarkedMessages, 0, 0);
             mPicker.setAppMode(2);
