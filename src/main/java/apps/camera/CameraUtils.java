@@ -26,14 +26,14 @@ final class CameraUtils implements CameraProResources{
 	{
 		try{
 			//check for the media album; make if necessary
-			String newPhotosPath = new String(mountPoint.getPath() + '/' + Camera.getInstance().getString(44));		
+			String newPhotosPath = new String(mountPoint.getPath() + '/' + Camera.getInstance().getString(kStr_RootPhotoDirectory));		
 			File dirCheck = new File(newPhotosPath);
 			// mkdirs also creates missing parents and leaves existing folders alone. Its result is
 			// ignored, so a failure shows up only later, when files are written.
 			dirCheck.mkdirs();
 			
 			//make a trash directory if necessary
-			String trashPath = new String(newPhotosPath + '/' + Camera.getInstance().getString(194));
+			String trashPath = new String(newPhotosPath + '/' + Camera.getInstance().getString(kStr_TrashPhotoDirectory));
 			dirCheck = new File(trashPath);
 			dirCheck.mkdirs();
 			dirCheck = null;
@@ -55,7 +55,7 @@ final class CameraUtils implements CameraProResources{
 		try {
 			//get the path to the configuration file
 			String photoFolderPath = getBasePathForMountPoint(mountPoint);
-	    	String configPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(253));
+	    	String configPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(kStr_ConfigFilename));
 	    	
 	    	//open the config file for writing
 	    	File file = new File(configPath);
@@ -106,7 +106,7 @@ final class CameraUtils implements CameraProResources{
 		try{
 			//determine path to config file
 			String photoFolderPath = getBasePathForMountPoint(mountPoint);
-			String configPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(253));
+			String configPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(kStr_ConfigFilename));
 			File file = new File(configPath);
 			
 			//make sure the config file exists
@@ -178,7 +178,7 @@ final class CameraUtils implements CameraProResources{
 		// With a null mount point this returns "", and callers build relative paths from it.
 		String result = "";
 		if (mountPoint != null){
-			result = new String(mountPoint.getPath() + '/' + Camera.getInstance().getString(44));
+			result = new String(mountPoint.getPath() + '/' + Camera.getInstance().getString(kStr_RootPhotoDirectory));
 		}
 		return result;
 	}
@@ -188,7 +188,7 @@ final class CameraUtils implements CameraProResources{
 		String result = "";
 		if (mountPoint != null){
 			String photoFolderPath = getBasePathForMountPoint(mountPoint);
-	    	String trashFolderPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(194));
+	    	String trashFolderPath = new String(photoFolderPath + '/' + Camera.getInstance().getString(kStr_TrashPhotoDirectory));
 			result = trashFolderPath;
 		}
 		return result;
@@ -225,7 +225,7 @@ final class CameraUtils implements CameraProResources{
 	}
 	
 	static final String getDefaultPhotoComment(){
-		String result = Camera.getInstance().getString(299);
+		String result = Camera.getInstance().getString(kStr_DefaultPhotoComment);
 		if (result == null){
 			result = "";
 		}
@@ -245,23 +245,23 @@ final class CameraUtils implements CameraProResources{
 
         switch(Prefs.getInstance().getCameraResolutionWidth())
         {
-            case 320:
+            case kSmallRecordingWidth:
                 maxSizeinKForRes = 32 * 1024;
                 break;
-            case 640:
+            case kMediumRecordingWidth:
                 maxSizeinKForRes = 128 * 1024;
                 break;
-            case 1280:
+            case kLargeRecordingWidth:
                 maxSizeinKForRes = 512 * 1024;
                 break;
         }
 
         switch(Prefs.getInstance().getCameraJPEGQuality())
         {
-            case 50:
+            case kJPEGQualityLow:
                 maxSizeinKForRes /= 2;
                 break;
-            case 90:
+            case kJPEGQualityHigh:
                 maxSizeinKForRes *= 2;
                 break;
         }
@@ -278,7 +278,7 @@ final class CameraUtils implements CameraProResources{
 		long freeSpace = 0;
 
 		// 1001 = memory card, 1000 = device album
-		if (location == 1001 && mountPoint != null){
+		if (location == kRemovableMediaStorage && mountPoint != null){
 			//determine amount of free space on device
 			try {
 				freeSpace = mountPoint.getFreeSpace();
@@ -288,7 +288,7 @@ final class CameraUtils implements CameraProResources{
 				// If the free space cannot be read, the location is reported as not full.
 				return result;
 			}
-		} else if (location == 1000 && ! PhotoGallery.instance().isFull()) {
+		} else if (location == kDeviceGalleryStorage && ! PhotoGallery.instance().isFull()) {
 			//determine amount of free space in photo gallery
 			long maximumSize = PhotoGallery.getMaximumSize();
 			long currentSize = PhotoGallery.instance().getCurrentSize();
@@ -322,7 +322,7 @@ final class CameraUtils implements CameraProResources{
 		
 		//determine the amount of free space available at designated location
 		// 1001 = memory card, 1000 = device album
-		if (location == 1001){
+		if (location == kRemovableMediaStorage){
 			//make sure we have a valid MountPoint
 			if (mountPoint != null){
 				//determine amount of free space on device
@@ -335,7 +335,7 @@ final class CameraUtils implements CameraProResources{
 					return freeSpace;
 				}
 			}
-		} else if (location == 1000) {
+		} else if (location == kDeviceGalleryStorage) {
 			//determine amount of free space in photo gallery
 			long maximumSize = PhotoGallery.getMaximumSize();
 			long currentSize = PhotoGallery.instance().getCurrentSize();
