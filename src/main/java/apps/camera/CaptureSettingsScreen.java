@@ -27,8 +27,8 @@ public class CaptureSettingsScreen extends ScreenWindow implements
 	 * it must not be called before onDecoded.
 	 */
 	public void	onDecoded() {
-		mFrequency = (RadioGroup)getDescendantWithID(2);
-		mJPEGQualitySlider = (Slider)getDescendantWithID(5);
+		mFrequency = (RadioGroup)getDescendantWithID(ID_CAPTURE_SETTINGS_FREQUENCY);
+		mJPEGQualitySlider = (Slider)getDescendantWithID(ID_CAPTURE_SETTINGS_SLIDER_JPEG_QUALITY);
 	}
 
 	public void	setCaptureView(CaptureView cv) {
@@ -39,9 +39,9 @@ public class CaptureSettingsScreen extends ScreenWindow implements
 		// Stored quality is sorted into three slider steps: 90 or more is high, 50 or less is low,
 		// anything between is medium. For example, 80 shows as medium and is saved back as 75.
 		int jpegQuality = cv.getJPEGQuality();
-		if (jpegQuality >= 90) {
+		if (jpegQuality >= kJPEGQualityHigh) {
 			mJPEGQualitySlider.setValue(JPEG_QUALITY_HIGH_VALUE);
-		} else if (jpegQuality <= 50) {
+		} else if (jpegQuality <= kJPEGQualityLow) {
 			mJPEGQualitySlider.setValue(JPEG_QUALITY_LOW_VALUE);
 		} else {
 			mJPEGQualitySlider.setValue(JPEG_QUALITY_MEDIUM_VALUE);
@@ -61,13 +61,13 @@ public class CaptureSettingsScreen extends ScreenWindow implements
 		boolean 				handled = false;
 
 		switch (event.type) {
-			case 32887:
+			case CMD_SAVE_CAMERA_SETTINGS:
 				handled = true;
 				saveCameraSettings();
 				hide();
 				break;
 
-			case 32890:
+			case CMD_CANCEL_CAMERA_SETTINGS:
 				handled = true;
 				hide();
 				break;
@@ -97,11 +97,11 @@ public class CaptureSettingsScreen extends ScreenWindow implements
 		mCaptureView.setFrequency(((mFrequency.getValue() == 0) ? 50 : 60 ));
 		int jpegQualityRange = mJPEGQualitySlider.getValue();
 		if (jpegQualityRange == JPEG_QUALITY_LOW_VALUE) {
-			mCaptureView.setJPEGQuality(50);
+			mCaptureView.setJPEGQuality(kJPEGQualityLow);
 		} else if (jpegQualityRange == JPEG_QUALITY_MEDIUM_VALUE) {
-			mCaptureView.setJPEGQuality(75);
+			mCaptureView.setJPEGQuality(kJPEGQualityMedium);
 		} else if (jpegQualityRange == JPEG_QUALITY_HIGH_VALUE) {
-			mCaptureView.setJPEGQuality(90);
+			mCaptureView.setJPEGQuality(kJPEGQualityHigh);
 		}
 	}
 
