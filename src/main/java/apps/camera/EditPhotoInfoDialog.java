@@ -27,7 +27,7 @@ final class EditPhotoInfoDialog extends CameraDialogWindow implements CameraProC
 		// Buttons do not hide the dialog by themselves, so savePhotoInfo can keep it open after an
 		// error. Cancel goes through 32809, which hides.
 		setHideOnButtonEvent(false);
-		setCancelButtonEvent(new Event(this, 32809));
+		setCancelButtonEvent(new Event(this, kCmd_Hide));
 
 		mDoneButton = getFrameButtonWithID(0);
 		mNameField = (TextField) getDescendantWithID(2);
@@ -85,11 +85,11 @@ final class EditPhotoInfoDialog extends CameraDialogWindow implements CameraProC
 				setPhotoRecord(record);
 				return true;
 
-			case 32803:
+			case CMD_SAVE_PHOTO_INFO:
 				savePhotoInfo();
 				return true;
 
-			case 32809:
+			case kCmd_Hide:
 				hide();
 				return true;
 		}
@@ -124,13 +124,13 @@ final class EditPhotoInfoDialog extends CameraDialogWindow implements CameraProC
 		// Other dimensions get no label.
 		String size = (new StringBuffer()).append(StringUtils.makeSizeString(mPhotoRecord.getRawBitmapDataSize())).append(' ').toString();
 		if(record.getWidth() == 320 && record.getHeight() == 240)
-			size = (new StringBuffer()).append(size).append(Camera.getInstance().getString(102)).toString();
+			size = (new StringBuffer()).append(size).append(Camera.getInstance().getString(kStr_Small)).toString();
 		else
 		if(record.getWidth() == 640 && record.getHeight() == 480)
-			size = (new StringBuffer()).append(size).append(Camera.getInstance().getString(103)).toString();
+			size = (new StringBuffer()).append(size).append(Camera.getInstance().getString(kStr_Medium)).toString();
 		else
 		if(record.getWidth() == 1280 && record.getHeight() == 1024)
-			size = (new StringBuffer()).append(size).append(Camera.getInstance().getString(104)).toString();
+			size = (new StringBuffer()).append(size).append(Camera.getInstance().getString(kStr_Large)).toString();
 		size = (new StringBuffer()).append(size).append(" (").append(record.getWidth()).append(" x ").append(record.getHeight()).append(')').toString();
 		// mOriginalFileName is set before setText, so the watcher fired by setText compares
 		// against the new name.
@@ -183,14 +183,14 @@ final class EditPhotoInfoDialog extends CameraDialogWindow implements CameraProC
 					// A failed rename shows a name-clash alert if the target exists, otherwise a
 					// general error. With no backing file, no alert is shown and the dialog hides.
 					if (newFile.exists()) {
-						msgTitle = Camera.getInstance().getString(247);
-						msgText = Camera.getInstance().getString(248);
+						msgTitle = Camera.getInstance().getString(kStr_PhotoExistsTitle);
+						msgText = Camera.getInstance().getString(kStr_PhotoExists);
 						msgText = StringFormat.withFormat(msgText, mNameField.getText());
 					} else {
 						DEBUG.p("mPhotoRecord.renamePhoto() failure");
 
-						msgTitle = Camera.getInstance().getString(72);
-						msgText  = Camera.getInstance().getString(325);
+						msgTitle = Camera.getInstance().getString(kStr_BadPhotoNameTitle);
+						msgText  = Camera.getInstance().getString(kStr_BadPhotoNameChangeError);
 						msgText = StringFormat.withFormat(msgText, mNameField.getText());
 					}
 				}

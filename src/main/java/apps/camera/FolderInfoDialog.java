@@ -42,7 +42,7 @@ final class FolderInfoDialog extends CameraDialogWindow implements CameraProComm
       setHideOnButtonEvent(false);
       // The cancel button posts this event type back to this dialog, and receiveEvent hides on it;
       // with hide-on-button turned off, nothing else closes the dialog.
-      setCancelButtonEvent(new Event(this, 32809));
+      setCancelButtonEvent(new Event(this, kCmd_Hide));
       mDoneButton = getFrameButtonWithID(0);
 
       mNameField = (TextField)getDescendantWithID(2);
@@ -103,11 +103,11 @@ final class FolderInfoDialog extends CameraDialogWindow implements CameraProComm
                hide();
             }
             return true;
-         case 32809:
+         case kCmd_Hide:
             hide();
             return true;
 
-         case 32842:
+         case kCmd_SaveFolderInfo:
             saveFolderInfo();
             return true;
       }
@@ -132,14 +132,14 @@ final class FolderInfoDialog extends CameraDialogWindow implements CameraProComm
       // Zero records use a fixed string; one and many pick different patterns, each filled with
       // the byte size and the count.
       if (c == 0){
-         mSizeField.setText(Camera.getInstance().getString(127));
+         mSizeField.setText(Camera.getInstance().getString(kStr_FolderSizeInfoEmpty));
       } else if (c == 1) {
-         String ptn = Camera.getInstance().getString(129);
+         String ptn = Camera.getInstance().getString(kStr_FolderSizeInfoSingular);
          mSizeField.setText(StringFormat.withFormat(ptn,
                   StringUtils.makeSizeString(mFolderController.getBytes()),
                   Integer.toString(mFolderController.getRecordCount())));
       } else {
-         String ptn = Camera.getInstance().getString(130);
+         String ptn = Camera.getInstance().getString(kStr_FolderSizeInfoPlural);
          mSizeField.setText(StringFormat.withFormat(ptn,
                   StringUtils.makeSizeString(mFolderController.getBytes()),
                   Integer.toString(mFolderController.getRecordCount())));
@@ -191,13 +191,13 @@ final class FolderInfoDialog extends CameraDialogWindow implements CameraProComm
          // An existing target gets its own title and message; any other failure is logged and gets
          // a generic pair. Both show the typed name.
          if (mNewFile.exists()){
-            title = Camera.getInstance().getString(165);
-            String ptn = Camera.getInstance().getString(162);
+            title = Camera.getInstance().getString(kStr_DirectoryExistsTitle);
+            String ptn = Camera.getInstance().getString(kStr_DirectoryExists);
             msg = StringFormat.withFormat(ptn, mNameField.getText());
          } else {
             DEBUG.p("mFolderController.renameFolder() failure");
-            title = Camera.getInstance().getString(71);
-            String ptn = Camera.getInstance().getString(324);
+            title = Camera.getInstance().getString(kStr_BadAlbumNameTitle);
+            String ptn = Camera.getInstance().getString(kStr_BadAlbumNameChangeError);
             msg = StringFormat.withFormat(ptn, mNameField.getText());
          }
 

@@ -26,14 +26,14 @@ final class NewFolderDialog extends CameraDialogWindow
 		setHideOnButtonEvent(false);
 		
 		// Cancel is routed to receiveEvent as 32809, which hides the dialog.
-		setCancelButtonEvent(new Event(this, 32809));
+		setCancelButtonEvent(new Event(this, kCmd_Hide));
 		
 		mDoneButton = getFrameButtonWithID(0);
-		mNameField = (TextField)getDescendantWithID(2);
+		mNameField = (TextField)getDescendantWithID(ID_NEW_FOLDER_DIALOG_TEXT_ID);
 		mNameField.setAutoText(true);
 		mNameField.setAutoCap(true);
 		// Names are capped at 32 characters and also pass through FilterFatFilenames.
-		mNameField.attachInputFilter(TextInputFilter.newLengthFilter(32));
+		mNameField.attachInputFilter(TextInputFilter.newLengthFilter(kMaximumFolderNameLength));
 		mNameField.attachInputFilter(new FilterFatFilenames());
 		// Registers this dialog as a text watcher over the field so the Done button state follows
 		// edits.
@@ -53,10 +53,10 @@ final class NewFolderDialog extends CameraDialogWindow
 	}
 	public boolean receiveEvent(Event event) {
 
-		if (event.type == 32850) {
+		if (event.type == kCmd_CreateNewFolder) {
 			handleCreateNewFolder(event);
 			return true;
-		} else if (event.type == 32809) {
+		} else if (event.type == kCmd_Hide) {
 			hide();
 			return true;
 		}
@@ -82,20 +82,20 @@ final class NewFolderDialog extends CameraDialogWindow
 	    String errorMessage = null;
 	    
 	    if (newDir.exists()) {
-    		errorTitle = Camera.getInstance().getString(165);
-            String format = Camera.getInstance().getString(162);
+    		errorTitle = Camera.getInstance().getString(kStr_DirectoryExistsTitle);
+            String format = Camera.getInstance().getString(kStr_DirectoryExists);
             errorMessage = StringFormat.withFormat(format, mNameField.getText()); 
         } else {
 	        // File.mkdir creates only the last path component and fails if the parent does not
 	        // exist.
 	        boolean createdDir = newDir.mkdir();
 	        if (createdDir) {
-				NodeMonitor.notify(1, 0, newDir.getAbsolutePath());
+				NodeMonitor.notify(kNodeCreated, 0, newDir.getAbsolutePath());
 		        hide();
 	        } else {
 	            DEBUG.p("handleCreateNewFolder mkdir failed for '" + newDir.getAbsolutePath() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-	            errorTitle = Camera.getInstance().getString(71);
-	    		String format = Camera.getInstance().getString(297);
+	            errorTitle = Camera.getInstance().getString(kStr_BadAlbumNameTitle);
+	    		String format = Camera.getInstance().getString(kStr_BadAlbumNameCreateError);
 	    		errorMessage = StringFormat.withFormat(format, mNameField.getText()); 
 	        }
 	    }

@@ -33,7 +33,7 @@ final class ReduceAlert extends CameraAlertWindow implements CameraProCommands, 
 					hide();
 				}
 				break;
-			case 32889:
+			case kCmd_Reduce:
 				handled = true;
 				doReduction();
 				break;

@@ -117,7 +117,7 @@ final class SlideShowDialog extends CameraDialogWindow
         switch (e.type)
         {
         // Show all or selected slides
-        case 32804:
+        case CMD_SETUP_SLIDESHOW:
             bHandled = true;
             setupSlideShow();
             break;
