@@ -46,7 +46,7 @@ final class FolderController extends StorageController implements Runnable {
 		// An observer added after loading finished gets the quiescent notice at once. One added
 		// during loading gets it from run.
 		if (mIsQuiescent) {
-			notifyObservers(32802,
+			notifyObservers(kCmd_StorageControllerUpdated,
 				5, 0, mFolder);
 		}
 	}
@@ -99,7 +99,7 @@ final class FolderController extends StorageController implements Runnable {
 			mPreviousPath = mFolder.getAbsolutePath();
 			mFolder = newFolder;
 
-			notifyObservers(32802,
+			notifyObservers(kCmd_StorageControllerUpdated,
 							4, 0, mFolder);
 		}
 
@@ -154,7 +154,7 @@ final class FolderController extends StorageController implements Runnable {
 			// since we're a thread then just exit after notification.
 
 			mIsQuiescent = true;
-			notifyObservers(32802,
+			notifyObservers(kCmd_StorageControllerUpdated,
 							5, 0, mFolder);
 		}
 	}

@@ -16,7 +16,7 @@ final class GalleryController extends StorageController implements PhotoGalleryC
 		super.addObserver(listener);
 		// An observer added after the initial load gets notification 5 immediately, so it does not
 		// wait for a load that has already happened.
-		if (mIsQuiescent) notifyObservers(32802, 5, 0, null);
+		if (mIsQuiescent) notifyObservers(kCmd_StorageControllerUpdated, kFolderQuiescent, 0, null);
 	}
 
 	public final boolean isQuiescent() {
@@ -52,7 +52,7 @@ final class GalleryController extends StorageController implements PhotoGalleryC
 		// Every record is added before the controller is marked quiescent and observers are
 		// notified.
 		mIsQuiescent = true;
-		notifyObservers(32802, 5, 0, null);
+		notifyObservers(kCmd_StorageControllerUpdated, kFolderQuiescent, 0, null);
 	}
 
 	public GalleryController() {

@@ -35,7 +35,7 @@ final class NodeMonitor implements CameraProCommands {
         if (extraInfo != null && extraInfo.endsWith("/")) {
             extraInfo = extraInfo.substring(0, extraInfo.length() - 1);
         }
-        instance.notifyObservers(32807, changeCode, code, extraInfo);
+        instance.notifyObservers(kCmd_NodeMonitorUpdate, changeCode, code, extraInfo);
     }
 
     final void addObserver(Listener observer) {

@@ -98,7 +98,7 @@ final class Selection implements CameraProCommands, Comparator
 		// Observers are notified outside the mHash lock, and only for a real addition. A duplicate
 		// adds nothing and sends nothing.
 		if (recordIsInHash == false) {
-			notifyObservers(32793, 32795, 0, record);
+			notifyObservers(kCmd_SelectionListUpdated, kWhat_RecordAdded, 0, record);
 		}
 	}
 
@@ -121,7 +121,7 @@ final class Selection implements CameraProCommands, Comparator
 		}
 		
 		if (recordsAdded.size() > 0) {
-			notifyObservers(32793, 32840, 0, recordsAdded);
+			notifyObservers(kCmd_SelectionListUpdated, kWhat_RecordsAdded, 0, recordsAdded);
 		}
 	}
 	
@@ -138,7 +138,7 @@ final class Selection implements CameraProCommands, Comparator
 		}
 		
 		if (recordIsInHash) {
-			notifyObservers(32793, 32800, 0, record);
+			notifyObservers(kCmd_SelectionListUpdated, kWhat_RecordRemoved, 0, record);
 		}
 	}
 	
@@ -161,7 +161,7 @@ final class Selection implements CameraProCommands, Comparator
 		}
 		
 		if (recordsRemoved.size() > 0) {
-			notifyObservers(32793, 32845, 0, recordsRemoved);
+			notifyObservers(kCmd_SelectionListUpdated, kWhat_RecordsRemoved, 0, recordsRemoved);
 		}
 	}
 	
@@ -174,7 +174,7 @@ final class Selection implements CameraProCommands, Comparator
 			mByteCount = 0;
 	 	}
 	 	if (hashContainedRecords) {
-	 		notifyObservers(32793, 32801, 0, null);
+	 		notifyObservers(kCmd_SelectionListUpdated, kWhat_ListCleared, 0, null);
 	 	}
 	}
 	

@@ -57,7 +57,7 @@ class StorageController extends Listener
     {
         switch (e.type)
         {
-          case 32807:
+          case kCmd_NodeMonitorUpdate:
 
             handleNodeMonitorUpdate(e);
             break;
@@ -223,7 +223,7 @@ class StorageController extends Listener
         synchronized (mRecords) { mRecords.addElement(pr); }
 
         // notify the Controllers of this change
-        notifyObservers(32802, 32795, 0, pr);
+        notifyObservers(kCmd_StorageControllerUpdated, kWhat_RecordAdded, 0, pr);
 
         return true;
     }
@@ -258,7 +258,7 @@ class StorageController extends Listener
         }
 
         // notify any Controllers of this change
-        notifyObservers(32802, 32840, 0, v);
+        notifyObservers(kCmd_StorageControllerUpdated, kWhat_RecordsAdded, 0, v);
 
         return true;
     }
@@ -275,7 +275,7 @@ class StorageController extends Listener
         }
 
         // notify any Controllers of this 
-        notifyObservers(32802, 32800, 0, pr);
+        notifyObservers(kCmd_StorageControllerUpdated, kWhat_RecordRemoved, 0, pr);
     }
 
     protected void removeRecord(String path)
@@ -300,7 +300,7 @@ class StorageController extends Listener
         }
 
         // notify any Controllers of this 
-        notifyObservers(32802, 32845, 0, v);
+        notifyObservers(kCmd_StorageControllerUpdated, kWhat_RecordsRemoved, 0, v);
 
         return true;
     }
@@ -309,9 +309,9 @@ class StorageController extends Listener
     {
         // What 1 adds by path and 2 removes by path. In this class both path overloads leave the
         // collection unchanged.
-        if (e.what == 1)
+        if (e.what == kNodeCreated)
             addRecord((String)e.argument);
-        else if (e.what == 2)
+        else if (e.what == kNodeDeleted)
             removeRecord((String)e.argument);
     }
 
