@@ -230,7 +230,7 @@ final class PhotoManager extends PhotoPicker implements CameraProCommands, Camer
         synchronized (mSDFoldersVector) {
             mSDFoldersVector.clear();
         }
-        broadcastEventToAllViews(32870, null);
+        broadcastEventToAllViews(kSDCardEjectedEvent, null);
     }
 
     public final MountPoint getSDCardMountPoint() {
@@ -312,7 +312,7 @@ final class PhotoManager extends PhotoPicker implements CameraProCommands, Camer
             mSDFoldersVector = foldersVector;
 
             // send the event through the view hierarchy so the Folder Browser can get updated
-            this.broadcastEventToAllViews(32869, mount);
+            this.broadcastEventToAllViews(kSDCardInsertedEvent, mount);
         }
     }
 
@@ -380,11 +380,11 @@ final class PhotoManager extends PhotoPicker implements CameraProCommands, Camer
             // The parent is tested rather than the entry, because on a removal the entry itself no
             // longer exists. Only direct children of the photo base path are handled.
             if ( newFileDir.isDirectory() && newFilePath.equals(CameraUtils.getBasePathForMountPoint(sdCardMount)) ) {
-                if (inEvent.what == 1 && newFile.isDirectory()) {
+                if (inEvent.what == kNodeCreated && newFile.isDirectory()) {
                     synchronized (mSDFoldersVector) {
                         VectorUtils.insertUniqueSorted(mSDFoldersVector, newFile, this);
                     }
-                } else if (inEvent.what == 2) {
+                } else if (inEvent.what == kNodeDeleted) {
                     synchronized (mSDFoldersVector) {
                         mSDFoldersVector.removeElement(newFile);
                     }
@@ -456,24 +456,24 @@ final class PhotoManager extends PhotoPicker implements CameraProCommands, Camer
                 }
                 break;
 
-            case 32771:
+            case CMD_EXIT_PICKER:
                 this.handleExitPicker();
                 break;
 
-            case 32772:
+            case CMD_SET_VISIBLE_VIEW:
                 // data carries the view id and argument carries that view's payload.
                 setVisibleView( inEvent.data, inEvent.argument );
                 break;
 
-            case 32807:
+            case kCmd_NodeMonitorUpdate:
                 this.handleNodeMonitorUpdate(inEvent);
                 break;
 
-            case 32808:
+            case kCmd_SendPhotosToDestination:
                 this.handleSendPhotosToDestination( (PhotoRecordIPCPayload) inEvent.argument );
                 break;
 
-            case 32861:
+            case kSortingChangedEvent:
                 if (mFolderBrowserRef != null && mFolderBrowserRef.get() != null) {
                     // Forwarded only to the folder browser and full-screen views, with data copied
                     // and no argument.
@@ -705,9 +705,9 @@ final class PhotoManager extends PhotoPicker implements CameraProCommands, Camer
             // A limit of one uses string 23 and a larger limit uses string 133. Both receive the
             // actual count, then the limit.
             if (mMaxSelectionCount > 1) {
-                format = Camera.getInstance().getString(133);
+                format = Camera.getInstance().getString(kStr_TooManySelectedPlural);
             } else {
-                format = Camera.getInstance().getString(23);
+                format = Camera.getInstance().getString(kStr_TooManySelectedSingular);
             }
 
             format = StringFormat.withFormat( format,
@@ -718,7 +718,7 @@ final class PhotoManager extends PhotoPicker implements CameraProCommands, Camer
             alert.setMessage(format);
             alert.show();
         } else if (payload.getPayloadByteCount() > this.getMaxSelectionByteCount()) {
-            String format = Camera.getInstance().getString(281);
+            String format = Camera.getInstance().getString(kStr_PhotoQuotaExceeded);
             // The byte limit is shown as a size string using base 1024.
             format = StringFormat.withFormat( format, StringUtils.makeSizeString(mMaxByteQuota, 1024) );
 
