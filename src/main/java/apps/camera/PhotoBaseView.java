@@ -20,8 +20,8 @@ import java.io.File;
 import java.util.Vector;
 
 abstract class PhotoBaseView extends Container implements CameraProCommands, CameraProResources {
-	private static final String kRecentPhotosTitle = Camera.getInstance().getString(220);
-	private static final String kDeviceGalleryTitle = Camera.getInstance().getString(114);
+	private static final String kRecentPhotosTitle = Camera.getInstance().getString(kStr_RecentPhotosTitle);
+	private static final String kDeviceGalleryTitle = Camera.getInstance().getString(kStr_DeviceGallery);
 	protected static final String kPhotosTakenKey = "camera:photos_taken_count";
 	protected static PhotoGallery sPhotoGallery;
 	private PhotoManager mCachedPhotoManager = null;
@@ -72,19 +72,19 @@ abstract class PhotoBaseView extends Container implements CameraProCommands, Cam
 
 	public boolean receiveEvent(Event event) {
 		switch (event.type) {
-			case 32776:
+			case kCmd_ShowSlideShowView:
 				SlideShowContainer container = (SlideShowContainer) event.argument;
 				showSlideShowView(container);
 				return true;
 
-			case 32777:
+			case CMD_SET_SORT_STYLE:
 				Prefs.getInstance().setSortMode(event.data);
 				// The sort mode is stored in Prefs before being forwarded to the PhotoManager.
 				PhotoManager photoManager = getPhotoManager();
-				sendEventToWindow(new Event(photoManager, 32861, 0, event.data));
+				sendEventToWindow(new Event(photoManager, kSortingChangedEvent, 0, event.data));
 				return true;
 
-			case 32788:
+			case CMD_SHOW_CAPTURE_VIEW:
 				showCaptureView(null);
 				return true;
 
@@ -103,7 +103,7 @@ abstract class PhotoBaseView extends Container implements CameraProCommands, Cam
 
 	static final String getRootStoragePath() {
         Camera camera = Camera.getInstance();
-        String cameraFolderName = camera.getString(44);
+        String cameraFolderName = camera.getString(kStr_RootPhotoDirectory);
         // On a device the folder lives under /removable0; the simulator uses a Windows or
         // home-directory path.
         if (!Config.SIMULATOR()) {
@@ -271,7 +271,7 @@ abstract class PhotoBaseView extends Container implements CameraProCommands, Cam
 		IPCRegistryRecord[] sendRecords = Registrar.getProviderList("send-via");
 		int numSendRecords = sendRecords.length;
 		Menu sendSubMenu = new Menu("");
-		String shareViaFormat = Camera.getInstance().getString(119);
+		String shareViaFormat = Camera.getInstance().getString(kStr_Via);
 		for (int index = 0; index < numSendRecords; index++) {
 			// Providers from the apps.sms bundle are left out of the list.
 			if (sendRecords[index].getBundle().getName().equalsIgnoreCase("apps.sms")) {
@@ -280,7 +280,7 @@ abstract class PhotoBaseView extends Container implements CameraProCommands, Cam
 
 			String sendDestinationMenuName = sendRecords[index].getMenuItemName();
 			String sendTitle = StringFormat.withFormat(shareViaFormat, sendDestinationMenuName);
-			MenuItem sendMenuItem = new MenuItem(sendTitle, singleSelectionMode ? 32819 : 32779, 0, sendRecords[index], target);
+			MenuItem sendMenuItem = new MenuItem(sendTitle, singleSelectionMode ? kCmd_SendPhoto : kCmd_SendPhotos, 0, sendRecords[index], target);
 			sendMenuItem.setIcon(sendRecords[index].getMenuItemIcon());
 
 			char shortCut = sendRecords[index].getMenuItemShortcut();
@@ -326,8 +326,8 @@ abstract class PhotoBaseView extends Container implements CameraProCommands, Cam
     protected void addSpecialMenuItems(Menu menu, Listener target) {
         PhotoManager photoManager = getPhotoManager();
 		if (photoManager != null && photoManager.getAppMode() == 1) {
-			MenuItem menuItem = new MenuItem(Camera.getInstance().getString(24));
-			menuItem.setEvent(target, 32779, 0, 0, null);
+			MenuItem menuItem = new MenuItem(Camera.getInstance().getString(kStr_UseChecked));
+			menuItem.setEvent(target, kCmd_SendPhotos, 0, 0, null);
 			menuItem.setShortcut('\002');
 			// Disabled while nothing is selected.
 			if (mSelection.size() < 1)
@@ -338,8 +338,8 @@ abstract class PhotoBaseView extends Container implements CameraProCommands, Cam
 			// it.
 			menu.addDividerAtPosition(0);
 			menu.addItemAtPosition(menuItem, 0);
-			menuItem = new MenuItem(Camera.getInstance().getString(30));
-			menuItem.setEvent(target, 32771, 0, 0, null);
+			menuItem = new MenuItem(Camera.getInstance().getString(kStr_Cancel));
+			menuItem.setEvent(target, CMD_EXIT_PICKER, 0, 0, null);
 			menuItem.setShortcut('\020');
 			menu.addDivider();
 			menu.addItem(menuItem);
@@ -348,7 +348,7 @@ abstract class PhotoBaseView extends Container implements CameraProCommands, Cam
 
 	protected void sendPhotosToDestination(PhotoRecordIPCPayload photos) {
 		PhotoManager photoManager = getPhotoManager();
-		sendEventToWindow(new Event(photoManager, 32808, 0, 0, photos));
+		sendEventToWindow(new Event(photoManager, kCmd_SendPhotosToDestination, 0, 0, photos));
 	}
 
     /**
@@ -356,59 +356,59 @@ abstract class PhotoBaseView extends Container implements CameraProCommands, Cam
      */
     protected void showFolderBrowserView(PhotoRecord src) {
 		PhotoManager photoManager = getPhotoManager();
-		sendEventToWindow(new Event(photoManager, 32772, 0, 1, src));
+		sendEventToWindow(new Event(photoManager, CMD_SET_VISIBLE_VIEW, 0, 1, src));
     }
 
     protected void showFullScreenView(StorageController src) {
 		PhotoManager photoManager = getPhotoManager();
-		sendEventToWindow(new Event(photoManager, 32772, 0, 2, src));
+		sendEventToWindow(new Event(photoManager, CMD_SET_VISIBLE_VIEW, 0, 2, src));
     }
 
     protected void showCaptureView(PhotoRecord src) {
 		PhotoManager photoManager = getPhotoManager();
-		sendEventToWindow(new Event(photoManager, 32772, 0, 3, src));
+		sendEventToWindow(new Event(photoManager, CMD_SET_VISIBLE_VIEW, 0, 3, src));
     }
 
     protected void showReviewView(PhotoRecord src) {
 		PhotoManager photoManager = getPhotoManager();
-		sendEventToWindow(new Event(photoManager, 32772, 0, 4, src));
+		sendEventToWindow(new Event(photoManager, CMD_SET_VISIBLE_VIEW, 0, 4, src));
     }
 
     protected void showImaxView(StorageController src) {
 		PhotoManager photoManager = getPhotoManager();
-		sendEventToWindow(new Event(photoManager, 32772, 0, 7, src));
+		sendEventToWindow(new Event(photoManager, CMD_SET_VISIBLE_VIEW, 0, 7, src));
     }
 
     protected void showSlideShowView(SlideShowContainer slides) {
 		PhotoManager photoManager = getPhotoManager();
-		sendEventToWindow(new Event(photoManager, 32772, 0, 6, slides));
+		sendEventToWindow(new Event(photoManager, CMD_SET_VISIBLE_VIEW, 0, 6, slides));
     }
 
     protected void showEditInfoDialog(PhotoRecord photo) {
         if (photo == null) {
             return;
         }
-		EditPhotoInfoDialog dialog = (EditPhotoInfoDialog) Camera.getInstance().getDialog(67, null);
+		EditPhotoInfoDialog dialog = (EditPhotoInfoDialog) Camera.getInstance().getDialog(ID_PHOTO_PICKER_EDIT_INFO_DIALOG, null);
 		dialog.setPhotoRecord(photo);
 		dialog.show();
     }
 
     protected void showRotateDialog(PhotoRecord photo) {
-		RotatePhotoDialog dialog = (RotatePhotoDialog) Camera.getInstance().getDialog(68, null);
+		RotatePhotoDialog dialog = (RotatePhotoDialog) Camera.getInstance().getDialog(ID_PHOTO_PICKER_ROTATE_DIALOG, null);
 		dialog.setPhotoRecord(photo);
 		dialog.show();
     }
 
     protected void showSlideShowDialog(Event startEvent) {
-		SlideShowDialog dialog = (SlideShowDialog) Camera.getInstance().getDialog(69, null);
+		SlideShowDialog dialog = (SlideShowDialog) Camera.getInstance().getDialog(ID_PHOTO_PICKER_SLIDESHOW_DIALOG, null);
 		// Without a start event, one of type 32776 aimed at this view is used, which receiveEvent
 		// routes to showSlideShowView.
-		dialog.setStartSlideShowEvent(getAllRecords(), startEvent == null ? new Event(this, 32776) : startEvent);
+		dialog.setStartSlideShowEvent(getAllRecords(), startEvent == null ? new Event(this, kCmd_ShowSlideShowView) : startEvent);
         dialog.show();
     }
 
 	protected void showFolderInfoDialog(FolderView folder) {
-		FolderInfoDialog dialog = (FolderInfoDialog) Camera.getInstance().getDialog(164, null);
+		FolderInfoDialog dialog = (FolderInfoDialog) Camera.getInstance().getDialog(ID_PHOTO_PICKER_FOLDER_INFO_DIALOG, null);
 		dialog.setFolderView(folder);
 		dialog.show();
     }
