@@ -14,31 +14,31 @@ import danger.util.StringUtils;
 import java.io.File;
 
 final class FolderView extends PhotoBaseView {
-	private final static Bitmap kCaptureToDevice = Camera.getInstance().getBitmap(221);
-	private final static Bitmap kCaptureToSDCard = Camera.getInstance().getBitmap(222);
-	private final static Bitmap kSDAlbumIcon = Camera.getInstance().getBitmap(223);
-	private final static Bitmap kDeviceAlbumIcon = Camera.getInstance().getBitmap(158);
+	private final static Bitmap kCaptureToDevice = Camera.getInstance().getBitmap(ID_CAPTURE_TO_DEVICE_ICON);
+	private final static Bitmap kCaptureToSDCard = Camera.getInstance().getBitmap(ID_CAPTURE_TO_SDCARD_ICON);
+	private final static Bitmap kSDAlbumIcon = Camera.getInstance().getBitmap(ID_SDCARD_ALBUM_ICON);
+	private final static Bitmap kDeviceAlbumIcon = Camera.getInstance().getBitmap(ID_DEVICE_GALLERY_ICON);
 	
 	private final static Bitmap kOpenSelectedTop = Camera.getInstance().getBitmap(177);
 	private final static Bitmap kOpenDeselectedTop = Camera.getInstance().getBitmap(178);
-	private final static Bitmap kClosedSelected = Camera.getInstance().getBitmap(179);
+	private final static Bitmap kClosedSelected = Camera.getInstance().getBitmap(ID_FOLDER_CLOSE_SELECTED);
 	private final static Bitmap kOpenSelectedBottom = Camera.getInstance().getBitmap(180);
 	private final static Bitmap kOpenDeselectedBottom = Camera.getInstance().getBitmap(181);
 	private static final Bitmap kOpenSelectedLeft = Camera.getInstance().getBitmap(182);
 	private final static Bitmap kOpenSelectedRight = Camera.getInstance().getBitmap(183);
 	private final static Bitmap kOpenDeselectedLeft = Camera.getInstance().getBitmap(184);
 	private final static Bitmap kOpenDeselectedRight = Camera.getInstance().getBitmap(185);	
-	final private static Bitmap kCheckSelectedIcon = Camera.getInstance().getBitmap(214);
-	final private static Bitmap kCheckDeselectedIcon = Camera.getInstance().getBitmap(217);
+	final private static Bitmap kCheckSelectedIcon = Camera.getInstance().getBitmap(ID_CHECK_SELECTED_ICON);
+	final private static Bitmap kCheckDeselectedIcon = Camera.getInstance().getBitmap(ID_CHECK_DESELECTED_ICON);
 	
 	// Height of closed folder
 	private final static int kClosedNotFocusedHeight = kClosedSelected.getHeight();	
 	private final static int kClosedFocusedHeight = kClosedSelected.getHeight();
 	
-	private final static String kRecentPhotosTitle = Camera.getInstance().getString(220);
-	private final static String kDeviceGalleryTitle = Camera.getInstance().getString(114);
-	private final static String kTodayStr = Camera.getInstance().getString(188);
-	private final static String kOfStr = Camera.getInstance().getString(195);
+	private final static String kRecentPhotosTitle = Camera.getInstance().getString(kStr_RecentPhotosTitle);
+	private final static String kDeviceGalleryTitle = Camera.getInstance().getString(kStr_DeviceGallery);
+	private final static String kTodayStr = Camera.getInstance().getString(kStr_Today_Folder_Name);
+	private final static String kOfStr = Camera.getInstance().getString(kStr_OfWithSpaces);
 
 	private final static Font kBoldOutlineFont = Font.findBoldOutlineSystemFont();
 	
@@ -108,7 +108,7 @@ final class FolderView extends PhotoBaseView {
 		
 		// OK, now we're good to go.
 		Menu menu = new Menu("");
-		menu.addFromResource(Camera.getInstance().getResources(), 218, this);
+		menu.addFromResource(Camera.getInstance().getResources(), ID_FOLDER_CONTEXT_MENU, this);
 	
 		// The menu opens 10 px inside the folder's top-left corner, in global coordinates.
 		int h = localToGlobalH(getFrame().left);
@@ -171,7 +171,7 @@ final class FolderView extends PhotoBaseView {
 		invalidate();
 		
 		PhotoManager manager = getPhotoManager();
-		if (manager != null) manager.sendEvent(new Event(manager, 32794));
+		if (manager != null) manager.sendEvent(new Event(manager, kCmd_UpdateRemainingItems));
 	}
 
 	public final void loseFocus() {
@@ -224,14 +224,14 @@ final class FolderView extends PhotoBaseView {
 		boolean retVal = true;
 		
 		switch (event.type) {
-		case 32802:
+		case kCmd_StorageControllerUpdated:
 		{
 			switch (event.what) {
 			case 8:
-			case 32787:
-			case 32852:
-			case 32853:
-			case 32862:
+			case CMD_SET_LIST_DISPLAY_MODE:
+			case CMD_ZOOM_VIEW_IN:
+			case CMD_ZOOM_VIEW_OUT:
+			case CMD_SET_ICON_DISPLAY_MODE:
 				mThumbnailBrowser.handleStorageControllerUpdate(event);
 				break;
 			// Controller notification 4: the folder is replaced with a fresh FolderController for
@@ -288,12 +288,12 @@ final class FolderView extends PhotoBaseView {
 			invalidate();
 			break;
 		}
-		case 32792:
+		case kCmd_ShowFolderInfoDialog:
 		{
 			showFolderInfoDialog(this);
 			break;
 		}
-		case 32839:
+		case kCmd_ShowDiscardAlert:
 		{
 			handleShowDiscardRecordAlert();
 			break;
@@ -307,7 +307,7 @@ final class FolderView extends PhotoBaseView {
 	}
 	
 	private final void handleShowDiscardRecordAlert() {
-		DiscardAlert messageAlert = (DiscardAlert) Camera.getInstance().getAlert(70, null);
+		DiscardAlert messageAlert = (DiscardAlert) Camera.getInstance().getAlert(ID_PHOTO_PICKER_DISCARD_ALERT, null);
 		String thePath = getStorageController().getPath();
 		messageAlert.setDiscardMode(2002, null, thePath);
 		messageAlert.show();
@@ -393,16 +393,16 @@ final class FolderView extends PhotoBaseView {
 			PhotoManager manager = getPhotoManager();
 			MountPoint mount = manager != null ? manager.getSDCardMountPoint() : null;
 			int location = Prefs.getInstance().getCameraDefaultStorageLocation();
-			if (location == 1001 && mount == null) {
+			if (location == kRemovableMediaStorage && mount == null) {
 				// Without a card, photos go to the device
-				location = 1000;
+				location = kDeviceGalleryStorage;
 			}
 			Bitmap bm = null;
 			
 			// The gallery shows the capture icon only when new photos go to the device. A folder
 			// shows it only when it is the new-photos path and location is 1001.
 			if (mStorageController instanceof GalleryController) {
-				bm = location == 1000 ? kCaptureToDevice : kDeviceAlbumIcon;
+				bm = location == kDeviceGalleryStorage ? kCaptureToDevice : kDeviceAlbumIcon;
 			} else {
 				String camPath = mount != null ? CameraUtils.getPathForNewPhotos(mount) : null;
 				// Falls back to the recent-photos base path when there is no separate new-photos
@@ -410,7 +410,7 @@ final class FolderView extends PhotoBaseView {
 				if (camPath == null && mount != null) camPath = CameraUtils.getBasePathForRecentPhotos(mount);
 					
 				String path  = mStorageController.getPath();
-				if (location == 1001 && path != null && camPath != null && path.equals(camPath)) {
+				if (location == kRemovableMediaStorage && path != null && camPath != null && path.equals(camPath)) {
 					bm = kCaptureToSDCard;
 				} else {
 					bm = kSDAlbumIcon;
@@ -580,7 +580,7 @@ final class FolderView extends PhotoBaseView {
 				// mExpanded is updated even when there is no manager to notify.
 				mExpanded = expanded;
 				if (manager != null) {
-					sendEventToWindow(new Event(manager, mExpanded ? 32810 : 32811, 0, 0, this));
+					sendEventToWindow(new Event(manager, mExpanded ? kCmd_Folder_Expanded : kCmd_Folder_Contracted, 0, 0, this));
 				}
 			}
 		}
