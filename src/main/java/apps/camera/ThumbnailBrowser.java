@@ -24,8 +24,8 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
     /**
      * Read once when the class loads, so a Camera instance must already exist by then.
      */
-    private static final String mLoadingString = Camera.getInstance().getString(118);
-    private static final String mAlbumEmptyString = Camera.getInstance().getString(113);
+    private static final String mLoadingString = Camera.getInstance().getString(kStr_Loading);
+    private static final String mAlbumEmptyString = Camera.getInstance().getString(kStr_AlbumEmpty);
 
     // Guard all access to thumbnail views with this object's lock: "synchronized (getViewLock()) {...}"
     private final Object mViewLock = new Object();
@@ -75,12 +75,12 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
         boolean result = false;
 
         switch (e.type) {
-        case 32793:
+        case kCmd_SelectionListUpdated:
             // the selection changed.
             result = true;
             updateSelectionCount(e);
             break;
-        case 32802:
+        case kCmd_StorageControllerUpdated:
             // the storage controller changed.
             result = true;
             handleStorageControllerUpdate(e);
@@ -132,8 +132,8 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
         String thisControllerPath = (mStorageController != null) ? mStorageController.getPath() : "";
 
         switch (e.what) {
-        case 32795:
-        case 32840:
+        case kWhat_RecordAdded:
+        case kWhat_RecordsAdded:
             if (thisPath.equals(thisControllerPath)) {
                 mNumSelectedThumbnails += delta;
                 dirty = true;
@@ -141,8 +141,8 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
 
             break;
 
-        case 32800:
-        case 32845:
+        case kWhat_RecordRemoved:
+        case kWhat_RecordsRemoved:
             if (thisPath.equals(thisControllerPath)) {
                 mNumSelectedThumbnails -= delta;
 
@@ -156,7 +156,7 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
 
             break;
 
-        case 32801:
+        case kWhat_ListCleared:
             if (mNumSelectedThumbnails != 0) {
                 mNumSelectedThumbnails = 0;
 
@@ -1047,10 +1047,10 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
 
             break;
 
-        case 32787:
-        case 32852:
-        case 32853:
-        case 32862:
+        case CMD_SET_LIST_DISPLAY_MODE:
+        case CMD_ZOOM_VIEW_IN:
+        case CMD_ZOOM_VIEW_OUT:
+        case CMD_SET_ICON_DISPLAY_MODE:
             // relayout all the thumbnails again.
             if (mAlreadyLoaded)
                 relayoutThumbnails();
@@ -1067,7 +1067,7 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
 
             break;
 
-        case 32795:
+        case kWhat_RecordAdded:
             if (mAlreadyLoaded) {
                 PhotoRecord record = (PhotoRecord) e.argument;
                 addThumbnailViewForRecord(record, true);
@@ -1077,12 +1077,12 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
                 // let the PhotoManager know the count has changed.
                 PhotoManager app = getPhotoManager();
                 if (app != null)
-                    app.sendEvent(new Event(app, 32794));
+                    app.sendEvent(new Event(app, kCmd_UpdateRemainingItems));
             }
 
             break;
 
-        case 32800:
+        case kWhat_RecordRemoved:
             if (mAlreadyLoaded) {
                 int max2 = childCount();
                 for (int k = 0; k < max2; k++) {
@@ -1095,7 +1095,7 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
                         // let the PhotoManager know the count has changed.
                         PhotoManager app = getPhotoManager();
                         if (app != null) {
-                            app.sendEvent(new Event(app, 32794));
+                            app.sendEvent(new Event(app, kCmd_UpdateRemainingItems));
                         }
 
                         break;
@@ -1105,7 +1105,7 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
 
             break;
 
-        case 32840:
+        case kWhat_RecordsAdded:
             if (mAlreadyLoaded) {
                 Vector records = (Vector) e.argument;
                 int max = records.size();
@@ -1122,12 +1122,12 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
                 // let the PhotoManager know the count has changed.
                 PhotoManager app = getPhotoManager();
                 if (app != null)
-                    app.sendEvent(new Event(app, 32794));
+                    app.sendEvent(new Event(app, kCmd_UpdateRemainingItems));
             }
 
             break;
 
-        case 32845:
+        case kWhat_RecordsRemoved:
             if (mAlreadyLoaded) {
                 Vector v3 = (Vector) e.argument;
                 int max3 = v3.size();
@@ -1151,7 +1151,7 @@ final class ThumbnailBrowser extends PhotoBaseView implements CameraProResources
                 // let the PhotoManager know the count has changed.
                 PhotoManager app = getPhotoManager();
                 if (app != null)
-                    app.sendEvent(new Event(app, 32794));
+                    app.sendEvent(new Event(app, kCmd_UpdateRemainingItems));
             }
 
             break;

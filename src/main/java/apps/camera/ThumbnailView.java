@@ -46,8 +46,8 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
     private static byte THUMBNAIL_UNAVAILABLE = 3;
     
     // the loading and broken images that get displayed under certain conditions
-    private static final Bitmap kImageLoading = Camera.getInstance().getBitmap(251);
-    private static final Bitmap kImageBroken  = Camera.getInstance().getBitmap(252); 
+    private static final Bitmap kImageLoading = Camera.getInstance().getBitmap(ID_BITMAP_LOADING);
+    private static final Bitmap kImageBroken  = Camera.getInstance().getBitmap(ID_BITMAP_LOADING_BROKEN); 
     
  
     // --------------------------------------------------------------------
@@ -58,7 +58,7 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
         
         // build the context menu from the resources
         Menu menu = new Menu("");
-        menu.addFromResource(Camera.getInstance().getResources(), 124, this);
+        menu.addFromResource(Camera.getInstance().getResources(), ID_PHOTO_PICKER_CONTEXT_MENU, this);
         
         // app mode 2 gets a "Send To..." item dropped in
         PhotoManager manager = getPhotoManager();
@@ -99,7 +99,7 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
         boolean handled = true;
         switch (event.type) {
             
-            case 32778:
+            case CMD_SHOW_FULLSCREEN_VIEW:
                 handleShowFullscreenView();
                 break;
             
@@ -121,23 +121,23 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
                 invalidate();
                 break;
             
-            case 32819:
+            case kCmd_SendPhoto:
                 handleSendPhoto((IPCRegistryRecord)event.argument);
                 break;
             
-            case 32843: 
+            case kCmd_ShowRotateDialog: 
                 showRotateDialog(mRecord);
                 break; 
                 
-            case 32844:
+            case kCmd_ShowEditInfoDialog:
                 showEditInfoDialog(mRecord);
                 break;
             
-            case 32867:
+            case handleShowDiscardAlert:
                 handleShowDiscardRecordAlert();
                 break;
             
-            case 32888:
+            case kCmd_ShowReduceDialog:
                 handleShowReduceAlert();
                 break;
             
@@ -419,13 +419,13 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
                     // Only these three resolutions get an extra label string. Any other size shows
                     // just the byte count and the dimensions.
                     if (width_ == 320 && height_ == 240) {
-                        buff += Camera.getInstance().getString(102);
+                        buff += Camera.getInstance().getString(kStr_Small);
                         } 
                     else if (width_ == 640 && height_ == 480) {
-                        buff += Camera.getInstance().getString(103);
+                        buff += Camera.getInstance().getString(kStr_Medium);
                         } 
                     else if (width_ == 1280 && height_ == 1024) {
-                        buff += Camera.getInstance().getString(104);
+                        buff += Camera.getInstance().getString(kStr_Large);
                         }
                     buff += " (" + width_ + " x " + height_ + ')';
                     ypos = startDrawingAt + (currLine * height_per_line) + pen.getFont().getAscent();
@@ -563,7 +563,7 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
     
     private final void handleShowDiscardRecordAlert() {
         // it's simple -- we want to discard this photo record and nothing else
-        DiscardAlert dialog = (DiscardAlert)Camera.getInstance().getAlert(70, null);
+        DiscardAlert dialog = (DiscardAlert)Camera.getInstance().getAlert(ID_PHOTO_PICKER_DISCARD_ALERT, null);
         // Mode 2000 with this single record and no further list discards only this photo.
         dialog.setDiscardMode(2000, getPhotoRecord(), null);
         dialog.show();
@@ -573,7 +573,7 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
         PhotoRecord thisRecord = getPhotoRecord();
         if (thisRecord != null) {
             ReduceAlert reduceAlert = 
-                (ReduceAlert)Camera.getInstance().getAlert(284, null);
+                (ReduceAlert)Camera.getInstance().getAlert(ID_PHOTO_PICKER_REDUCE_ALERT, null);
             reduceAlert.setPhotoRecord(thisRecord);
             reduceAlert.show();
             }
@@ -617,7 +617,7 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
             }
         PhotoManager manager = getPhotoManager();
         if (manager != null) {
-            manager.sendEvent(new Event(manager, 32794));
+            manager.sendEvent(new Event(manager, kCmd_UpdateRemainingItems));
             }
         }
     
