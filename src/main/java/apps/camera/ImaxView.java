@@ -21,9 +21,9 @@ import java.lang.ref.SoftReference;
  */
 final class ImaxView extends PhotoBaseView implements CameraProResources, Runnable {
 
-	private static final String		mScalingPhotoNameFormat = Camera.getInstance().getString(92);
-	private static final String		mScalingPercentageFormat = Camera.getInstance().getString(120);
-	private static final String		mFitString = Camera.getInstance().getString(262);
+	private static final String		mScalingPhotoNameFormat = Camera.getInstance().getString(kStr_ScalingPhotoName);
+	private static final String		mScalingPercentageFormat = Camera.getInstance().getString(kStr_ScalingPercentage);
+	private static final String		mFitString = Camera.getInstance().getString(kStr_ShortFit);
 
 	/**
 	 * Zero means fit-to-view: run() scales to the view instead of by percentage, and paint shows
@@ -71,7 +71,7 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 
 		actionMenu.removeAllItems();
 
-		actionMenu.addFromResource(Camera.getInstance().getResources(), 60, this);
+		actionMenu.addFromResource(Camera.getInstance().getResources(), ID_PHOTO_IMAX_VIEW_MENU, this);
 
 		Bitmap bitmap = getBitmap();
 		
@@ -156,15 +156,15 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 		
 		switch (event.type) {
 			
-			case 32837:
+			case kCmd_CenterBitmap:
 				centerBitmap();
 				return true;
 			
-			case 32838:
+			case kCmd_ShowFullScreenView:
 				showFullScreenView(mStorageController);
 				return true;
 				
-			case 32852:
+			case CMD_ZOOM_VIEW_IN:
 				// Clamped to 200, then decoded again at the new size.
 				mScalingFactor += SCALING_DELTA;
 				if (mScalingFactor > MAX_SCALE_SIZE) {
@@ -173,7 +173,7 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 				decodeBitmap();
 				return true;
 				
-			case 32853:
+			case CMD_ZOOM_VIEW_OUT:
 				// Clamped at 0, which switches to fit mode.
 				mScalingFactor -= SCALING_DELTA;
 				if (mScalingFactor < MIN_SCALE_SIZE) {
@@ -182,7 +182,7 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 				decodeBitmap();
 				return true;
 				
-			case 32870:
+			case kSDCardEjectedEvent:
 				// Opens the folder browser only when the focused record has a file; unlike run(),
 				// there is no fallback to the first record.
 				if (getParent() != null) {
@@ -200,7 +200,7 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 				}
 				return true;
 				
-			case 32880:
+			case kCmd_ScaleBitmapToScreen:
 				// The event data becomes the scale as-is; 0 selects fit mode.
 				mScalingFactor = event.data;
 				decodeBitmap();
@@ -394,8 +394,8 @@ final class ImaxView extends PhotoBaseView implements CameraProResources, Runnab
 		}		
 	}
 	public void showErrorAlert() {
-		String alertTitle = Camera.getInstance().getString(166);
-		String alertMessage = Camera.getInstance().getString(255);
+		String alertTitle = Camera.getInstance().getString(kStr_OutOfMemoryAlertTitle);
+		String alertMessage = Camera.getInstance().getString(kStr_OutOfMemoryImageTooBig);
 		CameraAlertWindow alert = new CameraAlertWindow(alertTitle, alertMessage);
 		alert.show();
 	}

@@ -56,7 +56,7 @@ final class SlideShowView extends PhotoBaseView
         menu.removeAllItems();
 
         // Add our ActionMenu
-        menu.addFromResource(Camera.getInstance().getResources(), 64, this);
+        menu.addFromResource(Camera.getInstance().getResources(), ID_PHOTO_SLIDESHOW_VIEW_MENU, this);
 
         // Exactly one of pause or resume is shown, chosen from the current paused state.
         MenuItem pauseItem = menu.getItemWithID(1);
@@ -117,19 +117,19 @@ final class SlideShowView extends PhotoBaseView
             advanceSlideIndex();
             break;
             
-        case 32863:
+        case CMD_PAUSE_SLIDESHOW:
             pauseSlideShow();
             break;
 
-        case 32866:
+        case CMD_RESUME_SLIDESHOW:
             resumeSlideShow();
             break;
 
-        case 32865:
+        case CMD_RESTART_SLIDESHOW:
             restartSlideShow();
             break;
 
-        case 32783:
+        case CMD_SHOW_EXPLORER_VIEW:
             stopSlideShow();
             showFolderBrowserView(null);
             break;
@@ -167,13 +167,13 @@ final class SlideShowView extends PhotoBaseView
         if (mPaused)
         {   
             // Get & paint PausedText at bottom center of screen
-            String pausedText = Camera.getInstance().getString(190);
+            String pausedText = Camera.getInstance().getString(kStr_SlideshowPaused);
             paintText(p, pausedText, true);
         }
         else if (mPhotoRecords != null)
         {
             // Get & paint SlideIndexText at bottom left of screen
-            String slideText = StringFormat.fromRsrc(191, 
+            String slideText = StringFormat.fromRsrc(kStr_SlideshowIndex, 
                                                      String.valueOf(mSlideIndex + 1), String.valueOf(mPhotoRecords.size()));
             paintText(p, slideText, false);
         }
