@@ -35,13 +35,13 @@ final class AlbumMenuWindow extends Window implements CameraProCommands,
     private static final Font kFont = Font.findFont("BortBoldOutline9");
     private static final Bitmap kMarkedIcon = Bitmaps.get(-7260);
     private static final String kCaptureToTitle =
-        Camera.getInstance().getString(254);
+        Camera.getInstance().getString(kStr_CaptureToWindowTitle);
     private static final String kViewAlbumTitle =
-        Camera.getInstance().getString(271);
+        Camera.getInstance().getString(kStr_ViewAlbumWindowTitle);
     private static final String kRecentPhotosTitle =
-        Camera.getInstance().getString(220);
+        Camera.getInstance().getString(kStr_RecentPhotosTitle);
     private static final String kDeviceGalleryTitle =
-        Camera.getInstance().getString(114);
+        Camera.getInstance().getString(kStr_DeviceGallery);
 
     // --------
     // MEMBERS

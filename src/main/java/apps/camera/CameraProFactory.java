@@ -25,7 +25,7 @@ final class CameraProFactory extends Factory implements CameraProResources, Phot
 
 	public final PhotoPicker createNewPicker()
 	{
-		return (PhotoPicker) (Object) Camera.getInstance().getResources().getScreen(66, null, sInstance);
+		return (PhotoPicker) (Object) Camera.getInstance().getResources().getScreen(ID_PHOTO_PICKER_SCREEN, null, sInstance);
 	}
 
 	public final View createView(String className)

@@ -65,7 +65,7 @@ class FilterFolders implements FilenameFilter {
 	 * Read from the app's strings when the class initialises, so the Camera instance must already
 	 * exist.
 	 */
-	static final private String			kTrashDirName = Camera.getInstance().getString(194);
+	static final private String			kTrashDirName = Camera.getInstance().getString(CameraProResources.kStr_TrashPhotoDirectory);
 
     private FilterFolders() {}
 }

@@ -28,7 +28,7 @@ final class GalleryMountPoint extends MountPoint implements CameraProResources {
 	}
 	
 	public final String getName() {
-		return Camera.getInstance().getString(114);
+		return Camera.getInstance().getString(kStr_DeviceGallery);
 	}
 	
 	public final long getTotalSpace() {

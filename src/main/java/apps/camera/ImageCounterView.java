@@ -92,7 +92,7 @@ final class ImageCounterView extends View implements CameraProResources {
 	private final void updateCount() {
 	
 		mTotalCount = PhotoGallery.getMaximumSize();
-	    mRemainingCount = CameraUtils.calculatePhotosRemaining(1000, null);
+	    mRemainingCount = CameraUtils.calculatePhotosRemaining(kDeviceGalleryStorage, null);
 	    
 	    invalidate();
 		

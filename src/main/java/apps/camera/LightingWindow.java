@@ -91,7 +91,7 @@ final class LightingWindow extends Window implements CameraProCommands, CameraPr
 		choices[0] = getLabel(144, 151);
 		choices[1] = getLabel(145, 153);
 		choices[2] = getLabel(146, 152);
-		String title = Camera.getInstance().getString(142);
+		String title = Camera.getInstance().getString(kStr_Flash);
 		mFlashGroup = new RadioGroup(title, choices, 0);
 		mFlashGroup.setTransparent(true);
 		mFlashGroup.setPosition(2, 0);
@@ -110,7 +110,7 @@ final class LightingWindow extends Window implements CameraProCommands, CameraPr
 		choices = new CharSequence[2];
 		choices[0] = getLabel(147, 155);
 		choices[1] = getLabel(148, 154);
-		title = Camera.getInstance().getString(143);
+		title = Camera.getInstance().getString(kStr_Exposure);
 		mExposureGroup = new RadioGroup(title, choices, 0);
 		mExposureGroup.setTransparent(true);
 		// Each group is stacked 4 pixels below the previous one, left-aligned with it.
@@ -127,9 +127,9 @@ final class LightingWindow extends Window implements CameraProCommands, CameraPr
 		}
 		
 		choices = new CharSequence[2];
-		choices[0] = HTML.fromHTML(Camera.getInstance().getString(140));
-		choices[1] = HTML.fromHTML(Camera.getInstance().getString(141));
-		title = Camera.getInstance().getString(139);
+		choices[0] = HTML.fromHTML(Camera.getInstance().getString(kStr_SharpnessOn));
+		choices[1] = HTML.fromHTML(Camera.getInstance().getString(kStr_SharpnessOff));
+		title = Camera.getInstance().getString(kStr_Sharpness);
 		mSharpnessGroup = new RadioGroup(title, choices, 0);
 		mSharpnessGroup.setTransparent(true);
 		Layout.alignLeft(mSharpnessGroup, mExposureGroup, mExposureGroup.getBottom() + 4);
