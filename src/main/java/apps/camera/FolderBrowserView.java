@@ -564,7 +564,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
         }
         // Mark the menu item of the current display mode.
         int offset = 0;
-        if (displayMode == 0) {
+        if (displayMode == THUMBNAIL_DISPLAY_MODE) {
             offset = 1;
         }
         // Display mode 0 marks item 3, and any other mode marks item 4.

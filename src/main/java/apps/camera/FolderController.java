@@ -47,7 +47,7 @@ final class FolderController extends StorageController implements Runnable {
 		// during loading gets it from run.
 		if (mIsQuiescent) {
 			notifyObservers(kCmd_StorageControllerUpdated,
-				5, 0, mFolder);
+				kFolderQuiescent, 0, mFolder);
 		}
 	}
 
@@ -95,12 +95,12 @@ final class FolderController extends StorageController implements Runnable {
 		boolean didRename = mFolder.renameTo(newFolder);
 		if (didRename) {
 			// The old path is captured before mFolder is replaced, then observers are told with
-			// code 4.
+			// kFolderRenamed.
 			mPreviousPath = mFolder.getAbsolutePath();
 			mFolder = newFolder;
 
 			notifyObservers(kCmd_StorageControllerUpdated,
-							4, 0, mFolder);
+							kFolderRenamed, 0, mFolder);
 		}
 
 		return(didRename);
@@ -155,7 +155,7 @@ final class FolderController extends StorageController implements Runnable {
 
 			mIsQuiescent = true;
 			notifyObservers(kCmd_StorageControllerUpdated,
-							5, 0, mFolder);
+							kFolderQuiescent, 0, mFolder);
 		}
 	}
 
