@@ -37,7 +37,7 @@ public class MediaPlayerSettings extends Listener {
     
     static final String kStr_MediaPlayerSettingsDBName = "MediaPlayerSettings_v1";
 
-    private static Object sSingleton = new Object();
+    private static Object sInstanceLock = new Object();
     
     private static MediaPlayerSettings sInstance = null;
     /**
@@ -45,7 +45,7 @@ public class MediaPlayerSettings extends Listener {
      */
     public static MediaPlayerSettings instance()
     {
-        synchronized (sSingleton) {
+        synchronized (sInstanceLock) {
             if (sInstance == null) {
                 sInstance = new MediaPlayerSettings();
             }

@@ -17,7 +17,7 @@ public class PlaylistController
     /**
      * Lock object that guards creating the singleton.
      */
-    private static Object sSingleton = new Object();
+    private static Object sInstanceLock = new Object();
     private static PlaylistController sInstance = null;
     private static String sStoragePath;
 	
@@ -27,7 +27,7 @@ public class PlaylistController
 
     public static PlaylistController instance()
     {
-		synchronized (sSingleton)
+		synchronized (sInstanceLock)
 		{
 		    if (sInstance == null)
 		    {
