@@ -738,7 +738,7 @@ public class MediaPlayer extends Application
         if (enabledNow == shuffleOn)
             return;
         
-        MediaPlayerSettings.setShuffledEnabled(shuffleOn);
+        MediaPlayerSettings.setShuffleEnabled(shuffleOn);
 
         if (mPlaybackList != null) {
             if (shuffleOn)

@@ -152,7 +152,7 @@ public class MediaPlayerSettings extends Listener {
     /**
      * Shuffle is stored as the int 1 or 0.
      */
-    static final void setShuffledEnabled( boolean pShuffleEnabled ) {
+    static final void setShuffleEnabled( boolean pShuffleEnabled ) {
         if (sInstance.mShuffleEnabled != pShuffleEnabled) {
             sInstance.mShuffleEnabled = pShuffleEnabled;
             sInstance.writeIntSetting( kStrKey_ShuffleEnabled,
