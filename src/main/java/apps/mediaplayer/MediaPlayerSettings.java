@@ -241,7 +241,7 @@ public class MediaPlayerSettings extends Listener {
         mSortType = readIntSettingWithDefault(kStrKey_SortType, kSortType_Alphabetical);
         mRepeatMode = readIntSettingWithDefault(kStrKey_RepeatMode, kRepeatMode_Off);
         // The default passed here is 0, which reads as false. Only a stored 1 reads as true.
-        mShuffleEnabled = (readIntSettingWithDefault( kStrKey_ShuffleEnabled, kRepeatMode_Off ) == 1);
+        mShuffleEnabled = (readIntSettingWithDefault( kStrKey_ShuffleEnabled, 0 ) == 1);
         mPrefVolume = readIntSettingWithDefault( kStrKey_LastVolume, kDefaultVolume );
     }
     
