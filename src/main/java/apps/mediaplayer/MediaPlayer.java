@@ -64,7 +64,7 @@ public class MediaPlayer extends Application
 
     List mPlaystateObservers;
 
-    int mSurpressPlayStateChangedEvents;
+    int mSuppressPlayStateChangedEvents;
     List mPlayProgressObservers;
 
     PlayableAudio mCurPlaying;
@@ -451,7 +451,7 @@ public class MediaPlayer extends Application
      * Otherwise playback starts at the first queue entry, not at mCurPlaylistIndex.
      */
     void togglePlayPause() {
-        mSurpressPlayStateChangedEvents++;
+        mSuppressPlayStateChangedEvents++;
         try {
             if (mCurPlaying == null) {
                 if (mPlaybackList.size() == 0) {
@@ -469,7 +469,7 @@ public class MediaPlayer extends Application
                 }
             }
         } finally {
-            mSurpressPlayStateChangedEvents--;
+            mSuppressPlayStateChangedEvents--;
         }
 
         broadcastPlayStateChanged();
@@ -602,7 +602,7 @@ public class MediaPlayer extends Application
      * The catch lets the broadcast and confirmation still run if queueing or starting fails.
      */
     void setPlayQueueAndPlay(DisplayableList items, int index) {
-        mSurpressPlayStateChangedEvents++;
+        mSuppressPlayStateChangedEvents++;
         try {
             clearPlayQueue();
             queueTracks(items, index);
@@ -616,7 +616,7 @@ public class MediaPlayer extends Application
         } catch (Throwable t) {
             Monitor.print(1, "error setting play queue", t);
         } finally {
-            mSurpressPlayStateChangedEvents--;
+            mSuppressPlayStateChangedEvents--;
         }
 
         broadcastPlayStateChanged();
@@ -624,7 +624,7 @@ public class MediaPlayer extends Application
     }
 
     void appendToPlayQueue(Object item) {
-        mSurpressPlayStateChangedEvents++;
+        mSuppressPlayStateChangedEvents++;
 
         try {
             queueTracks(item);
@@ -633,7 +633,7 @@ public class MediaPlayer extends Application
             if (mCurPlaying == null)
                 playItemInCurrentPlaylist(0);
         } finally {
-            mSurpressPlayStateChangedEvents--;
+            mSuppressPlayStateChangedEvents--;
         }
 
         broadcastPlayStateChanged();
@@ -665,7 +665,7 @@ public class MediaPlayer extends Application
         if (mf == null)
             return false;
 
-        mSurpressPlayStateChangedEvents++;
+        mSuppressPlayStateChangedEvents++;
         try {
             if (mCurPlaying != null)
                 cleanupPlayable(mCurPlaying);
@@ -696,7 +696,7 @@ public class MediaPlayer extends Application
             Monitor.print(1, "caught exception in playCore()", t);
             okay = false;
         } finally {
-            mSurpressPlayStateChangedEvents--;
+            mSuppressPlayStateChangedEvents--;
         }
 
         return okay;
@@ -762,7 +762,7 @@ public class MediaPlayer extends Application
      * app is visible.
      */
     void stop() {
-        mSurpressPlayStateChangedEvents++;
+        mSuppressPlayStateChangedEvents++;
         try {
             mCurPlaylistIndex = 0;
             if (mCurPlaying != null) {
@@ -771,7 +771,7 @@ public class MediaPlayer extends Application
             }
             mCurPlayingFile = null;
         } finally {
-            mSurpressPlayStateChangedEvents--;
+            mSuppressPlayStateChangedEvents--;
         }
 
         stopPlayProgressTimer();
@@ -790,7 +790,7 @@ public class MediaPlayer extends Application
             return;
         }
 
-        mSurpressPlayStateChangedEvents++;
+        mSuppressPlayStateChangedEvents++;
 
         int mode = MediaPlayerSettings.repeatMode();
         if (force && mode == 1)
@@ -831,7 +831,7 @@ public class MediaPlayer extends Application
                 }
             }
         } finally {
-            mSurpressPlayStateChangedEvents--;
+            mSuppressPlayStateChangedEvents--;
         }
 
         broadcastPlayStateChanged();
@@ -844,7 +844,7 @@ public class MediaPlayer extends Application
         if (mPlaybackList == null || mPlaybackList.size() == 0)
             return;
 
-        mSurpressPlayStateChangedEvents++;
+        mSuppressPlayStateChangedEvents++;
 
         int mode = MediaPlayerSettings.repeatMode();
         if (force && mode == 1)
@@ -884,7 +884,7 @@ public class MediaPlayer extends Application
                 }
             }
         } finally {
-            mSurpressPlayStateChangedEvents--;
+            mSuppressPlayStateChangedEvents--;
         }
 
         broadcastPlayStateChanged();
@@ -1014,12 +1014,12 @@ public class MediaPlayer extends Application
     
     // advances past a finished track, then notifies observers.
     void debugOnPlayStateChanged() {
-        mSurpressPlayStateChangedEvents++;
+        mSuppressPlayStateChangedEvents++;
         try {
             if (mCurPlaying != null && mCurPlaying.isDone())
                 moveToNextInPlaylist(false);
         } finally {
-            mSurpressPlayStateChangedEvents--;
+            mSuppressPlayStateChangedEvents--;
         }
 
         broadcastPlayStateChanged();
@@ -1027,12 +1027,12 @@ public class MediaPlayer extends Application
 
     /**
      * Observers are notified only when no operation is in progress. Each compound operation raises
-     * mSurpressPlayStateChangedEvents, lowers it in a finally block so an exception cannot leave
+     * mSuppressPlayStateChangedEvents, lowers it in a finally block so an exception cannot leave
      * notifications muted for good, and broadcasts once afterwards. Nested calls therefore produce
      * a single notification.
      */
     protected void broadcastPlayStateChanged() {
-        if (mSurpressPlayStateChangedEvents > 0)
+        if (mSuppressPlayStateChangedEvents > 0)
             return;
         if (mPlaystateObservers != null)
             ListenerContainer.notifyList(mPlaystateObservers,
@@ -1114,7 +1114,7 @@ public class MediaPlayer extends Application
         }
     }
 
-    private final int kVolumeIncrementThreshhold = 1;
+    private final int kVolumeIncrementThreshold = 1;
     private final int kVolumeIncrementMaxAmount = 8;
     private int mVolumeChangeCount = 0;
     private int mVolumeIncrement;
@@ -1141,7 +1141,7 @@ public class MediaPlayer extends Application
      */
     private final int volumeIncrement() {
         mVolumeChangeCount++;
-        if (mVolumeChangeCount > kVolumeIncrementThreshhold) {
+        if (mVolumeChangeCount > kVolumeIncrementThreshold) {
             if (mVolumeChangeCount % 2 == 0) { // only increment every 2
                 mVolumeIncrement *= 2;
                 mVolumeIncrement = Math.min(mVolumeIncrement, kVolumeIncrementMaxAmount);
