@@ -76,20 +76,20 @@ public class Monitor extends Listener {
     if (offs > -1) {
       
       String cmd = input.substring(0, offs);
-      String ser = input.substring(offs + 1);
+      String arg = input.substring(offs + 1);
       
       // An unknown type name leaves the level unchanged, and the current level is still reported.
       if (cmd.equalsIgnoreCase("set")) {
         
-        if (ser.equalsIgnoreCase("normal")) {
+        if (arg.equalsIgnoreCase("normal")) {
           sDebugLevel |= kDebugType_Normal;
-        } else if (ser.equalsIgnoreCase("index")) {
+        } else if (arg.equalsIgnoreCase("index")) {
           sDebugLevel |= kDebugType_Index;
-        } else if (ser.equalsIgnoreCase("id3")) { 
+        } else if (arg.equalsIgnoreCase("id3")) { 
           sDebugLevel |= kDebugType_MusicFile;
-        } else if (ser.equalsIgnoreCase("playlist")) { 
+        } else if (arg.equalsIgnoreCase("playlist")) { 
           sDebugLevel |= kDebugType_Playlist;
-        } else if (ser.equalsIgnoreCase("all")) { 
+        } else if (arg.equalsIgnoreCase("all")) { 
           sDebugLevel |= (kDebugType_MusicFile | 
 			  kDebugType_Index | 
 			  kDebugType_Normal | 
@@ -100,15 +100,15 @@ public class Monitor extends Listener {
         
       } else if (cmd.equalsIgnoreCase("unset")) {
         
-        if (ser.equalsIgnoreCase("normal")) {
+        if (arg.equalsIgnoreCase("normal")) {
           sDebugLevel &= (~kDebugType_Normal);
-        } else if (ser.equalsIgnoreCase("index")) {
+        } else if (arg.equalsIgnoreCase("index")) {
           sDebugLevel &= (~kDebugType_Index);
-        } else if (ser.equalsIgnoreCase("id3")) {
+        } else if (arg.equalsIgnoreCase("id3")) {
           sDebugLevel &= (~kDebugType_MusicFile);
-        } else if (ser.equalsIgnoreCase("playlist")) {
+        } else if (arg.equalsIgnoreCase("playlist")) {
           sDebugLevel &= ~kDebugType_Playlist;
-        } else if (ser.equalsIgnoreCase("all")) {
+        } else if (arg.equalsIgnoreCase("all")) {
           // "all" clears every bit, including any bit that no named type covers.
           sDebugLevel = 0;
         }
@@ -117,7 +117,7 @@ public class Monitor extends Listener {
       } else if (cmd.equalsIgnoreCase("nudgevol")) {
         
         // trigger a number of volume-button pokes
-        int pokes = Integer.parseInt(ser);
+        int pokes = Integer.parseInt(arg);
         
         // The count follows the colon ("nudgevol:3") and may be negative. A non-numeric count
         // throws NumberFormatException out of this handler. Zero only reports the current volume.
