@@ -759,11 +759,11 @@ public class MultiActiveListView extends ActiveListView {
 		// Walks down over the contiguous selected rows starting at the focus, and the anchor
 		// becomes the last of them. If the focused row is unselected, mAnchor keeps its old value.
 		for (int i = pos; i < size; i++) {
-			Object oh = getItem(i);
+			Object item = getItem(i);
 			
-			if (!isSelected(oh)) break;
+			if (!isSelected(item)) break;
 			
-			mAnchor = oh;
+			mAnchor = item;
 		}
 	}
 	
@@ -775,11 +775,11 @@ public class MultiActiveListView extends ActiveListView {
 		// Mirror of findAnchorBelow: the anchor becomes the top row of the selected run containing
 		// the focus.
 		for (int i = pos; i >= 0; i--) {
-			Object oh = getItem(i);
+			Object item = getItem(i);
 			
-			if (!isSelected(oh)) break;
+			if (!isSelected(item)) break;
 			
-			mAnchor = oh;
+			mAnchor = item;
 		}
 	}
 	
@@ -797,9 +797,9 @@ public class MultiActiveListView extends ActiveListView {
 		// Adds every row from the focus to the end but sets neither anchor nor direction, so the
 		// next step works them out.
 		for (int i = pos; i < size; i++) {
-			Object oh = getItem(i);
-			if (!isSelected(oh))
-				addItemToSelection(oh);
+			Object item = getItem(i);
+			if (!isSelected(item))
+				addItemToSelection(item);
 		}
 		
 		setFocus(size - 1);
@@ -818,9 +818,9 @@ public class MultiActiveListView extends ActiveListView {
 		
 		// Row 0 through the focused row, inclusive.
 		for (int i = 0; i <= pos; i++) {
-			Object oh = getItem(i);
-			if (!isSelected(oh))
-				addItemToSelection(oh);
+			Object item = getItem(i);
+			if (!isSelected(item))
+				addItemToSelection(item);
 		}
 		
 		setFocus(0);
@@ -895,24 +895,24 @@ public class MultiActiveListView extends ActiveListView {
 	 */
 	public List getFocusedItems() {
 	
-		List listet;
+		List items;
 		
 		// With nothing selected, the result is the focused item alone, which may be null when
 		// nothing has focus.
 		if (mSelections.size() == 0) {
-			listet = new ArrayList(1);
+			items = new ArrayList(1);
 			Object active = getFocusedItem();
 
-			listet.add(active);
+			items.add(active);
 		}
 		else {
-			listet = new ArrayList(mSelections.size());
+			items = new ArrayList(mSelections.size());
 			// The order follows the set's comparator, not list order, unless setComparator
 			// supplied a comparator matching the list.
-			listet.addAll(mSelections);
+			items.addAll(mSelections);
 		}
 		
-		return(listet);
+		return(items);
 	}
 	
 	/*
