@@ -189,20 +189,20 @@ public class TextMarquee extends View
 		 */
         final String testString = mText.substring(mIndex);
         int width = mFont.getWidth(testString);
-        final int maxLen = getWidth();
+        final int viewWidth = getWidth();
         int padIndex;
 
-        if (width < maxLen)
+        if (width < viewWidth)
         {
-            int p1_width = maxLen;
+            int gapWidth = viewWidth;
 
-            p1_width -= width;
+            gapWidth -= width;
             // Stops at the first prefix of mText wider than the gap, or at mText.length() if none
             // is.
             for (padIndex = 0; padIndex < mText.length(); ++padIndex)
             {
 
-                if (mFont.getWidth(mText.substring(0, padIndex)) > p1_width)
+                if (mFont.getWidth(mText.substring(0, padIndex)) > gapWidth)
                 break;
             }
 
@@ -216,7 +216,7 @@ public class TextMarquee extends View
             {
                 width = mFont.getWidth(mText.substring(mIndex, padIndex));
 
-                if (width > maxLen)
+                if (width > viewWidth)
                     break;
             }
             mDisplayText = mText.substring(mIndex, padIndex - 1);
