@@ -1413,10 +1413,10 @@ public class MusicListController extends ScreenWindow implements
 
     final void handleNewPlaylistCreate (String humanTitle) {
 
-	boolean hasT = PlaylistController.instance().playlistExists (humanTitle);
+	boolean titleExists = PlaylistController.instance().playlistExists (humanTitle);
 
 	// An existing title only shows message 104, and no playlist is created.
-	if (hasT)
+	if (titleExists)
 	    MediaPlayer.instance().showConfirmation
 		(StringFormat.fromRsrc (104, humanTitle),
 		 107);
@@ -1451,9 +1451,9 @@ public class MusicListController extends ScreenWindow implements
 
     final void saveQueueAsPlaylist (String humanTitle) {
 
-	boolean hasT = PlaylistController.instance().playlistExists (humanTitle);
+	boolean titleExists = PlaylistController.instance().playlistExists (humanTitle);
 
-	if (hasT)
+	if (titleExists)
 	    MediaPlayer.instance().showConfirmation
 		(StringFormat.fromRsrc (104, humanTitle),
 		 107);
@@ -1629,12 +1629,12 @@ public class MusicListController extends ScreenWindow implements
 	if (ps.mState == 0) {
 	    if (mPlayProgressPane.isVisible()) {
 		mPlayProgressPane.hide();
-		onPlayProgessPaneToggled();
+		onPlayProgressPaneToggled();
 	    }
 	}
 	else if (! mPlayProgressPane.isVisible()) {
 	    mPlayProgressPane.show();
-	    onPlayProgessPaneToggled();
+	    onPlayProgressPaneToggled();
 	}
 
 	mPlayProgressView.update();
@@ -1646,7 +1646,7 @@ public class MusicListController extends ScreenWindow implements
 	buildDisplayList (true);
     }
 
-    private final void onPlayProgessPaneToggled() {
+    private final void onPlayProgressPaneToggled() {
 
 	// Refocusing the same index re-runs the list view's focus check after the pane changes. It is
 	// skipped for an empty list, where there is no index to refocus.
