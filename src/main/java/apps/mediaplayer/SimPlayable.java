@@ -294,7 +294,7 @@ class SimPlayable extends Listener
 
     }
 
-    public void fadeFromToInTime(int sourceVolume, int destVolume, int timeInMiliseconds)
+    public void fadeFromToInTime(int sourceVolume, int destVolume, int timeInMilliseconds)
     {
 
     }
