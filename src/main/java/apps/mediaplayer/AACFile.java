@@ -422,7 +422,7 @@ class AACFile extends MusicFile {
                 }
                 byte[] gnreBuffer = new byte[gnreLen];
                 file.read(gnreBuffer);
-                int genreIndex = (int)
+                int genreIndex =
                 (((gnreBuffer[0] & 0xff) << 8) | 
                     (gnreBuffer[1] & 0xff)) ;
             

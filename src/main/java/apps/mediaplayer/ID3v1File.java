@@ -303,7 +303,7 @@ class ID3v1File extends MP3File implements Resources {
         }
 
         // and finally, handle the genre ...
-        setGenre(getGenreForID((int)((short)rawTag[OFFSET_GENRE_ID] & 0xff)));
+        setGenre(getGenreForID(((short)rawTag[OFFSET_GENRE_ID] & 0xff)));
     }
 
     // hide the constructor

@@ -526,7 +526,7 @@ class LibraryWorker extends Listener implements Resources
 	    handlePlaylists();
 	    if (showDialog) {
 	    	// we found unsupported files, let the user know about it
-	    	AlertWindow alert = (AlertWindow)MediaPlayer.instance().getAlert(25,
+	    	AlertWindow alert = MediaPlayer.instance().getAlert(25,
 	    																	MediaPlayer.instance());
 	    	alert.show();
 	    }

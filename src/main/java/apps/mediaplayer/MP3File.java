@@ -453,7 +453,7 @@ class MP3File extends MusicFile {
                       frameDurationSec + '\t' +
                       mFrameSize + '\t' +
                       (mBitrate != 0 ? bytesAudio * 8 / mBitrate : 0) + '\t' +
-                      (mFrameSize != 0 ? (double)((bytesAudio/mFrameSize)*frameDurationSec) : 0D));
+                      (mFrameSize != 0 ? ((bytesAudio/mFrameSize)*frameDurationSec) : 0D));
     }
   }
 
@@ -568,7 +568,7 @@ class MP3File extends MusicFile {
                     }
                     else if (hasFrames && (mXingFrames != 0)) {
                         long bytesAudio = mFile.length() - mHeaderFilePointer;
-                        mVBRBitrate = (int) ((long)bytesAudio/(long)mXingFrames * 8L * mFrequencyHz / samplesPerFrame);
+                        mVBRBitrate = (int) (bytesAudio/(long)mXingFrames * 8L * mFrequencyHz / samplesPerFrame);
                         setLengthMsec((int) (1000L * mXingFrames * samplesPerFrame / (long) mFrequencyHz));
                         }
                     else {
