@@ -358,11 +358,11 @@ public class ActiveLibraryState implements MediaPlayerEvents, BrowseContext {
 
         public Importer() {
             init();
-            mTracks = new ImportContainer(kTracksKey, MediaPlayer.instance().getString(17), 0);
-            mArtists = new ImportContainer(kArtistsKey, MediaPlayer.instance().getString(15), 0);
-            mAlbums = new ImportContainer(kAlbumsKey, MediaPlayer.instance().getString(16), 0);
-            mComposers = new ImportContainer(kComposersKey, MediaPlayer.instance().getString(19), 0);
-            mGenres = new ImportContainer(kGenresKey, MediaPlayer.instance().getString(18), 0);
+            mTracks = new ImportContainer(kTracksKey, MediaPlayer.instance().getString(Resources.kString_BrowseAllSongsAppSubtitle), 0);
+            mArtists = new ImportContainer(kArtistsKey, MediaPlayer.instance().getString(Resources.kString_BrowseArtistsAppSubtitle), 0);
+            mAlbums = new ImportContainer(kAlbumsKey, MediaPlayer.instance().getString(Resources.kString_BrowseAlbumsAppSubtitle), 0);
+            mComposers = new ImportContainer(kComposersKey, MediaPlayer.instance().getString(Resources.kString_BrowseComposersAppSubtitle), 0);
+            mGenres = new ImportContainer(kGenresKey, MediaPlayer.instance().getString(Resources.kString_BrowseGenresAppSubtitle), 0);
         }
     }
 
