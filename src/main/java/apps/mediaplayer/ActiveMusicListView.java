@@ -205,12 +205,12 @@ public class ActiveMusicListView extends MultiActiveListView
      */
     protected void itemActivated(Object item) {
         if (item instanceof DisplayableList) {
-            Event e = new Event(Screen.getActiveAppWindow(), 32824,
+            Event e = new Event(Screen.getActiveAppWindow(), kEvent_ItemSelected,
                                 0, 0, (DisplayableList) item);
             e.sendToTarget();
         } else if (item instanceof MusicFile ||
                    item instanceof MusicFileProxy) {
-            Event e = new Event(Screen.getActiveAppWindow(), 32802,
+            Event e = new Event(Screen.getActiveAppWindow(), kEvent_TriggerPlaylist,
                                 0, 0, item);
             e.sendToTarget();
         }
@@ -229,10 +229,10 @@ public class ActiveMusicListView extends MultiActiveListView
             int lenInMS = track.lengthInMsec();
             s = track.artist();
             if (StringUtils.isEmpty(s)) {
-                s = StringFormat.fromRsrc(227, track.title(),
+                s = StringFormat.fromRsrc(kFormat_TrackTooltipTitleOnly, track.title(),
                                           MediaPlayer.makeTimeString(lenInMS));
             } else {
-                s = StringFormat.fromRsrc(225, track.artist(),
+                s = StringFormat.fromRsrc(kFormat_TrackTooltip, track.artist(),
                                           track.title(), MediaPlayer.makeTimeString(lenInMS));
             }
         } else if (item instanceof DisplayableList) {
@@ -300,10 +300,10 @@ public class ActiveMusicListView extends MultiActiveListView
             sBigFontItalic = Font.findFont("BortItalic12");
         }
         if (sIconWidth == 0) {
-            sIconWidth = MediaPlayer.instance().getBitmap(59).getWidth();
+            sIconWidth = MediaPlayer.instance().getBitmap(kBitmap_Icon_SongLevel).getWidth();
         }
         if (sDottedBorder == null) {
-            sDottedBorder = MediaPlayer.instance().getBitmap(62);
+            sDottedBorder = MediaPlayer.instance().getBitmap(kBitmap_DottedOutline);
         }
         // Row height is the big font's ascent plus descent plus 1.
         mLineHeight = (sBigFont.getAscent() + sBigFont.getDescent()) + 1;
