@@ -189,19 +189,19 @@ public class BrowseTitlebar extends Control implements Resources, BrowseContext 
         // All the bitmaps are static and loaded together by the first instance, so testing one of
         // them covers the rest.
         if (sBitmap_Artist_Header == null) {
-            sBitmap_Artist_Header   = MediaPlayer.sMe.getBitmap(28);
-            sBitmap_Artist_Border   = MediaPlayer.sMe.getBitmap(44);
-            sBitmap_Album_Header    = MediaPlayer.sMe.getBitmap(45);
-            sBitmap_Album_Border    = MediaPlayer.sMe.getBitmap(47);
-            sBitmap_Genre_Header    = MediaPlayer.sMe.getBitmap(48);
-            sBitmap_Genre_Border    = MediaPlayer.sMe.getBitmap(49);
-            sBitmap_Song_Header     = MediaPlayer.sMe.getBitmap(50);
-            sBitmap_Song_Border     = MediaPlayer.sMe.getBitmap(51);
-            sBitmap_Playlist_Header = MediaPlayer.sMe.getBitmap(141);
-            sBitmap_Playlist_Border = MediaPlayer.sMe.getBitmap(142);
-            sBitmap_Queue_Header    = MediaPlayer.sMe.getBitmap(170);
-            sBitmap_Queue_Border    = MediaPlayer.sMe.getBitmap(203);
-            sBitmap_Focused_Header  = MediaPlayer.sMe.getBitmap(52);
+            sBitmap_Artist_Header   = MediaPlayer.sMe.getBitmap(kBitmap_BrowseHeader_Artist);
+            sBitmap_Artist_Border   = MediaPlayer.sMe.getBitmap(kBitmap_BrowseBorder_Artist);
+            sBitmap_Album_Header    = MediaPlayer.sMe.getBitmap(kBitmap_BrowseHeader_Album);
+            sBitmap_Album_Border    = MediaPlayer.sMe.getBitmap(kBitmap_BrowseBorder_Album);
+            sBitmap_Genre_Header    = MediaPlayer.sMe.getBitmap(kBitmap_BrowseHeader_Genre);
+            sBitmap_Genre_Border    = MediaPlayer.sMe.getBitmap(kBitmap_BrowseBorder_Genre);
+            sBitmap_Song_Header     = MediaPlayer.sMe.getBitmap(kBitmap_BrowseHeader_Song);
+            sBitmap_Song_Border     = MediaPlayer.sMe.getBitmap(kBitmap_BrowseBorder_Song);
+            sBitmap_Playlist_Header = MediaPlayer.sMe.getBitmap(kBitmap_BrowseHeader_Playlist);
+            sBitmap_Playlist_Border = MediaPlayer.sMe.getBitmap(kBitmap_BrowseBorder_Playlist);
+            sBitmap_Queue_Header    = MediaPlayer.sMe.getBitmap(kBitmap_BrowseHeader_Queue);
+            sBitmap_Queue_Border    = MediaPlayer.sMe.getBitmap(kBitmap_BrowseBorder_Queue);
+            sBitmap_Focused_Header  = MediaPlayer.sMe.getBitmap(kBitmap_BrowseHeader_Focused);
         }
     }
 }
