@@ -24,12 +24,12 @@ public class DetailController extends ScreenWindow
     }
 
     public void onDecoded() {
-        mView = (DetailView)getDescendantWithID(19);
+        mView = (DetailView)getDescendantWithID(kDetailView_DetailView);
 
         // Cache some strings.
-        mTitle_NowPlaying = MediaPlayer.instance().getString(177);
+        mTitle_NowPlaying = MediaPlayer.instance().getString(kDetailView_Title_NowPlaying);
         // Both titles are looked up once here; setTrack only chooses between them.
-        mTitle_Details  = MediaPlayer.instance().getString(178); 
+        mTitle_Details  = MediaPlayer.instance().getString(kDetailView_Title_Details); 
     }    
 
 	/**
@@ -62,7 +62,7 @@ public class DetailController extends ScreenWindow
 
             if (!hasQueue) {
                 // Nothing queued: retitle the play item and drop skipping
-                actionMenu.getItemWithID(1).setTitle(app.getString(64));
+                actionMenu.getItemWithID(1).setTitle(app.getString(kString_MenuTitle_Play));
 
                 actionMenu.removeItemWithID(3);
                 actionMenu.removeItemWithID(4);
@@ -91,51 +91,51 @@ public class DetailController extends ScreenWindow
         switch (e.type) {
             // Browse, now-playing and the case-32798 browse hide this screen first. Search and the
             // mini player open without hiding it.
-            case 32768:
+            case EVENT_LIBRARY_ITEM_SELECTED:
                 hide();
                 MediaPlayer.instance().showBrowseScreen(e.what);
                 return true;
     
-            case 32797:
+            case kEvent_ViewNowPlaying:
                 hide();
                 MediaPlayer.instance().showNowPlaying();
                 return true;
 
-            case 32789:
+            case kEvent_MenuForward:
                 MediaPlayer.instance().onSkipForward();
                 return true;
 
-            case 32790:
+            case kEvent_MenuBack:
                 MediaPlayer.instance().onSkipBack();
                 return true;
 
-            case 32780:
-                MediaPlayerSettings.setRepeatMode(0);
+            case kEvent_MenuRepeatOff:
+                MediaPlayerSettings.setRepeatMode(MediaPlayerSettings.kRepeatMode_Off);
                 return true;
 
-            case 32779:
-                MediaPlayerSettings.setRepeatMode(2);
+            case kEvent_MenuRepeatAll:
+                MediaPlayerSettings.setRepeatMode(MediaPlayerSettings.kRepeatMode_All);
                 return true;
 
-            case 32786:
-                MediaPlayerSettings.setRepeatMode(1);
+            case kEvent_MenuRepeatOneTrack:
+                MediaPlayerSettings.setRepeatMode(MediaPlayerSettings.kRepeatMode_Track);
                 return true;
 
-            case 32785:
+            case kEvent_MenuShuffle:
                 // The toggle reads the stored setting, so it flips whatever state was saved last.
                 MediaPlayer.instance().setShuffleEnabled(!MediaPlayerSettings.isShuffleEnabled());
                 return true;
 
-            case 32788:
+            case kEvent_MenuPlayPause:
                 MediaPlayer.instance().togglePlayPause();
                 return true;
 
-            case 32798:
+            case kEvent_ViewPlaylists:
                 hide();
-                MediaPlayer.instance().showBrowseScreen(6);
+                MediaPlayer.instance().showBrowseScreen(BrowseContext.CONTEXT_PLAYLIST);
                 return true;
 
-            case 32816:
+            case kEvent_ShowCurrent:
                 MediaPlayer app = MediaPlayer.instance();
                 // This refreshes only when a file is playing. Otherwise the track already shown
                 // stays.
@@ -144,11 +144,11 @@ public class DetailController extends ScreenWindow
                 }
                 return true;
 
-            case 32817:
+            case kEvent_ShowSearch:
                 MediaPlayer.instance().showLibrarySearch();
                 return true;
 
-            case 32819: 
+            case kEvent_ShowMiniPlayer: 
                 MediaPlayer.instance().showMiniPlayer();
                 return true;
 
