@@ -27,25 +27,25 @@ public class DetailView extends ScrollView implements Resources, MediaPlayerEven
     public void onDecoded() {
         MediaPlayer.instance();
 
-        mTrackName = (StaticTextBox)getDescendantWithID(1);
+        mTrackName = (StaticTextBox)getDescendantWithID(kDetailView_Track);
 
-        mYear = (StaticTextBox)getDescendantWithID(4);
+        mYear = (StaticTextBox)getDescendantWithID(kDetailView_Year);
 
-        mGenre = (StaticTextBox)getDescendantWithID(6);
+        mGenre = (StaticTextBox)getDescendantWithID(kDetailView_Genre);
 
-        mComposer = (StaticTextBox)getDescendantWithID(8);
+        mComposer = (StaticTextBox)getDescendantWithID(kDetailView_Composer);
 
-        mArtist = (StaticTextBox)getDescendantWithID(10);
+        mArtist = (StaticTextBox)getDescendantWithID(kDetailView_Artist);
 
-        mAlbum = (StaticTextBox)getDescendantWithID(12);
+        mAlbum = (StaticTextBox)getDescendantWithID(kDetailView_Album);
 
-        mFiletype = (StaticTextBox)getDescendantWithID(14);
+        mFiletype = (StaticTextBox)getDescendantWithID(kDetailView_Filetype);
 
-        mSize = (StaticTextBox)getDescendantWithID(16);
+        mSize = (StaticTextBox)getDescendantWithID(kDetailView_Size);
 
-        mTrackNum = (StaticTextBox)getDescendantWithID(18);
+        mTrackNum = (StaticTextBox)getDescendantWithID(kDetailView_TrackNum);
 
-        mAlbumArt= (ImageView)getDescendantWithID(2);
+        mAlbumArt= (ImageView)getDescendantWithID(kDetailView_AlbumArt);
     }
 
     final void setTrack(MusicFile track) {
@@ -70,7 +70,7 @@ public class DetailView extends ScrollView implements Resources, MediaPlayerEven
                 lenInMS = track.lengthInMsec();
             }
         }
-        s = StringFormat.fromRsrc(232, 
+        s = StringFormat.fromRsrc(kStrFmt_DV_TitlePlusLength, 
             track.title(), MediaPlayer.makeTimeString(lenInMS));
         mTrackName.setText(s);
 
@@ -99,14 +99,14 @@ public class DetailView extends ScrollView implements Resources, MediaPlayerEven
                 s = String.valueOf(track.trackNumber());
             }
         } else {
-            s = StringFormat.fromRsrc(187, 
+            s = StringFormat.fromRsrc(kStrFmt_DV_TrackNum, 
                 String.valueOf(track.trackNumber()), String.valueOf(trackCount));
         }
         mTrackNum.setText(s);
 
         // The placeholder goes in first, so a previous track's art never lingers while the real
         // art loads or when the track has none.
-        mAlbumArt.setImage(MediaPlayer.instance().getBitmap(157));
+        mAlbumArt.setImage(MediaPlayer.instance().getBitmap(kBitmap_AlbumArtPlaceholder));
         // Let's go fetch it!
         if (track.hasAlbumArt()) {
             Bitmap b = track.albumArtAsBitmap();
@@ -115,10 +115,10 @@ public class DetailView extends ScrollView implements Resources, MediaPlayerEven
                 mAlbumArt.setImage(b);
             } else {
                 // Set up a task to grab the art lazily...
-                TaskContainer task = new TaskContainer(0, track);
+                TaskContainer task = new TaskContainer(TaskContainer.kType_ResizeImage, track);
                 // The event carries the track, so receiveEvent reads the art from it once the
                 // worker finishes.
-                task.mCallback = new Event(this, 32813, 0, 0, track);
+                task.mCallback = new Event(this, kEvent_AlbumArtProcessed, 0, 0, track);
                 WorkerThread.instance().queueTask(task);
             }
         }
@@ -131,7 +131,7 @@ public class DetailView extends ScrollView implements Resources, MediaPlayerEven
 
     public boolean receiveEvent(Event e) {
         // Album art finished loading in the worker thread
-        if (e.type == 32813) {
+        if (e.type == kEvent_AlbumArtProcessed) {
             MusicFile track = (MusicFile)e.argument;        
             Bitmap b;
             // If the bitmap is still null after loading, the placeholder stays.
