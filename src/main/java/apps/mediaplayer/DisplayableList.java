@@ -107,84 +107,84 @@ public class DisplayableList extends DisplayableObject
         int size = size();
 
         switch (mContext) {
-            case 2:
+            case BrowseContext.CONTEXT_ALBUMS:
                 if (size == 1) {
-                    return MediaPlayer.instance().getString(209);
+                    return MediaPlayer.instance().getString(Resources.kString_ListSubtitleCountAlbum);
                 } else {
-                    return StringFormat.fromRsrc(208, String.valueOf(size()));
+                    return StringFormat.fromRsrc(Resources.kString_ListSubtitleCountAlbums, String.valueOf(size()));
                 }
 
-            case 3:
+            case BrowseContext.CONTEXT_ARTISTS:
                 if (size == 1) {
-                    return MediaPlayer.instance().getString(211);
+                    return MediaPlayer.instance().getString(Resources.kString_ListSubtitleCountArtist);
                 } else {
-                    return StringFormat.fromRsrc(210, String.valueOf(size()));
+                    return StringFormat.fromRsrc(Resources.kString_ListSubtitleCountArtists, String.valueOf(size()));
                 }
 
-            case 4:
+            case BrowseContext.CONTEXT_COMPOSERS:
                 if (size == 1) {
-                    return MediaPlayer.instance().getString(213);
+                    return MediaPlayer.instance().getString(Resources.kString_ListSubtitleCountComposer);
                 } else {
-                    return StringFormat.fromRsrc(212, String.valueOf(size()));
+                    return StringFormat.fromRsrc(Resources.kString_ListSubtitleCountComposers, String.valueOf(size()));
                 }
 
-            case 5:
+            case BrowseContext.CONTEXT_GENRES:
                 if (size == 1) {
-                    return MediaPlayer.instance().getString(215);
+                    return MediaPlayer.instance().getString(Resources.kString_ListSubtitleCountGenre);
                 } else {
-                    return StringFormat.fromRsrc(214, String.valueOf(size()));
+                    return StringFormat.fromRsrc(Resources.kString_ListSubtitleCountGenres, String.valueOf(size()));
                 }
 
             default:
                 if (size == 1) {
-                    return MediaPlayer.instance().getString(207);
+                    return MediaPlayer.instance().getString(Resources.kString_ListSubtitleCountSong);
                 } else {
-                    return StringFormat.fromRsrc(23, String.valueOf(size()));
+                    return StringFormat.fromRsrc(Resources.kString_ListSubtitleCountSongs, String.valueOf(size()));
                 }
         }
     }
 
     Bitmap icon() {
         switch (mContext) {
-            case 1:
-                return MediaPlayer.instance().getBitmap(59);
+            case BrowseContext.CONTEXT_SONGS:
+                return MediaPlayer.instance().getBitmap(Resources.kBitmap_Icon_SongLevel);
 
-            case 2:
-                return MediaPlayer.instance().getBitmap(53);
+            case BrowseContext.CONTEXT_ALBUMS:
+                return MediaPlayer.instance().getBitmap(Resources.kBitmap_Icon_Album);
 
-            case 3:
-                return MediaPlayer.instance().getBitmap(54);
+            case BrowseContext.CONTEXT_ARTISTS:
+                return MediaPlayer.instance().getBitmap(Resources.kBitmap_Icon_Artist);
 
-            case 4:
-                return MediaPlayer.instance().getBitmap(55);
+            case BrowseContext.CONTEXT_COMPOSERS:
+                return MediaPlayer.instance().getBitmap(Resources.kBitmap_Icon_Composer);
 
-            case 5:
-                return MediaPlayer.instance().getBitmap(56);
+            case BrowseContext.CONTEXT_GENRES:
+                return MediaPlayer.instance().getBitmap(Resources.kBitmap_Icon_Genre);
 
             default:
-                return MediaPlayer.instance().getBitmap(58);
+                return MediaPlayer.instance().getBitmap(Resources.kBitmap_Icon_Playlist);
         }
     }
 
     String emptyMessage() {
         switch (mContext) {
-            case 2:
-                return MediaPlayer.instance().getString(217);
+            case BrowseContext.CONTEXT_ALBUMS:
+                return MediaPlayer.instance().getString(Resources.kString_EmptyList_Albums);
 
-            case 3:
-                return MediaPlayer.instance().getString(218);
+            case BrowseContext.CONTEXT_ARTISTS:
+                return MediaPlayer.instance().getString(Resources.kString_EmptyList_Artists);
 
-            case 4:
-                return MediaPlayer.instance().getString(219);
+            case BrowseContext.CONTEXT_COMPOSERS:
+                return MediaPlayer.instance().getString(Resources.kString_EmptyList_Composers);
 
-            case 5:
-                return MediaPlayer.instance().getString(220);
+            case BrowseContext.CONTEXT_GENRES:
+                return MediaPlayer.instance().getString(Resources.kString_EmptyList_Genres);
 
-            case 6:
-                return MediaPlayer.instance().getString(221);
+            case BrowseContext.CONTEXT_PLAYLIST:
+                return MediaPlayer.instance().getString(Resources.kString_EmptyList_Playlists);
         }
 
-        return MediaPlayer.instance().getString(216);
+        return MediaPlayer.instance().getString(Resources.kString_EmptyList_Songs);
      }
 
     //////////////////////
@@ -510,6 +510,6 @@ public class DisplayableList extends DisplayableObject
     }
 
     private final void initContext() {
-        mContext = 1;
+        mContext = BrowseContext.CONTEXT_SONGS;
     }
 }
