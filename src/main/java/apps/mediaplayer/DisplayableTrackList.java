@@ -20,12 +20,12 @@ class DisplayableTrackList extends DisplayableList
     public DisplayableTrackList() {
         super();
         // Context 1 is the same browse context that HomeScreen uses for the songs list.
-        mContext = 1;
+        mContext = BrowseContext.CONTEXT_SONGS;
     }
 
     public DisplayableTrackList(ArrayList al) {
         super(al);
-        mContext = 1;
+        mContext = BrowseContext.CONTEXT_SONGS;
     }
 
 }

@@ -288,7 +288,7 @@ public class M3UPlaylist extends Playlist implements MPConstants {
     }
     
     public M3UPlaylist() {
-        mContext = 7;
+        mContext = BrowseContext.CONTEXT_PLAYLIST_VIEW;
     }
     
 }

@@ -246,7 +246,7 @@ class PlayQueue extends DisplayableList
     {
     	// The instance initializer runs before the constructor body. Playlist's own initializer
     	// runs later and overrides this value.
-    	mContext = 8;
+    	mContext = BrowseContext.CONTEXT_QUEUE;
     }
 	
 	

@@ -54,7 +54,7 @@ class Playlist extends PlayQueue
 	//
 	{
 		// Runs after PlayQueue's initializer, replacing its value of 8.
-		mContext = 7;
+		mContext = BrowseContext.CONTEXT_PLAYLIST_VIEW;
 	}
 	
 	
