@@ -38,20 +38,20 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
 
 	public static HomeScreen create()
 	{
-    	return (HomeScreen)MediaPlayer.instance().getResources().getScreen(24);
+    	return (HomeScreen)MediaPlayer.instance().getResources().getScreen(kScreen_Home);
     }
 
 	public void onDecoded()
 	{
-        mHintPane = (Container)getDescendantWithID(4);
-        mPlayProgressPane = (Container)getDescendantWithID(2);
-        mPlayProgressView = (PlayProgressView)getDescendantWithID(1);
-        mHintText = (StaticTextBox)getDescendantWithID(3);
+        mHintPane = (Container)getDescendantWithID(kBrowse_HintBox);
+        mPlayProgressPane = (Container)getDescendantWithID(kBrowse_ProgressPane);
+        mPlayProgressView = (PlayProgressView)getDescendantWithID(kBrowse_ProgressView);
+        mHintText = (StaticTextBox)getDescendantWithID(kBrowse_HintText);
 
         // Items are matched by the event code they send, which is the browse context later passed
         // to showActiveScreen. Code 8 is the queue, which showActiveScreen routes to
         // showNowPlaying.
-        HomeListView lv = (HomeListView)getDescendantWithID(5);
+        HomeListView lv = (HomeListView)getDescendantWithID(kLV_Library);
         int s = lv.itemCount();
         for (int i = 0; i < s; i++)
         {
@@ -95,11 +95,11 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
     {
         // Each registration here is undone in onHide, so these updates arrive only while the
         // screen is shown.
-        MediaPlayer.instance().registerForPlayStateChanged(this, 32769);
+        MediaPlayer.instance().registerForPlayStateChanged(this, kEvent_PlayStateChanged);
         // Null means read the current state from the player.
         updatePlayProgressView((PlayState)null);
-        MediaPlayer.instance().registerForPlayProgress(this, 32773);
-        LibraryIndex.instance().registerForLibraryStateChange(this, 32770);
+        MediaPlayer.instance().registerForPlayProgress(this, kEvent_PlayProgress);
+        LibraryIndex.instance().registerForLibraryStateChange(this, kEvent_LibraryStateChange);
         // Refreshes the counts that may have changed while the screen was hidden.
         updateSubscreen();
     }
@@ -116,7 +116,7 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
         setIcon(MediaPlayer.instance().getBitmap(-1005));
 
         if (LibraryIndex.sMe != null && LibraryIndex.sMe.isLibraryUpdating()) {
-            setSubTitle(MediaPlayer.instance().getString(22));
+            setSubTitle(MediaPlayer.instance().getString(kString_Subtitle_Indexing));
         } else {
             setSubTitle(MediaPlayer.subtitleFromSettings());
         }
@@ -125,68 +125,68 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
     final void updateHintText()
     {
         MediaPlayer app = MediaPlayer.instance();
-        mHintText.setText(app.massStorageInUse() ? app.getString(253) : app.getString(37));
+        mHintText.setText(app.massStorageInUse() ? app.getString(kStr_Hint_SDNotAvailable) : app.getString(kStr_Hint_ViewOrFilter));
     }
 
     public boolean	receiveEvent(Event e)
     {
         switch (e.type) {
-            case 32769:
+            case kEvent_PlayStateChanged:
                 handlePlayStateChanged();
                 return true;
             case -26:
                 mPlayProgressView.update();
                 return true;
-            case 32773:
+            case kEvent_PlayProgress:
                 updatePlayProgressView((PlayState)e.argument);
                 return true;
-            case 32788:
+            case kEvent_MenuPlayPause:
                 MediaPlayer.instance().togglePlayPause();
                 return true;
-			case 32789:
+			case kEvent_MenuForward:
                 MediaPlayer.instance().onSkipForward();
 				return true;
-			case 32790:
+			case kEvent_MenuBack:
                 MediaPlayer.instance().onSkipBack();
                 return true;
-            case 32791:
+            case kEvent_MenuSongInfo:
                 MediaPlayer app = MediaPlayer.instance();
                 if (app.mCurPlayingFile != null)
                 {
                     app.showDetailView(app.mCurPlayingFile);
                 }
                 return true;
-            case 32819:
+            case kEvent_ShowMiniPlayer:
                 MediaPlayer.instance().showMiniPlayer();
                 return true;
-            case 32820:
-                MediaPlayerSettings.setSortOrder(0);
-                MediaPlayerSettings.setSortType(0);
+            case kEvent_SortAlphaAsc:
+                MediaPlayerSettings.setSortOrder(MediaPlayerSettings.kSortOrder_Ascending);
+                MediaPlayerSettings.setSortType(MediaPlayerSettings.kSortType_Alphabetical);
                 ActiveLibraryState.instance().updateSort();
                 return true;
-            case 32821:
-                MediaPlayerSettings.setSortOrder(1);
-                MediaPlayerSettings.setSortType(0);
+            case kEvent_SortAlphaDesc:
+                MediaPlayerSettings.setSortOrder(MediaPlayerSettings.kSortOrder_Descending);
+                MediaPlayerSettings.setSortType(MediaPlayerSettings.kSortType_Alphabetical);
                 ActiveLibraryState.instance().updateSort();
                 return true;
-            case 32822:
-                MediaPlayerSettings.setSortOrder(0);
-                MediaPlayerSettings.setSortType(1);
+            case kEvent_SortArtistAsc:
+                MediaPlayerSettings.setSortOrder(MediaPlayerSettings.kSortOrder_Ascending);
+                MediaPlayerSettings.setSortType(MediaPlayerSettings.kSortType_Artist);
                 ActiveLibraryState.instance().updateSort();
                 return true;
-            case 32823:
-                MediaPlayerSettings.setSortOrder(1);
-                MediaPlayerSettings.setSortType(1);
+            case kEvent_SortArtistDesc:
+                MediaPlayerSettings.setSortOrder(MediaPlayerSettings.kSortOrder_Descending);
+                MediaPlayerSettings.setSortType(MediaPlayerSettings.kSortType_Artist);
                 ActiveLibraryState.instance().updateSort();
                 return true;
-            case 32817:
+            case kEvent_ShowSearch:
                 handleShowSearch();
                 return true;
-			case 32768:
+			case EVENT_LIBRARY_ITEM_SELECTED:
                 // e.what carries the browse context of the chosen home menu item.
                 showActiveScreen(e.what);
 				return true;
-            case 32771:
+            case kEvent_BackToMainScreen:
                 // The subscreen sends this event back when it closes, because the factory was
                 // handed it in showActiveScreen.
                 mActiveSubscreen = null;
@@ -194,32 +194,32 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
                 updatePill();
                 show();
                 return true;
-            case 32770:
+            case kEvent_LibraryStateChange:
                 updatePill();
                 onLibraryStateChange();
                 return true;
-            case 32780:
-                MediaPlayerSettings.setRepeatMode(0);
+            case kEvent_MenuRepeatOff:
+                MediaPlayerSettings.setRepeatMode(MediaPlayerSettings.kRepeatMode_Off);
                 updatePill();
                 return true;
-            case 32785:
+            case kEvent_MenuShuffle:
                 // Shuffle toggles from the stored setting, not from the menu mark.
                 MediaPlayer.instance().setShuffleEnabled(!MediaPlayerSettings.isShuffleEnabled());
                 updatePill();
                 return true;
-            case 32786:
-                MediaPlayerSettings.setRepeatMode(1);
+            case kEvent_MenuRepeatOneTrack:
+                MediaPlayerSettings.setRepeatMode(MediaPlayerSettings.kRepeatMode_Track);
                 updatePill();
                 return true;
-            case 32779:
-                MediaPlayerSettings.setRepeatMode(2);
+            case kEvent_MenuRepeatAll:
+                MediaPlayerSettings.setRepeatMode(MediaPlayerSettings.kRepeatMode_All);
                 updatePill();
                 return true;
-            case 32797:
+            case kEvent_ViewNowPlaying:
                 showNowPlaying();
                 return true;
-            case 32798:
-                MediaPlayer.instance().showBrowseScreen(6);
+            case kEvent_ViewPlaylists:
+                MediaPlayer.instance().showBrowseScreen(CONTEXT_PLAYLIST);
                 return true;
         }
 
@@ -301,13 +301,13 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
         }
 
         switch (MediaPlayerSettings.repeatMode()) {
-            case 0:
+            case MediaPlayerSettings.kRepeatMode_Off:
                 subMenu.getItemWithID(2).setMarked(true);
                 break;
-            case 1:
+            case MediaPlayerSettings.kRepeatMode_Track:
                 subMenu.getItemWithID(3).setMarked(true);
                 break;
-            case 2:
+            case MediaPlayerSettings.kRepeatMode_All:
                 subMenu.getItemWithID(4).setMarked(true);
                 break;
         }
@@ -318,13 +318,13 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
         DisplayableList list;
         ActiveLibraryState ls = LibraryWorker.libraryState();
         // library not ready yet: play the error sound
-        if (ls == null || ls.mState < 2) {
+        if (ls == null || ls.mState < ActiveLibraryState.kState_Populated) {
             Meta.play(1879048194);
             return;
         }
         // The queue is checked after the readiness test, so it also plays the error sound while
         // the library is loading.
-        if (browseContext == 8) {
+        if (browseContext == CONTEXT_QUEUE) {
             showNowPlaying();
             return;
         }
@@ -335,22 +335,22 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
         }
 
         switch (browseContext) {
-            case 1:
+            case CONTEXT_SONGS:
                 list = ls.mTrackLibrary;
                 break;
-            case 2:
+            case CONTEXT_ALBUMS:
                 list = ls.mAlbumLibrary;
                 break;
-            case 3:
+            case CONTEXT_ARTISTS:
                 list = ls.mArtistLibrary;
                 break;
-            case 4:
+            case CONTEXT_COMPOSERS:
                 list = ls.mComposerLibrary;
                 break;
-            case 5:
+            case CONTEXT_GENRES:
                 list = ls.mGenreLibrary;
                 break;
-            case 6:
+            case CONTEXT_PLAYLIST:
                 list = PlaylistController.instance().playlists();
                 break;
             // An unknown context passes a null list to the factory.
@@ -358,7 +358,7 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
                 list = null;
                 break;
         }
-        mActiveSubscreen = MusicListController.factory(list, new Event(this, 32771));
+        mActiveSubscreen = MusicListController.factory(list, new Event(this, kEvent_BackToMainScreen));
         mSubscreenBrowseContext = browseContext;
         mActiveSubscreen.show();
     }
@@ -372,7 +372,7 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
 
         pl = MediaPlayer.instance().getCurrentPlaylist();
         mSubscreenBrowseContext = pl.mContext;
-        mActiveSubscreen = MusicListController.factory(pl, new Event(this, 32771));
+        mActiveSubscreen = MusicListController.factory(pl, new Event(this, kEvent_BackToMainScreen));
 
         // The queue opens with the entry that is currently playing selected.
         mActiveSubscreen.select(MediaPlayer.instance().mCurPlaylistIndex);
@@ -395,7 +395,7 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
         // Search always opens in the songs context.
         showActiveScreen(1);
         // Sent after showActiveScreen so that the new subscreen exists to receive it.
-        Event e = new Event(mActiveSubscreen, 32817);
+        Event e = new Event(mActiveSubscreen, kEvent_ShowSearch);
         e.sendToTarget();
     }
 
@@ -407,17 +407,17 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
 
     private final void updatePlayNowItem()
     {
-        HomeListView lv = (HomeListView)getDescendantWithID(5);
+        HomeListView lv = (HomeListView)getDescendantWithID(kLV_Library);
         PlayState ps = MediaPlayer.instance().getPlayState();
         DisplayableList pl = MediaPlayer.instance().getCurrentPlaylist();
 
         if (pl != null) {
-            if (ps.mState == 1) {
+            if (ps.mState == MediaPlayer.kState_Paused) {
     	        // Italic fonts mark play state 1. The title shows the playlist's size.
-    	        mMenuItemQueue.setTitle(StringFormat.fromRsrc(39, String.valueOf(pl.size())));
+    	        mMenuItemQueue.setTitle(StringFormat.fromRsrc(kString_HomeQueueTitlePaused, String.valueOf(pl.size())));
                 mMenuItemQueue.setFont(Font.findFont("BortBoldItalic12"), Font.findFont("BortItalic12"));
             } else {
-    	        mMenuItemQueue.setTitle(StringFormat.fromRsrc(144, String.valueOf(pl.size())));
+    	        mMenuItemQueue.setTitle(StringFormat.fromRsrc(kString_HomeQueueTitle, String.valueOf(pl.size())));
                 mMenuItemQueue.setFont(Font.findFont("BortBold12"), Font.findFont("Bort12"));
             }
         }
@@ -434,16 +434,16 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
         ActiveLibraryState ls = LibraryWorker.libraryState();
         // Counts are filled in only when the state is exactly 2, whereas showActiveScreen accepts
         // any state of 2 or more.
-        if (ls == null || ls.mState != 2)
+        if (ls == null || ls.mState != ActiveLibraryState.kState_Populated)
             return;
 
         updatePlayNowItem();
-		mMenuItemSongs.setTitle(StringFormat.fromRsrc(66, String.valueOf(ls.count(1))));
-		mMenuItemArtists.setTitle(StringFormat.fromRsrc(67, String.valueOf(ls.count(3))));
-		mMenuItemAlbums.setTitle(StringFormat.fromRsrc(68, String.valueOf(ls.count(2))));
-		mMenuItemGenres.setTitle(StringFormat.fromRsrc(69, String.valueOf(ls.count(5))));
-		mMenuItemComposers.setTitle(StringFormat.fromRsrc(70, String.valueOf(ls.count(4))));
-		mMenuItemPlaylists.setTitle(StringFormat.fromRsrc(135, String.valueOf(PlaylistController.instance().size())));
+		mMenuItemSongs.setTitle(StringFormat.fromRsrc(kString_HomeSongsTitle, String.valueOf(ls.count(1))));
+		mMenuItemArtists.setTitle(StringFormat.fromRsrc(kString_HomeArtistsTitle, String.valueOf(ls.count(3))));
+		mMenuItemAlbums.setTitle(StringFormat.fromRsrc(kString_HomeAlbumsTitle, String.valueOf(ls.count(2))));
+		mMenuItemGenres.setTitle(StringFormat.fromRsrc(kString_HomeGenresTitle, String.valueOf(ls.count(5))));
+		mMenuItemComposers.setTitle(StringFormat.fromRsrc(kString_HomeComposersTitle, String.valueOf(ls.count(4))));
+		mMenuItemPlaylists.setTitle(StringFormat.fromRsrc(kString_HomePlaylistsTitle, String.valueOf(PlaylistController.instance().size())));
 		updateHintText();
 		updatePill();
 
@@ -457,7 +457,7 @@ public class HomeScreen extends ScreenWindow implements Resources, MediaPlayerEv
 
         // State 0 puts the hint pane where the progress pane was. Panes are swapped only when
         // visibility actually changes.
-        if (ps.mState == 0) {
+        if (ps.mState == MediaPlayer.kState_Stopped) {
             if (mPlayProgressPane.isVisible()) {
                 mPlayProgressPane.hide();
                 mHintPane.show();
