@@ -70,7 +70,7 @@ class AACFile extends MusicFile {
         } 
         catch (java.io.IOException ioe) 
         {
-            Monitor.print(4, "IO exception loading file", ioe);
+            Monitor.print(Monitor.kDebugType_MusicFile, "IO exception loading file", ioe);
             return null;
         } 
         return AACFile.sniffAACFile(null, file, fileObject);
@@ -148,7 +148,7 @@ class AACFile extends MusicFile {
         } 
         catch (Throwable t) 
         {
-            Monitor.print(4, 
+            Monitor.print(Monitor.kDebugType_MusicFile, 
                 "exception caught while sniffing file", t);
             return null;
         }
@@ -159,7 +159,7 @@ class AACFile extends MusicFile {
         // be sure that the file is loaded
         loadFromFileIfNecessary();
         
-        Monitor.print(4, 
+        Monitor.print(Monitor.kDebugType_MusicFile, 
             "AAC: " + mFile.getName() + '\t' + mBitrate + '\t' + mFrequencyHz);
     }
         
@@ -649,7 +649,7 @@ class AACFile extends MusicFile {
     
     int fileTypeForIndexFile()
     {
-        return 3;
+        return FILE_TYPE_AAC;
     }
       
     /**
@@ -667,7 +667,7 @@ class AACFile extends MusicFile {
         } 
         catch (RuntimeException e) 
         {
-            Monitor.print(4, "runtime exception loading file", e);
+            Monitor.print(Monitor.kDebugType_MusicFile, "runtime exception loading file", e);
             throw new Exception("exception while loading file info");
         } 
         finally 

@@ -88,7 +88,7 @@ class ID3v1File extends MP3File implements Resources {
         } catch (Throwable ex) {
             // Any failure, including runtime errors, is logged and reported as "no file" (null)
             // instead of being thrown.
-            Monitor.print(4, "newForStream() handling exception", ex);
+            Monitor.print(Monitor.kDebugType_MusicFile, "newForStream() handling exception", ex);
             ret = null;
         }
 
@@ -119,14 +119,14 @@ class ID3v1File extends MP3File implements Resources {
     {
         if (sGenreStrings == null) {
             // populate from the defs in the strings
-            sGenreStrings = MediaPlayer.sMe.getStringArray(3);
+            sGenreStrings = MediaPlayer.sMe.getStringArray(STRINGS_ID3_GENRE_NAMES);
         }
         // id is never negative here, because the caller masks the byte with 0xff.
         if (id < sGenreStrings.length) {
             return sGenreStrings[id];
         }
         // fallback
-        return MediaPlayer.sMe.getString(2);
+        return MediaPlayer.sMe.getString(STRING_GENRE_UNKNOWN);
     }
 
     private static final boolean isValidUTF8(byte[] chars, int offset, int length)
@@ -222,7 +222,7 @@ class ID3v1File extends MP3File implements Resources {
     //
     int fileTypeForIndexFile()
     {
-        return 0;
+        return FILE_TYPE_MP3_ID3v1;
     }
 
     /**
@@ -248,7 +248,7 @@ class ID3v1File extends MP3File implements Resources {
             }
 
         } catch (RuntimeException ex) {
-            Monitor.print(4, "runtime exception loading file", ex);
+            Monitor.print(Monitor.kDebugType_MusicFile, "runtime exception loading file", ex);
             throw new Exception("exception while loading tag");
         } finally {
             if (f != null) f.close();

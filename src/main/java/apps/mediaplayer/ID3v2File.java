@@ -38,16 +38,16 @@ class ID3v2File extends MP3File {
             // sniffMP3File scans from the file pointer, which readTag left past the tag.
             return MP3File.sniffMP3File(ret, s, f);
         } catch (ID3v2ParseError ex) {
-            Monitor.print(4, "not an ID3v2 file: " + ex.getMessage());
+            Monitor.print(Monitor.kDebugType_MusicFile, "not an ID3v2 file: " + ex.getMessage());
         } catch (IOException ex) {
-            Monitor.print(4, "IO exception loading file", ex);
+            Monitor.print(Monitor.kDebugType_MusicFile, "IO exception loading file", ex);
         }
         return null;
     }
 
     int fileTypeForIndexFile()
     {
-        return 1;
+        return FILE_TYPE_MP3_ID3v2;
     }
 
     protected void loadFromFile() throws Exception
@@ -75,7 +75,7 @@ class ID3v2File extends MP3File {
             s = new RandomAccessFile(mFile, "r");
             readTag(s);
         } catch (Exception ex) {
-            Monitor.print(4, "reading album art", ex);
+            Monitor.print(Monitor.kDebugType_MusicFile, "reading album art", ex);
         } finally {
             mWantArt = false;
             try {

@@ -127,7 +127,7 @@ class MP3File extends MusicFile {
       s.seek(0);
     }
     catch (IOException ex) {
-      Monitor.print(4, "IO exception loading file", ex);
+      Monitor.print(Monitor.kDebugType_MusicFile, "IO exception loading file", ex);
       return null;
     }
     return sniffMP3File(null, s, f);
@@ -355,7 +355,7 @@ class MP3File extends MusicFile {
         }
         
         // mpgVersion is always 1 to 9 and mode 0 to 3 here, so both lookups stay in range.
-        Monitor.print(4, " mpg version: " + sMpgVersionStrings[mpgVersion] +
+        Monitor.print(Monitor.kDebugType_MusicFile, " mpg version: " + sMpgVersionStrings[mpgVersion] +
                       " bitrate: " + bitrate +
                       " freq: " + freq +
                       " mode:" + sModeStrings[mode]);
@@ -364,7 +364,7 @@ class MP3File extends MusicFile {
       } while (true);
     }
     catch (Throwable ex) {
-      Monitor.print(4, "caught exception parsing file", ex);
+      Monitor.print(Monitor.kDebugType_MusicFile, "caught exception parsing file", ex);
       return null;
     }
   }
@@ -426,7 +426,7 @@ class MP3File extends MusicFile {
     if (mXingFlags != 0) {
         double vbrBitrate;
         vbrBitrate = ((double)mXingBytes/(double)mXingFrames) * mFrequencyHz / 144D;
-        Monitor.print(4, "VBR:" +
+        Monitor.print(Monitor.kDebugType_MusicFile, "VBR:" +
                       mFile.getName() + '\t' +
                       sMpgVersionStrings[mMpgVersion] + '\t' +
                       mFrequencyHz + '\t' +
@@ -443,7 +443,7 @@ class MP3File extends MusicFile {
 
     }
     else {
-        Monitor.print(4, "MP3:" +
+        Monitor.print(Monitor.kDebugType_MusicFile, "MP3:" +
                       mFile.getName() + '\t' +
                       sMpgVersionStrings[mMpgVersion] + '\t' +
                       mBitrate + '\t' +
@@ -461,7 +461,7 @@ class MP3File extends MusicFile {
   // MusicFile common methods.
   //----------------------------------------------------------------
   int fileTypeForIndexFile() {
-    return 2;
+    return FILE_TYPE_MP3_NO_TAG;
   }
 
   /**
@@ -475,7 +475,7 @@ class MP3File extends MusicFile {
       sniffMP3File(this, s, mFile);
     }
     catch (RuntimeException ex) {
-       Monitor.print(4, "runtime exception loading file", ex);
+       Monitor.print(Monitor.kDebugType_MusicFile, "runtime exception loading file", ex);
        throw new Exception("exception while loading file info");
     }
     finally {
