@@ -23,8 +23,8 @@ abstract class MusicFile extends PlayableTrack implements Resources
      * Placeholders used by artist(), album() and their sort keys when the tag value is empty. They
      * are read once when the class loads, so MediaPlayer.instance() must already work by then.
      */
-    static String sUnknownArtist = MediaPlayer.instance().getString( 174 );
-    static String sUnknownAlbum = MediaPlayer.instance().getString( 202 );
+    static String sUnknownArtist = MediaPlayer.instance().getString( kString_Artist_Unknown );
+    static String sUnknownAlbum = MediaPlayer.instance().getString( kString_Album_Unknown );
 
     File mFile;
 
@@ -104,7 +104,7 @@ abstract class MusicFile extends PlayableTrack implements Resources
                 ret = whichMP3Variant( s, f );
                 break;
             case 13:
-                Monitor.print( 4, "aac file: " + f.getPath() );
+                Monitor.print( Monitor.kDebugType_MusicFile, "aac file: " + f.getPath() );
                 ret = AACFile.newForStream( s, f );
                 break;
 
@@ -135,7 +135,7 @@ abstract class MusicFile extends PlayableTrack implements Resources
             } catch ( IOException ex ) {}
         }
         
-        Monitor.print( 4, "unknown file: " + f.getPath() );
+        Monitor.print( Monitor.kDebugType_MusicFile, "unknown file: " + f.getPath() );
         return null;
     }
 
@@ -177,17 +177,17 @@ abstract class MusicFile extends PlayableTrack implements Resources
 
         ret = ID3v2File.newForStream( s, f );
         if ( null != ret ) {
-            Monitor.print( 4, "id3v2 file: " + f.getPath() );
+            Monitor.print( Monitor.kDebugType_MusicFile, "id3v2 file: " + f.getPath() );
             return ret;
         }
         ret = ID3v1File.newForStream( s, f );
         if ( null != ret ) {
-            Monitor.print( 4, "id3v1 file: " + f.getPath() );
+            Monitor.print( Monitor.kDebugType_MusicFile, "id3v1 file: " + f.getPath() );
             return ret;
         }
         ret = MP3File.newForStream( s, f );
         if ( null != ret ) {
-            Monitor.print( 4, "mp3file file: " + f.getPath() );
+            Monitor.print( Monitor.kDebugType_MusicFile, "mp3file file: " + f.getPath() );
             return ret;
         }
         return null;
@@ -213,11 +213,11 @@ abstract class MusicFile extends PlayableTrack implements Resources
         // Three states, checked in this order: playing, then queued in the current playlist, then
         // plain.
         if ( isPlaying() )
-            return MediaPlayer.instance().getBitmap( 175 );
+            return MediaPlayer.instance().getBitmap( kBitmap_Icon_CurrentlyPlaying );
         else if ( MediaPlayer.instance().getCurrentPlaylist().trackIsQueued( this ) )
-            return MediaPlayer.instance().getBitmap( 226 );
+            return MediaPlayer.instance().getBitmap( kBitmap_Icon_Queued );
         else
-            return MediaPlayer.instance().getBitmap( 59 );
+            return MediaPlayer.instance().getBitmap( kBitmap_Icon_SongLevel );
     }
 
     public String title()
@@ -257,10 +257,10 @@ abstract class MusicFile extends PlayableTrack implements Resources
             return title();
 
         if ( StringUtils.isEmpty( mAlbum ) )
-            return StringFormat.fromRsrc( 32, mArtist, title() );
+            return StringFormat.fromRsrc( kFormat_TrackInfoArtistTitle, mArtist, title() );
 
         return StringFormat.fromRsrc(
-            31,
+            kFormat_TrackInfoArtistTitleAlbum,
             mArtist,
             title(),
             mAlbum );
@@ -398,7 +398,7 @@ abstract class MusicFile extends PlayableTrack implements Resources
     {
         // Uses a resource string when no genre is set.
         if ( mGenre == null || mGenre.length() == 0 )
-            return MediaPlayer.instance().getString( 2 );
+            return MediaPlayer.instance().getString( STRING_GENRE_UNKNOWN );
         return mGenre;
     }
 

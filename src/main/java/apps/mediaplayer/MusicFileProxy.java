@@ -48,9 +48,9 @@ class MusicFileProxy extends PlayableTrack
     {
         // Unlike MusicFile.icon there is no queued state, only playing or plain.
         if ( isPlaying() )
-            return MediaPlayer.instance().getBitmap( 175 );
+            return MediaPlayer.instance().getBitmap( Resources.kBitmap_Icon_CurrentlyPlaying );
         else
-            return MediaPlayer.instance().getBitmap( 59 );
+            return MediaPlayer.instance().getBitmap( Resources.kBitmap_Icon_SongLevel );
     }
 
     public String title()

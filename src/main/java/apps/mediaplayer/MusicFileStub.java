@@ -18,7 +18,7 @@ public class MusicFileStub extends MusicFile
 
     public String subtitle()
     {
-        return MediaPlayer.instance().getString( 33 );
+        return MediaPlayer.instance().getString( Resources.kString_MissingPlaylistTrack );
     }
     
 
