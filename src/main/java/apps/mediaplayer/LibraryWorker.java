@@ -201,7 +201,7 @@ class LibraryWorker extends Listener implements Resources
 		} catch (Throwable ex) {
 			// we don't expect to throw one of these, so produce a debug
 			// message; the finally block puts the worker back to idle
-			Monitor.print(2, "noticed exception handling events in library worker", ex);
+			Monitor.print(Monitor.kDebugType_Index, "noticed exception handling events in library worker", ex);
 			return true;
 		} finally {
 			// try to make up for any crashes
@@ -233,7 +233,7 @@ class LibraryWorker extends Listener implements Resources
      */
     private final void verifyAndRescan()
     {
-		Monitor.print(2, "-------------LibraryWorker: scanning filesystem-----------");
+		Monitor.print(Monitor.kDebugType_Index, "-------------LibraryWorker: scanning filesystem-----------");
 		
 		// in any case, make sure the music directory exists on the card. this will let any file-browser tools
 		// find pertinent info.
@@ -250,7 +250,7 @@ class LibraryWorker extends Listener implements Resources
 		// scan.
 		sendChangedEvent(true, LibraryWorker.WORKER_STATE_IDLE, null);
 	
-		Monitor.print(2, "-------------LibraryWorker: scan complete-----------");
+		Monitor.print(Monitor.kDebugType_Index, "-------------LibraryWorker: scan complete-----------");
 	
     }
 	
@@ -286,7 +286,7 @@ class LibraryWorker extends Listener implements Resources
     			continue;
     		}
     		
-            Monitor.print(2, "scanning " + dir.getPath());
+            Monitor.print(Monitor.kDebugType_Index, "scanning " + dir.getPath());
     		for (int i = 0; i < files.length; i++) {
     			// Checked for each file, so setPath(null) from removePath stops a scan partway
     			// through. Files added so far stay in the library.
@@ -318,7 +318,7 @@ class LibraryWorker extends Listener implements Resources
 	    				int type = Format.determineType(f);
 	    				// we need to trim the list for recognizable files
 	    				if (type == 0 && !isSimulator) {
-	    					Monitor.print(2, "unrecognized file: " + f.getName());
+	    					Monitor.print(Monitor.kDebugType_Index, "unrecognized file: " + f.getName());
 	    					if (considerShowingUnsupportedDialog) {
 	    						String lname = fname.toLowerCase();
 	    						int dot = lname.lastIndexOf(".");
@@ -526,7 +526,7 @@ class LibraryWorker extends Listener implements Resources
 	    handlePlaylists();
 	    if (showDialog) {
 	    	// we found unsupported files, let the user know about it
-	    	AlertWindow alert = MediaPlayer.instance().getAlert(25,
+	    	AlertWindow alert = MediaPlayer.instance().getAlert(kAlert_UnsupportedFileTypes,
 	    																	MediaPlayer.instance());
 	    	alert.show();
 	    }
@@ -570,7 +570,7 @@ class LibraryWorker extends Listener implements Resources
 			BASE_PATH = new File(System.getProperty("com.danger.mediapath", "/Users/demo/Music/iTunes/iTunes Music/Compilations")).getAbsolutePath();
 			MUSIC_DIRECTORY = ".";
 	    } else {
-		    MUSIC_DIRECTORY = MediaPlayer.instance().getString(127);
+		    MUSIC_DIRECTORY = MediaPlayer.instance().getString(kString_MusicFolder);
 	    }
 		
 		mPotentialPlaylists = new Vector();

@@ -131,10 +131,10 @@ public class M3UPlaylist extends Playlist implements MPConstants {
     int save() {
         int err = write();
         if (err == 0) {
-            Monitor.print(8, "wrote playlist " + 
+            Monitor.print(Monitor.kDebugType_Playlist, "wrote playlist " + 
                           mPath.getAbsolutePath());
         } else {
-            Monitor.print(8, "write failed for " + 
+            Monitor.print(Monitor.kDebugType_Playlist, "write failed for " + 
                           mPath.getAbsolutePath() + "; code=" + err);
         }
         return err;
@@ -164,7 +164,7 @@ public class M3UPlaylist extends Playlist implements MPConstants {
             stream.close();
             return 0;
         } catch (Throwable t) {
-            Monitor.print(8, title(), t);
+            Monitor.print(Monitor.kDebugType_Playlist, title(), t);
             if (stream != null) {
                 try {
                     stream.close();

@@ -120,7 +120,7 @@ class WorkerThread extends Listener implements Runnable
 			if (b != null)
 			{
 				track.setAlbumArt(b);
-				Monitor.print(4, "finished decoding album art for " + track.title());
+				Monitor.print(Monitor.kDebugType_MusicFile, "finished decoding album art for " + track.title());
 				// The callback fires only after a successful decode; failures just log the first
 				// 32 bytes.
 				fireCallbackEvent(task);
@@ -170,8 +170,8 @@ class WorkerThread extends Listener implements Runnable
 		}
 		catch (Throwable t)
 		{
-			Monitor.print(1, "resizeImage() caught error decoding image; datalen=" + data.length);
-			Monitor.print(1, null, t);
+			Monitor.print(Monitor.kDebugType_Normal, "resizeImage() caught error decoding image; datalen=" + data.length);
+			Monitor.print(Monitor.kDebugType_Normal, null, t);
 			return(null);
 		}
 	}
