@@ -96,7 +96,7 @@ class LibraryIndex extends Listener
 	{
 	    // This is the last state reported by the worker or set here, so it can lag behind the
 	    // worker thread.
-	    return mWorkerStateFromLastUpdate != 0;
+	    return mWorkerStateFromLastUpdate != LibraryWorker.WORKER_STATE_IDLE;
 	}
 
 	/**
