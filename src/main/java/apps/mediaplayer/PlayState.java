@@ -42,7 +42,7 @@ class PlayState
 		PlayableAudio playable = app.mCurPlaying;
 		if (playable == null)
 		{
-			mState = 0;
+			mState = MediaPlayer.kState_Stopped;
 			mCurrentPosMSec = 0;
 			mLengthMSec = 0;
 		}
@@ -52,7 +52,7 @@ class PlayState
 			mLengthMSec = playable.getMillisecondLength();
 			// Any existing playable is either paused (1) or playing (2); 0 occurs only when there
 			// is none.
-			mState = playable.isPaused() ? 1 : 2;
+			mState = playable.isPaused() ? MediaPlayer.kState_Paused : MediaPlayer.kState_Playing;
 		}
 		
 		mReadOnly = app.isReadOnly();		
