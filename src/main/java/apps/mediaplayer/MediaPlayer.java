@@ -175,7 +175,7 @@ public class MediaPlayer extends Application
 
         // Acts only when the event refers to the playable loaded now. A completion event from a
         // playable that has already been replaced is ignored.
-        case 32812:
+        case kEvent_StreamCompletedNaturally:
             if (e.argument == mCurPlaying) {
                 cleanupPlayable(mCurPlaying);
                 mCurPlaying = null;
@@ -311,14 +311,14 @@ public class MediaPlayer extends Application
 
         String title;
         if (mPlaybackList.size() == 1)
-            title = getString(235);
+            title = getString(kAlertString_QueueCountSingular);
         else
-            title = StringFormat.fromRsrc(234,
+            title = StringFormat.fromRsrc(kAlertString_QueueCountPlural,
                                           String.valueOf(mPlaybackList.size()));
         
         alert.setMessage(title);
         alert.setDelay(2000);
-        alert.setIcon(getBitmap(108));
+        alert.setIcon(getBitmap(kBitmap_ConfIcon_NowPlaying));
         alert.show();
     }
 
@@ -329,7 +329,7 @@ public class MediaPlayer extends Application
     private final ConfirmationAlert confirmationAlert() {
         if (mConfirmationAlert == null)
             mConfirmationAlert = (ConfirmationAlert)
-                getDialog(247,
+                getDialog(kConfirmationAlert,
                           this); // event observer
         return mConfirmationAlert;
     }
@@ -381,7 +381,7 @@ public class MediaPlayer extends Application
     final void showDetailView(MusicFile mf) {
         if (mDetailView == null)
             mDetailView = (DetailController)
-                getResources().getScreen(176);
+                getResources().getScreen(kScreen_DetailView);
 
         mDetailView.setTrack(mf, mCurPlayingFile != null && mf == mCurPlayingFile.track());
         mDetailView.show();
@@ -614,7 +614,7 @@ public class MediaPlayer extends Application
             else
                 playItemInCurrentPlaylist(index);
         } catch (Throwable t) {
-            Monitor.print(1, "error setting play queue", t);
+            Monitor.print(Monitor.kDebugType_Normal, "error setting play queue", t);
         } finally {
             mSuppressPlayStateChangedEvents--;
         }
@@ -693,7 +693,7 @@ public class MediaPlayer extends Application
                 }
             }
         } catch (Throwable t) {
-            Monitor.print(1, "caught exception in playCore()", t);
+            Monitor.print(Monitor.kDebugType_Normal, "caught exception in playCore()", t);
             okay = false;
         } finally {
             mSuppressPlayStateChangedEvents--;
@@ -748,9 +748,9 @@ public class MediaPlayer extends Application
         }
 
         if (shuffleOn)
-            showConfirmation(getString(242), 169);
+            showConfirmation(getString(kAlertString_ShuffleOn), kBitmap_ConfIcon_Shuffle);
         else
-            showConfirmation(getString(243), 169);
+            showConfirmation(getString(kAlertString_ShuffleOff), kBitmap_ConfIcon_Shuffle);
     }
 
     boolean canSkipOrPlay() {
@@ -793,12 +793,12 @@ public class MediaPlayer extends Application
         mSuppressPlayStateChangedEvents++;
 
         int mode = MediaPlayerSettings.repeatMode();
-        if (force && mode == 1)
-                mode = 0;
+        if (force && mode == MediaPlayerSettings.kRepeatMode_Track)
+                mode = MediaPlayerSettings.kRepeatMode_Off;
 
         try {
             switch (mode) {
-            case 0: // last -> stop
+            case MediaPlayerSettings.kRepeatMode_Off: // last -> stop
                 mCurPlaylistIndex++;
                 if (mCurPlaylistIndex >= mPlaybackList.size()) {
                     stop();
@@ -806,10 +806,10 @@ public class MediaPlayer extends Application
                 }
                 break;
 
-            case 1: // remain on current song
+            case MediaPlayerSettings.kRepeatMode_Track: // remain on current song
                 break;
 
-            case 2: // last repeats at top
+            case MediaPlayerSettings.kRepeatMode_All: // last repeats at top
                 mCurPlaylistIndex++;
                 mCurPlaylistIndex %= mPlaybackList.size();
                 if (MediaPlayerSettings.isShuffleEnabled() && mCurPlaylistIndex == 0)
@@ -847,22 +847,22 @@ public class MediaPlayer extends Application
         mSuppressPlayStateChangedEvents++;
 
         int mode = MediaPlayerSettings.repeatMode();
-        if (force && mode == 1)
-                mode = 0;
+        if (force && mode == MediaPlayerSettings.kRepeatMode_Track)
+                mode = MediaPlayerSettings.kRepeatMode_Off;
 
         try {
             switch (mode) {
-            case 0: // first -> stop
+            case MediaPlayerSettings.kRepeatMode_Off: // first -> stop
                 if (mCurPlaylistIndex > 0)
                     mCurPlaylistIndex--;
                 else
                     stop();
                 break;
 
-            case 1: // remain on current song
+            case MediaPlayerSettings.kRepeatMode_Track: // remain on current song
                 break;
 
-            case 2: // top repeats at last
+            case MediaPlayerSettings.kRepeatMode_All: // top repeats at last
                 if (mCurPlaylistIndex == 0) 
                     mCurPlaylistIndex = mPlaybackList.size() - 1;
                 else
@@ -977,7 +977,7 @@ public class MediaPlayer extends Application
     private final void handleIPCMessage(Event e) {
         // Only messages with what == 1 are handled. Missing or unknown actions are ignored.
         // "pause" only ever pauses.
-        if (e.what == 1) {
+        if (e.what == kWhat_MusicPlayer) {
             IPCIncoming incoming = (IPCIncoming) e.argument;
             IPCMessage msg = incoming.getMessage();
 
@@ -1091,7 +1091,7 @@ public class MediaPlayer extends Application
 
         case -3:
             if (mount.isRemovable()) {
-                Monitor.print(2, "scanning new volume: " + path);
+                Monitor.print(Monitor.kDebugType_Index, "scanning new volume: " + path);
                 LibraryIndex.instance().addVolume(mount);
                 mScreenHome.showTop();
             }               
@@ -1109,7 +1109,7 @@ public class MediaPlayer extends Application
             MediaPlayerSettings.setPreferredVolume(volume);
             VolumeManager.setVolume(sVolumeManagerID, volume);
         } catch (Exception ex) {
-            Monitor.print(1,
+            Monitor.print(Monitor.kDebugType_Normal,
                           "setting volume to " + volume, ex);
         }
     }
@@ -1209,23 +1209,23 @@ public class MediaPlayer extends Application
         int repeatmode = MediaPlayerSettings.repeatMode();
 
         switch (repeatmode) {
-        case 0:
+        case MediaPlayerSettings.kRepeatMode_Off:
             if (shuffling)
-                return app.getString(264);
+                return app.getString(kStr_Subtitle_Shuffle);
             return null;
 
-        case 1:
+        case MediaPlayerSettings.kRepeatMode_Track:
             if (shuffling)
-                return app.getString(270);
+                return app.getString(kStr_Subtitle_ShuffleAndRepeatTrack);
             else
-                return app.getString(269);
+                return app.getString(kStr_Subtitle_RepeatTrack);
 
 
-        case 2:
+        case MediaPlayerSettings.kRepeatMode_All:
             if (shuffling)
-                return app.getString(268);
+                return app.getString(kStr_Subtitle_ShuffleAndRepeatAll);
             else
-                return app.getString(266);
+                return app.getString(kStr_Subtitle_RepeatAll);
 
         default:
             return null;
@@ -1272,7 +1272,7 @@ public class MediaPlayer extends Application
         mScreenHome = HomeScreen.create();
         mScreenHome.show();
         
-        sSortIgnoreWords = sMe.getStringArray(6);
+        sSortIgnoreWords = sMe.getStringArray(STRINGS_SORT_IGNORE);
 
         mSplashScreen = getResources().getSplashScreen(-1008);
 
@@ -1283,16 +1283,16 @@ public class MediaPlayer extends Application
                                    kWhat_MusicPlayer);
 
         mPlaybackList = new PlayQueue(); 
-        mPlaybackList.setTitle(getString(72));
+        mPlaybackList.setTitle(getString(kString_NowPlaying_Playlist_Name));
         mSourceList = new PlayQueue();
-        mSourceList.setTitle(getString(72));
+        mSourceList.setTitle(getString(kString_NowPlaying_Playlist_Name));
 
         mRandom = new Random();
 
         sVolumeManagerID = AudioManager.registerMediaPlayer(this, getString(-1001), null); // this is also the App class
         AudioManager.setMediaStreamVolume(sVolumeManagerID, MediaPlayerSettings.preferredVolume());
 
-        mTrackCompletedEvent = new Event(this, 32812);
+        mTrackCompletedEvent = new Event(this, kEvent_StreamCompletedNaturally);
 
         StorageManager.registerStorageDeviceListener(this);
 
