@@ -131,15 +131,15 @@ public class MediaPlayerSettings extends Listener {
             switch (pRepeatMode) {
             case kRepeatMode_All:
                 //must be set to repeat all
-                app.showConfirmation(app.getString(244), 116 );
+                app.showConfirmation(app.getString(Resources.kAlertString_LoopAll), Resources.kBitmap_ConfIcon_RepeatAll );
                 break;
             case kRepeatMode_Track:
                 //single track
-                app.showConfirmation(app.getString(245), 115 );
+                app.showConfirmation(app.getString(Resources.kAlertString_LoopOne), Resources.kBitmap_ConfIcon_RepeatOne );
                 break;
             case kRepeatMode_Off:
                 //repeat is off
-                app.showConfirmation(app.getString(246), 116 );
+                app.showConfirmation(app.getString(Resources.kAlertString_LoopOff), 116 );
                 break;
             }
         }
