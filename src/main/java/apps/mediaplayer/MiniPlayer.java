@@ -22,7 +22,7 @@ public class MiniPlayer extends DialogWindow
      * The cast assumes dialog resource 29 decodes to a MiniPlayer.
      */
     static MiniPlayer create() {
-        return (MiniPlayer) MediaPlayer.sMe.getDialog( 29, null );
+        return (MiniPlayer) MediaPlayer.sMe.getDialog( kDialog_MiniPlayer, null );
     }
     
     public MiniPlayer()
@@ -44,25 +44,25 @@ public class MiniPlayer extends DialogWindow
      */
     public void onDecoded()
     {
-        mPlay = (Button)getDescendantWithID( 9 );
+        mPlay = (Button)getDescendantWithID( kImageButton_Play );
 
-        mQueueScroller = (NowPlayingTab)getDescendantWithID( 14 );
-        mQueueActivator = (Button)getDescendantWithID( 11 );
+        mQueueScroller = (NowPlayingTab)getDescendantWithID( kImageButton_QueueScroller );
+        mQueueActivator = (Button)getDescendantWithID( kImageButton_QueueActivator );
 
-        mProgressView = (PlayProgressView)getDescendantWithID( 4 );
-        mProgressContainer = (NotifyWhenFocusedContainer)getDescendantWithID( 5 );
+        mProgressView = (PlayProgressView)getDescendantWithID( kMiniPlayer_ProgressView );
+        mProgressContainer = (NotifyWhenFocusedContainer)getDescendantWithID( kMiniPlayer_NotifyWhenFocusedContainer );
         mProgressContainer.setOnFocusChangedEvent( new Event( this, kEvent_ProgressFocusChanged ) );
         mProgressContainer.setEvent( this, kEvent_ProgressContainerSelected );
         
-        mForegroundPanel = (ImageView)getDescendantWithID( 1 );
-        mForegroundPanel_Focused = (ImageView)getDescendantWithID( 2 );
-        mScrubModePanel = (ImageView)getDescendantWithID( 3 );
-        mLoopIndicator = (ImageView)getDescendantWithID( 12 );
-        mShuffleIndicator = (ImageView)getDescendantWithID( 13 );
+        mForegroundPanel = (ImageView)getDescendantWithID( kMiniPlayer_ForegroundImage );
+        mForegroundPanel_Focused = (ImageView)getDescendantWithID( kMiniPlayer_ForegroundImage_ProgressFocused );
+        mScrubModePanel = (ImageView)getDescendantWithID( kMiniPlayer_Scrub_Image );
+        mLoopIndicator = (ImageView)getDescendantWithID( kMiniPlayer_LoopIndicator );
+        mShuffleIndicator = (ImageView)getDescendantWithID( kMiniPlayer_ShuffleIndicator );
 
-        mTransportButtonsContainer = (Container)getDescendantWithID( 15 );
+        mTransportButtonsContainer = (Container)getDescendantWithID( kMiniPlayer_TransportButtonsContainer );
         
-        mScrubTransportControls = (ScrubTransportControls)getDescendantWithID( 7 );
+        mScrubTransportControls = (ScrubTransportControls)getDescendantWithID( kMiniPlayer_ScrubTransportControls );
         
         setFocusedDescendant( mPlay );
     }
@@ -269,7 +269,7 @@ public class MiniPlayer extends DialogWindow
         mLastPlayState = ps.mState;
 
         // 2 is the playing state
-        if (ps.mState == 2) {
+        if (ps.mState == MediaPlayer.kState_Playing) {
             update();
         }
         return true;
@@ -278,12 +278,12 @@ public class MiniPlayer extends DialogWindow
     private final void updatePlayPauseButton(final int pState)
     {
         if (pState == 2) {
-            mPlay.setBitmap( MediaPlayer.sMe.getBitmap( 273 ),
-                             MediaPlayer.sMe.getBitmap( 274 ),
+            mPlay.setBitmap( MediaPlayer.sMe.getBitmap( kBitmap_MP_pause ),
+                             MediaPlayer.sMe.getBitmap( kBitmap_MP_pause_focused ),
                              null );
         } else {
-            mPlay.setBitmap( MediaPlayer.sMe.getBitmap( 275 ),
-                             MediaPlayer.sMe.getBitmap( 276 ),
+            mPlay.setBitmap( MediaPlayer.sMe.getBitmap( kBitmap_MP_play ),
+                             MediaPlayer.sMe.getBitmap( kBitmap_MP_play_focused ),
                              null );
         }
     }
@@ -379,17 +379,17 @@ public class MiniPlayer extends DialogWindow
             mLoopIndicator.setImage( null );
             break;
         case MediaPlayerSettings.kRepeatMode_Track:
-            mLoopIndicator.setImage( app.getBitmap( 121 ) );
+            mLoopIndicator.setImage( app.getBitmap( kBitMap_MenuIcon_loop_1 ) );
             break;
         case MediaPlayerSettings.kRepeatMode_All:
-            mLoopIndicator.setImage( app.getBitmap( 122 ) );
+            mLoopIndicator.setImage( app.getBitmap( kBitMap_MenuIcon_loop ) );
             break;
         }
 
         if (!MediaPlayerSettings.isShuffleEnabled()) {
             mShuffleIndicator.setImage( null );
         } else {
-            mShuffleIndicator.setImage( app.getBitmap( 126 ) );
+            mShuffleIndicator.setImage( app.getBitmap( kBitMap_MenuIcon_shuffle ) );
         }
     }
     
