@@ -112,13 +112,13 @@ public class NowPlayingTab extends Button
         // paint the arrows
         Bitmap b;
         if ( canMoveToPrevious() ) {
-            b = MediaPlayer.instance().getResources().getBitmap( 153 );
+            b = MediaPlayer.instance().getResources().getBitmap( kBitmap_Arrow_Left );
             pen.drawBitmap( 12,
                             b.getHeight() >> 1,
                             b );
         }
         if ( canMoveToNext() ) {
-            b = MediaPlayer.instance().getResources().getBitmap( 155 );
+            b = MediaPlayer.instance().getResources().getBitmap( kBitmap_Arrow_Right );
             pen.drawBitmap( getWidth() - 17,
                             b.getHeight() >> 1,
                             b );
@@ -152,7 +152,7 @@ public class NowPlayingTab extends Button
         Event ev )
     {
         switch ( ev.type ) {
-        case 32808:
+        case kEvent_TabSelected:
             handleActivation();
             return true;
         default:
@@ -187,7 +187,7 @@ public class NowPlayingTab extends Button
     {
         if ( null == mPlaylist )
             return false;
-        else if ( MediaPlayerSettings.repeatMode() == 2 )
+        else if ( MediaPlayerSettings.repeatMode() == MediaPlayerSettings.kRepeatMode_All )
             return true;
         else
             return ( mIndex > 0 );
@@ -213,7 +213,7 @@ public class NowPlayingTab extends Button
     {
         if ( null == mPlaylist )
             return false;
-        else if ( MediaPlayerSettings.repeatMode() == 2 )
+        else if ( MediaPlayerSettings.repeatMode() == MediaPlayerSettings.kRepeatMode_All )
             return true;
         else
             return ( mIndex < mPlaylist.size() -1 );
@@ -255,10 +255,10 @@ public class NowPlayingTab extends Button
         if ( sz == 0 ) {
             String s = mPlaylist.title();
             if ( StringUtils.isEmpty( s ) )
-                return StringFormat.fromRsrc( 145, String.valueOf(  mPlaylist.size() ) );
+                return StringFormat.fromRsrc( kStr_MP_TabText, String.valueOf(  mPlaylist.size() ) );
             else
                 return StringFormat.fromRsrc(
-                    223,
+                    kStr_MP_TabTextPlaylist,
                     s,
                     String.valueOf( mPlaylist.size() ) );
         } else if ( mIndex < 0 || mIndex >= sz )
@@ -266,7 +266,7 @@ public class NowPlayingTab extends Button
 
         PlayableTrack mf = (PlayableTrack)( mPlaylist.get( mIndex ) );
         return StringFormat.fromRsrc(
-            131,
+            kFmt_MP_TabSongTitle,
             String.valueOf( mIndex + 1 ),
             mf.title() );
     }
