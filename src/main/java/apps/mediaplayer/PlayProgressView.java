@@ -24,17 +24,17 @@ public class PlayProgressView extends Container
 	 * before this class is first touched.
 	 */
 	static final danger.ui.Bitmap kBitmap_PB_Left =
-										 MediaPlayer.instance().getResources().getBitmap(143);
+										 MediaPlayer.instance().getResources().getBitmap(kBitmap_ProgressBar_Left);
 	static final danger.ui.Bitmap kBitmap_PB_Slice =
-										 MediaPlayer.instance().getResources().getBitmap(148);
+										 MediaPlayer.instance().getResources().getBitmap(kBitmap_ProgressBar_Slice);
 	static final danger.ui.Bitmap kBitmap_PB_Right =
-										 MediaPlayer.instance().getResources().getBitmap(149);
+										 MediaPlayer.instance().getResources().getBitmap(kBitmap_ProgressBar_Right);
 	static final danger.ui.Bitmap kBitmap_PB_Paused_Left =
-										 MediaPlayer.instance().getResources().getBitmap(150);
+										 MediaPlayer.instance().getResources().getBitmap(kBitmap_ProgressBar_Paused_Left);
 	static final danger.ui.Bitmap kBitmap_PB_Paused_Slice =
-										 MediaPlayer.instance().getResources().getBitmap(151);
+										 MediaPlayer.instance().getResources().getBitmap(kBitmap_ProgressBar_Paused_Slice);
 	static final danger.ui.Bitmap kBitmap_PB_Paused_Right =
-										 MediaPlayer.instance().getResources().getBitmap(152);
+										 MediaPlayer.instance().getResources().getBitmap(kBitmap_ProgressBar_Paused_Right);
 	/**
 	 * Static, but every constructor reassigns it from the resources, so all instances share the
 	 * last value read.
@@ -139,7 +139,7 @@ public class PlayProgressView extends Container
 	public void onShow()
 	{
 		// Event 32770 must match the type handled in receiveEvent.
-		LibraryIndex.instance().registerForLibraryStateChange(this, 32770);
+		LibraryIndex.instance().registerForLibraryStateChange(this, MediaPlayerEvents.kEvent_LibraryStateChange);
 	}
 			
 	public void onHide()
@@ -151,7 +151,7 @@ public class PlayProgressView extends Container
 	
 	public boolean receiveEvent(Event e)
 	{
-		if (e.type == 32770)
+		if (e.type == MediaPlayerEvents.kEvent_LibraryStateChange)
 		{
 			updateHint(MediaPlayer.instance().getPlayState());
 			return true;
@@ -168,7 +168,7 @@ public class PlayProgressView extends Container
 	private final boolean updateHint(PlayState ps)
 	{
 		// no hint while playing
-		if (ps.mState == 2)
+		if (ps.mState == MediaPlayer.kState_Playing)
 			return false;
 			
 		String hint = null;
@@ -176,19 +176,19 @@ public class PlayProgressView extends Container
 		LibraryIndex idx = LibraryIndex.instance();
 		if (idx != null && idx.isLibraryUpdating())
 		{
-			hint = app.getString(27);
+			hint = app.getString(kStr_MP_IndexingCard);
 		}
 		else if (!LibraryWorker.instance().hasPath())
 		{
-			hint = app.getString(251);
+			hint = app.getString(kStr_MP_SDNotAvailable);
 		}
 		else if (ActiveLibraryState.instance().librarySize() == 0)
 		{
-			hint = app.getString(26);
+			hint = app.getString(kStr_MP_NoSongsOnCard);
 		}
 		else if (ps.mMusicFile == null)
 		{
-			hint = app.getString(252);
+			hint = app.getString(kStr_MP_PlayHint);
 		}
 		
 		// Re-setting an unchanged hint would restart the marquee. The time label is cleared, so
@@ -215,14 +215,14 @@ public class PlayProgressView extends Container
 	{
 		PlayState ps = MediaPlayer.instance().getPlayState();
 		
-		mPaused = (ps.mState == 1);
+		mPaused = (ps.mState == MediaPlayer.kState_Paused);
 		if (mPaused)
 			mProgressMarquee.setFont(mTitlePausedFont);
 		else
 			mProgressMarquee.setFont(mTitleFont);
 		
 		// Progress 0 hides the bar entirely, and a hint may replace the title.
-		if (ps.mState == 0 || ps.mMusicFile == null)
+		if (ps.mState == MediaPlayer.kState_Stopped || ps.mMusicFile == null)
 		{
 			mProgress = 0;
 			updateHint(ps);
@@ -236,7 +236,7 @@ public class PlayProgressView extends Container
 			else
 				mProgress = (int)(ps.mCurrentPosMSec * 1000L / ps.mLengthMSec / 10L);
 			// While playing, the bar is never empty, even right at the start.
-			if (mProgress == 0 && ps.mState == 2)
+			if (mProgress == 0 && ps.mState == MediaPlayer.kState_Playing)
 				mProgress = 1;
 				
 			String title = ps.mMusicFile.trackInfoForProgressBar();

@@ -94,7 +94,7 @@ public class PlayProgressViewFrame extends Container
 	{
 		switch (e.type)
 		{
-			case 32769:
+			case kEvent_PlayStateChanged:
 				updateFrame((PlayState) e.argument);
 				return true;
 				
@@ -107,7 +107,7 @@ public class PlayProgressViewFrame extends Container
 	final void updateFrame(PlayState state)
 	{
 		// Paused (1) and stopped (0) both count as not playing.
-		mIsPlaying = (state.mState == 2);
+		mIsPlaying = (state.mState == MediaPlayer.kState_Playing);
 		invalidate();
 	}	
 	
@@ -146,16 +146,16 @@ public class PlayProgressViewFrame extends Container
 		// load art
 		if (sFrameBitmap == null)
 		{
-			sFrameBitmap = MediaPlayer.sMe.getBitmap(60);
-			sFrameBitmapFocused = MediaPlayer.sMe.getBitmap(61);
+			sFrameBitmap = MediaPlayer.sMe.getBitmap(kBitmap_Browse_Progress_Frame);
+			sFrameBitmapFocused = MediaPlayer.sMe.getBitmap(kBitmap_Browse_Progress_Frame_Focused);
 			
-			sFramePauseBitmap = MediaPlayer.sMe.getBitmap(139);
-			sFramePauseBitmapFocused = MediaPlayer.sMe.getBitmap(140);
+			sFramePauseBitmap = MediaPlayer.sMe.getBitmap(kBitmap_Browse_Progress_Frame_Paused);
+			sFramePauseBitmapFocused = MediaPlayer.sMe.getBitmap(kBitmap_Browse_Progress_Frame_Focused_Paused);
 		}
 		
 		// interested in playback status
 		MediaPlayer.instance().registerForPlayStateChanged(this,
-															32769);
+															kEvent_PlayStateChanged);
 	}
 	
 	
