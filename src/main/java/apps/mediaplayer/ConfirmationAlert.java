@@ -19,8 +19,8 @@ public class ConfirmationAlert extends DialogWindow {
      * to have run.
      */
     public void onDecoded()  {
-        mIcon = (ImageView)getDescendantWithID(1);
-        mMessage = (StaticTextBox)getDescendantWithID(2);
+        mIcon = (ImageView)getDescendantWithID(Resources.kConfirmationAlert_Icon);
+        mMessage = (StaticTextBox)getDescendantWithID(Resources.kConfirmationAlert_Message);
     }
     
     void setMessage(String message) {

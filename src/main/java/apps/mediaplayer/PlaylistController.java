@@ -50,7 +50,7 @@ public class PlaylistController
 		if (sStoragePath == null)
 		{
 			sStoragePath = Pathnames.join(LibraryWorker.BASE_PATH, LibraryWorker.MUSIC_DIRECTORY,
-				MediaPlayer.instance().getString(128));
+				MediaPlayer.instance().getString(Resources.kString_PlaylistFolder));
 		}
 		
 		return sStoragePath;
@@ -216,7 +216,7 @@ public class PlaylistController
     {
 		// Context 6 marks this as the list of playlists.
 		mPlaylists = new DisplayableList();
-		mPlaylists.mContext = 6;
-		mPlaylists.setTitle(MediaPlayer.instance().getString(136));
+		mPlaylists.mContext = BrowseContext.CONTEXT_PLAYLIST;
+		mPlaylists.setTitle(MediaPlayer.instance().getString(Resources.kString_BrowsePlaylistsAppSubtitle));
     }
 }

@@ -20,8 +20,8 @@ public class PlaylistDialog extends DialogWindow
 	
 	public void onDecoded()
 	{
-		mNameField = (TextField) getDescendantWithID(3);
-		mQuestionField = (StaticTextBox) getDescendantWithID(1);
+		mNameField = (TextField) getDescendantWithID(kPlaylistNameField);
+		mQuestionField = (StaticTextBox) getDescendantWithID(kPlaylistCreateQuestion);
 		
 		// The accept button stays disabled while the name field is empty.
 		disableBottomRightButtonOnEmptyField(mNameField);
@@ -35,19 +35,19 @@ public class PlaylistDialog extends DialogWindow
 	{
 		switch (event.type)
 		{
-			case 32804:
+			case kEvent_RenamePlaylistConfirmed:
 				handleRename();
 				return true;
 				
-			case 32806:
+			case kPlaylistDialog_Accept:
 				handleAccept();
 				return true;
 			
-			case 32807:
+			case kPlaylistDialog_Cancel:
 				hide();
 				return true;
 				
-			case 32827:
+			case kEvent_SaveQueueAsPlaylist:
 				handleSaveQueue();
 				return true;
 		}

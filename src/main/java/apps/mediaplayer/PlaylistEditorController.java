@@ -46,7 +46,7 @@ public class PlaylistEditorController extends MusicListController
 			{
 				disableSongInfoItem(actionMenu);
 				// With several items selected, item 9 is retitled and item 15 is disabled.
-				actionMenu.getItemWithID(9).setTitle(app.getString(110));
+				actionMenu.getItemWithID(9).setTitle(app.getString(Resources.kString_MenuTitle_Queue_Track_Plural));
 				actionMenu.getItemWithID(15).disable();
 			}
 			else
@@ -80,7 +80,7 @@ public class PlaylistEditorController extends MusicListController
 	{
 		switch (e.type)
 		{
-			case 32811:
+			case MediaPlayerEvents.kEvent_PlaylistRemoveFrom:
 				handleRemoveFromPlaylist();
 				return true;
 		}
