@@ -15,7 +15,7 @@ public class ScrubTransportControls extends Container implements Resources
     public void onDecoded() {
         // Every other method dereferences mScrubHashView, so they only work after decoding has
         // run.
-        mScrubHashView = (ScrubHashView) getDescendantWithID(6);
+        mScrubHashView = (ScrubHashView) getDescendantWithID(kScrubHashView);
     }
 
     public boolean eventWidgetDown(int inWidget, Event data)
@@ -68,7 +68,7 @@ public class ScrubTransportControls extends Container implements Resources
         // Reaching the last hash toggles play/pause once and sets a flag. Stepping back or hiding
         // the controls toggles it back and clears the flag, so the toggle is undone exactly once.
         if( mScrubHashView.isLastHashSelected() && !mPausedAtLastHash &&
-            ps.mState != 1 )
+            ps.mState != MediaPlayer.kState_Paused )
         {
             mPausedAtLastHash = true;
             MediaPlayer.sMe.togglePlayPause();

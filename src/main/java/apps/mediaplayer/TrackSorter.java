@@ -18,7 +18,7 @@ class TrackSorter implements Comparator
 		int mul = 1;
 
 		// sort order 1 is descending
-		if (MediaPlayerSettings.sortOrder() == 1)
+		if (MediaPlayerSettings.sortOrder() == MediaPlayerSettings.kSortOrder_Descending)
 		{
 			mul = -1;
 		}
@@ -28,7 +28,7 @@ class TrackSorter implements Comparator
 		switch (MediaPlayerSettings.sortType())
 		{
 			// sortType 1 sorts by artist; every other value sorts by title.
-			case 1:
+			case MediaPlayerSettings.kSortType_Artist:
 				return(mul * sCollator.compare(left.sortArtist(), right.sortArtist()));
 
 			default:
