@@ -69,7 +69,7 @@ public class MusicListController extends ScreenWindow implements
 
 	mTitlebar = (BrowseTitlebar)
 	    getDescendantWithID(11);
-	mTitlebar.setEvent (this, 32787);
+	mTitlebar.setEvent (this, kEvent_BrowseTitlebarSelected);
 
 	mSearchContainer = (Container)
 	    getDescendantWithID(10);
@@ -103,11 +103,11 @@ public class MusicListController extends ScreenWindow implements
      */
     protected void onShow() {
 	MediaPlayer.instance().registerForPlayStateChanged
-	    (this, 32769);
+	    (this, kEvent_PlayStateChanged);
 	MediaPlayer.instance().registerForPlayProgress
-	    (this, 32773);
+	    (this, kEvent_PlayProgress);
 	LibraryIndex.instance().registerForLibraryStateChange
-	    (this, 32770);
+	    (this, kEvent_LibraryStateChange);
     }
 
     protected void onHide() {
@@ -121,98 +121,98 @@ public class MusicListController extends ScreenWindow implements
 	switch (event.type) {
 
 	    // Library context buttons:
-	case 32796:
+	case kEvent_MenuDiscardSelection:
 	    handleDiscardSelectionRequested();
 	    break;
 
-	case 32791:
+	case kEvent_MenuSongInfo:
 	    handleTrackInfoRequested();
 	    break;
 
-	case 32817:
+	case kEvent_ShowSearch:
 	    if (mSearchContainer.isVisible())
 		hideSearchBox();
 	    else
 		showSearchBox();
 	    break;
 
-	case 32815:
+	case kEvent_ConfirmDiscardSelection:
 	    handleDiscardSelectionConfirmed();
 	    break;
 
 	    // Move transformation "moding":
-	case 32830:
+	case kEvent_BeginMoving:
 	    beginMoving();
 	    break;
 
-	case 32829:
+	case kEvent_CancelMove:
 	    handleCancelMove();
 	    break;
 
-	case 32810:
+	case kEvent_CommitMove:
 	    handleCommitMove();
 	    break;
 
 	    // Playlist context buttons:
-	case 32828:
+	case kEvent_RenamePlaylist:
 	    handlePlaylistRenameRequested();
 	    break;
 
-	case 32792:
+	case kEvent_MenuNewPlaylist:
 	    handleNewPlaylistRequested();
 	    break;
 
-	case 32805:
+	case kEvent_AddToPlaylist:
 	    handleAddToPlaylist ((Playlist) event.argument, true);
 	    break;
 
-	case 32814:
+	case kEvent_MenuSaveQueue:
 	    handleSaveQueueAsPlaylistRequested();
 	    break;
 
 	    // Shared buttons:
-	case 32824:
+	case kEvent_ItemSelected:
 	    handleItemSelected ((DisplayableList) event.argument);
 	    break;
 
-	case 32787:
+	case kEvent_BrowseTitlebarSelected:
 	    onTitleBarSelected();
 	    break;
 
-	case 32788:
+	case kEvent_MenuPlayPause:
 	    MediaPlayer.instance().togglePlayPause();
 	    break;
 
-	case 32790:
+	case kEvent_MenuBack:
 	    MediaPlayer.instance().onSkipBack();
 	    break;
 
-	case 32789:
+	case kEvent_MenuForward:
 	    MediaPlayer.instance().onSkipForward();
 	    break;
 
-	case 32819:
+	case kEvent_ShowMiniPlayer:
 	    MediaPlayer.instance().showMiniPlayer();
 	    break;
 
-	case 32797:
+	case kEvent_ViewNowPlaying:
 	    MediaPlayer.instance().showNowPlaying();
 	    break;
 
-	case 32768:
+	case EVENT_LIBRARY_ITEM_SELECTED:
 	    MediaPlayer.instance().showBrowseScreen(event.what);
 	    break;
 
-	case 32798:
+	case kEvent_ViewPlaylists:
 	    MediaPlayer.instance().showBrowseScreen (6);
 	    break;
 
-	case 32826:
+	case kEvent_MenuClearQueue:
 	    MediaPlayer.instance().stop();
 	    MediaPlayer.instance().clearPlayQueue();
 	    break;
 
-	case 32802:
+	case kEvent_TriggerPlaylist:
 	    // In the queue context the tapped item plays in place within the existing queue. Elsewhere
 	    // a new queue is built from the displayed list.
 	    if (mContext == 8) {
@@ -222,15 +222,15 @@ public class MusicListController extends ScreenWindow implements
 	    }
 	    break;
 
-	case 32778:
+	case kEvent_QueueSelection:
 	    queueSelection();
 	    break;
 
-	case 32818:
+	case kEvent_PlaySelection:
 	    playSelection();
 	    break;
 
-	case 32820:
+	case kEvent_SortAlphaAsc:
 	    // The four sort events map to (order, type) pairs: 32820 is (0,0), 32821 is (1,0), 32822
 	    // is (0,1) and 32823 is (1,1). sortMenuSetup marks menu items 1 to 4 in the same order.
 	    MediaPlayerSettings.setSortOrder (0);
@@ -238,40 +238,40 @@ public class MusicListController extends ScreenWindow implements
 	    ActiveLibraryState.instance().updateSort();
 	    break;
 
-	case 32821:
+	case kEvent_SortAlphaDesc:
 	    MediaPlayerSettings.setSortOrder (1);
 	    MediaPlayerSettings.setSortType (0);
 	    ActiveLibraryState.instance().updateSort();
 	    break;
 
-	case 32822:
+	case kEvent_SortArtistAsc:
 	    MediaPlayerSettings.setSortOrder (0);
 	    MediaPlayerSettings.setSortType (1);
 	    ActiveLibraryState.instance().updateSort();
 	    break;
 
-	case 32823:
+	case kEvent_SortArtistDesc:
 	    MediaPlayerSettings.setSortOrder (1);
 	    MediaPlayerSettings.setSortType (1);
 	    ActiveLibraryState.instance().updateSort();
 	    break;
 
-	case 32780:
+	case kEvent_MenuRepeatOff:
 	    MediaPlayerSettings.setRepeatMode (0);
 	    updatePill();
 	    break;
 
-	case 32779:
+	case kEvent_MenuRepeatAll:
 	    MediaPlayerSettings.setRepeatMode (2);
 	    updatePill();
 	    break;
 
-	case 32786:
+	case kEvent_MenuRepeatOneTrack:
 	    MediaPlayerSettings.setRepeatMode (1);
 	    updatePill();
 	    break;
 
-	case 32785:
+	case kEvent_MenuShuffle:
 	    MediaPlayer.instance().setShuffleEnabled
 		(!MediaPlayerSettings.isShuffleEnabled());
 	    updatePill();
@@ -288,23 +288,23 @@ public class MusicListController extends ScreenWindow implements
 	    }
 	    break;
 
-	case 32770:
+	case kEvent_LibraryStateChange:
 	    onLibraryStateChange();
 	    updateLibraryIndexingStatus();
 	    break;
 
 	// A subscreen opened by handleItemSelected has been dismissed. Drop the reference and show
 	// this screen again.
-	case 32825:
+	case kEvent_OnBack:
 	    mSubscreen = null;
 	    show();
 	    break;
 
-	case 32773:
+	case kEvent_PlayProgress:
 	    updatePlayProgressView ((PlayState) event.argument);
 	    break;
 
-	case 32769:
+	case kEvent_PlayStateChanged:
 	    handlePlayStateChanged();
 	    break;
 
@@ -745,7 +745,7 @@ public class MusicListController extends ScreenWindow implements
 		for (int i = 0, n = pc.size(); i < n; ++i) {
 		    Playlist pl = pc.get (i);
 		    menu.addItem
-			(pl.title(), 32805, 0, pl, this);
+			(pl.title(), kEvent_AddToPlaylist, 0, pl, this);
 		}
 	    }
 	}
@@ -1445,7 +1445,7 @@ public class MusicListController extends ScreenWindow implements
 	// Control 4 posts 32827 to the dialog itself.
 	dialog.setEventForControlWithID
 	    (4,
-	     new Event (dialog, 32827));
+	     new Event (dialog, kEvent_SaveQueueAsPlaylist));
 	dialog.show();
     }
 
@@ -1606,7 +1606,7 @@ public class MusicListController extends ScreenWindow implements
 	// Open the selected list in a subscreen that notifies this
 	// screen when it is dismissed.
 	//
-	mSubscreen = factory (list, new Event (this, 32825));
+	mSubscreen = factory (list, new Event (this, kEvent_OnBack));
 	mSubscreen.show();
     }
 
