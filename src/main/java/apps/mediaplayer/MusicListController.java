@@ -35,15 +35,15 @@ public class MusicListController extends ScreenWindow implements
 	if (list.mContext == 6)
 	    mlc = (MusicListController)
 		MediaPlayer.instance().getResources()
-		.getScreen(40);
+		.getScreen(kScreen_ActiveBrowse_Playlists);
 	else if (list.mContext == 7)
 	    mlc = (MusicListController)
 		MediaPlayer.instance().getResources()
-		.getScreen(41);
+		.getScreen(kScreen_ActiveBrowse_PlaylistEditor);
 	else
 	    mlc = (MusicListController)
 		MediaPlayer.instance().getResources()
-		.getScreen(206);
+		.getScreen(kScreen_ActiveBrowse);
 
 	mlc.mOnBack = onBack;
 	mlc.setSourceList(list);
@@ -56,41 +56,41 @@ public class MusicListController extends ScreenWindow implements
      * here.
      */
     public void onDecoded () {
-	mListView = (ActiveMusicListView) getDescendantWithID(12);
+	mListView = (ActiveMusicListView) getDescendantWithID(kBrowseView_ListView);
 	mListView.setHasScrollbar (true);
 	mListView.setHasBorder (true);
 	mListView.notifyWhenParentSizeChanges();
 	mListView.setComparator (new DisplayableSorter());
 
 	mPlayProgressPane = (PlayProgressViewFrame)
-	    getDescendantWithID (2);
+	    getDescendantWithID (kBrowseView_ProgressPane);
 	mPlayProgressView = (PlayProgressView)
-	    getDescendantWithID (1);
+	    getDescendantWithID (kBrowseView_ProgressView);
 
 	mTitlebar = (BrowseTitlebar)
-	    getDescendantWithID(11);
+	    getDescendantWithID(kBrowseView_Titlebar);
 	mTitlebar.setEvent (this, kEvent_BrowseTitlebarSelected);
 
 	mSearchContainer = (Container)
-	    getDescendantWithID(10);
+	    getDescendantWithID(kBrowseView_SearchBox);
 
 	mSearchBox = (ThinFrameTextField)
-	    getDescendantWithID (9);
+	    getDescendantWithID (kBrowseView_SearchText);
 	mSearchBox.setListener (this);
 
 	mTitleBox = (Container)
-	    getDescendantWithID(7);
+	    getDescendantWithID(kBrowseView_TitleBox);
 
 	mHeaderIcon = (ImageView)
-	    getDescendantWithID(6);
+	    getDescendantWithID(kBrowseView_HeaderIcon);
 
 	mTitleText = (StaticText)
-	    getDescendantWithID(5);
+	    getDescendantWithID(kBrowseView_TitlebarText);
 
 	mHintBox = (Container)
-	    getDescendantWithID (4);
+	    getDescendantWithID (kBrowseView_HintBox);
 	mHintText = (StaticTextBox)
-	    getDescendantWithID (3);
+	    getDescendantWithID (kBrowseView_HintText);
 
 	// The list view takes focus before the superclass finishes decoding.
 	setFocusedDescendant (mListView);
@@ -565,21 +565,21 @@ public class MusicListController extends ScreenWindow implements
 
 	    if (selectionIsMultiple()) {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (191));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Track_Plural));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (110));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Track_Plural));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (89));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Track_Plural));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (90));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Track_Plural));
 	    }
 	    else {
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (109));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Track));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (86));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Track));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (87));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Track));
 
 		if (mListView.isFocused()) {
 		    Object sel = listviewSelection();
@@ -598,23 +598,23 @@ public class MusicListController extends ScreenWindow implements
 
 	    if (selectionIsMultiple()) {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (195));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Album_Plural));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (82));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Album_Plural));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (83));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Album_Plural));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (84));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Album_Plural));
 	    }
 	    else {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (194));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Album));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (79));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Album));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (80));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Album));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (81));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Album));
 	    }
 
 	    break;
@@ -626,23 +626,23 @@ public class MusicListController extends ScreenWindow implements
 
 	    if (selectionIsMultiple()) {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (199));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Artist_Plural));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (76));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Artist_Plural));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (77));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Artist_Plural));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (78));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Artist_Plural));
 	    }
 	    else {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (198));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Artist));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (73));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Artist));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (74));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Artist));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (75));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Artist));
 	    }
 
 	    break;
@@ -654,23 +654,23 @@ public class MusicListController extends ScreenWindow implements
 
 	    if (selectionIsMultiple()) {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (201));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Composer_Plural));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (114));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Composer_Plural));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (101));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Composer_Plural));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (102));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Composer_Plural));
 	    }
 	    else {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (200));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Composer));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (113));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Composer));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (98));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Composer));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (99));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Composer));
 	    }
 
 	    break;
@@ -682,23 +682,23 @@ public class MusicListController extends ScreenWindow implements
 
 	    if (selectionIsMultiple()) {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (197));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Genre_Plural));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (112));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Genre_Plural));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (95));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Genre_Plural));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (96));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Genre_Plural));
 	    }
 	    else {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (196));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Genre));
 		actionMenu.getItemWithID (9)
-		    .setTitle (app.getString (111));
+		    .setTitle (app.getString (kString_MenuTitle_Queue_Genre));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (92));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Genre));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (93));
+		    .setTitle (app.getString (kString_MenuTitle_Discard_Genre));
 	    }
 
 	    break;
@@ -707,18 +707,18 @@ public class MusicListController extends ScreenWindow implements
 
 	    if (selectionIsMultiple()) {
 		actionMenu.getItemWithID (5)
-		    .setTitle (app.getString (191));
+		    .setTitle (app.getString (kString_MenuTitle_Play_Track_Plural));
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (89));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Track_Plural));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (248));
+		    .setTitle (app.getString (kString_MenuTitle_UnQueueTrack_Plural));
 		actionMenu.getItemWithID (15).disable();
 	    }
 	    else {
 		actionMenu.getItemWithID (10)
-		    .setTitle (app.getString (86));
+		    .setTitle (app.getString (kString_MenuTitle_Add_Track));
 		actionMenu.getItemWithID (11)
-		    .setTitle (app.getString (233));
+		    .setTitle (app.getString (kString_MenuTitle_UnQueueTrack));
 	    }
 
 	    break;
@@ -752,7 +752,7 @@ public class MusicListController extends ScreenWindow implements
 
 	if (mSearchContainer.isVisible())
 	    actionMenu.getItemWithID (12).setTitle
-		(app.getString (38));
+		(app.getString (kString_ClearSearch));
 
 	List songs = displayedList();
 	int count  = songs == null ? 0 : songs.size();
@@ -813,7 +813,7 @@ public class MusicListController extends ScreenWindow implements
 		actionMenu.removeItemWithID (2);
 		if (! hasQueue)
 		    actionMenu.getItemWithID (1).setTitle
-			(app.getString (64));
+			(app.getString (kString_MenuTitle_Play));
 	    }
 	}
 
@@ -903,10 +903,10 @@ public class MusicListController extends ScreenWindow implements
 
 	if (mContext == 1)
 	    mHintText.setText (MediaPlayer.instance().getString
-			       (254));
+			       (kStr_Hint_PlayOrFilter));
 	else
 	    mHintText.setText (MediaPlayer.instance().getString
-			       (37));
+			       (kStr_Hint_ViewOrFilter));
 
 	updateTitlebar();
     }
@@ -1043,65 +1043,65 @@ public class MusicListController extends ScreenWindow implements
 	case 1:
 	    if (l != null) {
 		titleText = StringFormat.fromRsrc
-		    (146, l.title(),
+		    (kString_BrowseTitledTracklist, l.title(),
 		     String.valueOf(l.size()));
 		appSubTitle = MediaPlayer.instance().getString
-		    (17);
+		    (kString_BrowseAllSongsAppSubtitle);
 	    }
 	    break;
 
 	case 2:
 	    appSubTitle = MediaPlayer.instance().getString
-		(16);
+		(kString_BrowseAlbumsAppSubtitle);
 	    String albumTitle = l.title();
 	    // When the album title equals the string for resource 16, the shorter format without the
 	    // title is used.
 	    if (appSubTitle.equals (albumTitle) )
-		titleText = StringFormat.fromRsrc(222, listsInView);
+		titleText = StringFormat.fromRsrc(kString_BrowseAlbumsTitle, listsInView);
 	    else
 		titleText = StringFormat.fromRsrc
-		    (224, albumTitle, listsInView);
+		    (kString_BrowseArtist, albumTitle, listsInView);
 	    break;
 
 	case 3:
 	    titleText = StringFormat.fromRsrc
-		(8, listsInView);
+		(kString_BrowseArtistsTitle, listsInView);
 	    appSubTitle = MediaPlayer.instance().getString
-		(15);
+		(kString_BrowseArtistsAppSubtitle);
 	    break;
 
 	case 4:
 	    titleText = StringFormat.fromRsrc
-		(13, listsInView);
+		(kString_BrowseComposers, listsInView);
 	    appSubTitle = MediaPlayer.instance().getString
-		(19);
+		(kString_BrowseComposersAppSubtitle);
 	    break;
 
 	case 5:
 	    titleText = StringFormat.fromRsrc
-		(11, listsInView);
+		(kString_BrowseGenres, listsInView);
 	    appSubTitle = MediaPlayer.instance().getString
-		(18);
+		(kString_BrowseGenresAppSubtitle);
 	    break;
 
 	case 6:
 	    titleText = StringFormat.fromRsrc
-		(134, listsInView);
+		(kString_BrowsePlaylists, listsInView);
 	    appSubTitle = MediaPlayer.instance().getString
-		(136);
+		(kString_BrowsePlaylistsAppSubtitle);
 	    break;
 
 	case 7:
 	    if (l != null) {
 		titleText = StringFormat.fromRsrc
-		    (146, l.title(), l.subtitle());
+		    (kString_BrowseTitledTracklist, l.title(), l.subtitle());
 		appSubTitle = l.title();
 	    }
 	    break;
 
 	case 8:
 	    titleText = StringFormat.fromRsrc
-		(223, l.title(), l.subtitle());
+		(kStr_MP_TabTextPlaylist, l.title(), l.subtitle());
 	    appSubTitle = l.title();
 	    break;
 
@@ -1177,7 +1177,7 @@ public class MusicListController extends ScreenWindow implements
 
 	final MediaPlayer app = MediaPlayer.instance();
 	final AlertWindow  alert =
-	    app.getAlert (161, this);
+	    app.getAlert (kAlert_DiscardSelection, this);
 	// The selection is read before the alert is shown, so the confirmation text describes the
 	// items selected at request time.
 	final Object selection = selection();
@@ -1207,21 +1207,21 @@ public class MusicListController extends ScreenWindow implements
 
 	    case 1:
 		alert.setTitle
-		    (app.getString (249));
+		    (app.getString (kStr_DiscardTitle_Tracks));
 		alert.setMessage (StringFormat.fromRsrc
-				  (250, String.valueOf(songCount)));
+				  (kStr_DiscardText_Tracks, String.valueOf(songCount)));
 		break;
 
 	    case 2:
 		alert.setTitle
-		    (app.getString (163));
+		    (app.getString (kStr_DiscardTitle_Album));
 		if (songCount == 1)
 		    alert.setMessage (StringFormat.fromRsrc
-				      (172,
+				      (kStr_DiscardText_Album_Singular,
 				       itemTitle));
 		else
 		    alert.setMessage (StringFormat.fromRsrc
-				      (164,
+				      (kStr_DiscardText_Album,
 				       songCountStr, itemTitle));
 		break;
 
@@ -1236,14 +1236,14 @@ public class MusicListController extends ScreenWindow implements
 		songCount = itemsToDelete.size();
 
 		alert.setTitle
-		    (app.getString (158));
+		    (app.getString (kStr_DiscardTitle_Artist));
 		if (songCount == 1)
 		    alert.setMessage (StringFormat.fromRsrc
-				      (171,
+				      (kStr_DiscardText_Artist_Singular,
 				       itemTitle));
 		else
 		    alert.setMessage (StringFormat.fromRsrc
-				      (162,
+				      (kStr_DiscardText_Artist,
 				       String.valueOf(songCount), itemTitle));
 		break;
 
@@ -1257,7 +1257,7 @@ public class MusicListController extends ScreenWindow implements
 		songCount = itemsToDelete.size();
 
 		alert.setTitle
-		    (app.getString (167));
+		    (app.getString (kStr_DiscardTitle_Composer));
 		if (songCount == 1)
 		    alert.setMessage (StringFormat.fromRsrc
 				      (171,
@@ -1270,14 +1270,14 @@ public class MusicListController extends ScreenWindow implements
 
 	    case 5:
 		alert.setTitle
-		    (app.getString (165));
+		    (app.getString (kStr_DiscardTitle_Genre));
 		if (songCount == 1)
 		    alert.setMessage (StringFormat.fromRsrc
-				      (173,
+				      (kStr_DiscardText_Genre_Singular,
 				       itemTitle));
 		else
 		    alert.setMessage (StringFormat.fromRsrc
-				      (166,
+				      (kStr_DiscardText_Genre,
 				       songCountStr, itemTitle));
 		break;
 	    }
@@ -1369,10 +1369,10 @@ public class MusicListController extends ScreenWindow implements
 	final Playlist pl = (Playlist) sel;
 	PlaylistDialog dialog =
 	    (PlaylistDialog) MediaPlayer.instance().getResources().
-		getDialog (261);
+		getDialog (kDialog_RenamePlaylist);
 	dialog.setController (this);
 	dialog.setMessage    (StringFormat.fromRsrc
-			      (260, pl.title()));
+			      (kFmt_RenamePlaylistQuestion, pl.title()));
 	dialog.show();
     }
 
@@ -1392,21 +1392,21 @@ public class MusicListController extends ScreenWindow implements
 
 	final MediaPlayer app = MediaPlayer.instance();
 	final PlaylistDialog dialog = (PlaylistDialog)
-	    app.getResources().getDialog (132);
+	    app.getResources().getDialog (kDialog_CreatePlaylist);
 	dialog.setController (this);
 	final Object sel = selectionFlattened();
 
 	final StaticTextBox message =
-	    (StaticTextBox) dialog.getDescendantWithID (1);
+	    (StaticTextBox) dialog.getDescendantWithID (kPlaylistCreateQuestion);
 	// A single track counts as 1. Any other selection is treated as a list and counted by its
 	// flattened size.
 	final int count = (sel instanceof PlayableTrack) ?
 	    1 : ((DisplayableList) sel).size();
 	if (count == 1)
-	    message.setText (app.getString (228));
+	    message.setText (app.getString (kStr_PlaylistCreateFromSong));
 	else
 	    message.setText (StringFormat.fromRsrc
-			     (263, String.valueOf (count)));
+			     (kFmt_PlaylistCreateFromSongsPlural, String.valueOf (count)));
 
 	dialog.show();
     }
@@ -1418,8 +1418,8 @@ public class MusicListController extends ScreenWindow implements
 	// An existing title only shows message 104, and no playlist is created.
 	if (titleExists)
 	    MediaPlayer.instance().showConfirmation
-		(StringFormat.fromRsrc (104, humanTitle),
-		 107);
+		(StringFormat.fromRsrc (kAlertString_PlaylistDuplicate, humanTitle),
+		 kBitmap_ConfIcon_PlaylistAddition);
 	else {
 	    final M3UPlaylist playlist = M3UPlaylist.newWithTitle (humanTitle);
 	    // The success alert is suppressed here, so only message 71 is shown. The playlist is
@@ -1429,8 +1429,8 @@ public class MusicListController extends ScreenWindow implements
 		PlaylistController.instance().push (playlist);
 		MediaPlayer.instance().showConfirmation
 		    (StringFormat.fromRsrc
-		     (71, humanTitle),
-		     107);
+		     (kAlertString_PlaylistCreated, humanTitle),
+		     kBitmap_ConfIcon_PlaylistAddition);
 	    }
 	}
     }
@@ -1440,7 +1440,7 @@ public class MusicListController extends ScreenWindow implements
 	final MediaPlayer app = MediaPlayer.instance();
 
 	PlaylistDialog dialog =
-	    (PlaylistDialog) app.getResources().getDialog (132);
+	    (PlaylistDialog) app.getResources().getDialog (kDialog_CreatePlaylist);
 	dialog.setController      (this);
 	// Control 4 posts 32827 to the dialog itself.
 	dialog.setEventForControlWithID
@@ -1455,8 +1455,8 @@ public class MusicListController extends ScreenWindow implements
 
 	if (titleExists)
 	    MediaPlayer.instance().showConfirmation
-		(StringFormat.fromRsrc (104, humanTitle),
-		 107);
+		(StringFormat.fromRsrc (kAlertString_PlaylistDuplicate, humanTitle),
+		 kBitmap_ConfIcon_PlaylistAddition);
 	else {
 	    M3UPlaylist playlist = M3UPlaylist.newWithTitle (humanTitle);
 
@@ -1470,8 +1470,8 @@ public class MusicListController extends ScreenWindow implements
 		PlaylistController.instance().push (playlist);
 		MediaPlayer.instance().showConfirmation
 		    (StringFormat.fromRsrc
-		     (71, humanTitle),
-		     107);
+		     (kAlertString_PlaylistCreated, humanTitle),
+		     kBitmap_ConfIcon_PlaylistAddition);
 	    }
 	}
     }
@@ -1500,7 +1500,7 @@ public class MusicListController extends ScreenWindow implements
 	if (sel instanceof MusicFile) {
 	    pl.add (sel);
 	    alertTitle = StringFormat.fromRsrc
-		    (236, ((MusicFile) sel).title(), pl.title());
+		    (kAlertString_PlaylistAddItem, ((MusicFile) sel).title(), pl.title());
 	    err = pl.save();
 	}
 	else if (sel instanceof DisplayableList) {
@@ -1509,7 +1509,7 @@ public class MusicListController extends ScreenWindow implements
 
 	    if (count == 1)
 		alertTitle = StringFormat.fromRsrc
-		    (236, ((DisplayableList) sel).title(), pl.title());
+		    (kAlertString_PlaylistAddItem, ((DisplayableList) sel).title(), pl.title());
 	    else
 		alertTitle = makeAddingConfirmationString
 		    (mContext, count, pl.title());
@@ -1519,23 +1519,23 @@ public class MusicListController extends ScreenWindow implements
 
 	if (err == 0 && showSuccessAlert)
 	    MediaPlayer.instance().showConfirmation
-		(alertTitle, 107);
+		(alertTitle, kBitmap_ConfIcon_PlaylistAddition);
 
 	if (err != 0) {
 	     AlertWindow alert =
 		 MediaPlayer.instance().getAlert
-		    (258, this);
+		    (kAlert_BadThingWarning, this);
 	     // Errors 1 and 2 get their own message. Other nonzero codes show alert 258 with its
 	     // default message.
 	     switch (err) {
 	     case 1:
 		 alert.setMessage (MediaPlayer.instance().getString
-				   (256));
+				   (kStr_Alert_PlaylistSDCardFull));
 		 break;
 
 	     case 2:
 		 alert.setMessage (MediaPlayer.instance().getString
-				   (257));
+				   (kStr_Alert_PlaylistUnknownError));
 		 break;
 	     default:
 		break;
@@ -1614,7 +1614,7 @@ public class MusicListController extends ScreenWindow implements
 
 	if (LibraryIndex.sMe.isLibraryUpdating())
 	    setSubTitle (MediaPlayer.instance().getString
-			 (22));
+			 (kString_Subtitle_Indexing));
 	else
 	    updatePill();
     }
@@ -1691,21 +1691,21 @@ public class MusicListController extends ScreenWindow implements
 	    if (! selectionIsMultiple() &&
 		! StringUtils.isEmpty (list.title()))
 		alertTitle = StringFormat.fromRsrc
-		    (236, list.title(),
+		    (kAlertString_PlaylistAddItem, list.title(),
 		     MediaPlayer.instance().getString
-		     (72));
+		     (kString_NowPlaying_Playlist_Name));
 	    else
 		alertTitle	= makeAddingConfirmationString
 		    (mContext, list.size(),
 		     MediaPlayer.instance().getString
-		     (72));
+		     (kString_NowPlaying_Playlist_Name));
 	}
 	else if (target instanceof MusicFile) {
 	    MediaPlayer.instance().appendToPlayQueue ((MusicFile) target);
 	    alertTitle = StringFormat.fromRsrc
-		(236,
+		(kAlertString_PlaylistAddItem,
 		 ((MusicFile) target).title(),
-		 MediaPlayer.instance().getString (72));
+		 MediaPlayer.instance().getString (kString_NowPlaying_Playlist_Name));
 	}
 
 	mListView.clearSelection();
@@ -1714,7 +1714,7 @@ public class MusicListController extends ScreenWindow implements
 	if (alertTitle != null)
 	    MediaPlayer.instance().showConfirmation
 		(alertTitle,
-		 105);
+		 kBitmap_ConfIcon_Queued);
     }
 
     protected void playSelection() {
@@ -1951,13 +1951,13 @@ public class MusicListController extends ScreenWindow implements
 	// recorded start to the current index to the player. Other contexts only leave moving mode.
 	if (source instanceof Playlist) {
 	    if (((Playlist)source).save() == 0) {
-		String text = StringFormat.fromRsrc (42,
+		String text = StringFormat.fromRsrc (kAlertString_PlaylistSaved,
 						     sourceList().title());
 		MediaPlayer.instance().showConfirmation
-		    (text, 107);
+		    (text, kBitmap_ConfIcon_PlaylistAddition);
 	    }
 	    else
-		MediaPlayer.instance().getAlert (258, this).show();
+		MediaPlayer.instance().getAlert (kAlert_BadThingWarning, this).show();
 	}
 	else if (mContext == 8) {
 	    final int idx = selectionIndex();
@@ -2051,14 +2051,14 @@ public class MusicListController extends ScreenWindow implements
 
 	if (sBitmap_Artist_Icon == null) {
 	    MediaPlayer app = MediaPlayer.instance();
-	    sBitmap_Artist_Icon = app.getBitmap (54);
-	    sBitmap_Album_Icon = app.getBitmap (53);
-	    sBitmap_Composer_Icon = app.getBitmap (55);
-	    sBitmap_Genre_Icon = app.getBitmap (56);
-	    sBitmap_Song_Icon = app.getBitmap (59);
-	    sBitmap_Playlist_Icon = app.getBitmap (58);
+	    sBitmap_Artist_Icon = app.getBitmap (kBitmap_Icon_Artist);
+	    sBitmap_Album_Icon = app.getBitmap (kBitmap_Icon_Album);
+	    sBitmap_Composer_Icon = app.getBitmap (kBitmap_Icon_Composer);
+	    sBitmap_Genre_Icon = app.getBitmap (kBitmap_Icon_Genre);
+	    sBitmap_Song_Icon = app.getBitmap (kBitmap_Icon_SongLevel);
+	    sBitmap_Playlist_Icon = app.getBitmap (kBitmap_Icon_Playlist);
 	    // The queue header uses the same bitmap, 59, as the songs header.
-	    sBitmap_Queue_Icon = app.getBitmap (59);
+	    sBitmap_Queue_Icon = app.getBitmap (kBitmap_Icon_SongLevel);
 	}
     }
 }
