@@ -32,11 +32,11 @@ public class MusicListController extends ScreenWindow implements
     final static MusicListController factory(DisplayableList list,
 					     Event onBack) {
 	MusicListController mlc;
-	if (list.mContext == 6)
+	if (list.mContext == BrowseContext.CONTEXT_PLAYLIST)
 	    mlc = (MusicListController)
 		MediaPlayer.instance().getResources()
 		.getScreen(kScreen_ActiveBrowse_Playlists);
-	else if (list.mContext == 7)
+	else if (list.mContext == BrowseContext.CONTEXT_PLAYLIST_VIEW)
 	    mlc = (MusicListController)
 		MediaPlayer.instance().getResources()
 		.getScreen(kScreen_ActiveBrowse_PlaylistEditor);
@@ -204,7 +204,7 @@ public class MusicListController extends ScreenWindow implements
 	    break;
 
 	case kEvent_ViewPlaylists:
-	    MediaPlayer.instance().showBrowseScreen (6);
+	    MediaPlayer.instance().showBrowseScreen (BrowseContext.CONTEXT_PLAYLIST);
 	    break;
 
 	case kEvent_MenuClearQueue:
@@ -215,7 +215,7 @@ public class MusicListController extends ScreenWindow implements
 	case kEvent_TriggerPlaylist:
 	    // In the queue context the tapped item plays in place within the existing queue. Elsewhere
 	    // a new queue is built from the displayed list.
-	    if (mContext == 8) {
+	    if (mContext == BrowseContext.CONTEXT_QUEUE) {
 		jumpToFocusedItem ((MusicFileProxy) event.argument);
 	    } else {
 		playContentsStartingWith (event.argument);
@@ -233,41 +233,41 @@ public class MusicListController extends ScreenWindow implements
 	case kEvent_SortAlphaAsc:
 	    // The four sort events map to (order, type) pairs: 32820 is (0,0), 32821 is (1,0), 32822
 	    // is (0,1) and 32823 is (1,1). sortMenuSetup marks menu items 1 to 4 in the same order.
-	    MediaPlayerSettings.setSortOrder (0);
-	    MediaPlayerSettings.setSortType (0);
+	    MediaPlayerSettings.setSortOrder (MediaPlayerSettings.kSortOrder_Ascending);
+	    MediaPlayerSettings.setSortType (MediaPlayerSettings.kSortType_Alphabetical);
 	    ActiveLibraryState.instance().updateSort();
 	    break;
 
 	case kEvent_SortAlphaDesc:
-	    MediaPlayerSettings.setSortOrder (1);
-	    MediaPlayerSettings.setSortType (0);
+	    MediaPlayerSettings.setSortOrder (MediaPlayerSettings.kSortOrder_Descending);
+	    MediaPlayerSettings.setSortType (MediaPlayerSettings.kSortType_Alphabetical);
 	    ActiveLibraryState.instance().updateSort();
 	    break;
 
 	case kEvent_SortArtistAsc:
-	    MediaPlayerSettings.setSortOrder (0);
-	    MediaPlayerSettings.setSortType (1);
+	    MediaPlayerSettings.setSortOrder (MediaPlayerSettings.kSortOrder_Ascending);
+	    MediaPlayerSettings.setSortType (MediaPlayerSettings.kSortType_Artist);
 	    ActiveLibraryState.instance().updateSort();
 	    break;
 
 	case kEvent_SortArtistDesc:
-	    MediaPlayerSettings.setSortOrder (1);
-	    MediaPlayerSettings.setSortType (1);
+	    MediaPlayerSettings.setSortOrder (MediaPlayerSettings.kSortOrder_Descending);
+	    MediaPlayerSettings.setSortType (MediaPlayerSettings.kSortType_Artist);
 	    ActiveLibraryState.instance().updateSort();
 	    break;
 
 	case kEvent_MenuRepeatOff:
-	    MediaPlayerSettings.setRepeatMode (0);
+	    MediaPlayerSettings.setRepeatMode (MediaPlayerSettings.kRepeatMode_Off);
 	    updatePill();
 	    break;
 
 	case kEvent_MenuRepeatAll:
-	    MediaPlayerSettings.setRepeatMode (2);
+	    MediaPlayerSettings.setRepeatMode (MediaPlayerSettings.kRepeatMode_All);
 	    updatePill();
 	    break;
 
 	case kEvent_MenuRepeatOneTrack:
-	    MediaPlayerSettings.setRepeatMode (1);
+	    MediaPlayerSettings.setRepeatMode (MediaPlayerSettings.kRepeatMode_Track);
 	    updatePill();
 	    break;
 
@@ -521,7 +521,7 @@ public class MusicListController extends ScreenWindow implements
 	    return;
 	}
 
-	if (mContext == 8)
+	if (mContext == BrowseContext.CONTEXT_QUEUE)
 	    actionMenu.addFromResource(app.getResources(),
 				       34, this);
 	else
@@ -530,7 +530,7 @@ public class MusicListController extends ScreenWindow implements
 
 	sharedMenuSetup (actionMenu);
 
-	if (mContext == 1) {
+	if (mContext == BrowseContext.CONTEXT_SONGS) {
 	    // The sort submenu (item 13) stays only in context 1, and is removed there when the source
 	    // is a track list sorted by something other than a TrackSorter.
 	    if (((mSourceList instanceof DisplayableTrackList) &&
@@ -547,7 +547,7 @@ public class MusicListController extends ScreenWindow implements
 	//
 	switch (mContext) {
 
-	case 0:
+	case BrowseContext.CONTEXT_TOP:
 
 	    if (! progressBarSelected)
 		disableSongInfoItem (actionMenu);
@@ -561,7 +561,7 @@ public class MusicListController extends ScreenWindow implements
 
 	    break;
 
-	case 1:
+	case BrowseContext.CONTEXT_SONGS:
 
 	    if (selectionIsMultiple()) {
 		actionMenu.getItemWithID (5)
@@ -591,7 +591,7 @@ public class MusicListController extends ScreenWindow implements
 
 	    break;
 
-	case 2:
+	case BrowseContext.CONTEXT_ALBUMS:
 
 	    if (! progressBarSelected)
 		disableSongInfoItem (actionMenu);
@@ -619,7 +619,7 @@ public class MusicListController extends ScreenWindow implements
 
 	    break;
 
-	case 3:
+	case BrowseContext.CONTEXT_ARTISTS:
 
 	    if (! progressBarSelected)
 		disableSongInfoItem (actionMenu);
@@ -647,7 +647,7 @@ public class MusicListController extends ScreenWindow implements
 
 	    break;
 
-	case 4:
+	case BrowseContext.CONTEXT_COMPOSERS:
 
 	    if (! progressBarSelected)
 		disableSongInfoItem (actionMenu);
@@ -675,7 +675,7 @@ public class MusicListController extends ScreenWindow implements
 
 	    break;
 
-	case 5:
+	case BrowseContext.CONTEXT_GENRES:
 
 	    if (! progressBarSelected)
 		disableSongInfoItem (actionMenu);
@@ -703,7 +703,7 @@ public class MusicListController extends ScreenWindow implements
 
 	    break;
 
-	case 8:
+	case BrowseContext.CONTEXT_QUEUE:
 
 	    if (selectionIsMultiple()) {
 		actionMenu.getItemWithID (5)
@@ -766,7 +766,7 @@ public class MusicListController extends ScreenWindow implements
 	    actionMenu.getItemWithID(10).disable();
 	    actionMenu.getItemWithID(11).disable();
 
-	    if (mContext == 8) {
+	    if (mContext == BrowseContext.CONTEXT_QUEUE) {
 		actionMenu.getItemWithID(9) .disable();
 		actionMenu.getItemWithID(14).disable();
 		actionMenu.getItemWithID(15).disable();
@@ -827,14 +827,14 @@ public class MusicListController extends ScreenWindow implements
 	int sortOrder = MediaPlayerSettings.sortOrder();
 	int sortType  = MediaPlayerSettings.sortType();
 
-	if (sortType == 0)
-	    if (sortOrder == 0)
+	if (sortType == MediaPlayerSettings.kSortType_Alphabetical)
+	    if (sortOrder == MediaPlayerSettings.kSortOrder_Ascending)
 		menu.getItemWithID (1).setMarked (true);
 	    else
 		menu.getItemWithID (2)
 		    .setMarked (true);
 	else
-	    if (sortOrder == 0)
+	    if (sortOrder == MediaPlayerSettings.kSortOrder_Ascending)
 		menu.getItemWithID (3).setMarked (true);
 	    else
 		menu.getItemWithID (4)
@@ -861,15 +861,15 @@ public class MusicListController extends ScreenWindow implements
 	// Repeat mode 0 marks item 2, mode 1 marks item 3 and mode 2 marks item 4. Any other value
 	// leaves all three unmarked.
 	switch (MediaPlayerSettings.repeatMode()) {
-	case 0:
+	case MediaPlayerSettings.kRepeatMode_Off:
 	    item = menu.getItemWithID (2);
 	    item.setMarked (true);
 	    break;
-	case 1:
+	case MediaPlayerSettings.kRepeatMode_Track:
 	    item = menu.getItemWithID (3);
 	    item.setMarked (true);
 	    break;
-	case 2:
+	case MediaPlayerSettings.kRepeatMode_All:
 	    item = menu.getItemWithID (4);
 	    item.setMarked (true);
 	    break;
@@ -901,7 +901,7 @@ public class MusicListController extends ScreenWindow implements
 	mTitlebar.setBrowseContext (mContext);
 	mListView.setDisplayList   (list);
 
-	if (mContext == 1)
+	if (mContext == BrowseContext.CONTEXT_SONGS)
 	    mHintText.setText (MediaPlayer.instance().getString
 			       (kStr_Hint_PlayOrFilter));
 	else
@@ -1040,7 +1040,7 @@ public class MusicListController extends ScreenWindow implements
 
 	switch (mContext) {
 
-	case 1:
+	case BrowseContext.CONTEXT_SONGS:
 	    if (l != null) {
 		titleText = StringFormat.fromRsrc
 		    (kString_BrowseTitledTracklist, l.title(),
@@ -1050,7 +1050,7 @@ public class MusicListController extends ScreenWindow implements
 	    }
 	    break;
 
-	case 2:
+	case BrowseContext.CONTEXT_ALBUMS:
 	    appSubTitle = MediaPlayer.instance().getString
 		(kString_BrowseAlbumsAppSubtitle);
 	    String albumTitle = l.title();
@@ -1063,35 +1063,35 @@ public class MusicListController extends ScreenWindow implements
 		    (kString_BrowseArtist, albumTitle, listsInView);
 	    break;
 
-	case 3:
+	case BrowseContext.CONTEXT_ARTISTS:
 	    titleText = StringFormat.fromRsrc
 		(kString_BrowseArtistsTitle, listsInView);
 	    appSubTitle = MediaPlayer.instance().getString
 		(kString_BrowseArtistsAppSubtitle);
 	    break;
 
-	case 4:
+	case BrowseContext.CONTEXT_COMPOSERS:
 	    titleText = StringFormat.fromRsrc
 		(kString_BrowseComposers, listsInView);
 	    appSubTitle = MediaPlayer.instance().getString
 		(kString_BrowseComposersAppSubtitle);
 	    break;
 
-	case 5:
+	case BrowseContext.CONTEXT_GENRES:
 	    titleText = StringFormat.fromRsrc
 		(kString_BrowseGenres, listsInView);
 	    appSubTitle = MediaPlayer.instance().getString
 		(kString_BrowseGenresAppSubtitle);
 	    break;
 
-	case 6:
+	case BrowseContext.CONTEXT_PLAYLIST:
 	    titleText = StringFormat.fromRsrc
 		(kString_BrowsePlaylists, listsInView);
 	    appSubTitle = MediaPlayer.instance().getString
 		(kString_BrowsePlaylistsAppSubtitle);
 	    break;
 
-	case 7:
+	case BrowseContext.CONTEXT_PLAYLIST_VIEW:
 	    if (l != null) {
 		titleText = StringFormat.fromRsrc
 		    (kString_BrowseTitledTracklist, l.title(), l.subtitle());
@@ -1099,7 +1099,7 @@ public class MusicListController extends ScreenWindow implements
 	    }
 	    break;
 
-	case 8:
+	case BrowseContext.CONTEXT_QUEUE:
 	    titleText = StringFormat.fromRsrc
 		(kStr_MP_TabTextPlaylist, l.title(), l.subtitle());
 	    appSubTitle = l.title();
@@ -1146,21 +1146,21 @@ public class MusicListController extends ScreenWindow implements
 
 	switch (mContext) {
 
-	case 1:
+	case BrowseContext.CONTEXT_SONGS:
 	    return sBitmap_Song_Icon;
-	case 2:
+	case BrowseContext.CONTEXT_ALBUMS:
 	    return sBitmap_Album_Icon;
-	case 3:
+	case BrowseContext.CONTEXT_ARTISTS:
 	    return sBitmap_Artist_Icon;
-	case 4:
+	case BrowseContext.CONTEXT_COMPOSERS:
 	    return sBitmap_Composer_Icon;
-	case 5:
+	case BrowseContext.CONTEXT_GENRES:
 	    return sBitmap_Genre_Icon;
-	case 6:
+	case BrowseContext.CONTEXT_PLAYLIST:
 	// Both playlist contexts share one icon. Any context not listed throws.
-	case 7:
+	case BrowseContext.CONTEXT_PLAYLIST_VIEW:
 	    return sBitmap_Playlist_Icon;
-	case 8:
+	case BrowseContext.CONTEXT_QUEUE:
 	    return sBitmap_Queue_Icon;
 	default:
 	    throw new RuntimeException ("Unrecognized what: " + mContext);
@@ -1184,7 +1184,7 @@ public class MusicListController extends ScreenWindow implements
 
 	// Queue context: tracks are removed without confirmation.
 	//
-	if (mContext == 8) {
+	if (mContext == BrowseContext.CONTEXT_QUEUE) {
 	    app.removeTracksFromQueue (selection);
 	    updateTitlebar();
 	    return;
@@ -1205,14 +1205,14 @@ public class MusicListController extends ScreenWindow implements
 
 	    switch (mContext) {
 
-	    case 1:
+	    case BrowseContext.CONTEXT_SONGS:
 		alert.setTitle
 		    (app.getString (kStr_DiscardTitle_Tracks));
 		alert.setMessage (StringFormat.fromRsrc
 				  (kStr_DiscardText_Tracks, String.valueOf(songCount)));
 		break;
 
-	    case 2:
+	    case BrowseContext.CONTEXT_ALBUMS:
 		alert.setTitle
 		    (app.getString (kStr_DiscardTitle_Album));
 		if (songCount == 1)
@@ -1225,7 +1225,7 @@ public class MusicListController extends ScreenWindow implements
 				       songCountStr, itemTitle));
 		break;
 
-	    case 3:
+	    case BrowseContext.CONTEXT_ARTISTS:
 
 		// Artists are counted by their flattened tracks,
 		// therefore create a temporary list object for the
@@ -1247,7 +1247,7 @@ public class MusicListController extends ScreenWindow implements
 				       String.valueOf(songCount), itemTitle));
 		break;
 
-	    case 4:
+	    case BrowseContext.CONTEXT_COMPOSERS:
 
 		// Like artists, composers are counted by their
 		// flattened tracks:
@@ -1268,7 +1268,7 @@ public class MusicListController extends ScreenWindow implements
 				       String.valueOf(songCount), itemTitle));
 		break;
 
-	    case 5:
+	    case BrowseContext.CONTEXT_GENRES:
 		alert.setTitle
 		    (app.getString (kStr_DiscardTitle_Genre));
 		if (songCount == 1)
@@ -1553,20 +1553,20 @@ public class MusicListController extends ScreenWindow implements
 	// Song and queue contexts share one wording. Any other context is logged and yields null, so
 	// queueSelection then shows no confirmation.
 	switch (context) {
-	case 1:
-	case 8:
+	case BrowseContext.CONTEXT_SONGS:
+	case BrowseContext.CONTEXT_QUEUE:
 	    resourceNumber = 237;
 	    break;
-	case 2:
+	case BrowseContext.CONTEXT_ALBUMS:
 	    resourceNumber = 238;
 	    break;
-	case 3:
+	case BrowseContext.CONTEXT_ARTISTS:
 	    resourceNumber = 239;
 	    break;
-	case 4:
+	case BrowseContext.CONTEXT_COMPOSERS:
 	    resourceNumber = 240;
 	    break;
-	case 5:
+	case BrowseContext.CONTEXT_GENRES:
 	    resourceNumber = 241;
 	    break;
 	default:
@@ -1588,7 +1588,7 @@ public class MusicListController extends ScreenWindow implements
     void handlePlayStateChanged() {
 
 	// The queue context's title is rebuilt on every play-state change.
-	if (mContext == 8)
+	if (mContext == BrowseContext.CONTEXT_QUEUE)
 	    updateTitlebar();
 
 	updatePlayProgressView (null);
@@ -1626,7 +1626,7 @@ public class MusicListController extends ScreenWindow implements
 
 	// State 0 hides the progress pane and any other state shows it. The toggle handler runs only
 	// when visibility actually changes.
-	if (ps.mState == 0) {
+	if (ps.mState == MediaPlayer.kState_Stopped) {
 	    if (mPlayProgressPane.isVisible()) {
 		mPlayProgressPane.hide();
 		onPlayProgressPaneToggled();
@@ -1766,7 +1766,7 @@ public class MusicListController extends ScreenWindow implements
 
     private final void jumpToFocusedItem (MusicFileProxy track) {
 
-	if (mContext != 8)
+	if (mContext != BrowseContext.CONTEXT_QUEUE)
 	    return;
 
 	if (track.isPlaying()) {
@@ -1790,7 +1790,7 @@ public class MusicListController extends ScreenWindow implements
     private final void onTitleBarSelected() {
 
 	// In the queue context the titlebar plays the queue from its first item.
-	if (mContext == 8) {
+	if (mContext == BrowseContext.CONTEXT_QUEUE) {
 	    MediaPlayer.instance().playItemInCurrentPlaylist (0);
 	    return;
 	}
@@ -1959,7 +1959,7 @@ public class MusicListController extends ScreenWindow implements
 	    else
 		MediaPlayer.instance().getAlert (kAlert_BadThingWarning, this).show();
 	}
-	else if (mContext == 8) {
+	else if (mContext == BrowseContext.CONTEXT_QUEUE) {
 	    final int idx = selectionIndex();
 	    MediaPlayer.instance().moveTrack (mSourceIndex, idx);
 	}
