@@ -44,15 +44,15 @@ public class DetailController extends ScreenWindow
         actionMenu.removeAllItems();
 
         // Add/remove items according to the current state 
-        actionMenu.addFromResource(app.getResources(), 168, this);
+        actionMenu.addFromResource(app.getResources(), kMenu_DetailMenu, this);
      
         boolean hasQueue = app.canSkipOrPlay();
          
         int state = app.state();
-        if (state == 2) {
+        if (state == MediaPlayer.kState_Playing) {
             // Can't resume 
             actionMenu.removeItemWithID(1);
-        } else if (state == 1) {
+        } else if (state == MediaPlayer.kState_Paused) {
             // Can't pause 
             actionMenu.removeItemWithID(2);
         } else {

@@ -277,7 +277,7 @@ public class MiniPlayer extends DialogWindow
 
     private final void updatePlayPauseButton(final int pState)
     {
-        if (pState == 2) {
+        if (pState == MediaPlayer.kState_Playing) {
             mPlay.setBitmap( MediaPlayer.sMe.getBitmap( kBitmap_MP_pause ),
                              MediaPlayer.sMe.getBitmap( kBitmap_MP_pause_focused ),
                              null );

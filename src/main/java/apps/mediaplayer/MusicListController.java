@@ -517,16 +517,16 @@ public class MusicListController extends ScreenWindow implements
 	// Moving mode shows only the move menu from resource 43.
 	if (mMovingMode) {
 	    actionMenu.addFromResource(app.getResources(),
-				       43, this);
+				       kMenu_PlaylistMovingTrack, this);
 	    return;
 	}
 
 	if (mContext == BrowseContext.CONTEXT_QUEUE)
 	    actionMenu.addFromResource(app.getResources(),
-				       34, this);
+				       kMenu_MainMenu_Queue, this);
 	else
 	    actionMenu.addFromResource(app.getResources(),
-				       65, this);
+				       kMenu_MainMenu, this);
 
 	sharedMenuSetup (actionMenu);
 
@@ -805,9 +805,9 @@ public class MusicListController extends ScreenWindow implements
 	    actionMenu.removeItemWithID (3);
 	}
 	else {
-	    if (playerState == 2)
+	    if (playerState == MediaPlayer.kState_Playing)
 		actionMenu.removeItemWithID (1);
-	    else if (playerState == 1)
+	    else if (playerState == MediaPlayer.kState_Paused)
 		actionMenu.removeItemWithID (2);
 	    else {
 		actionMenu.removeItemWithID (2);
@@ -1444,7 +1444,7 @@ public class MusicListController extends ScreenWindow implements
 	dialog.setController      (this);
 	// Control 4 posts 32827 to the dialog itself.
 	dialog.setEventForControlWithID
-	    (4,
+	    (kDialogButton_PlaylistAction,
 	     new Event (dialog, kEvent_SaveQueueAsPlaylist));
 	dialog.show();
     }

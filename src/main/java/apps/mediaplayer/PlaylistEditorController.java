@@ -121,7 +121,7 @@ public class PlaylistEditorController extends MusicListController
 	
 		// Saves and refreshes even when the selection matched neither type.
 		if (source.save() != 0)
-			MediaPlayer.instance().getAlert(258, this).show();
+			MediaPlayer.instance().getAlert(kAlert_BadThingWarning, this).show();
 		updateTitlebar();
 		mListView.clearSelection();
 	}
