@@ -13,7 +13,7 @@ public class DisplayableSorter implements Comparator
         if (o1 == o2) return 0;
 
         if (!(o1 instanceof DisplayableObject)) {
-            return (System.identityHashCode(o1) < System.identityHashCode(o2)) ? -1 : ((System.identityHashCode(o1) == System.identityHashCode(o2)) ? 0 : 1);
+            return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
         }
 
         // Two lists compare by title alone, so lists with equal titles compare as equal.
@@ -25,14 +25,14 @@ public class DisplayableSorter implements Comparator
 
         if (!(o1 instanceof PlayableTrack)) {
             if (!(o1 instanceof DisplayableList) || !(o2 instanceof DisplayableList))
-                return (System.identityHashCode(o1) < System.identityHashCode(o2)) ? -1 : ((System.identityHashCode(o1) == System.identityHashCode(o2)) ? 0 : 1);
+                return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
             String title1 = ((DisplayableList)o1).title();
             String title2 = ((DisplayableList)o2).title();
             if (!title1.equals(title2)) {
                 return title1.compareTo(title2);
             } else {
                 // for equal titles, use arbitrary but stable comparison
-                return (System.identityHashCode(o1) < System.identityHashCode(o2)) ? -1 : ((System.identityHashCode(o1) == System.identityHashCode(o2)) ? 0 : 1);
+                return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
             }
         }
 
@@ -45,7 +45,7 @@ public class DisplayableSorter implements Comparator
         else if (o1 instanceof MusicFileProxy)
             p1 = ((MusicFileProxy)o1).track();
         else
-            return (System.identityHashCode(o1) < System.identityHashCode(o2)) ? -1 : ((System.identityHashCode(o1) == System.identityHashCode(o2)) ? 0 : 1);
+            return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
 
         // A proxy with no track on the left sorts after the right-hand object.
         if (p1 == null)
@@ -56,7 +56,7 @@ public class DisplayableSorter implements Comparator
         else if (o2 instanceof MusicFileProxy)
             p2 = ((MusicFileProxy)o2).track();
         else
-            return (System.identityHashCode(o1) < System.identityHashCode(o2)) ? -1 : ((System.identityHashCode(o1) == System.identityHashCode(o2)) ? 0 : 1);
+            return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
 
         // A proxy with no track on the right sorts after the left-hand one.
         if (p2 == null)
@@ -91,6 +91,6 @@ public class DisplayableSorter implements Comparator
         if (!f1.equals(f2))
             return f1.compareTo(f2);
 
-        return (System.identityHashCode(o1) < System.identityHashCode(o2)) ? -1 : ((System.identityHashCode(o1) == System.identityHashCode(o2)) ? 0 : 1);
+        return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
     }
 }

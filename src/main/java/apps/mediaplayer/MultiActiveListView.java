@@ -999,7 +999,7 @@ public class MultiActiveListView extends ActiveListView {
 		
 		public int compare (Object o1, Object o2) {
 			// Membership in the selection is decided by this comparison, not by equals().
-			return (System.identityHashCode(o1) < System.identityHashCode(o2)) ? -1 : ((System.identityHashCode(o1) == System.identityHashCode(o2)) ? 0 : 1);
+			return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
 		}
 		
 	}
