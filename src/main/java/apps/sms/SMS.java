@@ -755,6 +755,15 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
      //
      //
      
+     /**
+      * Whether an IPC sender is one of the bundles in app space, the only ones sending and
+      * debugging commands are taken from.
+      */
+     static final boolean isFromAppSpace(Bundle sender)
+     {
+          return sender != null && sender.getName().startsWith("apps.");
+     }
+
      private final boolean handleIPCMessage(IPCIncoming incoming)
      {
           Bundle sender = incoming.getSender();
@@ -779,7 +788,7 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
                //  recipients             (string or string[])
 
                // only accepted from bundles in app space
-               if (sender == null || !sender.getName().startsWith("apps."))
+               if (!isFromAppSpace(sender))
                {
                     return false;
                }
@@ -913,17 +922,17 @@ public final class SMS extends Application implements AppResources, BitmapIDs, S
           // sms debugging - only accepted from bundles in app space
           else if (command.equals("routeMsgToMyFave"))
           {
-               if (sender == null || !sender.getName().startsWith("apps.")) return false;
+               if (!isFromAppSpace(sender)) return false;
                mWorkerThread.setRouteMsgToMyFave((message.findInt("yesno") == 1)? true : false);
           }
           else if (command.equals("retryDelay"))
           {
-               if (sender == null || !sender.getName().startsWith("apps.")) return false;
+               if (!isFromAppSpace(sender)) return false;
                mWorkerThread.setRetryDelayScale((message.findInt("scaleInMin") == 1)? SMSWorkerThread.RETRY_DELAY_SCALE_MIN : SMSWorkerThread.RETRY_DELAY_SCALE_HOUR);
           }
           else if (command.equals("smsdebug"))
           {
-               if (sender == null || !sender.getName().startsWith("apps.")) return false;
+               if (!isFromAppSpace(sender)) return false;
                SMSDebug.DEBUG_BUILD = (message.findInt("yesno") == 1)? true : false;
                DEBUG.p("SMSDebug is " + SMSDebug.DEBUG_BUILD);
           }

@@ -1,6 +1,5 @@
 package apps.sms;
 
-import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
@@ -168,8 +167,7 @@ final class SMSDebug extends Listener implements SMSCommands, SMSResources, SMSP
     public final boolean receiveEvent(Event event) {
         if(event.type == -34 && event.what == kCmd_HandleEProCommand) {
             IPCMessage message = ((IPCIncoming)event.argument).getMessage();
-            Bundle sender = ((IPCIncoming)event.argument).getSender();
-            if(sender == null || !sender.getName().startsWith("apps.")) return true;
+            if(!SMS.isFromAppSpace(((IPCIncoming)event.argument).getSender())) return true;
             byte[] usbData     = message.findByteArray("usb_data");
             String command     = usbData != null ? new String(usbData) : "help";
 
