@@ -358,6 +358,15 @@ final class CameraUtils implements CameraProResources{
 	}
     
 	
+	/**
+	 * Whether Reduce has something to do: the longer side exceeds 640 or the shorter 480, as
+	 * reducing fits a photo into 640x480, or 480x640 when it is taller than wide. For example,
+	 * 800x600 qualifies, but 640x480 and 480x640 do not.
+	 */
+	static final boolean exceedsReduceSize(int width, int height) {
+		return Math.max(width, height) > 640 || Math.min(width, height) > 480;
+	}
+
 	/***** THUMBNAIL UTILS **************************************************************************/
 	static final Rect calculateThumbnailRect(int dWidth, int dHeight, PhotoRecord record){
 		int width = record.getWidth();

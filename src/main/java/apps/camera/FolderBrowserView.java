@@ -358,9 +358,7 @@ final class FolderBrowserView extends PhotoBaseView implements CameraProCommands
         	if (photo != null) {
         		int photoWidth = photo.getWidth();
         		int photoHeight = photo.getHeight();
-        		// Reduce is offered only when either side exceeds 640x480. For example, 800x600
-        		// qualifies, but 640x480 and 480x640 do not.
-        		if ((Math.max(photoWidth, photoHeight) > 640) || Math.min(photoWidth, photoHeight) > 480) {
+        		if (CameraUtils.exceedsReduceSize(photoWidth, photoHeight)) {
         			bShowReduceMenu = true;
         		}
         	}

@@ -154,7 +154,7 @@ final class FullscreenView
         if (mPhotoRecord != null) {
             int w = mPhotoRecord.getWidth();
             int h = mPhotoRecord.getHeight();
-            if (Math.max(w, h) > 640 || Math.min(w, h) > 480) {
+            if (CameraUtils.exceedsReduceSize(w, h)) {
                 reduceSizeMenuItemMakesSense = true;
             }
         }

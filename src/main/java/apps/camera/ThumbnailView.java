@@ -76,9 +76,8 @@ final class ThumbnailView extends PhotoBaseView implements Runnable {
         if (thisRecord != null) {
             int width = thisRecord.getWidth();
             int height = thisRecord.getHeight();
-            // Reduce is offered when the longer side exceeds 640 or the shorter 480, so 480 x 640
-            // does not qualify. A null record hides the item (ID 1) as well.
-            if (Math.max(width, height) > 640 || Math.min(width, height) > 480) { allowReduceSize = true; }
+            // A null record hides the item (ID 1) as well.
+            if (CameraUtils.exceedsReduceSize(width, height)) { allowReduceSize = true; }
             }
         if (allowReduceSize == false) { menu.hideItemWithID(1); }
         
