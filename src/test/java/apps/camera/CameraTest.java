@@ -378,6 +378,16 @@ public class CameraTest {
         assertEquals(target, focus());
     }
 
+    /** Asks the camera to scan the card again, as another app may, and waits for the folder. */
+    static void rescanFor(final String folder) {
+        command("ipc camera usb_data=bytes:refresh");
+        waitFor("the new folder", new Check() {
+            public boolean ok() {
+                return folderNames().contains(folder);
+            }
+        });
+    }
+
     static void openFolder(String name, final int photos) {
         focusOn("<" + name + ">");
         if (!((FolderView) browser().getFocusedLeaf().getParent()).isExpanded()) {
@@ -479,12 +489,7 @@ public class CameraTest {
         jpeg(new File(sPhotos, "Steps/S2.JPG"), 320, 240);
         new File(sPhotos, "Steps/S1.JPG").setLastModified(System.currentTimeMillis() - 120000);
         new File(sPhotos, "Steps/S2.JPG").setLastModified(System.currentTimeMillis() - 60000);
-        command("ipc camera usb_data=bytes:refresh");
-        waitFor("the new folder", new Check() {
-            public boolean ok() {
-                return folderNames().contains("Steps");
-            }
-        });
+        rescanFor("Steps");
         openFolder("Steps", 2);
         command("widget down");
         command("menu 8/1");
@@ -708,12 +713,7 @@ public class CameraTest {
     public void reduceIsHiddenForATallPhotoAndNamesDropFatForbiddenCharacters() throws Exception {
         assertEquals("ab", new FilterFatFilenames().processString("a*b?"));
         jpeg(new File(sPhotos, "Tall/TALL.JPG"), 480, 640);
-        command("ipc camera usb_data=bytes:refresh");
-        waitFor("the new folder", new Check() {
-            public boolean ok() {
-                return folderNames().contains("Tall");
-            }
-        });
+        rescanFor("Tall");
         openFolder("Tall", 1);
         command("widget down");
         try {
@@ -864,12 +864,7 @@ public class CameraTest {
         assertTrue(manager().getChildAt(0) instanceof FolderBrowserView);
 
         new File(sPhotos, "Added").mkdirs();
-        command("ipc camera usb_data=bytes:refresh");
-        waitFor("the new folder", new Check() {
-            public boolean ok() {
-                return folderNames().contains("Added");
-            }
-        });
+        rescanFor("Added");
     }
 
     @Test(timeout = 60000)

@@ -388,13 +388,18 @@ public class PlayerTest {
         assertEquals(0, PlaylistController.instance().size());
     }
 
-    @Test(timeout = 30000)
-    public void playlistNamingAMissingTrackKeepsIt() throws Exception {
-        put("old.m3u", "#EXTM3U\n#EXTINF:10,Gone\nLost/gone.mp3\n#EXTINF:0,Delta\nRed/2.mp3\n".getBytes("UTF-8"));
+    /** Puts a playlist file on the card, mounts it again and opens that playlist, the first listed. */
+    static void openPlaylist(String name, String text) throws Exception {
+        put(name, text.getBytes("UTF-8"));
         Host.command("inject card unmount");
         Host.command("inject card mount");
         browse(6);
         Host.command("widget select");
+    }
+
+    @Test(timeout = 30000)
+    public void playlistNamingAMissingTrackKeepsIt() throws Exception {
+        openPlaylist("old.m3u", "#EXTM3U\n#EXTINF:10,Gone\nLost/gone.mp3\n#EXTINF:0,Delta\nRed/2.mp3\n");
         assertEquals(Arrays.asList("Gone", "Delta"), shownTitles());
         // Moving Delta up saves the playlist; the missing track's entry stays.
         Host.command("set 12 1");
@@ -408,11 +413,7 @@ public class PlayerTest {
 
     @Test(timeout = 30000)
     public void playingFromAPlaylistWithMissingTracksPlaysTheChosenOne() throws Exception {
-        put("gaps.m3u", "#EXTM3U\nLost/ghost.mp3\nBlue/1.mp3\nLost/ghost.mp3\nRed/2.mp3\n".getBytes("UTF-8"));
-        Host.command("inject card unmount");
-        Host.command("inject card mount");
-        browse(6);
-        Host.command("widget select");
+        openPlaylist("gaps.m3u", "#EXTM3U\nLost/ghost.mp3\nBlue/1.mp3\nLost/ghost.mp3\nRed/2.mp3\n");
         Host.command("set 12 3");
         Host.command("widget select");   // Delta, after two missing tracks
         assertEquals("Delta", playing());
@@ -420,21 +421,13 @@ public class PlayerTest {
 
     @Test(timeout = 30000)
     public void playlistWithoutAFinalLineBreakKeepsItsLastSong() throws Exception {
-        put("end.m3u", "#EXTM3U\nBlue/1.mp3\nRed/2.mp3".getBytes("UTF-8"));
-        Host.command("inject card unmount");
-        Host.command("inject card mount");
-        browse(6);
-        Host.command("widget select");
+        openPlaylist("end.m3u", "#EXTM3U\nBlue/1.mp3\nRed/2.mp3");
         assertEquals(Arrays.asList("Alpha", "Delta"), shownTitles());
     }
 
     @Test(timeout = 30000)
     public void aPlaylistMoveThatCannotBeSavedIsNotConfirmed() throws Exception {
-        put("old.m3u", "#EXTM3U\nBlue/1.mp3\nRed/2.mp3\n".getBytes("UTF-8"));
-        Host.command("inject card unmount");
-        Host.command("inject card mount");
-        browse(6);
-        Host.command("widget select");
+        openPlaylist("old.m3u", "#EXTM3U\nBlue/1.mp3\nRed/2.mp3\n");
         Host.command("set 12 1");
         Host.command("menu 15");
         Host.command("widget -6");
