@@ -255,20 +255,13 @@ final class PhoneController extends Listener
 		try {
 			if (ci.isIncoming() && ci.inCallState(BaseCall.kCallStateRinging)) {
 				ModemDriver.getInstance().refuse();
-			} else if (ci.getLineNumber() >= 0) {
-				ModemDriver.getInstance().hangup(ci.getLineNumber() + 1);
 			} else {
-				int line = -1;
-				Vector dcis = ModemDriver.getInstance().getCurrentCalls();
-				for (int i = 0; i < dcis.size() && line < 0; i++) {
-					DriverCallInfo dci = (DriverCallInfo)dcis.elementAt(i);
-					if (findByLine(dci.index - 1) == null && ci.isSameCall(dci)) {
-						line = dci.index;
-						ci.setLineNumber(line - 1);
-					}
+				// A call the modem has not listed yet gets its line from the modem's list first.
+				if (ci.getLineNumber() < 0) {
+					syncWithModem();
 				}
-				if (line > 0) {
-					ModemDriver.getInstance().hangup(line);
+				if (ci.getLineNumber() >= 0) {
+					ModemDriver.getInstance().hangup(ci.getLineNumber() + 1);
 				} else {
 					ci.changeStateHangup(BaseCall.kHangupReasonLocal);
 				}
