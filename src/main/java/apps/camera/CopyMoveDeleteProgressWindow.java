@@ -42,6 +42,8 @@ implements CameraProCommands, CameraProResources, Runnable
 	 * using this name is deleted before each use.
 	 */
 	private static final String	kJPEGTempName = "TEMP0000.JPG";
+	/** Name under which reduce sets the original aside in the same folder until the temp file replaces it. */
+	private static final String	kJPEGOriginalName = "TEMP0001.JPG";
 	
 	private Vector		mRecords;
 	private String		mDestination;
@@ -803,18 +805,26 @@ implements CameraProCommands, CameraProResources, Runnable
 						success = (reducedTempFile.exists() &&
 							reducedTempFile.length() > 0);
 						
-						// in case of success, we rename the temp file back to its originial name
+						// in case of success, we set the original aside in the Trash directory and rename
+						// the temp file to its original name; if that fails, the original is put back
 						if (success) {
-							success = file.delete();
+							File	original = new File(trash + '/' + kJPEGOriginalName);
+							
+							if (original.exists()) {
+								original.delete();
+							}
+							success = file.renameTo(original);
 							if (success) {
-								// notify of this delete
-								NodeMonitor.notify(kNodeDeleted, 0, file.getAbsolutePath());
-								
 								// rename the file
 								success = reducedTempFile.renameTo(file);
 								if (success) {
+									original.delete();
+									// notify of this delete
+									NodeMonitor.notify(kNodeDeleted, 0, file.getAbsolutePath());
 									// notify of the new file (our temp file renamed back to its original filename)
 									NodeMonitor.notify(kNodeCreated, 0, file.getAbsolutePath());
+								} else {
+									original.renameTo(file);
 								}
 							}
 						}
@@ -936,12 +946,14 @@ implements CameraProCommands, CameraProResources, Runnable
 		// Progress is posted before the cancel check, so the current item name is shown even when
 		// the loop stops.
 		String	destination = mDestination;
+		// Kept here, because hide() clears mRecords from the UI thread while an item is handled.
+		Vector	records = mRecords;
 		int	treated = 0;
 		int	deleted = 0;
 		int	count = 0;
 		
-		if (mRecords != null)
-			count = mRecords.size();
+		if (records != null)
+			count = records.size();
 		
 		// Stays false when there are no records, so an empty batch only hides the window.
 		boolean		success = false;
@@ -951,7 +963,7 @@ implements CameraProCommands, CameraProResources, Runnable
 		case COPY:
 			for(int i = 0; i < count; i++) {
 				PhotoRecord	record =
-					(PhotoRecord)mRecords.elementAt(i);
+					(PhotoRecord)records.elementAt(i);
 				
 				updateThreadStatus(i + 1, count, record.getName());
 				
@@ -969,7 +981,7 @@ implements CameraProCommands, CameraProResources, Runnable
 		case DELETE_FILES:
 			for (int i = 0; i < count; i++) {
 				PhotoRecord	record =
-					(PhotoRecord)mRecords.elementAt(i);
+					(PhotoRecord)records.elementAt(i);
 				
 				updateThreadStatus(i + 1, count, record.getName());
 				
@@ -993,7 +1005,7 @@ implements CameraProCommands, CameraProResources, Runnable
 		case REDUCE_FILES:
 			for (int i = 0; i < count; i++) {
 				PhotoRecord	record =
-					(PhotoRecord)mRecords.elementAt(i);
+					(PhotoRecord)records.elementAt(i);
 				
 				updateThreadStatus(i + 1, count, record.getName());
 				
