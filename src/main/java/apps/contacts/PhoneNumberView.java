@@ -65,6 +65,7 @@ class PhoneNumberView extends View
 	 */
 	void SetEditedFavorite(Favorite inEditedFavorite)
 	{
+		Favorite shownFavorite = getCurrentFavorite();
 		mEditedFavorite = inEditedFavorite;
 		try {
 			mLabelDrawString = StringUtils.truncate(CardWindow.canonicalDisplayLabel(inEditedFavorite.getLabel()),
@@ -82,9 +83,9 @@ class PhoneNumberView extends View
 				mRingToneDrawString = null;
 			}
 
-			// truncate number if it has changed
+			// truncate number if it has changed from the one shown
 			String invalidatedNumber = inEditedFavorite.getNumber();
-			if (!PhoneUtils.comparePhoneNumbers(mOriginalFavorite.getNumber(), invalidatedNumber)) {
+			if (!PhoneUtils.comparePhoneNumbers(shownFavorite.getNumber(), invalidatedNumber)) {
 				mNumberDrawString = StringUtils.truncate(invalidatedNumber, numberWidth,
 														mNumberFont, 4);
 			}

@@ -670,8 +670,9 @@ public class StorableFavorite  extends danger.contacts.Favorite
             }
         }
 
-        if (isJPEG) {
-            // Applied to contact photos as well as the favorite's own image data.
+        if (isJPEG && icon != null) {
+            // Applied to contact photos as well as the favorite's own image data; a contact photo
+            // that fails to decode gives no icon.
             icon = PhotoCropper.crop (icon, new Rect (icon.getWidth (), icon.getHeight()), 2 );
         }
 
@@ -967,6 +968,7 @@ public class StorableFavorite  extends danger.contacts.Favorite
     public StorableFavorite (byte[] recordData)
     {
         initFields ();
+        mRecord = new FavoriteRecord (recordData);
         mRecordIndex = FavoritesManagerImplementation.instance().createRecord (mRecord.mData);
     }
 

@@ -441,6 +441,33 @@ public class ContactsServicesTest {
     }
 
     @Test(timeout = 60000)
+    public void favouriteNumberEditedAndEditedBackShowsTheNumberAgain() {
+        newContact("Ann", "Lee", "4155550100", null);
+        waitIndexed("4155550100", 1);
+        addFavorite(1, "4155550100", "Mom");
+        cmd("menu 2");
+        final CardWindow card = (CardWindow) Host.frontWindow();
+        final String[] shown = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int edit = i;
+            Dispatcher.invokeAndWait(new Runnable() {
+                public void run() {
+                    card.mMy5PhoneListView.hostSet("0");
+                }
+            }, 10000);
+            cmd(i == 0 ? "set 2 4155550199" : "set 2 4155550100");
+            cmd("click 10");
+            Dispatcher.invokeAndWait(new Runnable() {
+                public void run() {
+                    shown[edit] = ((PhoneNumberView) card.mMy5PhoneListView.getChildAt(0)).mNumberDrawString;
+                }
+            }, 10000);
+        }
+        assertEquals("4155550199", shown[0]);
+        assertEquals("4155550100", shown[1]);
+    }
+
+    @Test(timeout = 60000)
     public void lookupServicesAnswerOtherApps() {
         newContact("Ann", "Lee", "4155550100", null);
         newContact("Bob", "Ames", "4155550111", null);

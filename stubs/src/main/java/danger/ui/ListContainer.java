@@ -28,11 +28,15 @@ public class ListContainer extends Container {
         mDeleteEvent = new Event(listener, type);
     }
 
-    /** Adds the item below the others, as wide as the list. */
     public void addItem(View item) {
+        addChild(item);
+    }
+
+    /** Adds the item below the others, as wide as the list. */
+    public void addChild(View item) {
         item.setPosition(0, getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom());
         item.setWidth(getWidth());
-        addChild(item);
+        super.addChild(item);
         setHeight(item.getBottom());
     }
 
