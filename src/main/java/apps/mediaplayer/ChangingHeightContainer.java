@@ -21,15 +21,15 @@ public class ChangingHeightContainer extends Container {
         }
 
         // Size changes before onDecoded are ignored. Afterwards the bottom child absorbs the
-        // change, e.g. height 300 to 320 gives delta 20, so a 100-high child becomes 80.
+        // change, e.g. height 300 to 320 gives delta 20, so a 100-high child becomes 120.
         if (newHeight != oldHeight && mDoneDecoding) {
             bottomChild.getBottom();
             int delta = getHeight() - oldHeight;
             if (bottomChild instanceof ScrollView) {
                 ScrollView sv = (ScrollView)bottomChild;
-                sv.setActualHeight(bottomChild.getHeight() - delta);
+                sv.setActualHeight(bottomChild.getHeight() + delta);
             } else {
-                bottomChild.setHeight(bottomChild.getHeight() - delta);
+                bottomChild.setHeight(bottomChild.getHeight() + delta);
             }
         }
     }
