@@ -51,8 +51,11 @@ public class LazyImageView extends View implements EmailCommands
   public void paint(Pen inPen)
   {
     Bitmap theBitmap = GetBitmap();
-    if (theBitmap != null)
-      inPen.drawBitmap(getLeft(), getTop(), theBitmap);
+    // an image wider than the view is drawn scaled down to it, once
+    if (theBitmap != null && mShown == null)
+      mShown = theBitmap.getWidth() > getWidth() ? theBitmap.scaleTo(getWidth(), getHeight()) : theBitmap;
+    if (mShown != null)
+      inPen.drawBitmap(0, 0, mShown);
   }
 
   public boolean receiveEvent(Event inEvent)
@@ -87,5 +90,6 @@ public class LazyImageView extends View implements EmailCommands
   byte[]         mData;
   int            mMaxWidth;
   Bitmap         mBitmap;
+  Bitmap         mShown;
   boolean        mFailed;
 }
