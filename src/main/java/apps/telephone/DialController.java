@@ -300,6 +300,11 @@ final class DialController
 		return mIPC;
 	}
 
+	final void setIPCEnvelope(IPCIncoming ipc)
+	{
+		mIPC = ipc;
+	}
+
 	final void completeIPC(boolean returnToSender)
 	{
 		if (mIPC != null) {

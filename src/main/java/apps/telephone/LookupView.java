@@ -128,11 +128,13 @@ final class LookupView extends View
 			case -6:
 				if (mSelection > 0) {
 					mSelection--;
+					invalidate();
 				}
 				return true;
 			case -8:
 				if (mSelection < mItems.size() - 1) {
 					mSelection++;
+					invalidate();
 				}
 				return true;
 			case -2:

@@ -200,6 +200,10 @@ public class Telephone extends Application implements Resources, TelephoneEvents
 			if (number != null) {
 				DialController.sMe.setDialString(number);
 			}
+			// completed by the dial screen when a call is sent or the screen is left
+			incoming.setAutoComplete(false);
+			DialController.sMe.setIPCEnvelope(incoming);
+			return;
 		} else if ("dial-voicemail".equals(action)) {
 			bringToForeground();
 			WindowController.sMe.showPhoneMainScreen();

@@ -9,6 +9,7 @@ import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Host;
 import danger.app.Listener;
+import danger.app.Registrar;
 import danger.audio.RingToneObject;
 import danger.audio.ToneGallery;
 import danger.system.Hardware;
@@ -41,6 +42,17 @@ public class PhoneServicesTest {
     static String lastDialled() {
         ArrayList d = TelephoneTest.modem().getDialled();
         return (String) d.get(d.size() - 1);
+    }
+
+    /** The IPC replies the host has printed. */
+    static int replies() {
+        int n = 0;
+        synchronized (Registrar.sHostMessages) {
+            for (int i = 0; i < Registrar.sHostMessages.size(); i++) {
+                n += Registrar.sHostMessages.get(i).toString().startsWith("IPC reply") ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     static AsyncResult writeFDN(final String name, final String number) {
@@ -202,10 +214,15 @@ public class PhoneServicesTest {
         assertEquals("5550100", lastDialled());
         Host.command("inject hangup");
 
+        int replies = replies();
         Host.command("ipc telephone action=dial-show-pad number=555-0123");
         assertEquals(4, DialController.sMe.getDialState());
         assertEquals("555-0123", DialController.sMe.getAsQwerty());
-        DialController.sMe.resetState();
+        assertEquals(replies, replies());   // the request is answered once the pad is done with
+        Host.command("widget send");
+        assertEquals("5550123", lastDialled());
+        assertEquals(replies + 1, replies());
+        Host.command("inject hangup");
 
         Hardware.getPhoneInterface().setVoiceMailNumber("5550000");
         Host.command("ipc telephone action=dial-voicemail");
