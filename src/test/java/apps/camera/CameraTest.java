@@ -716,12 +716,7 @@ public class CameraTest {
         rescanFor("Tall");
         openFolder("Tall", 1);
         command("widget down");
-        try {
-            command("menu 4/3");
-            throw new AssertionError("chose a hidden item");
-        } catch (IllegalStateException e) {
-            assertTrue(front() == manager());
-        }
+        assertReduceHidden();
     }
 
     @Test(timeout = 60000)
@@ -1029,8 +1024,13 @@ public class CameraTest {
     public void theMenuRefusesAHiddenItem() {
         openFolder("Trip", 1);
         command("widget down");
+        // reduce is hidden for a photo of 640x480 or less
+        assertReduceHidden();
+    }
+
+    /** Reduce (menu 4/3) is hidden for the focused photo: choosing it is refused. */
+    static void assertReduceHidden() {
         try {
-            // reduce is hidden for a photo of 640x480 or less
             command("menu 4/3");
             throw new AssertionError("chose a hidden item");
         } catch (IllegalStateException e) {
